@@ -1,0 +1,58 @@
+package com.zenvirix.jiankangguanli.base.smack.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.huahan.hhbaseutils.DensityUtils;
+import com.huahan.hhbaseutils.view.HHAtMostGridView;
+import com.zenvirix.jiankangguanli.R;
+
+/**
+ * This is a single-page pager that holds a four-column grid of extra actions. type is passed on to
+ * MessageMoreAdapter2.
+ */
+public class MessageMoreAdapter extends PagerAdapter {
+
+    private AdapterView.OnItemClickListener itemClickListener;
+    private int type;
+
+    public MessageMoreAdapter(AdapterView.OnItemClickListener itemClickListener, int type) {
+        this.itemClickListener = itemClickListener;
+        this.type = type;
+    }
+
+    @Override
+    public int getCount() {
+        return 1;
+    }
+
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1) {
+        // instantiateItem returns the grid itself as the page key, so comparing identity is
+        // enough.
+        return arg0 == arg1;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        HHAtMostGridView gridView = new HHAtMostGridView(container.getContext());
+        gridView.setNumColumns(4);
+        gridView.setVerticalSpacing(DensityUtils.dip2px(container.getContext(), 16));
+        gridView.setVerticalScrollBarEnabled(false);
+        gridView.setSelector(R.color.transparent);
+        container.addView(gridView);
+        MessageMoreAdapter2 adapter2 = new MessageMoreAdapter2(type);
+        gridView.setAdapter(adapter2);
+        // Grid clicks go straight to the caller's listener with the grid position.
+        gridView.setOnItemClickListener(itemClickListener);
+        return gridView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+}

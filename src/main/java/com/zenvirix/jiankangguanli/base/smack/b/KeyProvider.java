@@ -1,0 +1,7 @@
+package com.zenvirix.jiankangguanli.base.smack.b;
+
+public interface KeyProvider {
+
+    String getKey();
+
+}

@@ -1,0 +1,95 @@
+package com.zenvirix.jiankangguanli.base.smack.c;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.huahan.hhbaseutils.HHImageUtils;
+import com.huahan.hhbaseutils.h;
+import com.huahan.hhbaseutils.j;
+import com.huahan.hhbaseutils.o;
+import com.zenvirix.jiankangguanli.api.ApiClient;
+import com.zenvirix.jiankangguanli.config.StoragePaths;
+import com.zenvirix.jiankangguanli.utils.AppHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 上传聊天图片和语音
+ */
+public class MessageUploader {
+	private static String uploadUrl = "http://api.app.example/user/uploadfile";
+
+	/**
+	 * GIFs go up untouched. Other images are written to a new file through imageUtils.a, and the
+	 * original path is used if that returns false.
+	 */
+	public static String uploadImage(Context context, String filePath) {
+		Map<String, String> params = new HashMap<>();
+		params.put("type", "img");
+		// Images send an empty voicetime so both uploads carry the same fields to the same
+		// endpoint.
+		params.put("voicetime", "");
+		Map<String, String> files = new HashMap<>();
+		if (j.c(filePath) == j.a_2.IMAGE_GIF) {
+			files.put("data", filePath);
+		} else {
+			String sampledFile = AppHelper.createImageFilePath();
+			HHImageUtils imageUtils = HHImageUtils.a(StoragePaths.saveImageDir);
+			boolean resizeState = imageUtils.a(filePath, 1000, 1000, sampledFile, 70);
+			if (resizeState) {
+				files.put("data", sampledFile);
+			} else {
+				files.put("data", filePath);
+			}
+		}
+		return upload("user/uploadfile", params, files);
+	}
+
+	public static String uploadVoice(String filePath, String voicePlayTime) {
+		Map<String, String> params = new HashMap<>();
+		params.put("type", "voice");
+		params.put("voicetime", voicePlayTime);//语音的长度
+		Map<String, String> files = new HashMap<>();
+		files.put("data", filePath);//语音的文件地址
+		return upload("user/uploadfile", params, files);
+	}
+
+	private static String upload(String path, Map<String, String> params, Map<String, String> files) {
+		return ApiClient.uploadFiles(path, params, files);
+	}
+
+	//todo 目前上传的图片和语音采用了同一个api文件
+	public static void parseUploadResult(com.veltabex.lib.imsmacklib.message.c messageBody, String result) {
+		// An empty result leaves the body unchanged. A JSON error is logged and also leaves it
+		// unchanged.
+		if (TextUtils.isEmpty(result)) {
+			return;
+		}
+		// Only these two body types take values from the response, and any other body is ignored.
+		if (messageBody instanceof com.veltabex.lib.imsmacklib.message.a.a_2) {
+			try {
+				JSONObject jsonObject = new JSONObject(result);
+				JSONObject jsonRoot = new JSONObject(jsonObject.optJSONObject("result").toString());
+				((com.veltabex.lib.imsmacklib.message.a.a_2) messageBody).setBig_img_url(h.d(jsonRoot.optString("big_img_url")));
+				((com.veltabex.lib.imsmacklib.message.a.a_2) messageBody).setSource_img_url(h.d(jsonRoot.optString("source_img_url")));
+				((com.veltabex.lib.imsmacklib.message.a.a_2) messageBody).setThumb_img_url(h.d(jsonRoot.optString("thumb_img_url")));
+			} catch (JSONException e) {
+				e.printStackTrace();
+				o.a("chat_log", "jsonParse==" + e.getLocalizedMessage());
+			}
+		} else if (messageBody instanceof com.veltabex.lib.imsmacklib.message.a.d) {
+			try {
+				JSONObject jsonObject = new JSONObject(result);
+				JSONObject jsonRoot = new JSONObject(jsonObject.optJSONObject("result").toString());
+				((com.veltabex.lib.imsmacklib.message.a.d) messageBody).setFilePath(h.d(jsonRoot.optString("upload_url")));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,58 @@
+package com.zenvirix.jiankangguanli.base.smack.util;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.huahan.hhbaseutils.DensityUtils;
+import com.huahan.hhbaseutils.ScreenUtil;
+import com.huahan.hhbaseutils.ViewUtils;
+import com.zenvirix.jiankangguanli.R;
+import com.zenvirix.jiankangguanli.base.smack.adapter.FilterAdapter;
+import com.zenvirix.jiankangguanli.base.smack.model.OperationItem;
+import com.zenvirix.jiankangguanli.imp.BaseOnItemClickListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OperationDialog {
+
+	public static void show(Context context, List<String> oIterms ,final BaseOnItemClickListener listener){
+		final Dialog dialog = new Dialog(context,R.style.huahan_dialog_operation);
+		View view = View.inflate(context, R.layout.smack_dialog_chat_oper, null);
+
+		dialog.setContentView(view);
+
+		ListView listView = (ListView) ViewUtils.getView(view, R.id.listview);
+		List<OperationItem> list = new ArrayList<>();
+		for(int i =0; i<oIterms.size();i++){
+			OperationItem item = new OperationItem();
+			item.setHint("");
+			item.setText(oIterms.get(i));
+
+			list.add(item);
+		}
+
+		listView.setAdapter(new FilterAdapter(context ,list, DensityUtils.dip2px(context, 15)));
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				dialog.dismiss();
+
+				listener.onItemClicked(position);
+			}
+		});
+
+		Window dialogWindow = dialog.getWindow();
+		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+		lp.width = ScreenUtil.getScreenWidth(context)- DensityUtils.dip2px(context, 56);
+		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		dialogWindow.setAttributes(lp);
+		dialog.show();
+	}
+}

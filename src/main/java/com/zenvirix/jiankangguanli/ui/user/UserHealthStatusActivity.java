@@ -1,0 +1,174 @@
+package com.zenvirix.jiankangguanli.ui.user;
+
+import android.os.Message;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.BaseAdapter;
+
+import com.huahan.hhbaseutils.d.b;
+import com.huahan.hhbaseutils.p;
+import com.huahan.hhbaseutils.ui.HHBaseRefreshListViewActivity;
+import com.huahan.hhbaseutils.y;
+import com.zenvirix.jiankangguanli.R;
+import com.zenvirix.jiankangguanli.adapter.user.UserHealthStatusAdapter;
+import com.zenvirix.jiankangguanli.api.AccountRequest;
+import com.zenvirix.jiankangguanli.api.DiseaseListRequest;
+import com.zenvirix.jiankangguanli.api.ResponseParser;
+import com.zenvirix.jiankangguanli.model.user.UserDiseaseListModel;
+import com.zenvirix.jiankangguanli.utils.MessageSender;
+import com.zenvirix.jiankangguanli.utils.UserPrefs;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+/**
+ * Shows the disease list with selectable items and submits the selected ids from the title bar
+ * button.
+ */
+public class UserHealthStatusActivity extends
+		HHBaseRefreshListViewActivity<UserDiseaseListModel> implements
+		View.OnClickListener {
+	private UserHealthStatusAdapter healthStatusAdapter;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void j() {
+		b(R.string.health_status);
+		b titleBar = (b) d().a();
+		titleBar.d().setTextSize(14);
+		titleBar.d().setTextColor(
+				ContextCompat.getColor(getPageContext(), R.color.main_color));
+		titleBar.d().setText(R.string.submit);
+		titleBar.c().setOnClickListener(this);
+	}
+
+	@Override
+	protected List<UserDiseaseListModel> c(int pageIndex) {
+		String userId = UserPrefs.getUserId(getPageContext());
+		return p.b(UserDiseaseListModel.class, DiseaseListRequest.getDiseaseList(userId));
+	}
+
+	@Override
+	protected BaseAdapter a(List<UserDiseaseListModel> list) {
+		healthStatusAdapter = new UserHealthStatusAdapter(getPageContext(), list);
+		return healthStatusAdapter;
+	}
+
+	@Override
+	protected void d(int position) {
+		// The first item excludes all others; selecting any other item clears the first
+		if (position == 0) {
+			if ("1".equals(l().get(position).getIs_select())) {
+				l().get(position).setIs_select("0");
+			} else {
+				// Choosing the first item clears all others. Flags are the strings "1" and "0".
+				for (int i = 0; i < l().size(); i++) {
+					if (i == 0) {
+						l().get(i).setIs_select("1");
+					} else {
+						l().get(i).setIs_select("0");
+					}
+				}
+			}
+		} else {
+			// This assumes the list has at least one item, because any tap on another row clears
+			// item 0.
+			l().get(0).setIs_select("0");
+			if ("1".equals(l().get(position).getIs_select())) {
+				l().get(position).setIs_select("0");
+			} else {
+				l().get(position).setIs_select("1");
+			}
+		}
+        healthStatusAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected int k() {
+		return 30;
+	}
+
+	private void submitSelectedDiseases() {
+		// Ids are joined with a leading comma that is then cut off. For example, selected ids 3
+		// and 7 build ",3,7", which is sent as "3,7". With nothing selected, an empty string is
+		// sent.
+		StringBuilder sb = new StringBuilder();
+		for (UserDiseaseListModel model : l()) {
+			if ("1".equals(model.getIs_select())) {
+				sb.append(",");
+				sb.append(model.getDisease_id());
+			}
+		}
+		final String ids = TextUtils.isEmpty(sb.toString()) ? "" : sb.toString()
+				.substring(1, sb.toString().length());
+		final String userId = UserPrefs.getUserId(getPageContext());
+		y.a().a(getPageContext(), R.string.watting, false);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String updateSelectedDiseases = AccountRequest
+						.updateSelectedDiseases(userId, ids);
+				String msg = MessageSender.getMessage(updateSelectedDiseases);
+				int code = ResponseParser.parseCode(updateSelectedDiseases);
+				// Code 100 means success; any other code goes to showError along with the handler.
+				if (100 == code) {
+					Message message = i();
+					message.what = 0;
+					message.obj = msg;
+					a(message);
+				} else {
+					MessageSender.showError(h(), code, msg);
+				}
+			}
+		}).start();
+	}
+
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.hh_ll_top_more:
+			submitSelectedDiseases();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void processHandlerMsg(Message msg) {
+		y.a().b();
+		// The base class handles the message first, then the codes 0 and 100 are handled here.
+		super.processHandlerMsg(msg);
+		switch (msg.what) {
+		case 0:
+			y.a().a(getPageContext(), (String) msg.obj);
+			finish();
+			break;
+		case 100:
+			switch (msg.arg1) {
+			case -1:
+				y.a().a(getPageContext(), R.string.net_error);
+				break;
+			default:
+				y.a().a(getPageContext(), (String) msg.obj);
+				break;
+			}
+			break;
+		}
+	}
+
+}
