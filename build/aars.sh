@@ -32,6 +32,8 @@ run_aapt() {
     [ -f "$framework" ] || { echo "$framework missing: apt-get install android-framework-res" >&2; exit 1; }
 
     local resdirs=(-S "$base/src/main/res")   # the first -S wins a clash
+    # the resources that the stand-ins in stubs/ ship (the huahan framework's hh_* views)
+    [ -d "$base/stubs/res" ] && resdirs+=(-S "$base/stubs/res")
     local packages=()
     [ -n "$extra" ] && packages+=("$extra")
     for aar in "$out"/aar/*/; do
