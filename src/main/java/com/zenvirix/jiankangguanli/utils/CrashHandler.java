@@ -58,6 +58,15 @@ public class CrashHandler implements UncaughtExceptionHandler {
         return instance;
     }
 
+    /**
+     * Takes over uncaught exceptions from the handler in place; the application calls it at start.
+     */
+    public void init(Context context) {
+        this.context = context;
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
+    }
+
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         // handleException returns false only for a null throwable, and only then is the previous
@@ -187,7 +196,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
         map.put("phone_makers", DeviceUtils.getManufacturer() + "==versionName==" + AppInfoUtils.getVersionName(context));
         map.put("phone_model", DeviceUtils.getModel());
         return HttpUtils
-                .post("http://reports.example/projectbugadd", map);
+                .post(System.getProperty("crash.report.url", "http://reports.example/projectbugadd"), map);
     }
 
 }
