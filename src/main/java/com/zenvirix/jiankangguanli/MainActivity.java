@@ -16,7 +16,6 @@ import com.veltabex.lib.imsmacklib.imlib.ImClient;
 import com.veltabex.lib.imsmacklib.manager.UserSession;
 import com.veltabex.lib.imsmacklib.model2.UserAccount;
 import com.veltabex.lib.imsmacklib.util.NetworkUtils;
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.LogUtils;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.frag.HHFragment;
@@ -37,6 +36,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.huahan.hhbaseutils.HHDensityUtils;
 
 public class MainActivity extends HHBaseMainActivity {
     private UserAccount userAccount;
@@ -100,7 +100,7 @@ public class MainActivity extends HHBaseMainActivity {
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.setMargins(0, 0, 0, DensityUtils.dip2px(getPageContext(), 25));
+        lp.setMargins(0, 0, 0, HHDensityUtils.dip2px(getPageContext(), 25));
         image.setLayoutParams(lp);
         mLayout.addView(image);
         image.setImageResource(R.drawable.main3);
@@ -145,7 +145,7 @@ public class MainActivity extends HHBaseMainActivity {
         // A null button drawable hides the radio circle, so only the icon and text show.
         button.setButtonDrawable(null);
         button.setBackgroundColor(ContextCompat.getColor(getPageContext(),R.color.white));
-        int padding = DensityUtils.dip2px(this, 5);
+        int padding = HHDensityUtils.dip2px(this, 5);
         button.setPadding(0, padding, 0, padding);
         button.setTextColor(ContextCompat.getColorStateList(getPageContext(), R.color.selector_main_text));
         button.setTextSize(13);
@@ -219,7 +219,7 @@ public class MainActivity extends HHBaseMainActivity {
         // always shows the toast. Example: presses at t and t+2500 exit; at t+3500 the toast shows
         // again and the timer restarts.
         if (reduceTime > 3000) {
-            ToastHelper.getInstance().showToast(getPageContext(), R.string.exit_soft);
+            ToastHelper.getInstance().showToastById(getPageContext(), R.string.exit_soft);
             lastBackPressTime = currentTime;
         } else {
             finish();

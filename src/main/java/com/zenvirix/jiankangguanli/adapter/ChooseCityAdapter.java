@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.imp.AdapterViewClickListener;
 import com.zenvirix.jiankangguanli.model.ChooseCityModel;
 
 import java.util.HashMap;
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * City list adapter with pinyin-letter group headers; the list is expected to be grouped by first
@@ -75,8 +75,8 @@ public class ChooseCityAdapter extends HHBaseAdapter<ChooseCityModel> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_city, null);
-            holder.indexTextView = ViewUtils.getView(convertView, R.id.tv_city_index);
-            holder.nameTextView = ViewUtils.getView(convertView, R.id.tv_city_name);
+            holder.indexTextView = HHViewHelper.getViewByID(convertView, R.id.tv_city_index);
+            holder.nameTextView = HHViewHelper.getViewByID(convertView, R.id.tv_city_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

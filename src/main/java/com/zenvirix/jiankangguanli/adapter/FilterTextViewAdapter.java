@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.imp.FilterCondition;
 import com.zenvirix.jiankangguanli.imp.OnItemChooseCilckListener;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 public class FilterTextViewAdapter extends HHBaseAdapter<FilterCondition> {
     /**
@@ -36,7 +36,7 @@ public class FilterTextViewAdapter extends HHBaseAdapter<FilterCondition> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_filter_textview, null);
-            holder.textView = ViewUtils.getView(convertView, R.id.textview);
+            holder.textView = HHViewHelper.getViewByID(convertView, R.id.textview);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.imp.FilterCondition;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * PopupWindow列表适配器
@@ -37,7 +37,7 @@ public class PopupWindowAdapter extends HHBaseAdapter<FilterCondition> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_popup_window, null);
-            holder.textView = ViewUtils.getView(convertView, R.id.tv_pop_win);
+            holder.textView = HHViewHelper.getViewByID(convertView, R.id.tv_pop_win);
             // The icon is applied only when a new view is inflated.
             if (icons != null) {
                 holder.textView.setCompoundDrawablesWithIntrinsicBounds(icons[position], 0, 0, 0);

@@ -7,12 +7,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.model.SystemNewsModel;
 import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * 系统消息适配器
@@ -30,11 +30,11 @@ public class SystemNewsListAdapter extends HHBaseAdapter<SystemNewsModel> {
         if (null == convertView) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_system_msg, null);
-            holder.imageView = ViewUtils.getView(convertView, R.id.img_item_system_news);
-            holder.titleTextView = ViewUtils.getView(convertView, R.id.tv_item_system_news_title);
-            holder.timeTextView = ViewUtils.getView(convertView, R.id.tv_item_system_news_time);
-            holder.contentTextView = ViewUtils.getView(convertView, R.id.tv_item_system_news_content);
-            holder.isReadTextView = ViewUtils.getView(convertView, R.id.tv_item_system_news_is_read);
+            holder.imageView = HHViewHelper.getViewByID(convertView, R.id.img_item_system_news);
+            holder.titleTextView = HHViewHelper.getViewByID(convertView, R.id.tv_item_system_news_title);
+            holder.timeTextView = HHViewHelper.getViewByID(convertView, R.id.tv_item_system_news_time);
+            holder.contentTextView = HHViewHelper.getViewByID(convertView, R.id.tv_item_system_news_content);
+            holder.isReadTextView = HHViewHelper.getViewByID(convertView, R.id.tv_item_system_news_is_read);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -16,10 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
-import com.huahan.hhbaseutils.DensityUtils;
-import com.huahan.hhbaseutils.KeyboardUtils;
 import com.huahan.hhbaseutils.ToastHelper;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
 import com.huahan.hhbaseutils.ui.HHBaseActivity;
 import com.zenvirix.jiankangguanli.R;
@@ -28,6 +25,9 @@ import com.zenvirix.jiankangguanli.ui.topic.UserTopicListActivity;
 import com.zenvirix.jiankangguanli.utils.DialogHelper;
 
 import java.util.List;
+import com.huahan.hhbaseutils.SoftKeyboardUtils;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * Keyword search page. Past keywords are stored per "type" intent extra in DatabaseManager and
@@ -49,17 +49,17 @@ public class BaseKeyWordsSearchActivity extends HHBaseActivity {
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.base_activity_key_words_search, null);
-        searchEdit = (EditText) ViewUtils.findView(view, R.id.et_key_word);
-        searchButton = (TextView) ViewUtils.findView(view, R.id.tv_key_search);
-        keywordLayout = (FlexboxLayout) ViewUtils.findView(view, R.id.flex_key);
-        cleanButton = (TextView) ViewUtils.findView(view, R.id.tv_base_key_clean);
+        searchEdit = (EditText) HHViewHelper.getViewByID(view, R.id.et_key_word);
+        searchButton = (TextView) HHViewHelper.getViewByID(view, R.id.tv_key_search);
+        keywordLayout = (FlexboxLayout) HHViewHelper.getViewByID(view, R.id.flex_key);
+        cleanButton = (TextView) HHViewHelper.getViewByID(view, R.id.tv_base_key_clean);
         return view;
     }
 
     @Override
     public void initValues() {
         getTopLayout().removeAllViews();
-        KeyboardUtils.showSoftInput(getPageContext(), searchEdit);
+        SoftKeyboardUtils.showSoftKeyboard(getPageContext(), searchEdit);
         String editHint = getIntent().getStringExtra("hint");
         String keywords = getIntent().getStringExtra("key_words");
         loadKeywords();
@@ -107,7 +107,7 @@ public class BaseKeyWordsSearchActivity extends HHBaseActivity {
                     String key = searchEdit.getText().toString().trim().replace(" ", "");
 
                     if (TextUtils.isEmpty(key)) {
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.bkws_hint_key);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.bkws_hint_key);
                     } else {
                         DatabaseManager.getInstance(getPageContext()).saveKeyword(
                                 key, getIntent().getStringExtra("type"));
@@ -203,7 +203,7 @@ public class BaseKeyWordsSearchActivity extends HHBaseActivity {
         keywordLayout.removeAllViews();
         // 8 dp converted to pixels. It is used for tag margins and horizontal padding, and
         // vertical padding is half of it (4 dp).
-        final int keywordMargin = DensityUtils.dip2px(getPageContext(), 8);
+        final int keywordMargin = HHDensityUtils.dip2px(getPageContext(), 8);
 
         // 清除按钮事件
         cleanButton.setOnClickListener(new View.OnClickListener() {
@@ -317,7 +317,7 @@ public class BaseKeyWordsSearchActivity extends HHBaseActivity {
             // search button.
             String search = keywords.get(position);
             if (TextUtils.isEmpty(search)) {
-                ToastHelper.getInstance().showToast(getPageContext(), R.string.bkws_hint_key);
+                ToastHelper.getInstance().showToastById(getPageContext(), R.string.bkws_hint_key);
             } else {
                 // 保存关键词
                 DatabaseManager.getInstance(getPageContext()).saveKeyword(

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.JsonParser;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
@@ -30,6 +29,7 @@ import com.zenvirix.jiankangguanli.utils.NumberUtils;
 import com.zenvirix.jiankangguanli.utils.UserPrefs;
 
 import java.util.ArrayList;
+import com.huahan.hhbaseutils.HHDensityUtils;
 
 /**
  * 资讯信息基类
@@ -83,7 +83,7 @@ public abstract class BaseNewsInfoActivity extends HHShareActivity implements Vi
 				String result = ApiUrl.getNewsDetail(newsId, UserPrefs.getUserId(getPageContext()),1);
 				// detail is assigned before the message is posted, so the handler sees the parsed
 				// model.
-				detail = JsonParser.parseObject(FindDetailModel.class, result);
+				detail = JsonParser.parseModel(FindDetailModel.class, result);
 				int response = ResponseParser.getResponseCode(result);
 				Message message = getNewHandlerMessage();
 				message.what = MSG_LOAD_DETAIL;
@@ -114,7 +114,7 @@ public abstract class BaseNewsInfoActivity extends HHShareActivity implements Vi
 		}
 		getBottomLayout().addView(bottomView);
 
-		TitleBarHelper helper = (TitleBarHelper) getTopBarManager().getTopBar();
+		TitleBarHelper helper = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
 
 		helper.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(
 				R.drawable.base_back_white, 0, 0, 0);
@@ -132,7 +132,7 @@ public abstract class BaseNewsInfoActivity extends HHShareActivity implements Vi
 
 		}
 
-		int padding = DensityUtils.dip2px(getPageContext(), 8f);
+		int padding = HHDensityUtils.dip2px(getPageContext(), 8f);
 		collectButton.setPadding(padding, padding, padding, padding);
 
 		collectButton.setOnClickListener(this);
@@ -323,7 +323,7 @@ public abstract class BaseNewsInfoActivity extends HHShareActivity implements Vi
 		loading = false;
 		switch (msg.what) {
 		case 100:
-			ToastHelper.getInstance().showToast(getPageContext(), (String)msg.obj);
+			ToastHelper.getInstance().showToastMessage(getPageContext(), (String)msg.obj);
 			break;
 		case MSG_LOAD_DETAIL:
 			switch (msg.arg1) {
@@ -340,7 +340,7 @@ public abstract class BaseNewsInfoActivity extends HHShareActivity implements Vi
 			}
 			break;
 		case MSG_COMMENT_SENT: {
-			ToastHelper.getInstance().showToast(getPageContext(), msg.obj.toString());
+			ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
 			// The count is raised locally by one instead of being reloaded. For example, "4"
 			// becomes "5", and a non-numeric value becomes "1".
 			int parseInt = NumberUtils.parseIntOrDefault(detail.getComment_amount(), 0) + 1;
@@ -353,7 +353,7 @@ public abstract class BaseNewsInfoActivity extends HHShareActivity implements Vi
 			refreshData();
 			break;
 		case MSG_COLLECT_TOGGLED:
-			ToastHelper.getInstance().showToast(getPageContext(), msg.obj.toString());
+			ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
 			// The stored state is flipped from its value before the request; the state passed to
 			// toggleCollect is not read here.
 			if("0".equals(detail.getIs_collect())){

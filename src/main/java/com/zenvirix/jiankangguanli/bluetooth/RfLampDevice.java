@@ -78,7 +78,7 @@ public class RfLampDevice extends BleDeviceBase {
     /**
      * 版本
      */
-    public void sendQueryVersion() {
+    public void requestFirmwareInfo() {
         if (writeCharacteristic != null) {
             byte[] dfuControlPointConfigurationData = BleCommandBuilder.queryVersion();
             writeCharacteristic.setValue(dfuControlPointConfigurationData);
@@ -97,7 +97,7 @@ public class RfLampDevice extends BleDeviceBase {
     /**
      * 恢复出厂设置
      */
-    public void sendReset() {
+    public void resetDevice() {
         if (writeCharacteristic != null) {
             byte[] dfuControlPointConfigurationData = BleCommandBuilder.reset();
             writeCharacteristic.setValue(dfuControlPointConfigurationData);
@@ -145,9 +145,9 @@ public class RfLampDevice extends BleDeviceBase {
     }
 
     /**
-     * 三色模式
+     * 来电、短信、微信提醒开关
      */
-    public void sendTriple(byte r, byte g, byte b) {
+    public void setNoticeSwitches(byte r, byte g, byte b) {
         if (writeCharacteristic != null) {
             // r, g and b reach the builder unchanged.
             byte[] dfuControlPointConfigurationData = BleCommandBuilder.triple(r, g, b);
@@ -168,7 +168,7 @@ public class RfLampDevice extends BleDeviceBase {
     }
 
     //11帧
-    public void sendFrame11(byte r, byte g, byte b, byte year, byte month, byte day, byte wd, byte hour, byte min, byte second, byte csB) {
+    public void setClock(byte r, byte g, byte b, byte year, byte month, byte day, byte wd, byte hour, byte min, byte second, byte csB) {
         // All eleven values are single bytes passed to the builder unchanged. A value above 127
         // must be cast by the caller and arrives negative: (byte) 200 is -56.
         if (writeCharacteristic != null) {
@@ -192,7 +192,7 @@ public class RfLampDevice extends BleDeviceBase {
     /**
      * 6帧
      */
-    public void sendFrame6(byte p0, byte p1, byte p2, byte p3, byte p4, byte p5) {
+    public void setSedentaryNotice(byte p0, byte p1, byte p2, byte p3, byte p4, byte p5) {
         if (writeCharacteristic != null) {
             byte[] dfuControlPointConfigurationData = BleCommandBuilder.frame6(p0, p1, p2, p3, p4, p5);
             writeCharacteristic.setValue(dfuControlPointConfigurationData);
@@ -220,6 +220,77 @@ public class RfLampDevice extends BleDeviceBase {
         if (writeCharacteristic != null) {
             byte[] dfuControlPointConfigurationData = BleCommandBuilder.queryPower();
             writeCharacteristic.setValue(dfuControlPointConfigurationData);
+            writeValue(writeCharacteristic);
+        }
+    }
+
+    /**
+     * 读取第 index 个闹钟 (0-4)
+     */
+    public void requestClock(byte index) {
+        sendCommand(BleCommandBuilder.queryClock(index));
+    }
+
+    /**
+     * 久坐提醒
+     */
+    public void requestSedentaryNotice() {
+        sendCommand(BleCommandBuilder.querySedentary());
+    }
+
+    /**
+     * 来电、短信、微信提醒开关
+     */
+    public void queryNoticeSwitches() {
+        sendCommand(BleCommandBuilder.queryNoticeSwitches());
+    }
+
+    /**
+     * 开始测量: 1 心率, 2 血压; 0 停止
+     */
+    public void startMeasure(byte type) {
+        sendCommand(BleCommandBuilder.measure(type));
+    }
+
+    public void stopMeasure() {
+        sendCommand(BleCommandBuilder.measure((byte) 0));
+    }
+
+    /**
+     * 亮屏和左右手
+     */
+    public void requestDeviceInfo() {
+        sendCommand(BleCommandBuilder.queryDeviceInfo());
+    }
+
+    public void restartDevice() {
+        sendCommand(BleCommandBuilder.restart());
+    }
+
+    /**
+     * 进入固件升级 (DFU) 模式
+     */
+    public void startFirmwareUpgrade() {
+        sendCommand(BleCommandBuilder.firmwareUpgrade());
+    }
+
+    /**
+     * 遥控拍照
+     */
+    public void enterCameraMode() {
+        sendCommand(BleCommandBuilder.cameraMode());
+    }
+
+    /**
+     * 推送通知到手环: 0 来电, 1 微信, 2 短信
+     */
+    public void sendNotice(int type, String text) {
+        sendCommand(BleCommandBuilder.notice(type, text));
+    }
+
+    private void sendCommand(byte[] command) {
+        if (writeCharacteristic != null) {
+            writeCharacteristic.setValue(command);
             writeValue(writeCharacteristic);
         }
     }

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.huahan.hhbaseutils.frag.HHBaseFragment;
-import com.huahan.hhbaseutils.y;
+import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.jiankangguanli.R;
 
 public class MainAdviserFragment extends HHBaseFragment {
@@ -28,7 +28,7 @@ public class MainAdviserFragment extends HHBaseFragment {
 	@Override
 	public void processHandlerMsg(Message msg) {
 		// This call is the only thing any message triggers.
-		y.a().b();
+		ToastHelper.getInstance().dismissProgressDialog();
 	}
 
 }

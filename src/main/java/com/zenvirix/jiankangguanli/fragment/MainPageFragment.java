@@ -33,10 +33,9 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.frag.HHBaseDataFragment;
 import com.huahan.hhbaseutils.DateUtil;
-import com.huahan.hhbaseutils.manager.TitleBarManager;
+import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.JsonParser;
 import com.huahan.hhbaseutils.view.HHAtMostListView;
@@ -72,6 +71,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import com.huahan.hhbaseutils.HHDensityUtils;
 
 public class MainPageFragment extends HHBaseDataFragment implements OnClickListener {
 
@@ -139,13 +139,13 @@ public class MainPageFragment extends HHBaseDataFragment implements OnClickListe
         }
 
         setPageTitle(DateUtil.getCurrentDate(""));
-        TitleBarManager titleBar = (TitleBarManager) getTopManager();
-        titleBar.getTopView().setBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.main_color));
+        TitleBarHelper titleBar = (TitleBarHelper) getTitleBarManager();
+        titleBar.getTitleBarView().setBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.main_color));
         titleBar.setLineViewColor(ContextCompat.getColor(getPageContext(), R.color.main_color));
         titleBar.getTitleTextView().setTextColor(ContextCompat.getColor(getPageContext(), R.color.white));
         messageView = titleBar.getBackTextView();
         messageView.setVisibility(View.VISIBLE);
-        int padding = DensityUtils.dip2px(getPageContext(), 10);
+        int padding = HHDensityUtils.dip2px(getPageContext(), 10);
         messageView.setPadding(padding, padding, padding, padding);
         messageView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mp_msg_no, 0, 0, 0);
         messageView.setOnClickListener(this);
@@ -162,7 +162,7 @@ public class MainPageFragment extends HHBaseDataFragment implements OnClickListe
         titleBar.getMoreLayout().addView(bluetoothView);
 
         // 添加新加好友按钮
-        int magin = DensityUtils.dip2px(getPageContext(), 15);
+        int magin = HHDensityUtils.dip2px(getPageContext(), 15);
         ImageView addImageView = new ImageView(getPageContext());
         addImageView.setImageResource(R.drawable.mp_add);
         addImageView.setPadding(magin, magin, magin, magin);
@@ -479,6 +479,9 @@ public class MainPageFragment extends HHBaseDataFragment implements OnClickListe
             } else if ("com.light.ble.service.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {// 连接成功
                 Log.i("", "zhixing6");
                 bluetoothView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mp_bluetooth, 0);
+                firstPackets = new ArrayList<>();
+                secondPackets = null;
+                BluetoothClientHolder.getClient().notify(ringAddress, e.a(65520), e.a(65527), dataCallback);
                 getHandler().postDelayed(new Runnable() {
 
                     @Override

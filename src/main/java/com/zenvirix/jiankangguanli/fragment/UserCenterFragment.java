@@ -18,12 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.frag.HHBaseFragment;
-import com.huahan.hhbaseutils.g;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
-import com.huahan.hhbaseutils.j;
-import com.huahan.hhbaseutils.p;
-import com.huahan.hhbaseutils.w;
-import com.huahan.hhbaseutils.y;
+import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.api.AccountRequest;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
@@ -49,6 +45,10 @@ import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.huahan.hhbaseutils.JsonParser;
+import com.huahan.hhbaseutils.MediaScanUtils;
+import com.huahan.hhbaseutils.FileDownloadUtils;
+import com.huahan.hhbaseutils.HHFileUtils;
 
 /**
  * 个人中心
@@ -189,7 +189,7 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
                 String json = AccountRequest.getUserInfo(userId);
                 // The parsed model is kept in a field. Message 0 lets processHandlerMsg save it
                 // and then call updateUserInfo.
-                userCenterModel = p.a(UserCenterModel.class, json);
+                userCenterModel = JsonParser.parseModel(UserCenterModel.class, json);
                 Message msg = j().obtainMessage();
                 msg.what = 0;
                 a(msg);
@@ -221,14 +221,14 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
      */
     private void signIn() {
         final String userId = UserPrefs.getUserId(getPageContext());
-        y.a().a(getPageContext(), R.string.watting, false);
+        ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String json = AccountRequest.signIn(userId);
                 // userSignInModel is assigned before the code check so that the dialog shown for
                 // message 10 can read it.
-                userSignInModel = p.a(UserSignInModel.class, json);
+                userSignInModel = JsonParser.parseModel(UserSignInModel.class, json);
                 String msg = MessageSender.getMessage(json);
                 int code = ResponseParser.getCode(json);
                 // Only code 100 counts as a successful sign-in. Any other code goes to
@@ -279,25 +279,25 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
 
     private void downloadSignInImage() {
         // Creates the save directory if it is missing.
-        if(!j.b(StoragePaths.saveImageDir)){
-            j.a(StoragePaths.saveImageDir);
+        if(!HHFileUtils.isFileExist(StoragePaths.saveImageDir)){
+            HHFileUtils.createDirectory(StoragePaths.saveImageDir);
         }
         // The path joins saveImageDir and the file name directly, so saveImageDir must end with a
         // separator. The millisecond timestamp gives each save a new name, and computing it before
         // the thread starts means the message reports the same path that was written.
         final String filePath = StoragePaths.saveImageDir + System.currentTimeMillis() + ".jpg";
-        y.a().a(getPageContext(), R.string.downloading, false);
+        ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.downloading, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean isSuccess = g.a(userSignInModel.getSign_in_img(), filePath);
+                boolean isSuccess = FileDownloadUtils.downloadFile(userSignInModel.getSign_in_img(), filePath);
                 Message msg = j().obtainMessage();
                 if (isSuccess) {
                     // Message 20 carries the text shown to the user. Message 30 means the download
                     // failed.
                     msg.what = 20;
                     msg.obj = getString(R.string.down_finish_save_to) + filePath;
-                    w.b(getActivity(), filePath);
+                    MediaScanUtils.notifyMediaScanner(getActivity(), filePath);
                 } else {
                     msg.what = 30;
                 }
@@ -405,8 +405,8 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
             case R.id.ll_user_center_my_device:
                 // With Bluetooth off, the click only turns it on. A second click is needed to open
                 // a device page.
-                if (!BluetoothClientHolder.getClient().isEnabled()) {
-                    BluetoothClientHolder.getClient().enable();
+                if (!BluetoothClientHolder.getClient().isBluetoothOpened()) {
+                    BluetoothClientHolder.getClient().openBluetooth();
                 } else {
                     String address = UserPrefs.getPrefString(getPageContext(), "ring_address");
                     // Without a stored address, the device list opens once the Bluetooth and
@@ -450,7 +450,7 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
     @Override
     public void processHandlerMsg(Message msg) {
         // Runs for every message, before the switch.
-        y.a().b();
+        ToastHelper.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case 0://获取用户数据
                 // The model is saved before the views are updated, so the next initValues starts
@@ -462,20 +462,20 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
                 showSignInDialog();
                 break;
             case 20:
-                y.a().a(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 break;
             case 30:
-                y.a().a(getPageContext(), R.string.down_image_failed);
+                ToastHelper.getInstance().showToastById(getPageContext(), R.string.down_image_failed);
                 break;
             case 100:
                 // For code 100, arg1 of -1 shows the network error. Any other value shows msg.obj,
                 // which must be a String.
                 switch (msg.arg1) {
                     case -1:
-                        y.a().a(getPageContext(), R.string.net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
                         break;
                     default:
-                        y.a().a(getPageContext(), (String) msg.obj);
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                         break;
                 }
                 break;

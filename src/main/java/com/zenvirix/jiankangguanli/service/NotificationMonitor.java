@@ -6,8 +6,8 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
-import com.zenvirix.jiankangguanli.bluetooth.e;
-import com.zenvirix.jiankangguanli.utils.n;
+import com.zenvirix.jiankangguanli.bluetooth.BluetoothHolder;
+import com.zenvirix.jiankangguanli.utils.UserPrefs;
 
 /**
  * 通知监听器
@@ -43,21 +43,21 @@ public class NotificationMonitor extends NotificationListenerService {
                 //默认电话
             case "com.sonymobile.android.dialer":
                 //索尼电话
-                if (!"0".equals(n.a(this, "notice_phone"))){
-                    e.c.a(0,notificationText);
+                if (!"0".equals(UserPrefs.getPrefString(this, "notice_phone"))){
+                    BluetoothHolder.connectedDevice.sendNotice(0,notificationText);
                 }
                 break;
             case "com.android.mms":
                 //默认短信
-                if (!"0".equals(n.a(this, "notice_msg"))){
+                if (!"0".equals(UserPrefs.getPrefString(this, "notice_msg"))){
                     // SMS sends the title, while phone and WeChat send the body text.
-                    e.c.a(2,notificationTitle);
+                    BluetoothHolder.connectedDevice.sendNotice(2,notificationTitle);
                 }
                 break;
             case "com.tencent.mm":
                 //微信
-                if (!"0".equals(n.a(this, "notice_wx"))){
-                    e.c.a(1,notificationText);
+                if (!"0".equals(UserPrefs.getPrefString(this, "notice_wx"))){
+                    BluetoothHolder.connectedDevice.sendNotice(1,notificationText);
                 }
                 break;
             // QQ and TIM fall through to default and are not forwarded.

@@ -8,9 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.huahan.hhbaseutils.FileUtils;
 import com.huahan.hhbaseutils.PreferenceUtils;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.huahan.hhbaseutils.ui.HHBaseActivity;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.config.StoragePaths;
@@ -18,6 +16,8 @@ import com.zenvirix.jiankangguanli.utils.UserPrefs;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import com.huahan.hhbaseutils.HHViewHelper;
+import com.huahan.hhbaseutils.HHFileUtils;
 
 /**
  * 启动页
@@ -33,22 +33,22 @@ public abstract class BaseSplashActivity extends HHBaseActivity {
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.hh_activity_splash, null);
-		splashImage = (ImageView) ViewUtils.getView(view, R.id.hh_img_splash);
-		splashLayout = (RelativeLayout) ViewUtils.getView(view, R.id.hh_rl_splash);
+		splashImage = (ImageView) HHViewHelper.getViewByID(view, R.id.hh_img_splash);
+		splashLayout = (RelativeLayout) HHViewHelper.getViewByID(view, R.id.hh_rl_splash);
 		return view;
 	}
 
 	@Override
 	public void initValues() {
 		// 创建所需的目录
-		if (!FileUtils.isFileExist(StoragePaths.rootDir)) {
-			FileUtils.createDirectory(StoragePaths.rootDir);
+		if (!HHFileUtils.isFileExist(StoragePaths.rootDir)) {
+			HHFileUtils.createDirectory(StoragePaths.rootDir);
 		}
-		if (!FileUtils.isFileExist(StoragePaths.saveImageDir)) {
-			FileUtils.createDirectory(StoragePaths.saveImageDir);
+		if (!HHFileUtils.isFileExist(StoragePaths.saveImageDir)) {
+			HHFileUtils.createDirectory(StoragePaths.saveImageDir);
 		}
-		if (!FileUtils.isFileExist(StoragePaths.logDir)) {
-			FileUtils.createDirectory(StoragePaths.logDir);
+		if (!HHFileUtils.isFileExist(StoragePaths.logDir)) {
+			HHFileUtils.createDirectory(StoragePaths.logDir);
 		}
 		// The timer is created before the image loads so the delay counts from this point,
 		// whatever the image source.

@@ -364,10 +364,10 @@ public class ChooseCityListActivity extends HHBaseDataActivity implements
 				// arg1 -1 shows a network error; any other value shows msg.obj as the toast text.
 				switch (msg.arg1) {
 					case -1:
-						ToastHelper.getInstance().showToast(getPageContext(), R.string.net_error);
+						ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
 						break;
 					default:
-						ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+						ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
 						break;
 				}
 				break;

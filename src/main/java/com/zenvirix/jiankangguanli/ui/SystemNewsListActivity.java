@@ -8,10 +8,9 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.ModelParser;
-import com.huahan.hhbaseutils.TipUtils;
+import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
-import com.huahan.hhbaseutils.manager.TopBarManager;
+import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.ui.HHBaseRefreshListViewActivity;
 import com.zenvirix.jiankangguanli.R;
@@ -27,6 +26,7 @@ import com.zenvirix.jiankangguanli.utils.UserPrefs;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
+import com.huahan.hhbaseutils.JsonParser;
 
 /**
  * Paged list of system notices for the current user. Tapping an item marks it read and opens its
@@ -54,7 +54,7 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
     @Override
     protected void initTopBar() {
         setPageTitle(R.string.system_news);
-        TopBarManager titleBar = (TopBarManager) getTopViewHolder().getTopManager();
+        TitleBarHelper titleBar = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
         clearAllView = titleBar.getMoreTextView();
         clearAllView.setText(R.string.clear_all);
         clearAllView.setTextColor(getResources().getColor(R.color.black_text));
@@ -69,7 +69,7 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
     protected List<SystemNewsModel> loadListData(int pageIndex) {
         String userId = UserPrefs.getUserId(getPageContext());
         String result = AccountRequest.getSystemNewsList(userId, pageIndex);
-        return ModelParser.parseList(SystemNewsModel.class, result);
+        return JsonParser.getModelList(SystemNewsModel.class, result);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
      * path.
      */
     private void markNewsRead(final String newsId, final int position) {
-        TipUtils.getInstance().showWaitDialog(getPageContext(), R.string.watting);
+        ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -202,7 +202,7 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
         // so the same index is removed after success.
         final String newsId = getPageDataList().get(position).getInfo_id();
         final String userId = UserPrefs.getUserId(getPageContext());
-        TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.usml_deleting, false);
+        ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.usml_deleting, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -227,7 +227,7 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
         final String userId = UserPrefs.getUserId(getPageContext());
         // The progress dialog cannot be cancelled by the user. It is closed in processHandlerMsg
         // when any handler message arrives.
-        TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.usml_deleting, false);
+        ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.usml_deleting, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -251,7 +251,7 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
     public void processHandlerMsg(Message msg) {
         super.processHandlerMsg(msg);
         // Every reply, success or error, closes the progress dialog first.
-        TipUtils.getInstance().dismissProgressDialog();
+        ToastHelper.getInstance().dismissProgressDialog();
         // Recomputed on every message this handler gets, which is how clear-all appears once the
         // list has items. Cases 1 and 2 hide it again when nothing is left.
         if (getPageDataList() != null && getPageDataList().size() > 0) {
@@ -261,7 +261,7 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
         }
         switch (msg.what) {
             case 1:
-                TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 getPageDataList().remove(msg.arg2);
                 adapter.notifyDataSetChanged();
                 // The visibility check above ran before this removal, so emptying the list must
@@ -272,7 +272,7 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
                 }
                 break;
             case 2:
-                TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 clearAllView.setVisibility(View.GONE);
                 changeLoadState(HHLoadState.NODATA);
                 break;
@@ -307,10 +307,10 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
                     // -1 shows the generic network error text. Any other code shows the message
                     // parsed from the response.
                     case -1:
-                        TipUtils.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
                         break;
                     default:
-                        TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                         break;
                 }
                 break;

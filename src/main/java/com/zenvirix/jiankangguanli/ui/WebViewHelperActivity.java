@@ -13,8 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.LogUtils;
-import com.huahan.hhbaseutils.ModelParser;
-import com.huahan.hhbaseutils.TipUtils;
+import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.ui.HHBaseWebActivity;
 import com.zenvirix.jiankangguanli.R;
@@ -24,6 +23,7 @@ import com.zenvirix.jiankangguanli.base.smack.ConversationActivity;
 import com.zenvirix.jiankangguanli.model.chat.DeseaseUserInfoModel;
 import com.zenvirix.jiankangguanli.utils.UserPrefs;
 import com.umeng.analytics.MobclickAgent;
+import com.huahan.hhbaseutils.JsonParser;
 
 /**
  * Shows a web page from the "url" extra, titled by the "title" extra. When helper_id is "4", it
@@ -106,7 +106,7 @@ public class WebViewHelperActivity extends HHBaseWebActivity {
                 // userInfo is only set when loadUserInfo gets code 100. Without a user id and
                 // login name there is no account to chat with, so a busy notice is shown instead.
                 if (TextUtils.isEmpty(userInfo.getUser_id()) || TextUtils.isEmpty(userInfo.getLogin_name())) {
-                    TipUtils.getInstance().showToastById(getPageContext(), R.string.custom_service_busy);
+                    ToastHelper.getInstance().showToastById(getPageContext(), R.string.custom_service_busy);
                     return;
                 }
                 DeseaseUserInfoModel modelInfo = new DeseaseUserInfoModel();
@@ -115,7 +115,7 @@ public class WebViewHelperActivity extends HHBaseWebActivity {
                 modelInfo.setLogin_name(userInfo.getLogin_name());
                 modelInfo.setHead_img(userInfo.getHead_img());
                 modelInfo.setSex(userInfo.getSex());
-                LogUtils.log("jdoe", "modelInfo==" + modelInfo.getUser_id() + "==" + modelInfo.getLogin_name());
+                LogUtils.info("jdoe", "modelInfo==" + modelInfo.getUser_id() + "==" + modelInfo.getLogin_name());
                 Intent intent = new Intent(getPageContext(), ConversationActivity.class);
                 intent.putExtra("model", userInfo.obtain());
                 startActivity(intent);
@@ -182,7 +182,7 @@ public class WebViewHelperActivity extends HHBaseWebActivity {
                 String result = HelperApi.getCustomServiceInfo(userId);
                 code = ResponseParser.getResponseCode(result);
                 if (code == 100) {
-                    userInfo = ModelParser.parseModel(DeseaseUserInfoModel.class, result);
+                    userInfo = JsonParser.parseModel(DeseaseUserInfoModel.class, result);
                 }
                 Message msg = getNewMessage();
                 msg.what = 0;

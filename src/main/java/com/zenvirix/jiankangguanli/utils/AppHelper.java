@@ -25,7 +25,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import com.huahan.hhbaseutils.FileUtils;
 import com.huahan.hhbaseutils.model.HHShareItemInfo;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.base.VideoPlayActivity;
@@ -40,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import com.huahan.hhbaseutils.HHFileUtils;
 
 public class AppHelper {
     /**
@@ -65,7 +65,7 @@ public class AppHelper {
         // Named by the current milliseconds, so two calls in the same millisecond return the same
         // path.
         String imageName = System.currentTimeMillis() + ".jpg";
-        FileUtils.createDirectory(StoragePaths.saveImageDir);
+        HHFileUtils.createDirectory(StoragePaths.saveImageDir);
         return StoragePaths.saveImageDir + imageName;
     }
 

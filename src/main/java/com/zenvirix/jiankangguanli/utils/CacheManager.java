@@ -44,7 +44,7 @@ public class CacheManager {
                         tv.setText(R.string.size_zero);
                         cacheSize = 0;
                     } catch (Exception e) {
-                        ToastHelper.getInstance().showToast((Context) msg.obj, R.string.clear_success);
+                        ToastHelper.getInstance().showToastById((Context) msg.obj, R.string.clear_success);
                     }
                     break;
             }
@@ -98,7 +98,7 @@ public class CacheManager {
         // Only an empty cache with isShowToast set stops early. With isShowToast false, the delete
         // runs even at size zero.
         if (cacheSize == 0 && isShowToast) {
-            ToastHelper.getInstance().showToast(context, R.string.no_clear);
+            ToastHelper.getInstance().showToastById(context, R.string.no_clear);
         } else {
             ToastHelper.getInstance().showProgressDialog(context, R.string.clearing);
             new Thread(new Runnable() {

@@ -8,10 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.DateUtil;
-import com.huahan.hhbaseutils.ScreenUtil;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.huahan.hhbaseutils.dialog.ConfirmDialogBuilder;
 import com.huahan.hhbaseutils.dialog.OperationDialogBuilder;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
@@ -24,6 +21,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHViewHelper;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 /**
  * Each method builds its dialog and shows it immediately.
@@ -54,12 +54,12 @@ public class DialogHelper {
     public static void showBindWxDialog(final Context context, final HHDialogListener noListener,final HHDialogListener goListener){
         final Dialog dialog=new Dialog(context, R.style.hh_dialog);
         View dialogView = View.inflate(context, R.layout.dialog_bind_wx_operate, null);
-        TextView tvBindWxNo = ViewUtils.getViewById(dialogView, R.id.tv_bind_wx_no);
-        TextView tvBindWxGo = ViewUtils.getViewById(dialogView, R.id.tv_bind_wx_go);
+        TextView tvBindWxNo = HHViewHelper.getViewByID(dialogView, R.id.tv_bind_wx_no);
+        TextView tvBindWxGo = HHViewHelper.getViewByID(dialogView, R.id.tv_bind_wx_go);
         dialog.setContentView(dialogView);
         WindowManager.LayoutParams lp =  dialog.getWindow().getAttributes();
         // Width is the screen width less 80 dp, e.g. 1080 px at density 3 gives 840 px.
-        lp.width=ScreenUtil.getScreenWidth(context)- DensityUtils.dip2px(context, 80);
+        lp.width=HHScreenUtils.getScreenWidth(context)- HHDensityUtils.dip2px(context, 80);
         dialog.getWindow().setAttributes(lp);
 
         tvBindWxNo.setOnClickListener(new View.OnClickListener() {
@@ -90,18 +90,18 @@ public class DialogHelper {
                                          HHDialogListener wechatListener,HHDialogListener friendCircleListener) {
         final Dialog dialog=new Dialog(context, R.style.hh_dialog);
         View dialogView = View.inflate(context, R.layout.dialog_sign_in, null);
-        ImageView iv_sign_in_close = ViewUtils.getViewById(dialogView, R.id.iv_sign_in_close);
-        ImageView iv_sign_in_sign_in_img = ViewUtils.getViewById(dialogView, R.id.iv_sign_in_sign_in_img);
-        TextView tv_sign_in_sign_in_content = ViewUtils.getViewById(dialogView, R.id.tv_sign_in_sign_in_content);
-        TextView tv_sign_in_sign_in_time = ViewUtils.getViewById(dialogView, R.id.tv_sign_in_sign_in_time);
-        ImageView iv_sign_in_download = ViewUtils.getViewById(dialogView, R.id.iv_sign_in_download);
-        ImageView iv_sign_in_wx = ViewUtils.getViewById(dialogView, R.id.iv_sign_in_wx);
-        ImageView iv_sign_in_friend_circle = ViewUtils.getViewById(dialogView, R.id.iv_sign_in_friend_circle);
+        ImageView iv_sign_in_close = HHViewHelper.getViewByID(dialogView, R.id.iv_sign_in_close);
+        ImageView iv_sign_in_sign_in_img = HHViewHelper.getViewByID(dialogView, R.id.iv_sign_in_sign_in_img);
+        TextView tv_sign_in_sign_in_content = HHViewHelper.getViewByID(dialogView, R.id.tv_sign_in_sign_in_content);
+        TextView tv_sign_in_sign_in_time = HHViewHelper.getViewByID(dialogView, R.id.tv_sign_in_sign_in_time);
+        ImageView iv_sign_in_download = HHViewHelper.getViewByID(dialogView, R.id.iv_sign_in_download);
+        ImageView iv_sign_in_wx = HHViewHelper.getViewByID(dialogView, R.id.iv_sign_in_wx);
+        ImageView iv_sign_in_friend_circle = HHViewHelper.getViewByID(dialogView, R.id.iv_sign_in_friend_circle);
 
         dialog.setContentView(dialogView);
         WindowManager.LayoutParams lp =  dialog.getWindow().getAttributes();
         // Width is the screen width less 20 dp.
-        lp.width=ScreenUtil.getScreenWidth(context)- DensityUtils.dip2px(context, 20);
+        lp.width=HHScreenUtils.getScreenWidth(context)- HHDensityUtils.dip2px(context, 20);
         dialog.getWindow().setAttributes(lp);
         // Touching outside does not close it. Only the close button and the two share buttons
         // dismiss it, and only when their listener is set.
@@ -188,13 +188,13 @@ public class DialogHelper {
     public static void showAddFriendDialog(Context context, final BaseCallBack callBack, HHDialogListener cancelListener) {
         final Dialog dialog=new Dialog(context, R.style.hh_dialog);
         View dialogView = View.inflate(context, R.layout.dialog_add_friend_hint, null);
-        final EditText applyEditText = ViewUtils.getViewById(dialogView, R.id.et_add_friend_send_apply);
-        TextView cancelView = ViewUtils.getViewById(dialogView, R.id.tv_add_friend_send_apply_cancel);
-        TextView sureView = ViewUtils.getViewById(dialogView, R.id.tv_add_friend_send_apply_sure);
+        final EditText applyEditText = HHViewHelper.getViewByID(dialogView, R.id.et_add_friend_send_apply);
+        TextView cancelView = HHViewHelper.getViewByID(dialogView, R.id.tv_add_friend_send_apply_cancel);
+        TextView sureView = HHViewHelper.getViewByID(dialogView, R.id.tv_add_friend_send_apply_sure);
         dialog.setContentView(dialogView);
         WindowManager.LayoutParams lp =  dialog.getWindow().getAttributes();
         // Same width rule as the bind dialog: screen width less 80 dp.
-        lp.width=ScreenUtil.getScreenWidth(context)- DensityUtils.dip2px(context, 80);
+        lp.width=HHScreenUtils.getScreenWidth(context)- HHDensityUtils.dip2px(context, 80);
         dialog.getWindow().setAttributes(lp);
 
         sureView.setOnClickListener(new View.OnClickListener() {

@@ -34,7 +34,7 @@ public class SmsCodeSender {
 			switch (msg.what) {
 			// what 0 means success, and arg1 then carries the countdown length in seconds.
 			case 0:
-				ToastHelper.getInstance().showToast(appContext, (String) msg.obj);
+				ToastHelper.getInstance().showToastMessage(appContext, (String) msg.obj);
 				codeButton.setEnabled(true);
 				CountDownHelper.getInstance().startCountDown(codeButton, msg.arg1,appContext);
 				break;
@@ -43,10 +43,10 @@ public class SmsCodeSender {
 				// A status of -1 shows the network error text; other codes show the server
 				// message.
 				case -1:
-					ToastHelper.getInstance().showToast(appContext, R.string.hh_net_error);
+					ToastHelper.getInstance().showToastById(appContext, R.string.hh_net_error);
 					break;
 				default:
-					ToastHelper.getInstance().showToast(appContext, (String) msg.obj);
+					ToastHelper.getInstance().showToastMessage(appContext, (String) msg.obj);
 					break;
 				}
 				break;
@@ -56,9 +56,9 @@ public class SmsCodeSender {
 	
 	public static void sendVerifyCode(final Context context, final String phone, final String type, final int seconds) {
 		if (TextUtils.isEmpty(phone)) {
-			ToastHelper.getInstance().showToast(context,R.string.input_phone_num);
+			ToastHelper.getInstance().showToastById(context,R.string.input_phone_num);
 		} else if (phone.length() < 11) {
-			ToastHelper.getInstance().showToast(context,R.string.input_true_phone);
+			ToastHelper.getInstance().showToastById(context,R.string.input_true_phone);
 		} else {
 			ToastHelper.getInstance().showProgressDialog(context,R.string.hh_loading, false);
 			new Thread() {

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.imp.HHSmallBigImageImp;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 
 import java.util.ArrayList;
+import com.huahan.hhbaseutils.HHDensityUtils;
 
 /**
  * @Description 评论模块图集展示
@@ -48,12 +48,12 @@ public class CommentGalleryLayout extends LinearLayout {
         // Shares the width among maxRow tiles after taking out maxRow+1 gaps of 5dp. Example:
         // width 1080px, 5dp = 15px, maxRow 3 gives (1080 - 60) / 3 = 340px wide and 340 * 2 / 3 =
         // 226px high.
-        int imgWidth = (width - DensityUtils.dip2px(getContext(), 5.0F) * (maxRow + 1)) / maxRow;
+        int imgWidth = (width - HHDensityUtils.dip2px(getContext(), 5.0F) * (maxRow + 1)) / maxRow;
         // One params object is given to every tile, so all tiles share size and margins.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                 imgWidth, imgWidth * 2 / 3);
-        param.topMargin = DensityUtils.dip2px(getContext(), 5.0F);
-        param.leftMargin = DensityUtils.dip2px(getContext(), 5.0F);
+        param.topMargin = HHDensityUtils.dip2px(getContext(), 5.0F);
+        param.leftMargin = HHDensityUtils.dip2px(getContext(), 5.0F);
 
         // Clears the tiles from any earlier call so the layout can be filled again. An empty list
         // leaves it blank.

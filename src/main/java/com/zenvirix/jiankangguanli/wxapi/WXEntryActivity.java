@@ -75,7 +75,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        LogUtils.i(TAG, "app receive weixin responce:" + baseResp);
+        LogUtils.info(TAG, "app receive weixin responce:" + baseResp);
         // Only auth and share responses are handled. Any other response leaves the activity open.
         if (baseResp instanceof SendAuth.Resp) {
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
@@ -86,7 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 fetchAccessToken(code);
             } else {
                 ToastHelper.getInstance().dismissProgressDialog();
-                ToastHelper.getInstance().showToast(this, R.string.privilege_grant_failed);
+                ToastHelper.getInstance().showToastById(this, R.string.privilege_grant_failed);
                 finish();
             }
         } else if (baseResp instanceof SendMessageToWX.Resp) {
@@ -94,18 +94,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             if (baseResp.getType() == 2) {
                 ToastHelper.getInstance().dismissProgressDialog();
                 Intent shareIntent = null;
-                LogUtils.i(TAG, "微信分享");
+                LogUtils.info(TAG, "微信分享");
                 switch (baseResp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
-                        LogUtils.i(TAG, "weixin share success");
+                        LogUtils.info(TAG, "weixin share success");
                         shareIntent = new Intent("action_share_success");
                         break;
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
-                        LogUtils.i(TAG, "weixin share cenceled");
+                        LogUtils.info(TAG, "weixin share cenceled");
                         shareIntent = new Intent("action_share_cancel");
                         break;
                     default:
-                        LogUtils.i(TAG, "weixin share failed");
+                        LogUtils.info(TAG, "weixin share failed");
                         shareIntent = new Intent("action_share_failed");
                         break;
                 }
@@ -133,7 +133,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         fetchUserInfo(msg.obj.toString());
                     } else {
                         ToastHelper.getInstance().dismissProgressDialog();
-                        ToastHelper.getInstance().showToast(WXEntryActivity.this, R.string.net_error);
+                        ToastHelper.getInstance().showToastById(WXEntryActivity.this, R.string.net_error);
                     }
                     break;
                 case 2:
@@ -178,7 +178,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * 获取微信的access_token
      */
     private void fetchAccessToken(final String code) {
-        LogUtils.i(TAG, "getToken==");
+        LogUtils.info(TAG, "getToken==");
         new Thread(new Runnable() {
             @Override
             public void run() {

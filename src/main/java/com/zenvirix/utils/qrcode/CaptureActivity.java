@@ -24,7 +24,7 @@ public final class CaptureActivity extends BaseCaptureActivity {
 
     @Override
     protected void handleResult(String result) {
-        LogUtils.i("onHandleDecode", "result==" + result);
+        LogUtils.info("onHandleDecode", "result==" + result);
         if (TextUtils.isEmpty(result)) {
             finish();
         } else {
@@ -81,7 +81,7 @@ public final class CaptureActivity extends BaseCaptureActivity {
         super.processHandlerMsg(msg);
         switch (msg.what) {
             case 0:
-                ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 finish();
                 break;
             // A failure keeps the scanner open. arg1 -1 shows the network error; any other value
@@ -89,10 +89,10 @@ public final class CaptureActivity extends BaseCaptureActivity {
             case 100:
                 switch (msg.arg1) {
                     case -1:
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
                         break;
                     default:
-                        ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                         break;
                 }
                 break;

@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.imp.AdapterViewClickListener;
 import com.zenvirix.jiankangguanli.model.chat.PhoneListModel;
 import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * Rows are expected in order of getSpell(), because a letter header is shown only where the spell
@@ -41,11 +41,11 @@ public class AddressBookListAdapter extends HHBaseAdapter<PhoneListModel> {
         if (null == convertView) {
             convertView = View.inflate(getContext(), R.layout.item_phone_list, null);
             holder = new ViewHolder();
-            holder.headImageView = (ImageView) ViewUtils.getViewByID(convertView, R.id.img_item_phone_list_head);
-            holder.indexTextView = (TextView) ViewUtils.getViewByID(convertView, R.id.tv_item_phone_list_index);
-            holder.nameTextView = (TextView) ViewUtils.getViewByID(convertView, R.id.tv_item_phone_list_name);
-            holder.phoneTextView = (TextView) ViewUtils.getViewByID(convertView, R.id.tv_item_phone_list_phone);
-            holder.addTextView = (TextView) ViewUtils.getViewByID(convertView, R.id.tv_item_phone_list_add);
+            holder.headImageView = (ImageView) HHViewHelper.getViewByID(convertView, R.id.img_item_phone_list_head);
+            holder.indexTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_phone_list_index);
+            holder.nameTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_phone_list_name);
+            holder.phoneTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_phone_list_phone);
+            holder.addTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_phone_list_add);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

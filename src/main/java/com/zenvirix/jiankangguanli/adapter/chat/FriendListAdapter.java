@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.imp.AdapterViewClickListener;
 import com.zenvirix.jiankangguanli.model.chat.FriendListMyModel;
@@ -17,6 +16,7 @@ import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 import com.zenvirix.jiankangguanli.utils.UserPrefs;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * Friends ranking list. A row's position is its rank, so the list must already be in ranking
@@ -48,12 +48,12 @@ public class FriendListAdapter extends HHBaseAdapter<FriendListMyModel> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_friend_list, null);
-            holder.numTextView = (TextView) ViewUtils.getViewByID(convertView, R.id.tv_item_friend_list_num);
-            holder.nameTextView = (TextView) ViewUtils.getViewByID(convertView, R.id.tv_item_friend_list_name);
-            holder.stepTextView = (TextView) ViewUtils.getViewByID(convertView, R.id.tv_item_friend_list_step_num);
-            holder.followTextView = (TextView) ViewUtils.getViewByID(convertView, R.id.tv_item_friend_list_follow);
-            holder.praiseTextView = (TextView) ViewUtils.getViewByID(convertView, R.id.tv_item_friend_list_praise);
-            holder.imageView = (ImageView) ViewUtils.getViewByID(convertView, R.id.img_item_friend_list_head);
+            holder.numTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_friend_list_num);
+            holder.nameTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_friend_list_name);
+            holder.stepTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_friend_list_step_num);
+            holder.followTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_friend_list_follow);
+            holder.praiseTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_friend_list_praise);
+            holder.imageView = (ImageView) HHViewHelper.getViewByID(convertView, R.id.img_item_friend_list_head);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

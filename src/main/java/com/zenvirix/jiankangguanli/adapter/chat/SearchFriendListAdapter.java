@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.imp.AdapterViewClickListener;
 import com.zenvirix.jiankangguanli.model.chat.SearchFriendListModel;
 import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * Two modes. Type 1 lists search results with one add button. Any other type lists friend
@@ -42,10 +42,10 @@ public class SearchFriendListAdapter extends HHBaseAdapter<SearchFriendListModel
         if (convertView == null) {
             convertView = View.inflate(getContext(), R.layout.item_search_friend_list, null);
             holder = new ViewHolder();
-            holder.imageView = (ImageView) ViewUtils.getViewByID(convertView, R.id.img_item_search_friend);
-            holder.nameTextView = (TextView) ViewUtils.getViewByID(convertView, R.id.tv_item_search_friend_name);
-            holder.leftTextView = (TextView) ViewUtils.getViewByID(convertView, R.id.tv_item_search_friend_left_btn);
-            holder.rightTextView = (TextView) ViewUtils.getViewByID(convertView, R.id.tv_item_search_friend_right_btn);
+            holder.imageView = (ImageView) HHViewHelper.getViewByID(convertView, R.id.img_item_search_friend);
+            holder.nameTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_search_friend_name);
+            holder.leftTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_search_friend_left_btn);
+            holder.rightTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_search_friend_right_btn);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

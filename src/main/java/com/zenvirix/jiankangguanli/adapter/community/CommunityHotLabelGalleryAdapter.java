@@ -11,9 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.LogUtils;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.model.comunity.HotLabelModel;
 import com.zenvirix.jiankangguanli.ui.topic.HotLabelDetailActivity;
@@ -23,6 +21,8 @@ import com.zenvirix.jiankangguanli.utils.NumberUtils;
 import com.zenvirix.jiankangguanli.utils.UserPrefs;
 
 import java.util.ArrayList;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * 社区热门标签adapter
@@ -63,7 +63,7 @@ public class CommunityHotLabelGalleryAdapter extends RecyclerView.Adapter implem
 		final HotLabelModel model = mList.get(position);
 
 		// 大小
-		final int imgWidth = DensityUtils.dip2px(mContext, 200.0F);
+		final int imgWidth = HHDensityUtils.dip2px(mContext, 200.0F);
 
 		// 设置内容
 		holder2.labelTextView.setText(model.getTopic_label_name());
@@ -75,7 +75,7 @@ public class CommunityHotLabelGalleryAdapter extends RecyclerView.Adapter implem
 		ImageLoader.getInstance().loadRoundedImage(mContext, R.drawable.default_img, model.getLabel_img(),
 				holder2.labelImgImageView);
 		// 设置布局参数
-		LinearLayout.LayoutParams lineparams = new LinearLayout.LayoutParams(DensityUtils.dip2px(mContext, 10.0F),
+		LinearLayout.LayoutParams lineparams = new LinearLayout.LayoutParams(HHDensityUtils.dip2px(mContext, 10.0F),
 				imgWidth * 5 / 8);
 		// The divider takes the card's height so it lines up with the image. Its parent must be a
 		// LinearLayout.
@@ -104,15 +104,15 @@ public class CommunityHotLabelGalleryAdapter extends RecyclerView.Adapter implem
 		public ViewHolder(View itemView) {
 			super(itemView);
 
-			labelImgImageView = (ImageView) ViewUtils.getView(itemView, R.id.img_hot_label_image);
-			labelTextView = (TextView) ViewUtils.getView(itemView, R.id.tv_hot_label_text);
-			lineView = (View) ViewUtils.getView(itemView, R.id.v_iv_hot_label_list);
+			labelImgImageView = (ImageView) HHViewHelper.getViewByID(itemView, R.id.img_hot_label_image);
+			labelTextView = (TextView) HHViewHelper.getViewByID(itemView, R.id.tv_hot_label_text);
+			lineView = (View) HHViewHelper.getViewByID(itemView, R.id.v_iv_hot_label_list);
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
-		LogUtils.log("Lyb", "ppos==" + NumberUtils.parseIntOrDefault(v.getTag().toString(), 0));
+		LogUtils.info("Lyb", "ppos==" + NumberUtils.parseIntOrDefault(v.getTag().toString(), 0));
 		// 判断用户是否登录
 		if (!UserPrefs.isLoggedIn(mContext)) {
 			Intent intent = new Intent(mContext, UserLoginMainActivity.class);

@@ -11,9 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.LogUtils;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.model.comunity.RecommendClassModel;
 import com.zenvirix.jiankangguanli.ui.topic.RecommendArticleDetailActivity;
@@ -23,6 +21,8 @@ import com.zenvirix.jiankangguanli.utils.NumberUtils;
 import com.zenvirix.jiankangguanli.utils.UserPrefs;
 
 import java.util.ArrayList;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * 社区推荐文件适配器
@@ -62,7 +62,7 @@ public class CommunityRecommendArticleGalleryAdapter extends RecyclerView.Adapte
 		RecommendClassModel model = mList.get(position);
 
 		//大小
-		int imgWidth = DensityUtils.dip2px(mContext, 200.0F);
+		int imgWidth = HHDensityUtils.dip2px(mContext, 200.0F);
 		
 		//设置内容
 		holder2.labelTextView.setText(model.getTopic_class_name());
@@ -75,7 +75,7 @@ public class CommunityRecommendArticleGalleryAdapter extends RecyclerView.Adapte
 		ImageLoader.getInstance().loadRoundedImage(mContext, R.drawable.default_img, model.getBig_img(),
 				holder2.labelImgImageView);//圆角
 		//设置布局参数
-		LinearLayout.LayoutParams lineparams = new LinearLayout.LayoutParams(DensityUtils.dip2px(mContext, 10.0F), imgWidth*5/8);
+		LinearLayout.LayoutParams lineparams = new LinearLayout.LayoutParams(HHDensityUtils.dip2px(mContext, 10.0F), imgWidth*5/8);
 		// The divider is 10dp wide and matches the image height. Its parent must be a
 		// LinearLayout.
 		holder2.lineView.setLayoutParams(lineparams);
@@ -105,9 +105,9 @@ public class CommunityRecommendArticleGalleryAdapter extends RecyclerView.Adapte
 		public ViewHolder(View itemView) {
 			super(itemView);
 			
-			labelImgImageView = (ImageView) ViewUtils.getView(itemView, R.id.img_hot_label_image);
-			labelTextView = (TextView) ViewUtils.getView(itemView, R.id.tv_hot_label_text);
-			lineView = (View)ViewUtils.getView(itemView, R.id.v_iv_hot_label_list);
+			labelImgImageView = (ImageView) HHViewHelper.getViewByID(itemView, R.id.img_hot_label_image);
+			labelTextView = (TextView) HHViewHelper.getViewByID(itemView, R.id.tv_hot_label_text);
+			lineView = (View)HHViewHelper.getViewByID(itemView, R.id.v_iv_hot_label_list);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class CommunityRecommendArticleGalleryAdapter extends RecyclerView.Adapte
 			Intent intent = new Intent(mContext, UserLoginMainActivity.class);
 			mContext.startActivity(intent);
 		} else {
-			LogUtils.log("Lyb", "ppos==" + NumberUtils.parseIntOrDefault(v.getTag().toString(), 0));
+			LogUtils.info("Lyb", "ppos==" + NumberUtils.parseIntOrDefault(v.getTag().toString(), 0));
 
 			Intent intent = new Intent(mContext, RecommendArticleDetailActivity.class);
 			// The item is looked up again from the tag, so the list must not shrink between

@@ -8,14 +8,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.DensityUtils;
-import com.huahan.hhbaseutils.ScreenUtil;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.model.comunity.TopTopicModel;
 import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHViewHelper;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 /**
  * @Description:热门话题 列表样式的适配器
@@ -35,13 +35,13 @@ public class CommunityTopTopicListAdapter extends HHBaseAdapter<TopTopicModel> {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_top_topic, null);
 			// 话题图片
-			holder.topTopicImageView = (ImageView) ViewUtils.getView(convertView, R.id.img_top_topic_image);
+			holder.topTopicImageView = (ImageView) HHViewHelper.getViewByID(convertView, R.id.img_top_topic_image);
 			// 内容
-			holder.topTopicContentTextView = (TextView) ViewUtils.getView(convertView, R.id.tv_top_topic_content);
+			holder.topTopicContentTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_top_topic_content);
 			// 点赞
-			holder.giveLikeTextView = (TextView) ViewUtils.getView(convertView, R.id.tv_top_topic_give_like);
+			holder.giveLikeTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_top_topic_give_like);
 			// 评论
-			holder.commentTextView = (TextView) ViewUtils.getView(convertView, R.id.tv_top_topic_comment);
+			holder.commentTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_top_topic_comment);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -50,7 +50,7 @@ public class CommunityTopTopicListAdapter extends HHBaseAdapter<TopTopicModel> {
 		TopTopicModel model = getList().get(position);
 		
 		// 设置图片大小
-		int picWidth = (ScreenUtil.getScreenWidth(getContext()) - DensityUtils.dip2px(getContext(), 30.0F)) / 2;
+		int picWidth = (HHScreenUtils.getScreenWidth(getContext()) - HHDensityUtils.dip2px(getContext(), 30.0F)) / 2;
 
 		// 创建布局参数
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(picWidth, picWidth * 5 / 4);

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.imp.AdapterViewClickListener;
 import com.zenvirix.jiankangguanli.model.comunity.LabelListModel;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 public class RecommendLabelAdapter extends HHBaseAdapter<LabelListModel> {
 
@@ -30,8 +30,8 @@ public class RecommendLabelAdapter extends HHBaseAdapter<LabelListModel> {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_topic_label_search, null);
 
-			holder.titleTextView = (TextView) ViewUtils.getView(convertView, R.id.tv_label_search_title);
-			holder.nameTextView = (TextView) ViewUtils.getView(convertView, R.id.tv_label_search_name);
+			holder.titleTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_label_search_title);
+			holder.nameTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_label_search_name);
 
 			convertView.setTag(holder);
 

@@ -13,9 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.DensityUtils;
-import com.huahan.hhbaseutils.ScreenUtil;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.imp.AdapterViewClickDataLister;
 import com.zenvirix.jiankangguanli.model.comunity.TopicCommentListModel;
@@ -25,6 +22,9 @@ import com.zenvirix.jiankangguanli.utils.NumberUtils;
 import com.zenvirix.jiankangguanli.view.CommentGalleryLayout;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHViewHelper;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 public class TopicInfoCommentListAdapter extends HHBaseAdapter<TopicCommentListModel> {
 
@@ -43,27 +43,27 @@ public class TopicInfoCommentListAdapter extends HHBaseAdapter<TopicCommentListM
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_topic_comment, null);
 			// 头像
-			holder.headImageView = (ImageView) ViewUtils.getView(convertView, R.id.img_item_topic_detail_comment_head);
+			holder.headImageView = (ImageView) HHViewHelper.getViewByID(convertView, R.id.img_item_topic_detail_comment_head);
 			// 称呼
-			holder.nickTextView = (TextView) ViewUtils.getView(convertView, R.id.tv_item_topic_detail_comment_nick);
+			holder.nickTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_topic_detail_comment_nick);
 			// 点赞
-			holder.giveLikeTextView = (TextView) ViewUtils.getView(convertView, R.id.tv_item_topic_detail_comment_praise);
+			holder.giveLikeTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_topic_detail_comment_praise);
 			// 发表内容
-			holder.commentTextView = (TextView) ViewUtils.getView(convertView, R.id.tv_item_find_topic_comment_content);
+			holder.commentTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_find_topic_comment_content);
 			// 时间
-			holder.timeTextView = (TextView) ViewUtils.getView(convertView, R.id.tv_item_find_topic_comment_time);
+			holder.timeTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_find_topic_comment_time);
 			// 回复数目
-			holder.replyTextView = (TextView) ViewUtils.getView(convertView, R.id.tv_item_find_topic_comment_num);
+			holder.replyTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_find_topic_comment_num);
 			// 举报
-			holder.delOrReportTextView = (TextView) ViewUtils.getView(convertView, R.id.tv_item_topic_info_comment_report);
+			holder.delOrReportTextView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_item_topic_info_comment_report);
 			// 话题评论图片
-			holder.commentGalleryLayout = (CommentGalleryLayout) ViewUtils.getView(convertView,
+			holder.commentGalleryLayout = (CommentGalleryLayout) HHViewHelper.getViewByID(convertView,
 					R.id.gl_topic_info_gallery);
 
 			// 分割线
-			holder.view = (View) ViewUtils.getView(convertView, R.id.view_divider);
+			holder.view = (View) HHViewHelper.getViewByID(convertView, R.id.view_divider);
 			// 二级评论容器
-			holder.secondLinearLayout = (LinearLayout) ViewUtils.getView(convertView, R.id.llayout_comment_second_layout);
+			holder.secondLinearLayout = (LinearLayout) HHViewHelper.getViewByID(convertView, R.id.llayout_comment_second_layout);
 			convertView.setTag(holder);
 
 		} else {
@@ -127,7 +127,7 @@ public class TopicInfoCommentListAdapter extends HHBaseAdapter<TopicCommentListM
 			holder.commentGalleryLayout.setMaxRow(3);// 设置最多显示的行数
 			// The gallery gets the screen width minus 65dp. At 1080px and density 3 that is 1080 -
 			// 195 = 885px, over at most 3 rows.
-			int size = ScreenUtil.getScreenWidth(getContext()) - DensityUtils.dip2px(getContext(), 65.0F);
+			int size = HHScreenUtils.getScreenWidth(getContext()) - HHDensityUtils.dip2px(getContext(), 65.0F);
 
 			holder.commentGalleryLayout.showImages(model.getComment_gallery_list(), size);
 		} else {
@@ -151,7 +151,7 @@ public class TopicInfoCommentListAdapter extends HHBaseAdapter<TopicCommentListM
 			
 			holder.secondLinearLayout.addView(view1);//增加view
 			
-			TextView commonReplyTextView = (TextView) ViewUtils.getView(view1, R.id.tv_comment_second_aname);
+			TextView commonReplyTextView = (TextView) HHViewHelper.getViewByID(view1, R.id.tv_comment_second_aname);
 			// When the user and parent user ids match, the line reads "name：content". Otherwise it
 			// reads "name reply pname：content", with both names in the main color.
 			if (model1.getUser_id().equals(model1.getPuser_id())) {

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.imp.AdapterViewClickListener;
 import com.zenvirix.jiankangguanli.model.find.FindDetailCommentListModel;
@@ -20,6 +19,7 @@ import com.zenvirix.jiankangguanli.utils.NumberUtils;
 import com.zenvirix.jiankangguanli.utils.UserPrefs;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * Comment rows for a detail page. Clicks on the avatar, praise, report and reply views go to the
@@ -50,19 +50,19 @@ public class FindDetailCommentListAdapter extends
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(),
 					R.layout.item_find_detail_comment, null);
-			holder.imageView = (ImageView) ViewUtils.findViewById(convertView,
+			holder.imageView = (ImageView) HHViewHelper.getViewByID(convertView,
 					R.id.img_item_find_detail_comment_head);
-			holder.nickTextView = (TextView) ViewUtils.findViewById(
+			holder.nickTextView = (TextView) HHViewHelper.getViewByID(
 					convertView, R.id.tv_item_find_detail_comment_nick);
-			holder.praiseTextView = (TextView) ViewUtils.findViewById(
+			holder.praiseTextView = (TextView) HHViewHelper.getViewByID(
 					convertView, R.id.tv_item_find_detail_comment_praise);
-			holder.contentTextView = (TextView) ViewUtils.findViewById(
+			holder.contentTextView = (TextView) HHViewHelper.getViewByID(
 					convertView, R.id.tv_item_find_detail_comment_content);
-			holder.timeTextView = (TextView) ViewUtils.findViewById(
+			holder.timeTextView = (TextView) HHViewHelper.getViewByID(
 					convertView, R.id.tv_item_find_detail_comment_time);
-			holder.numTextView = (TextView) ViewUtils.findViewById(convertView,
+			holder.numTextView = (TextView) HHViewHelper.getViewByID(convertView,
 					R.id.tv_item_find_detail_comment_num);
-			holder.reportTextView = (TextView) ViewUtils.findViewById(
+			holder.reportTextView = (TextView) HHViewHelper.getViewByID(
 					convertView, R.id.tv_item_find_detail_comment_report);
 			convertView.setTag(holder);
 		} else {

@@ -11,13 +11,13 @@ import android.widget.ProgressBar;
 import com.huahan.hhbaseutils.HHImageUtils;
 import com.huahan.hhbaseutils.adapter.HHPagerAdapter;
 import com.huahan.hhbaseutils.imp.LoadImageListener;
-import com.huahan.hhbaseutils.ScreenUtil;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.huahan.utils.view.scaleimage.ScaleImageView;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.model.find.FindDetailDescModel;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 /**
  * Pager of detail images. Each page shows the thumbnail first, then replaces it with the big image
@@ -40,9 +40,9 @@ public class FindDetailImgAdapter extends
 
 		View view = View.inflate(getContext(), R.layout.hh_item_image_brower,
 				null);
-		ScaleImageView imageView = (ScaleImageView) ViewUtils.findViewById(view,
+		ScaleImageView imageView = (ScaleImageView) HHViewHelper.getViewByID(view,
 				R.id.hh_img_image_brower);
-		ProgressBar progressBar = (ProgressBar) ViewUtils.findViewById(view,
+		ProgressBar progressBar = (ProgressBar) HHViewHelper.getViewByID(view,
 				R.id.hh_pb_circle);
 		// The page is added to the container before loading starts and is returned as the page's
 		// key object.
@@ -83,8 +83,8 @@ public class FindDetailImgAdapter extends
 	private void setBigImage(final ImageView imageView, final String path,final ProgressBar bar) {
 		// The big image is capped at the screen size.
 		HHImageUtils.Builder.with(imageView, path)
-				.setMaxWidth(ScreenUtil.getScreenWidth(getContext()))
-				.setMaxHeight(ScreenUtil.getScreenHeight(getContext()))
+				.setMaxWidth(HHScreenUtils.getScreenWidth(getContext()))
+				.setMaxHeight(HHScreenUtils.getScreenHeight(getContext()))
 				.setLoadImageListener(new LoadImageListener() {
 
 					@Override

@@ -11,15 +11,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.DensityUtils;
-import com.huahan.hhbaseutils.ScreenUtil;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.imp.AdapterViewClickListener;
 import com.zenvirix.jiankangguanli.model.find.FindMainChildListModel;
 import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHViewHelper;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 /**
  * List rows for the find feed. Layout depends on the news type, and only the checkbox forwards
@@ -55,35 +55,35 @@ public class FindMainListAdapter extends
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(),
 					R.layout.item_find_main_list, null);
-			holder.titleTextView = (TextView) ViewUtils.findViewById(
+			holder.titleTextView = (TextView) HHViewHelper.getViewByID(
 					convertView, R.id.tv_item_find_main_title);
-			holder.hotTextView = (TextView) ViewUtils.findViewById(convertView,
+			holder.hotTextView = (TextView) HHViewHelper.getViewByID(convertView,
 					R.id.tv_item_find_main_hot);
-			holder.upTopTextView = (TextView) ViewUtils.findViewById(
+			holder.upTopTextView = (TextView) HHViewHelper.getViewByID(
 					convertView, R.id.tv_item_find_main_up_top);
-			holder.addressTextView = (TextView) ViewUtils.findViewById(
+			holder.addressTextView = (TextView) HHViewHelper.getViewByID(
 					convertView, R.id.tv_item_find_main_address);
-			holder.commentTextView = (TextView) ViewUtils.findViewById(
+			holder.commentTextView = (TextView) HHViewHelper.getViewByID(
 					convertView, R.id.tv_item_find_main_comment);
-			holder.timeTextView = (TextView) ViewUtils.findViewById(
+			holder.timeTextView = (TextView) HHViewHelper.getViewByID(
 					convertView, R.id.tv_item_find_main_time);
-			holder.checkBox = (CheckBox) ViewUtils.findViewById(convertView,
+			holder.checkBox = (CheckBox) HHViewHelper.getViewByID(convertView,
 					R.id.cb_item_find_main_select);
-			holder.rightImageView = (ImageView) ViewUtils.findViewById(
+			holder.rightImageView = (ImageView) HHViewHelper.getViewByID(
 					convertView, R.id.img_item_find_main_right);
-			holder.bigImageView = (ImageView) ViewUtils.findViewById(
+			holder.bigImageView = (ImageView) HHViewHelper.getViewByID(
 					convertView, R.id.img_item_find_main_big);
-			holder.three1ImageView = (ImageView) ViewUtils.findViewById(
+			holder.three1ImageView = (ImageView) HHViewHelper.getViewByID(
 					convertView, R.id.img_item_find_main_three1);
-			holder.three2ImageView = (ImageView) ViewUtils.findViewById(
+			holder.three2ImageView = (ImageView) HHViewHelper.getViewByID(
 					convertView, R.id.img_item_find_main_three2);
-			holder.three3ImageView = (ImageView) ViewUtils.findViewById(
+			holder.three3ImageView = (ImageView) HHViewHelper.getViewByID(
 					convertView, R.id.img_item_find_main_three3);
-			holder.threeLinearLayout = (LinearLayout) ViewUtils.findViewById(
+			holder.threeLinearLayout = (LinearLayout) HHViewHelper.getViewByID(
 					convertView, R.id.ll_item_find_main_three);
-			holder.bigRelativeLayout = (RelativeLayout) ViewUtils
-					.findViewById(convertView, R.id.rl_item_find_main_big);
-			holder.topLineTextView = (TextView) ViewUtils.findViewById(
+			holder.bigRelativeLayout = (RelativeLayout) HHViewHelper
+					.getViewByID(convertView, R.id.rl_item_find_main_big);
+			holder.topLineTextView = (TextView) HHViewHelper.getViewByID(
 					convertView, R.id.tv_item_find_main_top_line);
 			convertView.setTag(holder);
 		} else {
@@ -120,8 +120,8 @@ public class FindMainListAdapter extends
 		}
 		// Content width is the screen width minus 20dp. On a 1080px screen at density 3 that is
 		// 1080 - 60 = 1020.
-		int wid = ScreenUtil.getScreenWidth(getContext())
-				- DensityUtils.dip2px(getContext(), 20.0F);
+		int wid = HHScreenUtils.getScreenWidth(getContext())
+				- HHDensityUtils.dip2px(getContext(), 20.0F);
 		// The news type must not be null, because a switch on a null String throws
 		// NullPointerException.
 		switch (model.getNews_type()) {
@@ -162,13 +162,13 @@ public class FindMainListAdapter extends
 			// Three equal slots share the width minus 20dp, which is the middle image's two 10dp
 			// margins. With wid 1020 and 20dp = 60, w = 320. Height is w / 3 * 2 with integer
 			// division first, so 106 * 2 = 212.
-			int w = (wid - DensityUtils.dip2px(getContext(), 20.0F)) / 3;
+			int w = (wid - HHDensityUtils.dip2px(getContext(), 20.0F)) / 3;
 			LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
 					w, w / 3 * 2);
 			LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
 					w, w / 3 * 2);
 			// Only the middle image gets margins. The outer two share the unmargined params.
-			layoutParams3.leftMargin = layoutParams3.rightMargin = DensityUtils
+			layoutParams3.leftMargin = layoutParams3.rightMargin = HHDensityUtils
 					.dip2px(getContext(), 10.0F);
 			holder.three1ImageView.setLayoutParams(layoutParams2);
 			holder.three2ImageView.setLayoutParams(layoutParams3);

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.imp.AdapterViewClickListener;
 import com.zenvirix.jiankangguanli.model.healthy.HealthFriendListModel;
@@ -17,6 +16,7 @@ import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 import com.zenvirix.jiankangguanli.utils.UserPrefs;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * 健康排行包含好友的排行
@@ -63,12 +63,12 @@ public class HealthRankListAdapter extends HHBaseAdapter<HealthFriendListModel> 
             holder = new ViewHolder();
             // Holder is stored as the tag, so recycled rows skip the findView lookups.
             convertView = View.inflate(getContext(), R.layout.item_friend_list, null);
-            holder.numTextView = ViewUtils.findView(convertView, R.id.tv_item_friend_list_num);
-            holder.nameTextView = ViewUtils.findView(convertView, R.id.tv_item_friend_list_name);
-            holder.stepTextView = ViewUtils.findView(convertView, R.id.tv_item_friend_list_step_num);
-            holder.followTextView = ViewUtils.findView(convertView, R.id.tv_item_friend_list_follow);
-            holder.praiseTextView = ViewUtils.findView(convertView, R.id.tv_item_friend_list_praise);
-            holder.imageView = ViewUtils.findView(convertView, R.id.img_item_friend_list_head);
+            holder.numTextView = HHViewHelper.getViewByID(convertView, R.id.tv_item_friend_list_num);
+            holder.nameTextView = HHViewHelper.getViewByID(convertView, R.id.tv_item_friend_list_name);
+            holder.stepTextView = HHViewHelper.getViewByID(convertView, R.id.tv_item_friend_list_step_num);
+            holder.followTextView = HHViewHelper.getViewByID(convertView, R.id.tv_item_friend_list_follow);
+            holder.praiseTextView = HHViewHelper.getViewByID(convertView, R.id.tv_item_friend_list_praise);
+            holder.imageView = HHViewHelper.getViewByID(convertView, R.id.img_item_friend_list_head);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.imp.AdapterViewClickListener;
 import com.zenvirix.jiankangguanli.model.user.UserClockModel;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * 闹钟通知适配器
@@ -39,10 +39,10 @@ public class UserClockNoticeAdapter extends HHBaseAdapter<UserClockModel> {
 		if (null == convertView) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_clock_notice, null);
-			holder.amPmTextView = ViewUtils.findView(convertView, R.id.tv_user_clock_ampm);
-			holder.hourMinuteTextView = ViewUtils.findView(convertView, R.id.tv_user_clock_hour_minute);
-			holder.openTextView = ViewUtils.findView(convertView, R.id.tv_user_clock_open);
-			holder.margnTextView = ViewUtils.findView(convertView, R.id.tv_margin);
+			holder.amPmTextView = HHViewHelper.getViewByID(convertView, R.id.tv_user_clock_ampm);
+			holder.hourMinuteTextView = HHViewHelper.getViewByID(convertView, R.id.tv_user_clock_hour_minute);
+			holder.openTextView = HHViewHelper.getViewByID(convertView, R.id.tv_user_clock_open);
+			holder.margnTextView = HHViewHelper.getViewByID(convertView, R.id.tv_margin);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();

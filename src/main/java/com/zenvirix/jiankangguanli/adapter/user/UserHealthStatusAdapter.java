@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.model.user.UserDiseaseListModel;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * Lists diseases and marks the selected ones with a check icon on the right.
@@ -27,7 +27,7 @@ public class UserHealthStatusAdapter extends HHBaseAdapter<UserDiseaseListModel>
 		if (convertView==null) {
 			holder=new ViewHolder();
 			convertView=View.inflate(getContext(), R.layout.item_filter_textview, null);
-			holder.diseaseTextView= ViewUtils.findView(convertView, R.id.textview);
+			holder.diseaseTextView= HHViewHelper.getViewByID(convertView, R.id.textview);
 			convertView.setTag(holder);
 		}else {
 			holder=(ViewHolder) convertView.getTag();

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.model.user.UserPointChangeRecordListModel;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * 积分变动记录列表适配器
@@ -38,11 +38,11 @@ public class UserPointChangeRecordListAdapter extends HHBaseAdapter<UserPointCha
         if (null == convertView) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_point_change_record_list, null);
-            holder.titleTextView = ViewUtils.findView(convertView, R.id.tv_point_change_record_list_title);
-            holder.timeTextView = ViewUtils.findView(convertView, R.id.tv_point_change_record_list_time);
-            holder.contentTextView = ViewUtils.findView(convertView, R.id.tv_point_change_record_list_content);
-            holder.balanceTextView = ViewUtils.findView(convertView, R.id.tv_point_change_record_list_balance);
-            holder.changeTextView = ViewUtils.findView(convertView, R.id.tv_point_change_record_list_change);
+            holder.titleTextView = HHViewHelper.getViewByID(convertView, R.id.tv_point_change_record_list_title);
+            holder.timeTextView = HHViewHelper.getViewByID(convertView, R.id.tv_point_change_record_list_time);
+            holder.contentTextView = HHViewHelper.getViewByID(convertView, R.id.tv_point_change_record_list_content);
+            holder.balanceTextView = HHViewHelper.getViewByID(convertView, R.id.tv_point_change_record_list_balance);
+            holder.changeTextView = HHViewHelper.getViewByID(convertView, R.id.tv_point_change_record_list_change);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -15,8 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.huahan.hhbaseutils.model.HHFabActionModel;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.ui.HHBaseDataActivity;
@@ -25,6 +23,8 @@ import com.huahan.utils.view.scaleimage.ScaleViewPager;
 import com.zenvirix.jiankangguanli.R;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * 图片浏览界面界面
@@ -67,13 +67,13 @@ public abstract class BaseDataImageBrowerActivity extends HHBaseDataActivity
 	@Override
 	public View initView() {
 		View view = View.inflate(this, R.layout.hh_activity_image_brower, null);
-		viewPager = (ScaleViewPager) ViewUtils.findView(view,
+		viewPager = (ScaleViewPager) HHViewHelper.getViewByID(view,
 				R.id.hh_vp_image_brower);
-		positionText = (TextView) ViewUtils.findView(view,
+		positionText = (TextView) HHViewHelper.getViewByID(view,
 				R.id.hh_tv_brower_position);
-		fabButton = (FloatingActionButton) ViewUtils.findView(view, R.id.hh_id_fab_float_button);
-		fabToolbarContainer = (LinearLayout) ViewUtils.findView(view, R.id.hh_id_fab_toolbar);
-		fabToolbar = (FABToolbarLayout) ViewUtils.findView(view, R.id.hh_fab_image_brower);
+		fabButton = (FloatingActionButton) HHViewHelper.getViewByID(view, R.id.hh_id_fab_float_button);
+		fabToolbarContainer = (LinearLayout) HHViewHelper.getViewByID(view, R.id.hh_id_fab_toolbar);
+		fabToolbar = (FABToolbarLayout) HHViewHelper.getViewByID(view, R.id.hh_fab_image_brower);
 		return view;
 	}
 
@@ -189,7 +189,7 @@ public abstract class BaseDataImageBrowerActivity extends HHBaseDataActivity
 		TextView text=new TextView(this);
 		text.setTextSize(16);
 		text.setTextColor(Color.WHITE);
-		text.setCompoundDrawablePadding(DensityUtils.dip2px(this, 3));
+		text.setCompoundDrawablePadding(HHDensityUtils.dip2px(this, 3));
 		return text;
 	}
 

@@ -17,9 +17,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.util.Util;
-import com.huahan.hhbaseutils.FileUtils;
 import com.huahan.hhbaseutils.LogUtils;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.huahan.utils.view.scaleimage.ScaleImageView;
 import com.huahan.utils.view.scaleimage.listener.OnViewTapListener;
 import com.zenvirix.jiankangguanli.R;
@@ -28,6 +26,8 @@ import com.zenvirix.jiankangguanli.base.smack.util.ImageUtil;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+import com.huahan.hhbaseutils.HHViewHelper;
+import com.huahan.hhbaseutils.HHFileUtils;
 
 public class BaseDataImageBrowerAdapter extends PagerAdapter {
 
@@ -89,9 +89,9 @@ public class BaseDataImageBrowerAdapter extends PagerAdapter {
 		final BrowserImage model = images.get(position);
 		View rowView = View.inflate(activity,
 				R.layout.hh_item_image_brower, null);
-		ScaleImageView imageView = (ScaleImageView) ViewUtils.findView(
+		ScaleImageView imageView = (ScaleImageView) HHViewHelper.getViewByID(
 				rowView, R.id.hh_img_image_brower);
-		final ProgressBar pbBar = (ProgressBar) ViewUtils.findView(rowView,
+		final ProgressBar pbBar = (ProgressBar) HHViewHelper.getViewByID(rowView,
 				R.id.hh_pb_circle);
 		imageView.setOnViewTapListener(new OnViewTapListener() {
 			@Override
@@ -177,7 +177,7 @@ public class BaseDataImageBrowerAdapter extends PagerAdapter {
 			Map<String, Integer> imageSize=null;
 			// The size comes from the file itself for local paths, or is parsed from the URL's
 			// name otherwise. Sizing is used only when both width and height are present.
-			if(FileUtils.isLocalFile(url)){
+			if(HHFileUtils.isLocalFile(url)){
 				imageSize=ImageUtil.getImageSize(url);
 			}else{
 				imageSize=ImageUtil.parseSizeFromName(url);
@@ -285,7 +285,7 @@ public class BaseDataImageBrowerAdapter extends PagerAdapter {
 		// 0, which is raised to 1.
 		int inSampleSize = Math.max(width / LARGE_WIDTH, height / LARGE_HEIGHT);
 		inSampleSize = inSampleSize < 1 ? 1 : inSampleSize;
-		LogUtils.log("devuser", "compressBitmap==" + inSampleSize);
+		LogUtils.info("devuser", "compressBitmap==" + inSampleSize);
 		return inSampleSize;
 	}
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.veltabex.lib.imsmacklib.database.ChatDatabaseManager;
 import com.veltabex.lib.imsmacklib.model.ChatMessageResult;
 import com.veltabex.lib.imsmacklib.message.HMMessage;
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.FileDownloadUtils;
 import com.huahan.hhbaseutils.MediaScanUtils;
 import com.huahan.hhbaseutils.ToastHelper;
@@ -30,6 +29,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huahan.hhbaseutils.HHDensityUtils;
 
 public class ImageBrowerDataActivity extends BaseDataImageBrowerActivity
 		implements ViewPager.OnPageChangeListener {
@@ -109,7 +109,7 @@ public class ImageBrowerDataActivity extends BaseDataImageBrowerActivity
 	public void initValues() {
 		loadImages();
 		super.initValues();
-		TitleBarHelper titleBarHelper = (TitleBarHelper) getTitleBarManager().getTitleBar();
+		TitleBarHelper titleBarHelper = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
 		titleBarHelper.setTitleBarBackground(R.color.half_main_base_color);
 		titleBarHelper.getTitleTextView().setTextColor(
 				ContextCompat.getColor(getPageContext(), R.color.white));
@@ -120,7 +120,7 @@ public class ImageBrowerDataActivity extends BaseDataImageBrowerActivity
 		TextView titleTextView = titleBarHelper.getMoreTextView();
 		titleTextView.setCompoundDrawablesWithIntrinsicBounds(
 				R.drawable.image_brower_download, 0, 0, 0);
-		int padding = DensityUtils.dip2px(getPageContext(), 8);
+		int padding = HHDensityUtils.dip2px(getPageContext(), 8);
 		titleTextView.setPadding(padding * 2, padding, padding, padding);
 		titleTextView.setOnClickListener(new View.OnClickListener() {
 
@@ -228,10 +228,10 @@ public class ImageBrowerDataActivity extends BaseDataImageBrowerActivity
 		ToastHelper.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 			case successWhat:
-				ToastHelper.getInstance().showToast(getPageContext(), "" + msg.obj);
+				ToastHelper.getInstance().showToastMessage(getPageContext(), "" + msg.obj);
 				break;
 			case failureWhat:
-				ToastHelper.getInstance().showToast(getPageContext(), R.string.down_image_failed);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.down_image_failed);
 				break;
 			default:
 				break;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.ToastHelper;
-import com.huahan.hhbaseutils.manager.TitleBarHelper;
+import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.ui.HHBaseDataActivity;
 import com.zenvirix.jiankangguanli.R;
@@ -90,7 +90,7 @@ public class ShopCarActivity extends HHBaseDataActivity implements View.OnClickL
     public void initValues() {
         // The title bar's more text is the edit/finish toggle. onClick reads its label to decide
         // the mode, so the label itself is the mode state.
-        TitleBarHelper titleHelper = (TitleBarHelper) getTopManager().getAvailableManager();
+        TitleBarHelper titleHelper = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
         titleHelper.getMoreTextView().setText(R.string.sc_edit);
         editButton = titleHelper.getMoreTextView();
         editButton.setTextColor(ContextCompat.getColor(getPageContext(), R.color.black_text));
@@ -122,12 +122,12 @@ public class ShopCarActivity extends HHBaseDataActivity implements View.OnClickL
 
     @Override
     public void showMessage(String message) {
-        ToastHelper.getInstance().showToast(getPageContext(), message);
+        ToastHelper.getInstance().showToastMessage(getPageContext(), message);
     }
 
     @Override
     public void showToastRes(int resId) {
-        ToastHelper.getInstance().showToast(getPageContext(), resId);
+        ToastHelper.getInstance().showToastById(getPageContext(), resId);
     }
 
     @Override

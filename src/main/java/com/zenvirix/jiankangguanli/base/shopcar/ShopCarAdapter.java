@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.base.shopcar.model.bean.ShopCarItem;
@@ -18,6 +16,8 @@ import com.zenvirix.jiankangguanli.imp.AdapterViewClickListener;
 import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * 购物车商品的适配器
@@ -45,13 +45,13 @@ public class ShopCarAdapter extends HHBaseAdapter<ShopCarItem> {
         if (convertView == null) {
             convertView = View.inflate(getContext(), R.layout.sc_item_shop_car, null);
             holder = new ViewHolder();
-            holder.checkStateImage = (ImageView) ViewUtils.getViewByID(convertView, R.id.img_isc_check_state);
-            holder.goodsImage = (ImageView) ViewUtils.getViewByID(convertView, R.id.img_isc_goods);
-            holder.nameText = (TextView) ViewUtils.getViewByID(convertView, R.id.tv_isc_name);
-            holder.priceText = (TextView) ViewUtils.getViewByID(convertView, R.id.tv_isc_price);
-            holder.buyNumText = (TextView) ViewUtils.getViewByID(convertView, R.id.tv_isc_buy_num);
-            holder.numAddImage = (ImageView) ViewUtils.getViewByID(convertView, R.id.img_isc_num_add);
-            holder.numReduceImage = (ImageView) ViewUtils.getViewByID(convertView, R.id.img_isc_num_reduce);
+            holder.checkStateImage = (ImageView) HHViewHelper.getViewByID(convertView, R.id.img_isc_check_state);
+            holder.goodsImage = (ImageView) HHViewHelper.getViewByID(convertView, R.id.img_isc_goods);
+            holder.nameText = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_isc_name);
+            holder.priceText = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_isc_price);
+            holder.buyNumText = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_isc_buy_num);
+            holder.numAddImage = (ImageView) HHViewHelper.getViewByID(convertView, R.id.img_isc_num_add);
+            holder.numReduceImage = (ImageView) HHViewHelper.getViewByID(convertView, R.id.img_isc_num_reduce);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -75,7 +75,7 @@ public class ShopCarAdapter extends HHBaseAdapter<ShopCarItem> {
         // Only the first character of the formatted price is drawn at 12dp. This needs
         // sc_format_price to produce at least one character, or setSpan fails.
         SpannableString span = new SpannableString(priceText);
-        AbsoluteSizeSpan span1 = new AbsoluteSizeSpan(DensityUtils.dip2px(getContext(), 12.0F));
+        AbsoluteSizeSpan span1 = new AbsoluteSizeSpan(HHDensityUtils.dip2px(getContext(), 12.0F));
         span.setSpan(span1, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.priceText.setText(span);
 

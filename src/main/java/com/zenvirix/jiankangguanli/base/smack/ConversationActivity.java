@@ -30,9 +30,7 @@ import com.veltabex.lib.imsmacklib.message.body.VoiceBody;
 import com.veltabex.lib.imsmacklib.message.body.NoticeBody;
 import com.huahan.hhbaseutils.HHFileUtils;
 import com.huahan.hhbaseutils.model.HHLoadState;
-import com.huahan.hhbaseutils.HHLog;
 import com.huahan.hhbaseutils.ui.HHBaseImageActivity;
-import com.huahan.hhbaseutils.HHSystemUtils;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
@@ -50,6 +48,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import com.huahan.hhbaseutils.SoftKeyboardUtils;
+import com.huahan.hhbaseutils.LogUtils;
 
 /**
  * 聊天的界面
@@ -102,7 +102,7 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
 
     @Override
     public boolean initOnCreate() {
-        HHLog.i(TAG, "initOnCreate==");
+        LogUtils.info(TAG, "initOnCreate==");
         if (!parseIntent(getIntent())) {
             finish();
         }
@@ -142,11 +142,11 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
 
     @Override
     protected void onPause() {
-        HHSystemUtils.hideSoftKeyboard(getPageContext(), chatMenuView.getInputEditText());
+        SoftKeyboardUtils.hideSoftKeyboard(getPageContext(), chatMenuView.getInputEditText());
         // The flag records whether this pause is the final one, so listeners are released exactly
         // once: here if the activity is finishing, otherwise in onDestroy.
         finishing = isFinishing();
-        HHLog.i("chatlog", "onPause==" + finishing);
+        LogUtils.info("chatlog", "onPause==" + finishing);
         if (finishing) {
             unregisterListeners();
         }
@@ -155,7 +155,7 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        HHLog.i("chatlog", "onDestroy==" + finishing);
+        LogUtils.info("chatlog", "onDestroy==" + finishing);
         // 若 onPause 中尚未注销，则在此注销
         if (!finishing) {
             unregisterListeners();
@@ -407,13 +407,13 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
     private class MessageListener implements MessageCallback {
         @Override
         public void onSent(HMMessage message) {
-            HHLog.i("chatlog", "onEventReceiveMessage==" + message);
+            LogUtils.info("chatlog", "onEventReceiveMessage==" + message);
             refreshMessage(message);
         }
 
         @Override
         public void onReceived(HMMessage message) {
-            HHLog.i("chatlog", "onEventResendMessage==");
+            LogUtils.info("chatlog", "onEventResendMessage==");
             refreshMessage(message);
         }
 
@@ -447,7 +447,7 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
 
         @Override
         public void onSentWithObserver(HMMessage message, ImClient.ErrorCode errorCode) {
-            HHLog.i("chatlog", "OnEventMessageSendError==" + errorCode);
+            LogUtils.info("chatlog", "OnEventMessageSendError==" + errorCode);
             refreshMessage(message);
         }
     }
@@ -520,7 +520,7 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
         if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
-        ToastHelper.getInstance().dismiss();
+        ToastHelper.getInstance().dismissProgressDialog();
     }
 
     private void deleteSelectedMessages() {
@@ -583,7 +583,7 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
 
     private void sendText(String content) {
         if (TextUtils.isEmpty(content)) {
-            ToastHelper.getInstance().showToast(getPageContext(),R.string.input_content);
+            ToastHelper.getInstance().showToastById(getPageContext(),R.string.input_content);
             return;
         }
         sendMessage(HMMessage.createText(content));
@@ -605,7 +605,7 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
         ImClient.getInstance().sendMessage(message, new MessageHandler() {
             @Override
             public void onAcked(HMMessage message) {
-                HHLog.i("chatlog", "聊天页面==sendMessage==onAttached==");
+                LogUtils.info("chatlog", "聊天页面==sendMessage==onAttached==");
                 refreshMessage(message);
             }
 
@@ -644,7 +644,7 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
 
             @Override
             public void onRead(HMMessage message) {
-                HHLog.i("chatlog", "聊天页面==sendMessage==onSuccess==");
+                LogUtils.info("chatlog", "聊天页面==sendMessage==onSuccess==");
                 refreshMessage(message);
             }
 

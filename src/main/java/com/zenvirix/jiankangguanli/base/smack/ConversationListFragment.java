@@ -48,7 +48,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 
 		@Override
 		public void onDisconnected() {
-			LogUtils.i("zhangsan", "onDisconnected==");
+			LogUtils.info("zhangsan", "onDisconnected==");
 			sendHandlerMessage(5);//显示错误页面
 		}
 	};
@@ -65,9 +65,9 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 
 	@Override
 	public void onPageLoad() {
-		LogUtils.i("zhangsan","onPageLoad==");
+		LogUtils.info("zhangsan","onPageLoad==");
 		imUser = UserPrefs.getChatAccount(getPageContext());
-		LogUtils.i("zhangsan","onPageLoad===="+imUser);
+		LogUtils.info("zhangsan","onPageLoad===="+imUser);
 		ImClient.connect(imUser, new ImClient.BooleanCallback() {
 			@Override
 			public void onDisconnected() {
@@ -76,7 +76,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 
 			@Override
 			public void onSuccess(Boolean success) {
-				LogUtils.i("zhangsan","onSuccess==");
+				LogUtils.info("zhangsan","onSuccess==");
 				// Results are passed through the handler rather than changing views inside the
 				// callback.
 				getHandler().sendEmptyMessage(0);
@@ -84,7 +84,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 
 			@Override
 			public void onError(ImClient.ErrorCode errorCode) {
-				LogUtils.i("zhangsan","onError=="+errorCode);
+				LogUtils.info("zhangsan","onError=="+errorCode);
 				getHandler().sendEmptyMessage(1);
 			}
 		});
@@ -120,7 +120,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 		ImClient.getInstance().loadConversations(new ImClient.Callback<List<HMConversation>>() {
 			@Override
 			public void onSuccess(List<HMConversation> list) {
-				LogUtils.i("zhangsan","getConversationList==onSuccess==");
+				LogUtils.info("zhangsan","getConversationList==onSuccess==");
 				// A null or empty result leaves both the list and the cache untouched.
 				if (list != null && list.size()>0) {
 					updateConversationList(list);
@@ -131,7 +131,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 
 			@Override
 			public void onError(ImClient.ErrorCode errCode) {
-				LogUtils.i("zhangsan","getConversationList==onError==");
+				LogUtils.info("zhangsan","getConversationList==onError==");
 			}
 		});
 
@@ -216,7 +216,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 		for (HMConversation conversation : list) {
 			int type = conversation.getType();
 			String targetId = conversation.getTargetId();
-			LogUtils.i("zhangsan","makeUIConversationList=="+type+"=="+targetId);
+			LogUtils.info("zhangsan","makeUIConversationList=="+type+"=="+targetId);
 
 			// Merges rather than replaces: a conversation already listed keeps everything but its
 			// unread count, and new ones are appended at the end without sorting.
@@ -304,7 +304,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 	}
 
 	private void showErrorView() {
-		LogUtils.i("zhangsan", "onConnectionDisconnected==");
+		LogUtils.info("zhangsan", "onConnectionDisconnected==");
 		errorLayout.setVisibility(View.VISIBLE);
 		// With the network up, the error is attributed to the chat server; otherwise the device
 		// has no network.
@@ -332,16 +332,16 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 
 		@Override
 		public void onPresenceUpdate(final ImEvents.PresenceUpdate presence) {
-			LogUtils.i("zhangsan","onEventMessageDelete=="+presence.getMessageIds().size());
+			LogUtils.info("zhangsan","onEventMessageDelete=="+presence.getMessageIds().size());
 			final int position = adapter.findPosition(presence.getConversationType(), presence.getTargetId());
-			LogUtils.i("zhangsan","onEventMessageDelete==position=="+position);
+			LogUtils.info("zhangsan","onEventMessageDelete==position=="+position);
 
 			if (position >= 0) {
 				HMConversation conversation = adapter.getConversation(position);
-				LogUtils.i("zhangsan","onEventMessageDelete==conversation=="+conversation.getMsgId());
+				LogUtils.info("zhangsan","onEventMessageDelete==conversation=="+conversation.getMsgId());
 
 				for (String messageId : presence.getMessageIds()) {
-					LogUtils.i("zhangsan","onEventMessageDelete==messageId=="+messageId);
+					LogUtils.info("zhangsan","onEventMessageDelete==messageId=="+messageId);
 				}
 				// The row is reloaded only when one of the listed message ids is the one the row
 				// currently shows.
@@ -396,7 +396,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 			/**
 			 * 发送消息事件
 			 */
-			LogUtils.i("zhangsan","onEventSendMessage=="+msg);
+			LogUtils.info("zhangsan","onEventSendMessage=="+msg);
 			if (msg != null) {
 				int position = adapter.findPosition(msg.getConversationType(), msg.getTargetId());
 				if (position < 0) {
@@ -458,9 +458,9 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 			 * 接收离线消息事件，
 			 * 消息按会话分组。
 			 */
-			LogUtils.i("zhangsan","onEventOfflineMessage=="+groups.size());
+			LogUtils.info("zhangsan","onEventOfflineMessage=="+groups.size());
 			for (Map.Entry<String, List<HMMessage>> entry : groups.entrySet()) {
-				LogUtils.i("zhangsan","onEventOfflineMessage==key=="+entry.getKey());
+				LogUtils.info("zhangsan","onEventOfflineMessage==key=="+entry.getKey());
 				List<HMMessage> messages = entry.getValue();
 				// The last message of each group is taken as the newest one and drives the row's
 				// preview and time. Every group must be non-empty, or this index is -1.
@@ -519,7 +519,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 			if (msg != null) {
 				int type = msg.getConversationType();
 				String targetId = msg.getTargetId();
-				LogUtils.i("zhangsan","onEventReceiveMessage=="+type+"=="+targetId);
+				LogUtils.info("zhangsan","onEventReceiveMessage=="+type+"=="+targetId);
 
 				int position = adapter.findPosition(type, targetId);
 				HMConversation conversation;
@@ -564,7 +564,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 			/**
 			 * 保存、删除聊天内容草稿，
 			 */
-			LogUtils.i("zhangsan","onEventSaveTextMessageDraft==");
+			LogUtils.info("zhangsan","onEventSaveTextMessageDraft==");
 			ImClient.getInstance().loadConversation(rosterUpdate.getConversationType(), rosterUpdate.getTargetId(), new ImClient.Callback<HMConversation>() {
 				@Override
 				public void onSuccess(HMConversation loaded) {

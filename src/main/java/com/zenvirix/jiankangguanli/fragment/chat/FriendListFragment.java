@@ -12,7 +12,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.frag.HHBaseRefreshListViewFragement;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
 import com.huahan.hhbaseutils.model.HHLoadState;
@@ -35,6 +34,7 @@ import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
 
 /***
  * 挑战／好友 中的fragment
@@ -94,7 +94,7 @@ public class FriendListFragment extends
 		if (resultCode == 100) {
 			// friendListModel always holds the last parsed response. Header data and the name,
 			// follow and praise clicks read from it.
-			friendListModel = JsonParser.parseObject(FriendListModel.class,
+			friendListModel = JsonParser.parseModel(FriendListModel.class,
 					easyJson);
 			modelList = friendListModel.getUser_list();
 		} else if (101 == resultCode) {
@@ -269,10 +269,10 @@ public class FriendListFragment extends
 		nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		// A 1dp padding on every side lets the gold background show as a thin ring around the
 		// avatar.
-		headView.setPadding(DensityUtils.dp2px(getPageContext(), 1.0f),
-				DensityUtils.dp2px(getPageContext(), 1.0f),
-				DensityUtils.dp2px(getPageContext(), 1.0f),
-				DensityUtils.dp2px(getPageContext(), 1.0f));
+		headView.setPadding(HHDensityUtils.dip2px(getPageContext(), 1.0f),
+				HHDensityUtils.dip2px(getPageContext(), 1.0f),
+				HHDensityUtils.dip2px(getPageContext(), 1.0f),
+				HHDensityUtils.dip2px(getPageContext(), 1.0f));
 		headView.setBackgroundResource(R.drawable.shape_health_head_gold);
 		followBtn.setVisibility(View.GONE);
 		descView.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class FriendListFragment extends
 	private void updateFollow(final String type, final String userId) {
 		// This toast stays up until processHandlerMsg dismisses it, which happens for every
 		// message.
-		ToastHelper.getInstance().show(getPageContext(), R.string.watting,
+		ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting,
 				false);
 		new Thread() {
 			@Override
@@ -334,7 +334,7 @@ public class FriendListFragment extends
 	}
 
 	private void praiseUser(final String userId) {
-		ToastHelper.getInstance().show(getPageContext(), R.string.watting,
+		ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting,
 				false);
 		new Thread() {
 			@Override
@@ -359,7 +359,7 @@ public class FriendListFragment extends
 	}
 
 	private void deleteFriend(final String userId) {
-		ToastHelper.getInstance().show(getPageContext(), R.string.watting,
+		ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting,
 				false);
 		new Thread() {
 			@Override
@@ -384,7 +384,7 @@ public class FriendListFragment extends
 
 	@Override
 	public void processHandlerMsg(Message msg) {
-		ToastHelper.getInstance().dismiss();
+		ToastHelper.getInstance().dismissProgressDialog();
 		super.processHandlerMsg(msg);
 		switch (msg.what) {
 			// CODE_ERROR is 100, the same number as the API success code, but here it is a message
@@ -394,11 +394,11 @@ public class FriendListFragment extends
 					// arg1 of -1 means the request itself failed. Any other code shows the
 					// server's text.
 					case -1:// 服务器错误
-						ToastHelper.getInstance().showToast(getPageContext(),
+						ToastHelper.getInstance().showToastById(getPageContext(),
 								R.string.net_error);
 						break;
 					default:// 正常提示
-						ToastHelper.getInstance().showToast(getPageContext(),
+						ToastHelper.getInstance().showToastMessage(getPageContext(),
 								(String) msg.obj);
 						break;
 				}
@@ -406,7 +406,7 @@ public class FriendListFragment extends
 			// Follow, praise and delete all end here and reload every fragment of the host
 			// activity instead of patching the row.
 			case FriendListFragment.HandlerMessageType.CODE_SUCCESS://点赞／关注／删除
-				ToastHelper.getInstance().showToast(getPageContext(),
+				ToastHelper.getInstance().showToastMessage(getPageContext(),
 						(String) msg.obj);
 			((FriendListMainActivity)getActivity()).refreshFragments();
 			break;

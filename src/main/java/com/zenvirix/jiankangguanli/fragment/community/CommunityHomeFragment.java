@@ -16,11 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.adapter.HHMultiItemRowListAdapter;
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.frag.HHBaseDataFragment;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.JsonParser;
-import com.huahan.hhbaseutils.ScreenUtil;
 import com.huahan.hhbaseutils.view.refreshlist.HHRefreshListView;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.huahansoftcustomviewutils.banner.holder.BannerHolderCreator;
@@ -50,6 +48,8 @@ import com.zenvirix.jiankangguanli.utils.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 /**
  * 社区主页面
@@ -136,8 +136,8 @@ public class CommunityHomeFragment extends HHBaseDataFragment implements
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-		lp.bottomMargin = DensityUtils.dp2px(getPageContext(), 40);
-		lp.rightMargin = DensityUtils.dp2px(getPageContext(), 15);
+		lp.bottomMargin = HHDensityUtils.dip2px(getPageContext(), 40);
+		lp.rightMargin = HHDensityUtils.dip2px(getPageContext(), 15);
 		pubilsh.setLayoutParams(lp);
 		getBaseContainerLayout().addView(pubilsh);
 
@@ -337,7 +337,7 @@ public class CommunityHomeFragment extends HHBaseDataFragment implements
 		bannerView.setIndicatorVisible(true);
 		// The banner fills the screen width at a 5:3 ratio, e.g. a width of 1080 gives a height of
 		// 648.
-		int screenWidth = ScreenUtil.getScreenWidth(getPageContext());
+		int screenWidth = HHScreenUtils.getScreenWidth(getPageContext());
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth,
 				screenWidth * 3 / 5);
 		bannerView.setLayoutParams(layoutParams);
@@ -411,7 +411,7 @@ public class CommunityHomeFragment extends HHBaseDataFragment implements
 			if (pageNumber == 1) {
 				changeLoadState(HHLoadState.FAILED);
 			} else {
-				ToastHelper.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
 			}
 		} else {
 			// 判断是否有数据
@@ -422,12 +422,12 @@ public class CommunityHomeFragment extends HHBaseDataFragment implements
 					topicList = new ArrayList<TopTopicModel>();
 					CommunityTopTopicListAdapter adapter = new CommunityTopTopicListAdapter(
 							getPageContext(), topicList);
-					topicAdapter = new HHMultiItemRowListAdapter(getPageContext(), adapter, 2, DensityUtils.dp2px(getPageContext(), 10), this);
+					topicAdapter = new HHMultiItemRowListAdapter(getPageContext(), adapter, 2, HHDensityUtils.dip2px(getPageContext(), 10), this);
 					topicListView.setAdapter(topicAdapter);
 					changeLoadState(HHLoadState.SUCCESS);
 
 				} else {
-					ToastHelper.getInstance().showToast(getPageContext(), R.string.no_more_data);
+					ToastHelper.getInstance().showToastById(getPageContext(), R.string.no_more_data);
 				}
 
 			} else {
@@ -454,7 +454,7 @@ public class CommunityHomeFragment extends HHBaseDataFragment implements
 
 					CommunityTopTopicListAdapter adapter = new CommunityTopTopicListAdapter(
 							getPageContext(), topicList);
-					topicAdapter = new HHMultiItemRowListAdapter(getPageContext(), adapter, 2, DensityUtils.dp2px(getPageContext(), 10), this);
+					topicAdapter = new HHMultiItemRowListAdapter(getPageContext(), adapter, 2, HHDensityUtils.dip2px(getPageContext(), 10), this);
 
 					topicListView.setAdapter(topicAdapter);
 				} else {
@@ -491,9 +491,9 @@ public class CommunityHomeFragment extends HHBaseDataFragment implements
 		int top = -headerView.getTop();
 		if (top <= 0) {
 			topBarLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
-		} else if (top > 0 && top <= DensityUtils.dp2px(getPageContext(), 48)) {
+		} else if (top > 0 && top <= HHDensityUtils.dip2px(getPageContext(), 48)) {
 			float alpha = (float) top
-					/ DensityUtils.dp2px(getPageContext(), 48) * 255;
+					/ HHDensityUtils.dip2px(getPageContext(), 48) * 255;
 			topBarLayout.setBackgroundColor(Color.argb((int) alpha, 53, 121,
 					246));
 		}else {

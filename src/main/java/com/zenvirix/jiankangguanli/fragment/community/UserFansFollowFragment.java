@@ -53,7 +53,7 @@ public class UserFansFollowFragment extends HHBaseRefreshListViewFragement<UserF
         // This runs on a worker thread. The "mark" argument must be set when the fragment is
         // created.
         String json = TopicApi.getUserFansFollowList(getArguments().getString("mark"), UserPrefs.getUserId(getPageContext()), pageIndex);
-        List<UserFansModel> list = JsonParser.parseModelList(UserFansModel.class, json);
+        List<UserFansModel> list = JsonParser.getModelList(UserFansModel.class, json);
         return list;
     }
 
@@ -133,16 +133,16 @@ public class UserFansFollowFragment extends HHBaseRefreshListViewFragement<UserF
         switch (msg.what) {
             case 0:// 设置关注
                 // msg.obj carries the server message and must not be null here.
-                ToastHelper.getInstance().showToastText(getPageContext(), msg.obj.toString());
+                ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
                 refreshList();
                 break;
             case 100:
                 switch (msg.arg1) {
                     case -1:
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
                         break;
                     default:
-                        ToastHelper.getInstance().showToastText(getPageContext(), msg.obj.toString());
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
                         break;
                 }
                 break;

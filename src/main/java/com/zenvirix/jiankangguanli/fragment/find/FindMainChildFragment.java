@@ -48,7 +48,7 @@ public class FindMainChildFragment extends HHBaseRefreshListViewFragement<FindMa
         String result = ApiUrl.getNewsList(mark, pageIndex);
 
         //解析数据
-        return JsonParser.parseList(FindMainChildListModel.class, result);
+        return JsonParser.getModelList(FindMainChildListModel.class, result);
     }
 
     @Override

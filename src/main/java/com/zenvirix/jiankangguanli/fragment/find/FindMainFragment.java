@@ -147,7 +147,7 @@ public class FindMainFragment extends HHBaseDataFragment implements TabLayout.On
 
                 // This is written on the worker thread before the message is sent, so
                 // processHandlerMsg sees the parsed list.
-                typeList = JsonParser.parseList(FindMainTypeListModel.class, result);
+                typeList = JsonParser.getModelList(FindMainTypeListModel.class, result);
 
                 //发送消息
                 String msg = HandlerUtils.getResponseMsg(result);

@@ -6,7 +6,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.frag.HHBaseRefreshListViewFragement;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.JsonParser;
@@ -25,6 +24,7 @@ import com.zenvirix.jiankangguanli.utils.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
 
 /**
 * <p>描述：排行和关注的列表</p>
@@ -189,10 +189,10 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
             );
             // The 1dp padding lets the gold ring background show around the circular avatar.
             headView.setPadding(
-                    DensityUtils.dip2px(getPageContext(), 1.0F),
-                    DensityUtils.dip2px(getPageContext(), 1.0F),
-                    DensityUtils.dip2px(getPageContext(), 1.0F),
-                    DensityUtils.dip2px(getPageContext(), 1.0F)
+                    HHDensityUtils.dip2px(getPageContext(), 1.0F),
+                    HHDensityUtils.dip2px(getPageContext(), 1.0F),
+                    HHDensityUtils.dip2px(getPageContext(), 1.0F),
+                    HHDensityUtils.dip2px(getPageContext(), 1.0F)
             );
             headView.setBackgroundResource(R.drawable.shape_health_head_gold);
 
@@ -291,7 +291,7 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
         super.processHandlerMsg(msg);
         switch (msg.what) {
             case 0:
-                ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 // arg1 is the row position and arg2 the action: 1 is follow, and any other value
                 // is treated as praise.
                 if (msg.arg2 == 1) {
@@ -312,10 +312,10 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
             case 100:
                 switch (msg.arg1) {
                     case -1:
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
                         break;
                     default:
-                        ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                         break;
                 }
                 break;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.ui.HHBaseActivity;
-import com.huahan.hhbaseutils.ToastUtils;
+import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.utils.qrcode.CaptureActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -72,7 +72,7 @@ public class AddFriendActivity extends HHBaseActivity implements OnClickListener
 				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					String keyWords = searchInput.getText().toString().trim();
 					if (TextUtils.isEmpty(keyWords)) {
-						ToastUtils.getInstance().showToast(getPageContext(), R.string.search_hint);
+						ToastHelper.getInstance().showToastById(getPageContext(), R.string.search_hint);
 					} else {
 						Intent intent = new Intent(getPageContext(), SearchFriendListActivity.class);
 						intent.putExtra("key_words", keyWords);
@@ -91,7 +91,7 @@ public class AddFriendActivity extends HHBaseActivity implements OnClickListener
 		case R.id.img_add_friend_search:
 			String keyWords = searchInput.getText().toString().trim();
 			if (TextUtils.isEmpty(keyWords)) {
-				ToastUtils.getInstance().showToast(getPageContext(), R.string.search_hint);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.search_hint);
 			} else {
 				Intent intent = new Intent(getPageContext(), SearchFriendListActivity.class);
 				intent.putExtra("key_words", keyWords);

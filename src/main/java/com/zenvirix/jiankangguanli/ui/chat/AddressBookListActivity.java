@@ -12,7 +12,6 @@ import com.huahan.hhbaseutils.model.HHSystemContactModel;
 import com.huahan.hhbaseutils.JsonParser;
 import com.huahan.hhbaseutils.ui.HHBaseDataActivity;
 import com.huahan.hhbaseutils.view.letterview.HHLetterListView;
-import com.huahan.hhbaseutils.SystemUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.adapter.chat.AddressBookListAdapter;
 import com.zenvirix.jiankangguanli.api.FriendApi;
@@ -26,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huahan.hhbaseutils.HHSystemUtils;
 
 /**
  * 通讯录页面
@@ -166,7 +166,7 @@ public class AddressBookListActivity extends HHBaseDataActivity implements
 				// phoneModels is replaced only on code 100, so on any other code the previous list
 				// stays.
 				if (responseCode == 100) {
-					phoneModels = JsonParser.parseList(
+					phoneModels = JsonParser.getModelList(
 							PhoneListModel.class, result);
 				}
 				Message msg = getHandler().obtainMessage();
@@ -183,7 +183,7 @@ public class AddressBookListActivity extends HHBaseDataActivity implements
 	public List<AddressBookModel> getLocalContacts() {
 		// Never returns null; with no readable contacts the server gets an empty list.
 		List<AddressBookModel> contacts = new ArrayList<AddressBookModel>();
-		List<HHSystemContactModel> localContacts = SystemUtils.getSystemContacts(getPageContext());
+		List<HHSystemContactModel> localContacts = HHSystemUtils.getSystemContacts(getPageContext());
 		if (localContacts != null && localContacts.size() > 0) {
 			for (int i = 0; i < localContacts.size(); i++) {
 				// Entries whose name equals the telephone_line string are left out of the upload.

@@ -17,7 +17,6 @@ import com.veltabex.lib.imsmacklib.imlib.ImClient;
 import com.veltabex.lib.imsmacklib.manager.MessageManager;
 import com.veltabex.lib.imsmacklib.message.HMMessage;
 import com.veltabex.lib.imsmacklib.message.body.HMTextBody;
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.JsonParser;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
@@ -36,6 +35,7 @@ import com.zenvirix.jiankangguanli.utils.UserPrefs;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
 
 /**
  * 设置用户病史
@@ -167,7 +167,7 @@ public class CustomDeseaseDescActivity extends HHBaseDataActivity implements Vie
             @Override
             public void run() {
                 String json = DiseaseListRequest.getUserDiseaseList(UserPrefs.getUserId(getPageContext()));
-                diseaseList = JsonParser.parseList(UserDiseaseListModel.class, json);
+                diseaseList = JsonParser.getModelList(UserDiseaseListModel.class, json);
                 int code = ResponseParser.getResponseCode(json);
                 Message msg = getNewHandlerMessage();
                 msg.what = 0;
@@ -186,7 +186,7 @@ public class CustomDeseaseDescActivity extends HHBaseDataActivity implements Vie
         selectedDiseases = "";
         if (selectedIndex != 0) {
             if (diseaseList != null && diseaseList.size() > 0 && (TextUtils.isEmpty(diseaseList.get(selectedIndex).getYears_num()))) {
-                ToastHelper.getInstance().showToast(getPageContext(), R.string.hint_keep_time);
+                ToastHelper.getInstance().showToastById(getPageContext(), R.string.hint_keep_time);
                 return;
             }
             // 格式：疾病id,年数|疾病id,年数
@@ -202,7 +202,7 @@ public class CustomDeseaseDescActivity extends HHBaseDataActivity implements Vie
         } else {
             // 第一项表示无疾病
             if (!"1".equals(diseaseList.get(0).getIs_select())) {
-                ToastHelper.getInstance().showToast(getPageContext(), R.string.hint_select_desease);
+                ToastHelper.getInstance().showToastById(getPageContext(), R.string.hint_select_desease);
                 return;
             }
             selectedDiseases = "0";
@@ -249,7 +249,7 @@ public class CustomDeseaseDescActivity extends HHBaseDataActivity implements Vie
      */
     private void refreshDiseaseTags() {
         flexLayout.removeAllViews();
-        int padding = DensityUtils.dip2px(getPageContext(), 12.0f);
+        int padding = HHDensityUtils.dip2px(getPageContext(), 12.0f);
         FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(padding, 0, padding, padding);
         for (int index = 0; index < diseaseList.size(); index++) {
@@ -291,10 +291,10 @@ public class CustomDeseaseDescActivity extends HHBaseDataActivity implements Vie
             case 100:
                 switch (msg.arg1) {
                     case -1:
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
                         break;
                     default:
-                        ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                         break;
                 }
                 break;
@@ -302,7 +302,7 @@ public class CustomDeseaseDescActivity extends HHBaseDataActivity implements Vie
                 // Without a login name there is nobody to chat with, so the user stays here and
                 // can submit again.
                 if (userInfo == null || TextUtils.isEmpty(userInfo.getLogin_name())) {
-                    ToastHelper.getInstance().showToast(getPageContext(), R.string.custom_service_busy);
+                    ToastHelper.getInstance().showToastById(getPageContext(), R.string.custom_service_busy);
                     return;
                 }
                 // Saves reply_content into local history as a received message so it shows when
@@ -328,7 +328,7 @@ public class CustomDeseaseDescActivity extends HHBaseDataActivity implements Vie
                     }
                 });
                 Bundle bundle = (Bundle) msg.obj;
-                ToastHelper.getInstance().showToast(getPageContext(), bundle.getString("hint"));
+                ToastHelper.getInstance().showToastMessage(getPageContext(), bundle.getString("hint"));
                 // This local, read from the bundle, shadows the field for the rest of this case.
                 DeseaseUserInfoModel userInfo = (DeseaseUserInfoModel) bundle.getSerializable("model");
                 Intent intent = new Intent(getPageContext(), ConversationActivity.class);
@@ -455,7 +455,7 @@ public class CustomDeseaseDescActivity extends HHBaseDataActivity implements Vie
                     // Returning here leaves selectedIndex and the radios unchanged, so the user
                     // must finish the current disease first.
                     if (selectedIndex != 0 && (TextUtils.isEmpty(diseaseList.get(selectedIndex).getYears_num()))) {
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.hint_keep_time);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.hint_keep_time);
                         return;
                     }
                     // A newly selected disease shows no duration until a radio is picked.

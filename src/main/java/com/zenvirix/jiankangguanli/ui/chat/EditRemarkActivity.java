@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.ToastHelper;
-import com.huahan.hhbaseutils.manager.TitleBarHelper;
+import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.ui.HHBaseActivity;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.api.FriendApi;
@@ -56,12 +56,12 @@ public class EditRemarkActivity extends HHBaseActivity {
             // Puts the cursor after the existing text.
             remarkEdit.setSelection(remark.length());
         }
-        TitleBarHelper titleBar = (TitleBarHelper) getTopManager().getManager();
-        TextView sureView = titleBar.getRightTextView();
+        TitleBarHelper titleBar = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
+        TextView sureView = titleBar.getMoreTextView();
         sureView.setText(R.string.sure);
         sureView.setTextColor(ContextCompat.getColor(getPageContext(), R.color.main_color));
         // The title bar's right text serves as the confirm button.
-        titleBar.getRightTextView().setOnClickListener(new View.OnClickListener() {
+        titleBar.getMoreTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitRemark();
@@ -79,7 +79,7 @@ public class EditRemarkActivity extends HHBaseActivity {
         // shadows the field, which only holds the starting value.
         final String remark = remarkEdit.getText().toString().trim();
         if (TextUtils.isEmpty(remark)) {
-            ToastHelper.getInstance().showToast(getPageContext(), R.string.input_set_remark);
+            ToastHelper.getInstance().showToastById(getPageContext(), R.string.input_set_remark);
             return;
         }
         ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting, false);
@@ -109,15 +109,15 @@ public class EditRemarkActivity extends HHBaseActivity {
                 switch (msg.arg1) {
                     // -1 means a network failure. Other codes show the text carried in obj.
                     case -1:
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
                         break;
                     default:
-                        ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                         break;
                 }
                 break;
             case 0:
-                ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 setResult(RESULT_OK);
                 finish();
                 break;

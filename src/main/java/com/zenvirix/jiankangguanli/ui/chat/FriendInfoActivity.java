@@ -206,7 +206,7 @@ public class FriendInfoActivity extends HHBaseDataActivity implements OnClickLis
 			}
 			break;
 		case 1:
-			ToastHelper.getInstance().showToast(getPageContext(), (String)msg.obj);
+			ToastHelper.getInstance().showToastMessage(getPageContext(), (String)msg.obj);
 			// SearchFriendListActivity reloads its results when it gets RESULT_OK for request 10.
 			setResult(RESULT_OK);
 			finish();
@@ -214,10 +214,10 @@ public class FriendInfoActivity extends HHBaseDataActivity implements OnClickLis
 		case 100:
 			switch (msg.arg1) {
 			case -1:
-				ToastHelper.getInstance().showToast(getPageContext(), R.string.net_error);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
 				break;
 			default:
-				ToastHelper.getInstance().showToast(getPageContext(),(String)msg.obj);
+				ToastHelper.getInstance().showToastMessage(getPageContext(),(String)msg.obj);
 				break;
 			}
 			break;

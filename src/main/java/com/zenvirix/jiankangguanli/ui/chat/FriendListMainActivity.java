@@ -160,7 +160,7 @@ public class FriendListMainActivity extends HHBaseActivity {
 	 */
 	private void initTitleButtons() {
 		// Assumes the title bar is a TitleBarHelper. The cast fails otherwise.
-		LinearLayout layout = ((TitleBarHelper) getTitleBarManager().getTitleBar()).getMoreLayout();
+		LinearLayout layout = ((TitleBarHelper) getTitleBarManager().getCurrentTopBar()).getMoreLayout();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Only the add icon gets this 40px right margin, which separates it from the scan icon.

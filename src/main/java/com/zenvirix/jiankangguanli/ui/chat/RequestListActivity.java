@@ -70,7 +70,7 @@ public class RequestListActivity extends HHBaseRefreshListViewActivity<SearchFri
 	@Override
 	protected List<SearchFriendListModel> loadListData(int page) {
 		String result = FriendApi.getFriendRequests(UserPrefs.getUserId(getPageContext()), page);
-		return JsonParser.parseModelList(SearchFriendListModel.class, result);
+		return JsonParser.getModelList(SearchFriendListModel.class, result);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class RequestListActivity extends HHBaseRefreshListViewActivity<SearchFri
 				return true;
 			}
 		});
-		((TitleBarHelper) getTitleBarManager().getTitleBar()).getBackButton().setOnClickListener(new OnClickListener() {
+		((TitleBarHelper) getTitleBarManager().getCurrentTopBar()).getBackTextView().setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -213,7 +213,7 @@ public class RequestListActivity extends HHBaseRefreshListViewActivity<SearchFri
 		super.processHandlerMsg(msg);
 		switch (msg.what) {
 		case 0:
-			ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+			ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
 			if ("1".equals(actionType)) {
 				hasAccepted = true;
 			}
@@ -224,10 +224,10 @@ public class RequestListActivity extends HHBaseRefreshListViewActivity<SearchFri
 		case 100:
 			switch (msg.arg1) {
 			case -1:
-				ToastHelper.getInstance().showToast(getPageContext(), R.string.net_error);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
 				break;
 			default:
-				ToastHelper.getInstance().showToast(getPageContext(),(String)msg.obj);
+				ToastHelper.getInstance().showToastMessage(getPageContext(),(String)msg.obj);
 				break;
 			}
 			break;

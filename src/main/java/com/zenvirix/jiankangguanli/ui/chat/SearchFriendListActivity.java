@@ -129,7 +129,7 @@ public class SearchFriendListActivity extends HHBaseDataActivity implements Adap
 				int code = ResponseParser.getCode(result);
 				// friends is assigned on the worker thread. It is read only after the handler
 				// message arrives.
-				friends = JsonParser.parseModelList(SearchFriendListModel.class, result);
+				friends = JsonParser.getModelList(SearchFriendListModel.class, result);
 				String message = MessageSender.getMessage(result);
 				MessageSender.sendMessage(getHandler(), 0, code, message);
 			};

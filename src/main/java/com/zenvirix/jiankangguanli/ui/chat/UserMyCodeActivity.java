@@ -7,9 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.JsonParser;
-import com.huahan.hhbaseutils.ScreenUtil;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.model.HHShareModel;
@@ -29,6 +27,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 /**
  * 我的二维码
@@ -133,7 +133,7 @@ public class UserMyCodeActivity extends HHShareActivity implements View.OnClickL
         // written.
         if (file.exists()) {
             if (isCanHint) {
-                ToastHelper.getInstance().showToast(getPageContext(), String.format(getString(R.string.save_tip), filePath));
+                ToastHelper.getInstance().showToastMessage(getPageContext(), String.format(getString(R.string.save_tip), filePath));
             }
         } else {
             // Open and write errors are only printed. The toast appears only after the stream has
@@ -146,7 +146,7 @@ public class UserMyCodeActivity extends HHShareActivity implements View.OnClickL
                     stream.flush();
                     stream.close();
                     if (isCanHint) {
-                        ToastHelper.getInstance().showToast(getPageContext(), String.format(getString(R.string.save_tip), filePath));
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), String.format(getString(R.string.save_tip), filePath));
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -169,7 +169,7 @@ public class UserMyCodeActivity extends HHShareActivity implements View.OnClickL
             ImageLoader.getInstance().loadRoundedImage(getPageContext(),R.drawable.default_head_round,userCodeModel.getHead_img(),headImage);
             // The QR area is a square of screen width minus 40dp. For example, a 1080px screen at
             // density 3 gives 1080 - 120 = 960, so the image is 960x960.
-            int width = ScreenUtil.getScreenWidth(getPageContext()) - DensityUtils.dip2px(getPageContext(), 40);
+            int width = HHScreenUtils.getScreenWidth(getPageContext()) - HHDensityUtils.dip2px(getPageContext(), 40);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
             barcodeImage.setLayoutParams(params);
             ImageLoader.getInstance().loadImage(getPageContext(), R.drawable.default_img, userCodeModel.getQr_code(), barcodeImage);
@@ -190,7 +190,7 @@ public class UserMyCodeActivity extends HHShareActivity implements View.OnClickL
                 // processHandlerMsg, which gets what 0 with the response code in arg1.
                 String string = FriendApi.getUserCode(UserPrefs.getUserId(getPageContext()));
                 int code = ResponseParser.getResponseCode(string);
-                userCodeModel = JsonParser.getModel(UserCodeModel.class, string);
+                userCodeModel = JsonParser.parseModel(UserCodeModel.class, string);
                 String msg = MessageSender.getHintMsg(string);
                 MessageSender.sendMessage(getHandler(), 0, code, msg);
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.huahan.hhbaseutils.JsonParser;
 import com.huahan.hhbaseutils.ToastHelper;
-import com.huahan.hhbaseutils.top.TitleBarHelper;
+import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.ui.HHBaseRefreshListViewActivity;
 import com.zenvirix.jiankangguanli.R;
@@ -153,7 +153,7 @@ public class CollectFindListActivity extends HHBaseRefreshListViewActivity<FindM
      * 初始化编辑按钮
      */
     private void initEditButton() {
-        TitleBarHelper titleBarHelper = (TitleBarHelper) getTopManager().getTopLayout();
+        TitleBarHelper titleBarHelper = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
         editView = titleBarHelper.getMoreTextView();
         editView.setText(R.string.edit);
         editView.setTextColor(ContextCompat.getColor(getPageContext(), R.color.main_color));
@@ -190,7 +190,7 @@ public class CollectFindListActivity extends HHBaseRefreshListViewActivity<FindM
         }
         // With nothing selected, no request is sent and only a hint is shown.
         if (TextUtils.isEmpty(newsId)) {
-            ToastHelper.getInstance().showToast(getPageContext(), R.string.please_choose_cancel_collect);
+            ToastHelper.getInstance().showToastById(getPageContext(), R.string.please_choose_cancel_collect);
             return;
         }
 
@@ -224,15 +224,15 @@ public class CollectFindListActivity extends HHBaseRefreshListViewActivity<FindM
             case 100:
                 switch (msg.arg1) {
                     case -1:
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
                         break;
                     default:
-                        ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                         break;
                 }
                 break;
             case 0:// 删除
-                ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 // After a delete, the page leaves edit mode and reloads the list from the server.
                 isEditing = false;
                 editView.setText(R.string.edit);

@@ -314,20 +314,20 @@ public class FindAllCommentListActivity extends HHBaseRefreshListViewActivity<Fi
             case 100:
                 switch (msg.arg1) {
                     case -1:
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
                         break;
                     default:
-                        ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                         break;
                 }
                 break;
             case 1:// 发表评论
-                ToastHelper.getInstance().showToast(getPageContext(), msg.obj.toString());
+                ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
                 CommentDialogFragment.newInstance().dismiss();
                 refreshList();
                 break;
             case 2:// 赞评论
-                ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 int position = msg.arg2;
                 // The row is updated locally instead of reloading the list. An unparsable count
                 // falls back to 1. A praised row with a bad count then drops to 0, and an
@@ -345,7 +345,7 @@ public class FindAllCommentListActivity extends HHBaseRefreshListViewActivity<Fi
                 commentAdapter.notifyDataSetChanged();
                 break;
             case 3:// 删除评论
-                ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 refreshList();
                 break;
         }

@@ -83,7 +83,7 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 				changeLoadState(HHLoadState.LOADING);
 			}
 		},false);
-		TitleBarHelper titleBarHelper = (TitleBarHelper) getTopManager().getTitleBar();
+		TitleBarHelper titleBarHelper = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
 		titleBarHelper.setMoreLayoutVisibility(0);
 	}
 
@@ -99,8 +99,8 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 		if (100 == statusCode) {
 			// commentModel is replaced on every page load, so the header fields and comment_list
 			// always reflect the latest response.
-			commentModel = JsonParser.parseObject(FindCommentListModel.class, json);//解析这一整页
-			LogUtils.log("dev", "id==" + commentModel.getComment_id());
+			commentModel = JsonParser.parseModel(FindCommentListModel.class, json);//解析这一整页
+			LogUtils.info("dev", "id==" + commentModel.getComment_id());
 			list = commentModel.getComment_list();//取出详情中的列表数据
 		}
 		return list;
@@ -489,12 +489,12 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 		// deleteComment. 100 carries a failure code in arg1, and 1000 marks a finished list load.
 		switch (msg.what) {
 		case 0:
-			ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+			ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
 			CommentDialogFragment.newInstance().dismiss();
 			reloadData();//重新请求数据
 			break;
 		case 1:
-			ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+			ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
 			int pos = msg.arg2;//第几个
 			// A reply's praise is toggled locally without a reload. An unparseable count counts as
 			// 1, so "5" goes to "4" on unlike, and an unreadable count becomes "0" on unlike or
@@ -518,7 +518,7 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 			commentAdapter.notifyDataSetChanged();
 			break;
 		case 2:
-			ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+			ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
 			// Deleting a reply (type 1) only reloads the list. Deleting the shown comment itself
 			// (type 2) returns RESULT_OK and closes the page, because there is nothing left to
 			// show.
@@ -533,11 +533,11 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 		case 100:
 			switch (msg.arg1) {
 			case -1:
-				ToastHelper.getInstance().showToast(getPageContext(), R.string.net_error);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
 				break;
 
 			default:
-				ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+				ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
 				break;
 			}
 			break;

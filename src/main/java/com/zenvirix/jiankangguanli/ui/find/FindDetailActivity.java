@@ -17,12 +17,11 @@ import android.widget.TextView;
 
 import cn.jzvd.CustomView.MyJZVideoPlayerStandard;
 
-import com.huahan.hhbaseutils.topbar.TitleBarHelper;
+import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.model.HHShareModel;
 import com.huahan.hhbaseutils.JsonParser;
-import com.huahan.hhbaseutils.ScreenUtil;
 import com.huahan.hhbaseutils.ui.HHBaseRefreshListViewActivity;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.jiankangguanli.R;
@@ -49,6 +48,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 /**
  * 资讯详情
@@ -99,8 +99,8 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
     private void initActionButtons() {
         // This cast requires the available top manager to be a TitleBarHelper, otherwise it throws
         // ClassCastException.
-        TitleBarHelper titleBarHelper = (TitleBarHelper) getTopManager().getAvailableManager();
-        titleBarHelper.setBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.main_color));
+        TitleBarHelper titleBarHelper = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
+        titleBarHelper.setTopBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.main_color));
         LinearLayout layout = titleBarHelper.getMoreLayout();
         titleBarHelper.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.base_back_white, 0, 0, 0);
         titleBarHelper.getTitleTextView().setTextColor(ContextCompat.getColor(getPageContext(), R.color.white_text));
@@ -241,7 +241,7 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
         switch (msg.what) {
             case 0:
                 //收藏返回
-                ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 // After the server confirms, the state flips locally instead of being reloaded.
                 // "1" means collected, and anything else is treated as not collected.
                 if ("1".equals(collectState)) {
@@ -254,7 +254,7 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
                 break;
             case 1:
                 // 添加评论返回
-                ToastHelper.getInstance().showToast(getPageContext(), msg.obj.toString());
+                ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
                 CommentDialogFragment.newInstance().dismiss();
                 reloadData();
                 break;
@@ -263,16 +263,16 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
             case 100:
                 switch (msg.arg1) {
                     case -1:
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
                         break;
                     default:
-                        ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                         break;
                 }
                 break;
             case 2:
                 //点赞\取消点赞
-                ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 int arg2 = msg.arg2;
                 // arg2 is the list position sent by praiseComment. An unparseable praise count
                 // falls back to 1, so unpraising leaves "0" and praising leaves "2"; "5" becomes
@@ -289,7 +289,7 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
                 break;
             case 3:
                 //删除评论\举报评论
-                ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 reloadData();
                 break;
             case 1000:
@@ -346,7 +346,7 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
                 playButton.setVisibility(View.GONE);
                 break;
             case R.id.tv_find_detail_online_ask:
-                ToastHelper.getInstance().showToast(getPageContext(), R.string.developing);
+                ToastHelper.getInstance().showToastById(getPageContext(), R.string.developing);
                 break;
         }
     }
@@ -489,7 +489,7 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
             case "1": //视频
                 videoContainer.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
-                int screenWidth = ScreenUtil.getScreenWidth(getPageContext());
+                int screenWidth = HHScreenUtils.getScreenWidth(getPageContext());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, screenWidth * 3 / 5);
                 videoContainer.setLayoutParams(params);

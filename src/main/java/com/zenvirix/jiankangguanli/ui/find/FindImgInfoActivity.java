@@ -11,9 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
-import com.huahan.hhbaseutils.ViewUtils;
-import com.huahan.hhbaseutils.manager.TitleBarHelper;
+import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.view.HHSelectCircleView;
 import com.huahan.utils.view.scaleimage.ScaleViewPager;
 import com.zenvirix.jiankangguanli.R;
@@ -21,6 +19,8 @@ import com.zenvirix.jiankangguanli.adapter.find.FindDetailImgAdapter;
 import com.zenvirix.jiankangguanli.base.BaseNewsInfoActivity;
 import com.zenvirix.jiankangguanli.model.find.FindDetailModel;
 import com.umeng.analytics.MobclickAgent;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * <p>
@@ -70,8 +70,8 @@ public class FindImgInfoActivity extends BaseNewsInfoActivity implements
 		FindDetailImgAdapter adapter = new FindDetailImgAdapter(model.getNews_gallery_list(), getPageContext());
 		imageViewPager.setAdapter(adapter);
 		View msgView = View.inflate(getPageContext(), R.layout.view_news_img_msg, null);
-		titleView = ViewUtils.getViewByID(msgView, R.id.tv_img_news_title);
-		descView = ViewUtils.getViewByID(msgView, R.id.tv_img_news_msg);
+		titleView = HHViewHelper.getViewByID(msgView, R.id.tv_img_news_title);
+		descView = HHViewHelper.getViewByID(msgView, R.id.tv_img_news_msg);
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the caption strip spans the width and
 		// sits at the bottom over the pager.
 		FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-1, -2);
@@ -80,10 +80,10 @@ public class FindImgInfoActivity extends BaseNewsInfoActivity implements
 		String dangquanPageNum = "1/" + model.getNews_gallery_list().size();
 		SpannableString dangpage = new SpannableString(dangquanPageNum + model.getNews_title());
 		// The span covers only the first character, the "1" of "1/N", and draws it at 16sp.
-		dangpage.setSpan(new AbsoluteSizeSpan(DensityUtils.sp2px(getPageContext(), 16)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		dangpage.setSpan(new AbsoluteSizeSpan(HHDensityUtils.sp2px(getPageContext(), 16)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		titleView.setText(dangpage);
 		descView.setText(model.getNews_gallery_list().get(0).getImg_desc());
-		((TitleBarHelper) getTopManager().getTitleBar()).setBackgroundColor(0);
+		((TitleBarHelper) getTitleBarManager().getCurrentTopBar()).setTopBackgroundColor(0);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class FindImgInfoActivity extends BaseNewsInfoActivity implements
 		SpannableString dangpage = new SpannableString(dangquanPageNum + blank + getDetail().getNews_title());
 		// The span length is the digit count of the current page, so in "12/20" the "12" is
 		// enlarged.
-		dangpage.setSpan(new AbsoluteSizeSpan(DensityUtils.sp2px(getPageContext(), 16)), 0, String.valueOf(1+i).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		dangpage.setSpan(new AbsoluteSizeSpan(HHDensityUtils.sp2px(getPageContext(), 16)), 0, String.valueOf(1+i).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		titleView.setText(dangpage);
 		descView.setText(getDetail().getNews_gallery_list().get(i).getImg_desc());
 	}

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.manager.TitleBarHelper;
+import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.ui.HHBaseActivity;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.adapter.CommonPSTAdapter;
@@ -156,7 +156,7 @@ public class HealthRankListActivity extends HHBaseActivity {
 	}
 
 	private void addShareButton() {
-		LinearLayout container = ((TitleBarHelper) getTopManager().getTitleBar()).getMoreLayout();
+		LinearLayout container = ((TitleBarHelper) getTitleBarManager().getCurrentTopBar()).getMoreLayout();
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
 		lp.rightMargin = 40;
 		container.setOrientation(LinearLayout.HORIZONTAL);

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.DateUtil;
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.JsonParser;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.model.HHLoadState;
@@ -39,6 +38,7 @@ import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.model.ValueShape;
 import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.LineChartView;
+import com.huahan.hhbaseutils.HHDensityUtils;
 
 /**
  * <p>血压</p>
@@ -95,7 +95,7 @@ public class HealthyBloodPressureActivity extends HHBaseDataActivity implements
         leftView = getViewByID(headerView, R.id.tv_thhr_left);
         rightView = getViewByID(headerView, R.id.tv_thhr_right);
         dateView = getViewByID(headerView, R.id.tv_thhr_date);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, DensityUtils.dip2px(getPageContext(), 48));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, HHDensityUtils.dip2px(getPageContext(), 48));
         getBaseTopLayout().addView(headerView, lp);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,19 +276,19 @@ public class HealthyBloodPressureActivity extends HHBaseDataActivity implements
             case R.id.tv_hbp_measure:
                 // Bluetooth is turned on if needed, but measuring also needs a saved
                 // "ring_address". With no address, the tap does nothing.
-                if (!BluetoothClientHolder.getInstance().isBluetoothOpened()) {
-                    BluetoothClientHolder.getInstance().openBluetooth();
+                if (!BluetoothClientHolder.getClient().isBluetoothOpened()) {
+                    BluetoothClientHolder.getClient().openBluetooth();
                 }
                 String address = UserPrefs.getInfo(getPageContext(), "ring_address");
                 if (!TextUtils.isEmpty(address)) {
                     // The measure screen opens only when the connect status is 2. Any other status
                     // shows a toast instead.
-                    if (BluetoothClientHolder.getInstance().getConnectStatus(address) == 2) {
+                    if (BluetoothClientHolder.getClient().getConnectStatus(address) == 2) {
                         Intent intent = new Intent(getPageContext(), UserMeasureActivity.class);
                         intent.putExtra("type", "1");
                         startActivity(intent);
                     } else {
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.device_not_connect);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.device_not_connect);
                     }
                 }
                 break;

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.DateUtil;
 import com.huahan.hhbaseutils.JsonParser;
 import com.huahan.hhbaseutils.ToastHelper;
@@ -39,6 +38,7 @@ import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.model.ValueShape;
 import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.LineChartView;
+import com.huahan.hhbaseutils.HHDensityUtils;
 
 /**
  * 心率列表页面
@@ -91,7 +91,7 @@ public class HealthyHeartRateActivity extends HHBaseDataActivity implements View
         leftView = getViewByID(topView, R.id.tv_thhr_left);
         rightView = getViewByID(topView, R.id.tv_thhr_right);
         dateView = getViewByID(topView, R.id.tv_thhr_date);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getPageContext(), 48.0F));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, HHDensityUtils.dip2px(getPageContext(), 48.0F));
         getTopLayout().addView(topView, lp);
         backView.setOnClickListener(new View.OnClickListener() {
 
@@ -242,7 +242,7 @@ public class HealthyHeartRateActivity extends HHBaseDataActivity implements View
                 int code = ResponseParser.parseResultCode(json);
                 // Only a code of 100 replaces info.
                 if (code == 100) {
-                    info = JsonParser.parse(HealthyHeartRateInfoModel.class, json);
+                    info = JsonParser.parseModel(HealthyHeartRateInfoModel.class, json);
                 }
                 Message msg = getHandlerMessage();
                 msg.what = 0;
@@ -256,22 +256,22 @@ public class HealthyHeartRateActivity extends HHBaseDataActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_hhr_measure:
-                if (!BluetoothClientHolder.getClient().isConnected()) {
-                    // The client is initialised only when it is not already connected.
-                    BluetoothClientHolder.getClient().initClient();
+                if (!BluetoothClientHolder.getClient().isBluetoothOpened()) {
+                    // Bluetooth is turned on only when it is off.
+                    BluetoothClientHolder.getClient().openBluetooth();
                 }
                 String address = UserPrefs.getPrefString(getPageContext(), "ring_address");
                 // With no saved ring_address the tap does nothing.
                 if (!TextUtils.isEmpty(address)) {
-                    int state = BluetoothClientHolder.getClient().connect(address);
-                    // Only a connect() result of 2 opens UserMeasureActivity with type "2". Any
+                    int state = BluetoothClientHolder.getClient().getConnectStatus(address);
+                    // Only a connect status of 2 opens UserMeasureActivity with type "2". Any
                     // other result shows device_not_connect.
                     if (state == 2) {
                         Intent intent = new Intent(getPageContext(), UserMeasureActivity.class);
                         intent.putExtra("type", "2");
                         startActivity(intent);
                     } else {
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.device_not_connect);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.device_not_connect);
                     }
                 }
                 break;
@@ -288,7 +288,7 @@ public class HealthyHeartRateActivity extends HHBaseDataActivity implements View
                 dateView.setText(date);
                 // This loading dialog is dismissed in processHandlerMsg, which dismisses for every
                 // message. The first load from onPageLoad does not show it.
-                ToastHelper.getInstance().showLoading(getPageContext(), R.string.watting);
+                ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting);
                 requestData();
                 break;
             default:
@@ -298,7 +298,7 @@ public class HealthyHeartRateActivity extends HHBaseDataActivity implements View
 
     @Override
     public void processHandlerMsg(Message msg) {
-        ToastHelper.getInstance().dismissLoading();
+        ToastHelper.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case 0:
                 switch (msg.arg1) {

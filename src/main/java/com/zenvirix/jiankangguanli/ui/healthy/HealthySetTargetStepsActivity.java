@@ -46,10 +46,10 @@ public class HealthySetTargetStepsActivity extends HHBaseActivity implements Vie
     @Override
     public void initValues() {
         setPageTitle(R.string.hsts_set_target);
-        TitleBarHelper titleBar = (TitleBarHelper) getTopViewManager().getTitleBar();
-        titleBar.getRightText().setText(R.string.sure);
-        titleBar.getRightText().setTextColor(ContextCompat.getColor(getPageContext(), R.color.main_color));
-        titleBar.getRightLayout().setOnClickListener(this);
+        TitleBarHelper titleBar = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
+        titleBar.getMoreTextView().setText(R.string.sure);
+        titleBar.getMoreTextView().setTextColor(ContextCompat.getColor(getPageContext(), R.color.main_color));
+        titleBar.getMoreLayout().setOnClickListener(this);
 
     }
 
@@ -65,11 +65,11 @@ public class HealthySetTargetStepsActivity extends HHBaseActivity implements Vie
     private void submitSteps() {
         final String steps = stepsInput.getText().toString().trim();
         if (NumberUtils.parseIntOrDefault(steps, 0) < 5000 || NumberUtils.parseIntOrDefault(steps, 0) > 100000) {
-            ToastHelper.getInstance().showToast(getPageContext(), R.string.hsts_steps_hint);
+            ToastHelper.getInstance().showToastById(getPageContext(), R.string.hsts_steps_hint);
             return;
         }
         final String userId = UserPrefs.getUserId(getPageContext());
-        ToastHelper.getInstance().showLoading(getPageContext(), R.string.ua_setting);
+        ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.ua_setting);
         // On code 100 the server message is sent as what 0. Other codes go to
         // MessageSender.sendFailure, and processHandlerMsg expects those under what 100 with the
         // code in arg1.
@@ -105,10 +105,10 @@ public class HealthySetTargetStepsActivity extends HHBaseActivity implements Vie
     @Override
     public void processHandlerMsg(Message msg) {
         // The loading dialog is dismissed whatever the outcome.
-        ToastHelper.getInstance().dismissLoading();
+        ToastHelper.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case 0:
-                ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 // The server message is shown, then the page closes only after a successful save.
                 finish();
                 break;
@@ -118,11 +118,11 @@ public class HealthySetTargetStepsActivity extends HHBaseActivity implements Vie
                     // server's own message.
                     case -1:
                     case 100001:
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
                         break;
 
                     default:
-                        ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                         break;
                 }
                 break;

@@ -103,7 +103,7 @@ public class HealthySleepInfoActivity extends HHBaseDataActivity {
                 String result = HealthApi2.getUserSleepList(userId);
                 int code = ResponseParser.parseResultCode(result);
                 if (code == 100) {
-                    info = JsonParser.parse(HealthySleepInfoModel.class, result);
+                    info = JsonParser.parseModel(HealthySleepInfoModel.class, result);
                 }
 
                 Message msg = getHandlerMessage();
@@ -118,7 +118,7 @@ public class HealthySleepInfoActivity extends HHBaseDataActivity {
         // update_time is parsed as "yyyy/MM/dd HH:mm:ss" and labelled as month/day only. The label
         // index matches the point index in buildPoints.
         for (int i = 0; i < info.getSleep_list().size(); i++) {
-            String month_time = DateUtil.formatDate(info.getSleep_list().get(i).getUpdate_time(), "yyyy/MM/dd HH:mm:ss", "MM/dd");
+            String month_time = DateUtil.convertDateFormat(info.getSleep_list().get(i).getUpdate_time(), "yyyy/MM/dd HH:mm:ss", "MM/dd");
             labels.add(new AxisValue(i).a(month_time));
         }
     }
@@ -228,7 +228,7 @@ public class HealthySleepInfoActivity extends HHBaseDataActivity {
 
     @Override
     public void processHandlerMsg(Message msg) {
-        ToastHelper.getInstance().dismissLoading();
+        ToastHelper.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case 0:
                 switch (msg.arg1) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.huahan.hhbaseutils.DateUtil;
 import com.huahan.hhbaseutils.JsonParser;
 import com.huahan.hhbaseutils.ToastHelper;
-import com.huahan.hhbaseutils.topbar.TitleBarHelper;
+import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.ui.HHBaseDataActivity;
 import com.zenvirix.jiankangguanli.R;
@@ -77,7 +77,7 @@ public class HealthyStepsInfoActivity extends HHBaseDataActivity implements View
 	@Override
 	public boolean initOnCreate() {
 		setPageTitle(R.string.hsi_steps_record);
-		TitleBarHelper titleBar = (TitleBarHelper) getTopManager().getCurrentTopBar();
+		TitleBarHelper titleBar = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
 		titleBar.getMoreTextView().setText(R.string.setting);
 		titleBar.getMoreTextView().setTextColor(ContextCompat.getColor(getPageContext(), R.color.main_color));
 		titleBar.getMoreLayout().setOnClickListener(this);

@@ -13,9 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.JsonParser;
-import com.huahan.hhbaseutils.ScreenUtil;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
 import com.huahan.hhbaseutils.model.HHLoadState;
@@ -39,6 +37,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 /**
  * 话题列表
@@ -146,8 +146,8 @@ public class HotLabelDetailActivity extends HHBaseDataActivity implements View.O
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // The publish button floats over the list at the bottom-right corner, 40dp up and 15dp in.
-        lp.bottomMargin = DensityUtils.dip2px(getPageContext(), 40);
-        lp.rightMargin = DensityUtils.dip2px(getPageContext(), 15);
+        lp.bottomMargin = HHDensityUtils.dip2px(getPageContext(), 40);
+        lp.rightMargin = HHDensityUtils.dip2px(getPageContext(), 15);
         addBtn.setLayoutParams(lp);
         getBaseContainerLayout().addView(addBtn);
         addBtn.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class HotLabelDetailActivity extends HHBaseDataActivity implements View.O
     private void bindLabel() {
         topicTitle.setText(labelInfo.getTopic_label_name());
 
-        int width = ScreenUtil.getScreenWidth(getPageContext());
+        int width = HHScreenUtils.getScreenWidth(getPageContext());
         // The header image height is half the screen width (2:1), matching the default_img_2_1
         // placeholder. For example, a 1080 px wide screen gives a height of 540 px.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, width / 2);
@@ -277,7 +277,7 @@ public class HotLabelDetailActivity extends HHBaseDataActivity implements View.O
             if (pageNum == 1) {
                 changeLoadState(HHLoadState.FAILED);
             } else {
-                ToastHelper.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+                ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
             }
         } else if (topicModels.size() == 0) {
             // An empty page 1 still gets a fresh empty adapter, so rows from an earlier load are
@@ -288,7 +288,7 @@ public class HotLabelDetailActivity extends HHBaseDataActivity implements View.O
                 topicAdapter = new UserTopicListAdapter(getPageContext(), topicList, this, 1);
                 listView.setAdapter(topicAdapter);
             } else {
-                ToastHelper.getInstance().showToast(getPageContext(), R.string.no_more_data);
+                ToastHelper.getInstance().showToastById(getPageContext(), R.string.no_more_data);
             }
         } else {
             // Page 1 replaces the list contents (after a refresh or reload), while later pages
@@ -403,7 +403,7 @@ public class HotLabelDetailActivity extends HHBaseDataActivity implements View.O
                 }
                 break;
             case 2:
-                ToastHelper.getInstance().showToastText(getPageContext(), msg.obj.toString());
+                ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
                 topicAdapter.notifyDataSetChanged();
                 break;
             default:
@@ -444,11 +444,11 @@ public class HotLabelDetailActivity extends HHBaseDataActivity implements View.O
         int distance = 0 - headerView.getTop();
         if (distance <= 0) {//头部未向上滚动，标题栏透明
             titleBar.setBackgroundColor(Color.argb(0, 0, 0, 0));
-        } else if (distance > 0 && distance <= DensityUtils.dip2px(getPageContext(), 48)) {
+        } else if (distance > 0 && distance <= HHDensityUtils.dip2px(getPageContext(), 48)) {
             // Over the first 48dp of scrolling the title bar alpha rises linearly from 0 to 255.
             // At density 3, 48dp is 144 px, so a distance of 72 gives a scale of 0.5 and an alpha
             // of 127.
-            float scale = (float) distance / DensityUtils.dip2px(getPageContext(), 48);
+            float scale = (float) distance / HHDensityUtils.dip2px(getPageContext(), 48);
             float alpha = 255 * scale;
             titleBar.setBackgroundColor(Color.argb((int) alpha, 53, 121, 246));
         } else {

@@ -16,7 +16,6 @@ import com.huahan.hhbaseutils.JsonParser;
 import com.huahan.hhbaseutils.LogUtils;
 import com.huahan.hhbaseutils.SoftKeyboardUtils;
 import com.huahan.hhbaseutils.ToastHelper;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.huahan.hhbaseutils.ui.HHBaseActivity;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.adapter.community.RecommendLabelAdapter;
@@ -31,6 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * Search screen for topic labels. The chosen label or the typed keywords are handed back through
@@ -60,7 +60,7 @@ public class LabelKeyWordsSearchActivity extends HHBaseActivity implements
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.label_activity_key_words_search, null);
-        resultListView= ViewUtils.findView(view,R.id.lv_label_search);
+        resultListView= HHViewHelper.getViewByID(view,R.id.lv_label_search);
         return view;
     }
     @Override
@@ -73,9 +73,9 @@ public class LabelKeyWordsSearchActivity extends HHBaseActivity implements
         getBaseTopLayout().removeAllViews();
         View keyWorkView=View.inflate(getPageContext(),R.layout.view_label_search_top,null);
         getBaseTopLayout().addView(keyWorkView);
-        keyWordEdit=ViewUtils.findView(keyWorkView,R.id.et_key_word);
-        searchButton=ViewUtils.findView(keyWorkView,R.id.tv_key_search);
-        resultTextView=ViewUtils.findView(keyWorkView,R.id.tv_label_searach_resu);
+        keyWordEdit=HHViewHelper.getViewByID(keyWorkView,R.id.et_key_word);
+        searchButton=HHViewHelper.getViewByID(keyWorkView,R.id.tv_key_search);
+        resultTextView=HHViewHelper.getViewByID(keyWorkView,R.id.tv_label_searach_resu);
         SoftKeyboardUtils.showSoftKeyboard(getPageContext(), keyWordEdit);
     }
     @Override
@@ -94,7 +94,7 @@ public class LabelKeyWordsSearchActivity extends HHBaseActivity implements
                     // Removes every space, not just the outer ones, so " a b " becomes "ab".
                     keyWords = keyWordEdit.getText().toString().trim().replace(" ", "");
                     if (TextUtils.isEmpty(keyWords)) {
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.bkws_hint_key);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.bkws_hint_key);
                         return false;
                     }else{
                         // Saved under the caller's "type" extra. The result key "key_words"
@@ -300,9 +300,9 @@ public class LabelKeyWordsSearchActivity extends HHBaseActivity implements
                 // value, which is an empty list at first. Message 4 is still sent, so the list
                 // then shows history alone.
                 if (100 == code) {
-                    recommendLabels=JsonParser.parseList(LabelListModel.class,json);
+                    recommendLabels=JsonParser.getModelList(LabelListModel.class,json);
                 }
-                LogUtils.i("pqr","tempModels=="+recommendLabels.size());
+                LogUtils.info("pqr","tempModels=="+recommendLabels.size());
                 MessageSender.send(getHandler(), 4, code, "");
             }
         }).start();

@@ -10,9 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.JsonParser;
-import com.huahan.hhbaseutils.ScreenUtil;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.adapter.HHMultiItemRowListAdapter;
 import com.huahan.hhbaseutils.model.HHLoadState;
@@ -33,6 +31,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 /**
  * 文章详情
@@ -105,7 +105,7 @@ public class RecommendArticleDetailActivity extends HHBaseDataActivity implement
                 String json = TopicApi.getRecommendArticleDetail(UserPrefs.getUserId(getPageContext()), pageNum, getIntent().getStringExtra("topic_class_id"));
                 int code = ResponseParser.getResponseCode(json);
                 if (100 == code) {
-                    articleModel = JsonParser.parseObject(RecommendArticleListModel.class, json);
+                    articleModel = JsonParser.parseModel(RecommendArticleListModel.class, json);
                 }
                 MessageSender.send(getHandler(), 0, code, "");
             }
@@ -210,7 +210,7 @@ public class RecommendArticleDetailActivity extends HHBaseDataActivity implement
      * 展示文章信息的方法
      */
     private void showArticle() {
-        int screenWidth = ScreenUtil.getScreenWidth(getPageContext());
+        int screenWidth = HHScreenUtils.getScreenWidth(getPageContext());
         // 设置屏幕的比例，用来放大背景图
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, screenWidth / 2);
         bgImage.setLayoutParams(layoutParams);
@@ -242,7 +242,7 @@ public class RecommendArticleDetailActivity extends HHBaseDataActivity implement
             if (pageNum == 1) {
                 changeLoadState(HHLoadState.FAILED);
             } else {
-                ToastHelper.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+                ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
             }
         } else if (topicModels.size() == 0) {
             // An empty first page still installs an empty adapter, so the page shows success with
@@ -250,11 +250,11 @@ public class RecommendArticleDetailActivity extends HHBaseDataActivity implement
             if (pageNum == 1) {
                 topics = new ArrayList<TopTopicModel>();
                 CommunityTopTopicListAdapter hotAdapter = new CommunityTopTopicListAdapter(getPageContext(), topics);
-                adapter = new HHMultiItemRowListAdapter(getPageContext(), hotAdapter, 2, DensityUtils.dip2px(getPageContext(), 10.0f), this);
+                adapter = new HHMultiItemRowListAdapter(getPageContext(), hotAdapter, 2, HHDensityUtils.dip2px(getPageContext(), 10.0f), this);
                 listView.setAdapter(adapter);
                 changeLoadState(HHLoadState.SUCCESS);
             } else {
-                ToastHelper.getInstance().showToast(getPageContext(), R.string.no_more_data);
+                ToastHelper.getInstance().showToastById(getPageContext(), R.string.no_more_data);
             }
         } else {
             if (pageNum == 1) {
@@ -275,7 +275,7 @@ public class RecommendArticleDetailActivity extends HHBaseDataActivity implement
                     listView.addFooterView(footerView);
                 }
                 CommunityTopTopicListAdapter hotAdapter = new CommunityTopTopicListAdapter(getPageContext(), topics);
-                adapter = new HHMultiItemRowListAdapter(getPageContext(), hotAdapter, 2, DensityUtils.dip2px(getPageContext(), 10.0f), this);
+                adapter = new HHMultiItemRowListAdapter(getPageContext(), hotAdapter, 2, HHDensityUtils.dip2px(getPageContext(), 10.0f), this);
                 listView.setAdapter(adapter);
             } else {
                 // Later pages append to the same list and notify the adapter, which keeps the
@@ -340,9 +340,9 @@ public class RecommendArticleDetailActivity extends HHBaseDataActivity implement
         // 设置上方距离为0的时候标题完全透明
         if (scrollDistance <= 0) {
             titleBar.setBackgroundColor(Color.argb(0, 0, 0, 0));
-        } else if (scrollDistance > 0 && scrollDistance <= DensityUtils.dip2px(getPageContext(), 48)) {
+        } else if (scrollDistance > 0 && scrollDistance <= HHDensityUtils.dip2px(getPageContext(), 48)) {
             // 设置一个透明度的百分比用来表示透明度
-            float instanceProportion = (float) scrollDistance / (float) DensityUtils.dip2px(getPageContext(), 48) * 255;
+            float instanceProportion = (float) scrollDistance / (float) HHDensityUtils.dip2px(getPageContext(), 48) * 255;
             titleBar.setBackgroundColor(Color.argb((int) instanceProportion, 53, 121, 246));
         } else {
             // 大于48dp时标题完全显示

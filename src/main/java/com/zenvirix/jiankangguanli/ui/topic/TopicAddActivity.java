@@ -17,11 +17,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.LogUtils;
-import com.huahan.hhbaseutils.ScreenUtil;
 import com.huahan.hhbaseutils.ToastHelper;
-import com.huahan.hhbaseutils.topbar.TitleBarHelper;
+import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.ui.HHBaseImageActivity;
@@ -42,6 +40,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 public class TopicAddActivity extends HHBaseImageActivity implements View.OnClickListener, View.OnLongClickListener, AdapterView.OnItemClickListener, AdapterViewClickListener {
 
@@ -101,14 +101,14 @@ public class TopicAddActivity extends HHBaseImageActivity implements View.OnClic
 	@SuppressWarnings("deprecation")
 	public void initValues() {
 		// 适配屏幕
-		int imageWidth = (ScreenUtil.getScreenWidth(getPageContext()) - DensityUtils.dip2px(getPageContext(), 50.0F)) / 4;
+		int imageWidth = (HHScreenUtils.getScreenWidth(getPageContext()) - HHDensityUtils.dip2px(getPageContext(), 50.0F)) / 4;
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(imageWidth, imageWidth);
-		layoutParams.leftMargin = DensityUtils.dip2px(getPageContext(), 10.0F);
+		layoutParams.leftMargin = HHDensityUtils.dip2px(getPageContext(), 10.0F);
 		uploadImageView.setLayoutParams(layoutParams);
 		videoImageView.setVisibility(View.GONE);
 		photoGridView.setVisibility(View.GONE);
 
-		TitleBarHelper titleBarHelper = (TitleBarHelper) getTopManager().getTopBar();
+		TitleBarHelper titleBarHelper = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
 		titleBarHelper.getMoreTextView().setText(R.string.publish);
 		titleBarHelper.getMoreTextView().setTextColor(getResources().getColor(R.color.main_color));
 		titleBarHelper.getBackTextView().setOnClickListener(this);
@@ -221,11 +221,11 @@ public class TopicAddActivity extends HHBaseImageActivity implements View.OnClic
 	private void submitTopic() {
 		final String content = contentEditText.getText().toString().trim();
 		if (TextUtils.isEmpty(content)) {
-			ToastHelper.getInstance().showToast(getPageContext(), getString(R.string.input_topic_add_content));
+			ToastHelper.getInstance().showToastMessage(getPageContext(), getString(R.string.input_topic_add_content));
 			return;
 		} else if (getIntent().getBooleanExtra("must_unload_img", false)) {
 			if (galleryList == null || galleryList.size() < 1) {
-				ToastHelper.getInstance().showToastRes(getPageContext(), R.string.please_upload_image);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.please_upload_image);
 				return;
 			}
 		}
@@ -234,7 +234,7 @@ public class TopicAddActivity extends HHBaseImageActivity implements View.OnClic
 			publishType = "2";
 		}
 		ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting, false);
-		LogUtils.log("Abc", "videoPath==" + videoPath);
+		LogUtils.info("Abc", "videoPath==" + videoPath);
 		// The upload runs off the main thread; the result comes back through the handler as what 2
 		// on code 100, otherwise as an error message.
 		new Thread(new Runnable() {
@@ -324,7 +324,7 @@ public class TopicAddActivity extends HHBaseImageActivity implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			// Request codes: 0 local video picker, 1 video recorder, 3 label search.
-			int thumbWidth = DensityUtils.dip2px(getPageContext(), 100.0F);
+			int thumbWidth = HHDensityUtils.dip2px(getPageContext(), 100.0F);
 			switch (requestCode) {
 				case 0: {
 					photoGridView.setVisibility(View.GONE);
@@ -445,15 +445,15 @@ public class TopicAddActivity extends HHBaseImageActivity implements View.OnClic
 					// message.
 					case -1:
 					case 100001:
-						ToastHelper.getInstance().showToastRes(getPageContext(), R.string.hh_net_error);
+						ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
 						break;
 					default:
-						ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+						ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
 						break;
 				}
 				break;
 			case 2:
-				ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+				ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
 				// RESULT_OK tells the calling screen that a topic was published.
 				setResult(RESULT_OK);
 				finish();

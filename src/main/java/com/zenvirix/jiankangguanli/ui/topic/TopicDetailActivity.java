@@ -19,13 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.JsonParser;
-import com.huahan.hhbaseutils.ScreenUtil;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
 import com.huahan.hhbaseutils.model.HHLoadState;
-import com.huahan.hhbaseutils.topbar.TitleBarHelper;
+import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.ui.HHShareActivity;
 import com.huahan.hhbaseutils.view.refreshlist.HHRefreshListView;
 import com.zenvirix.jiankangguanli.R;
@@ -51,6 +49,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 /**
  * 文章详情界面
@@ -224,7 +224,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 		// commentEntryView and commentCountView are created by this call. initListeners and
 		// showDetail use them, so it must run first.
 		initCommentBar();
-		TitleBarHelper titleBar = (TitleBarHelper) getTopManager().getTopView();
+		TitleBarHelper titleBar = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
 		ImageView imageView = new ImageView(this);
 		imageView.setBackgroundResource(R.drawable.share_blue);
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
@@ -381,7 +381,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 			@Override
 			public void onClick(Dialog dialog, View widget) {
 				dialog.dismiss();
-				ToastHelper.getInstance().showWaitingDialog(getPageContext(), R.string.watting);
+				ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -411,7 +411,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 	private void toggleLikeOrCollect(final String targetType, final String commentId, final int operate) {
 		// targetType "0" means the topic itself; any other value means a comment. Only the topic
 		// branch uses operate as 0 = like, 1 = collect.
-		ToastHelper.getInstance().showWaitingDialog(getPageContext(), R.string.watting);
+		ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting);
 		// 获得点赞或者收藏的标志
 		final String flag = 1 == operate ? "1" : "0";
 		new Thread(new Runnable() {
@@ -513,7 +513,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 		// These keys come from the comment dialog; "content" and "list" are read along with the
 		// ids passed in args.
 		final ArrayList<String> list = (ArrayList<String>) result.get("list");
-		ToastHelper.getInstance().showWaitingDialog(getPageContext(), R.string.watting);
+		ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -601,7 +601,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 			@Override
 			public void onClick(Dialog dialog, View widget) {
 				dialog.dismiss();
-				ToastHelper.getInstance().showWaitingDialog(getPageContext(), R.string.watting);
+				ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -639,7 +639,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 				String result = TopicApi.getTopicDetail(getIntent().getStringExtra("topic_id"), UserPrefs.getUserId(getPageContext()), pageIndex);
 				int code = ResponseParser.getResponseCode(result);
 				if (code == 100)
-					detailModel = JsonParser.parseObject(TopicDetailModel.class, result);
+					detailModel = JsonParser.parseModel(TopicDetailModel.class, result);
 				MessageSender.sendMessage(getHandler(), 0, code, "");
 			}
 		}.start();
@@ -706,13 +706,13 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 				String[] imageSize = size.split("x");
 				// The screen width minus 20dp. On a 1080px screen at density 3, that is 1080-60 =
 				// 1020px.
-				int imageWidth = ScreenUtil.getScreenWidth(getPageContext()) - DensityUtils.dip2px(getPageContext(), 20);
+				int imageWidth = HHScreenUtils.getScreenWidth(getPageContext()) - HHDensityUtils.dip2px(getPageContext(), 20);
 				// The height keeps the image's aspect ratio at the given width. With a 1020px
 				// width and 640x480, the height is 1020*480/640 = 765. An unreadable width falls
 				// back to 1, which avoids dividing by zero. An unreadable height gives 0.
 				int imageHeight = imageWidth * NumberUtils.parseIntOrDefault(imageSize[1], 0) / NumberUtils.parseIntOrDefault(imageSize[0], 1);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageWidth, imageHeight);
-				params.setMargins(0, 0, 0, DensityUtils.dip2px(getPageContext(), 10));
+				params.setMargins(0, 0, 0, HHDensityUtils.dip2px(getPageContext(), 10));
 				img.setLayoutParams(params);
 				ImageLoader.getInstance().loadImage(getPageContext(), R.drawable.default_img_5_3, topicInfo.getTopic_gallery_list().get(i).getSourceImage(), img);
 				galleryLayout.addView(img);
@@ -749,7 +749,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 			if (pageIndex == 1)
 				changeLoadState(HHLoadState.FAILED);
 			else
-				ToastHelper.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
 		} else if (commentList.size() == 0) {
 			if (pageIndex == 1) {
 				changeLoadState(HHLoadState.SUCCESS);
@@ -759,7 +759,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 				commentAdapter = new TopicInfoCommentListAdapter(getPageContext(), commentItems, this);
 				listView.setAdapter(commentAdapter);
 			} else
-				ToastHelper.getInstance().showToast(getPageContext(), R.string.no_more_data);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.no_more_data);
 
 		} else {
 			if (pageIndex == 1) {
@@ -826,7 +826,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 	public void processHandlerMsg(Message msg) {
 		// Every reply from a worker thread first closes the waiting dialog opened before the
 		// request.
-		ToastHelper.getInstance().dismissDialog();
+		ToastHelper.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 		// Message 0 is the detail load. 100 shows the data; -1 and 100001 show the failed view;
 		// any other code shows the no-data view, whose retry click sets LOADING.
@@ -901,7 +901,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 			break;
 		case 100:
 			if (-1 == msg.arg1)
-				ToastHelper.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
 			else
 				ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
 			break;

@@ -12,9 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.JsonParser;
-import com.huahan.hhbaseutils.ScreenUtil;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
 import com.huahan.hhbaseutils.model.HHLoadState;
@@ -37,6 +35,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 /**
  * 用户话题主页
@@ -109,7 +109,7 @@ public class TopicUserMainActivity extends HHBaseDataActivity implements View.On
                 // The model is replaced only on code 100. On any other code the previous
                 // userMainModel stays as it was.
                 if (100 == code) {
-                    userMainModel = JsonParser.parseObject(TopicUserMainModel.class, json);
+                    userMainModel = JsonParser.parseModel(TopicUserMainModel.class, json);
                 }
                 // The result arrives as what 0 with the response code in arg1. Binding happens in
                 // processHandlerMsg on the handler's thread.
@@ -297,7 +297,7 @@ public class TopicUserMainActivity extends HHBaseDataActivity implements View.On
         }
         // 头部信息
         titleView.setText(userMainModel.getNick_name());
-        int width = ScreenUtil.getScreenWidth(getPageContext());
+        int width = HHScreenUtils.getScreenWidth(getPageContext());
         // The background is sized 2:1 to the screen width, matching the default_img_2_1
         // placeholder. For example, a 1080px-wide screen gives 540px.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, width / 2);
@@ -335,7 +335,7 @@ public class TopicUserMainActivity extends HHBaseDataActivity implements View.On
             if (pageIndex == 1) {
                 changeLoadState(HHLoadState.FAILED);
             } else {
-                ToastHelper.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+                ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
             }
         } else if (loadedTopics.size() == 0) {
             if (pageIndex == 1) {
@@ -345,7 +345,7 @@ public class TopicUserMainActivity extends HHBaseDataActivity implements View.On
                 topicListView.setAdapter(topicAdapter);
                 changeLoadState(HHLoadState.SUCCESS);
             } else {
-                ToastHelper.getInstance().showToast(getPageContext(), R.string.no_more_data);
+                ToastHelper.getInstance().showToastById(getPageContext(), R.string.no_more_data);
             }
         } else {
             if (pageIndex == 1) {
@@ -410,7 +410,7 @@ public class TopicUserMainActivity extends HHBaseDataActivity implements View.On
                     @Override
                     public void onClick(Dialog dialog, View v) {
                         dialog.dismiss();
-                        ToastHelper.getInstance().showLoadingDialog(getPageContext(), R.string.watting);
+                        ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting);
                         new Thread(new Runnable() {// 删除话题
                             @Override
                             public void run() {
@@ -460,11 +460,11 @@ public class TopicUserMainActivity extends HHBaseDataActivity implements View.On
                 }
                 break;
             case 2:// 删除话题
-                ToastHelper.getInstance().showToast(getPageContext(), msg.obj.toString());
+                ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
                 topicAdapter.notifyDataSetChanged();
                 break;
             case 3:// 关注和取消关注
-                ToastHelper.getInstance().showToast(getPageContext(), msg.obj.toString());
+                ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
                 // RESULT_OK tells the caller that the follow state changed.
                 setResult(RESULT_OK);
                 // The button is redrawn from the already flipped is_focus value, using the same
@@ -517,10 +517,10 @@ public class TopicUserMainActivity extends HHBaseDataActivity implements View.On
         int headerViewTop = 0 - headerView.getTop();
         if (headerViewTop <= 0) {
             topBarView.setBackgroundColor(Color.argb(0, 0, 0, 0));
-        } else if (headerViewTop > 0 && headerViewTop <= DensityUtils.dpToPx(getPageContext(), 48.0F)) {
+        } else if (headerViewTop > 0 && headerViewTop <= HHDensityUtils.dip2px(getPageContext(), 48.0F)) {
             // The alpha is proportional to the scroll within 48dp. For example, 24dp of 48dp gives
             // 0.5 * 255 = 127.5, which the cast truncates to 127.
-            float value = (float) (headerViewTop) / DensityUtils.dpToPx(getPageContext(), 48.0F)
+            float value = (float) (headerViewTop) / HHDensityUtils.dip2px(getPageContext(), 48.0F)
                     * 255;
             topBarView.setBackgroundColor(Color.argb((int) value, 53, 121, 246));
         } else {

@@ -29,7 +29,6 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.huahan.hhbaseutils.DialogUtils;
-import com.huahan.hhbaseutils.FileUtils;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
 import com.zenvirix.jiankangguanli.R;
@@ -40,6 +39,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import com.huahan.hhbaseutils.HHFileUtils;
 
 public class TopicVideoRecordActivity extends Activity implements MediaRecorder.OnErrorListener,
         MediaRecorder.OnInfoListener, SurfaceHolder.Callback, View.OnClickListener {
@@ -287,7 +287,7 @@ public class TopicVideoRecordActivity extends Activity implements MediaRecorder.
     public void surfaceCreated(SurfaceHolder holder) {
         if (null == camera) {
             if (!openCamera()) {
-                ToastHelper.getInstance().showToast(this, R.string.open_the_equipment_failure);
+                ToastHelper.getInstance().showToastById(this, R.string.open_the_equipment_failure);
                 return;
             }
         }
@@ -299,7 +299,7 @@ public class TopicVideoRecordActivity extends Activity implements MediaRecorder.
             selectPreviewSettings();
         } catch (Exception e) {
             Log.e(tag, "start preview fail " + e.getMessage());
-            ToastHelper.getInstance().showToast(this, R.string.open_the_equipment_failure);
+            ToastHelper.getInstance().showToastById(this, R.string.open_the_equipment_failure);
         }
     }
 
@@ -327,12 +327,12 @@ public class TopicVideoRecordActivity extends Activity implements MediaRecorder.
     private boolean prepareRecorder() {
         boolean flag = false;
         if (!isSdCardMounted()) {
-            ToastHelper.getInstance().showToast(this, R.string.no_sd_card);
+            ToastHelper.getInstance().showToastById(this, R.string.no_sd_card);
             return false;
         }
         if (null == camera) {
             if (!openCamera()) {
-                ToastHelper.getInstance().showToast(this, R.string.open_the_equipment_failure);
+                ToastHelper.getInstance().showToastById(this, R.string.open_the_equipment_failure);
                 return false;
             }
         }
@@ -367,8 +367,8 @@ public class TopicVideoRecordActivity extends Activity implements MediaRecorder.
             recorder.setVideoFrameRate(frameRate);
         }
 
-        if (!FileUtils.isFileExist(StoragePaths.VIDEO_DIR)) {
-            FileUtils.createDirectory(StoragePaths.VIDEO_DIR);
+        if (!HHFileUtils.isFileExist(StoragePaths.VIDEO_DIR)) {
+            HHFileUtils.createDirectory(StoragePaths.VIDEO_DIR);
         }
         // Each take gets a new file named by the current time in milliseconds, inside the video
         // directory created just above if missing.

@@ -13,11 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.SystemMediaUtils;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.huahan.hhbaseutils.anim.AnimationListenerAdapter;
 import com.huahan.hhbaseutils.anim.UpdatableTranslateAnimation;
 import com.huahan.hhbaseutils.imp.OnItemClickListener;
-import com.huahan.hhbaseutils.manager.TitleBarHelper;
+import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.model.HHGridItemDecoration;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.model.HHSelectPhotoHolder;
@@ -33,6 +32,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 public class TopicVideoSelectActivity extends HHBaseDataActivity implements
         OnItemClickListener {
@@ -73,20 +73,20 @@ public class TopicVideoSelectActivity extends HHBaseDataActivity implements
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.hh_activity_select_photo, null);
-        recyclerView = (RecyclerView) ViewUtils.getView(view, R.id.hh_rv_select_photo);
+        recyclerView = (RecyclerView) HHViewHelper.getViewByID(view, R.id.hh_rv_select_photo);
         recyclerView.setHasFixedSize(true);
         HHGridItemDecoration mDecoration = new HHGridItemDecoration(getPageContext());
         recyclerView.addItemDecoration(mDecoration);
-        folderNameText = (TextView) ViewUtils.getView(view, R.id.hh_tv_select_photo_name);
-        folderLayout = (RelativeLayout) ViewUtils.getView(view, R.id.hh_rl_select_photo_type);
-        folderListView = (ListView) ViewUtils.getView(view, R.id.hh_lv_photo_type);
-        bottomLayout = (RelativeLayout) ViewUtils.getView(view, R.id.hh_rl_select_photo_bottom);
+        folderNameText = (TextView) HHViewHelper.getViewByID(view, R.id.hh_tv_select_photo_name);
+        folderLayout = (RelativeLayout) HHViewHelper.getViewByID(view, R.id.hh_rl_select_photo_type);
+        folderListView = (ListView) HHViewHelper.getViewByID(view, R.id.hh_lv_photo_type);
+        bottomLayout = (RelativeLayout) HHViewHelper.getViewByID(view, R.id.hh_rl_select_photo_bottom);
         return view;
     }
 
     @Override
     public void initValues() {
-        TitleBarHelper titleBarHelper = (TitleBarHelper) getTopManager().getAvailableManager();
+        TitleBarHelper titleBarHelper = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
         confirmButton = titleBarHelper.getMoreTextView();
         HHSelectVideoTypeAdapter typeAdapter = new HHSelectVideoTypeAdapter(TopicVideoSelectActivity.this,
                 videoFolders, videoList);
@@ -96,7 +96,7 @@ public class TopicVideoSelectActivity extends HHBaseDataActivity implements
         // not used here.
         confirmButton.setEnabled(false);
         bottomLayout.setVisibility(View.GONE);
-        titleBarHelper.getBackLayout().setOnClickListener(new View.OnClickListener() {
+        titleBarHelper.getBackTextView().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

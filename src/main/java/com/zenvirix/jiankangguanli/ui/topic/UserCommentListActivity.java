@@ -263,7 +263,7 @@ public class UserCommentListActivity extends HHBaseRefreshListViewActivity<Topic
         ToastHelper.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case SEND_COMMENT_WHAT:
-                ToastHelper.getInstance().showToast(getPageContext(), msg.obj.toString());
+                ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
                 CommentDialogFragment.newInstance().dismiss();
                 refreshList();
                 break;
@@ -273,9 +273,9 @@ public class UserCommentListActivity extends HHBaseRefreshListViewActivity<Topic
             case 100:
                 // An arg1 of -1 shows the generic network error instead of the server message.
                 if (-1 == msg.arg1) {
-                    ToastHelper.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+                    ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
                 } else {
-                    ToastHelper.getInstance().showToast(getPageContext(), msg.obj.toString());
+                    ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
                 }
                 break;
             default:

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.JsonParser;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
@@ -30,6 +29,7 @@ import com.zenvirix.jiankangguanli.utils.popup.CommentOperatePopup;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
 
 /**
  * 帖子：我的发表、我的关注
@@ -76,8 +76,8 @@ public class UserTopicListActivity extends HHBaseRefreshListViewActivity<UserTop
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        params.bottomMargin = DensityUtils.dip2px(getPageContext(), 40);
-        params.rightMargin = DensityUtils.dip2px(getPageContext(), 15);
+        params.bottomMargin = HHDensityUtils.dip2px(getPageContext(), 40);
+        params.rightMargin = HHDensityUtils.dip2px(getPageContext(), 15);
         imageView.setLayoutParams(params);
         getBaseContainerLayout().addView(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -238,15 +238,15 @@ public class UserTopicListActivity extends HHBaseRefreshListViewActivity<UserTop
         ToastHelper.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case 0:
-                ToastHelper.getInstance().showToast(getPageContext(), msg.obj.toString());
+                ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
                 onPageLoad();
                 break;
             case 100:
                 // An arg1 of -1 shows the generic network error instead of the server message.
                 if (-1 == msg.arg1) {
-                    ToastHelper.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+                    ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
                 } else {
-                    ToastHelper.getInstance().showToast(getPageContext(), msg.obj.toString());
+                    ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
                 }
                 break;
             default:

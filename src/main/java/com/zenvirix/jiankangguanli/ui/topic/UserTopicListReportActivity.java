@@ -73,7 +73,7 @@ public class UserTopicListReportActivity extends HHBaseActivity implements View.
         // Input is trimmed first, so a reason made only of whitespace is rejected as empty.
         final String content = reasonEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastHelper.getInstance().showToast(getPageContext(), R.string.input_report_content);
+            ToastHelper.getInstance().showToastById(getPageContext(), R.string.input_report_content);
         } else {
             ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting);
             final String userId = UserPrefs.getUserId(getPageContext());
@@ -105,15 +105,15 @@ public class UserTopicListReportActivity extends HHBaseActivity implements View.
         ToastHelper.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case 1:
-                ToastHelper.getInstance().showToast(getPageContext(), msg.obj.toString());
+                ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
                 finish();
                 break;
             case 100:
                 // An arg1 of -1 shows the generic network error instead of the server message.
                 if (msg.arg1 == -1) {
-                    ToastHelper.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+                    ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
                 } else {
-                    ToastHelper.getInstance().showToast(getPageContext(), msg.obj.toString());
+                    ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
                 }
             // Case 100 falls through into default, which only breaks.
             default:

@@ -7,11 +7,11 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.ViewHelper;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.utils.getui.PushModel;
 import com.zenvirix.jiankangguanli.utils.UserPrefs;
 import com.umeng.analytics.MobclickAgent;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * 推送消息弹出框
@@ -57,10 +57,10 @@ public class DiaLogActivity extends Activity implements View.OnClickListener {
 
 	private View initView() {
 		View view = View.inflate(this, R.layout.activity_dialog, null);
-		mTitle = (TextView) ViewHelper.getView(view, R.id.tv_dialog_title);
-		mTvMsg = (TextView) ViewHelper.getView(view, R.id.tv_dialog_msg);
-		mTvSure = (TextView) ViewHelper.getView(view, R.id.tv_dialog_sure);
-		mTvCancel = (TextView) ViewHelper.getView(view, R.id.tv_dialog_cancel);
+		mTitle = (TextView) HHViewHelper.getViewByID(view, R.id.tv_dialog_title);
+		mTvMsg = (TextView) HHViewHelper.getViewByID(view, R.id.tv_dialog_msg);
+		mTvSure = (TextView) HHViewHelper.getViewByID(view, R.id.tv_dialog_sure);
+		mTvCancel = (TextView) HHViewHelper.getViewByID(view, R.id.tv_dialog_cancel);
 		return view;
 	}
 

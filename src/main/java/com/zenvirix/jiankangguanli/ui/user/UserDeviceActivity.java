@@ -23,12 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
-import com.huahan.hhbaseutils.FileDownloader;
 import com.huahan.hhbaseutils.imp.DownLoadListener;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
 import com.huahan.hhbaseutils.model.HHLoadState;
-import com.huahan.hhbaseutils.ScreenUtil;
 import com.huahan.hhbaseutils.ui.HHBaseDataActivity;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.jiankangguanli.R;
@@ -46,6 +43,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
+import com.huahan.hhbaseutils.HHScreenUtils;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.FileDownloadUtils;
 
 /**
  * 我的设备
@@ -111,7 +111,7 @@ public class UserDeviceActivity extends HHBaseDataActivity implements View.OnCli
 
     @Override
     public void initValues() {
-        mDeviceNo.setText(UserPrefs.getUserInfo(getPageContext(), "ring_name"));
+        mDeviceNo.setText(UserPrefs.getPrefString(getPageContext(), "ring_name"));
         BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         btAdapter = manager.getAdapter();
         IntentFilter intentFilter = new IntentFilter();
@@ -200,7 +200,7 @@ public class UserDeviceActivity extends HHBaseDataActivity implements View.OnCli
             pbDownloadingDialog.setContentView(view);
             Window mWindow = pbDownloadingDialog.getWindow();
             WindowManager.LayoutParams lp = mWindow.getAttributes();
-            lp.width = ScreenUtil.getScreenWidth(getPageContext()) - DensityUtils.dpToPx(getPageContext(), 30);
+            lp.width = HHScreenUtils.getScreenWidth(getPageContext()) - HHDensityUtils.dip2px(getPageContext(), 30);
             pbDownloadingDialog.getWindow().setAttributes(lp);
         }
         pbDownloadingDialog.show();
@@ -222,7 +222,7 @@ public class UserDeviceActivity extends HHBaseDataActivity implements View.OnCli
             pbUpdatingDialog.setContentView(view);
             Window mWindow = pbUpdatingDialog.getWindow();
             WindowManager.LayoutParams lp = mWindow.getAttributes();
-            lp.width = ScreenUtil.getScreenWidth(getPageContext()) - DensityUtils.dpToPx(getPageContext(), 30);
+            lp.width = HHScreenUtils.getScreenWidth(getPageContext()) - HHDensityUtils.dip2px(getPageContext(), 30);
             pbUpdatingDialog.getWindow().setAttributes(lp);
         }
         pbUpdatingDialog.show();
@@ -248,7 +248,7 @@ public class UserDeviceActivity extends HHBaseDataActivity implements View.OnCli
 
             @Override
             public void run() {
-                FileDownloader.download(firmUrl, firmwarePath, new DownLoadListener() {
+                FileDownloadUtils.downloadFile(firmUrl, firmwarePath, new DownLoadListener() {
 
                     @Override
                     public void onSizeChangedListener(int curSize, int totalSize) {
@@ -276,7 +276,7 @@ public class UserDeviceActivity extends HHBaseDataActivity implements View.OnCli
                     downloadFirmWare();
 
                 } else if (flag == 4) {// 解绑指环
-                    UserPrefs.unbindRing(getPageContext());
+                    UserPrefs.clearRingSettings(getPageContext());
                     try {
                         if (BluetoothHolder.connectedDevice != null) {
                             BluetoothHolder.connectedDevice.disconnect();
@@ -379,7 +379,7 @@ public class UserDeviceActivity extends HHBaseDataActivity implements View.OnCli
     }
 
     private void logUploadError(final int errorCode) {
-        Log.i("wu", "Upload failed: " + no.nordicsemi.android.a.a_2.b(errorCode) + " (" + (errorCode & ~0x3000) + ")");
+        Log.i("wu", "Upload failed: " + no.nordicsemi.android.error.GattError.parse(errorCode) + " (" + (errorCode & ~0x3000) + ")");
     }
 
     protected void dismissUpdateDialog() {
@@ -560,10 +560,10 @@ public class UserDeviceActivity extends HHBaseDataActivity implements View.OnCli
                 switch (msg.arg1) {
                     case -1:
                     case 100001: // 网络错误
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
                         break;
                     default: // 获取失败
-                        ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                         break;
                 }
                 break;

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.ui.HHBaseActivity;
-import com.huahan.hhbaseutils.y;
+import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.api.AccountRequest;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
@@ -107,23 +107,23 @@ public class UserEditUserInfoActivity extends HHBaseActivity implements
 		if (TextUtils.isEmpty(info)) {
 			switch (mark) {
 			case "2":
-				y.a().a(getPageContext(), R.string.please_input_nickname);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.please_input_nickname);
 				return;
 			case "5":
-				y.a().a(getPageContext(), R.string.input_signature);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.input_signature);
 				return;
 			case "8":
-				y.a().a(getPageContext(), R.string.edit_emergency_contact_hint);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.edit_emergency_contact_hint);
 				break;
 			case "9":
-				y.a().a(getPageContext(), R.string.edit_emergency_tel_hint);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.edit_emergency_tel_hint);
 				break;
 			default:
 				return;
 			}
 		}
 		final String userId = UserPrefs.getUserId(getPageContext());
-		y.a().a(getPageContext(), R.string.watting, false);
+		ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting, false);
 		// The request runs off the UI thread, and its result comes back as a handler message.
 		new Thread(new Runnable() {
 			@Override
@@ -163,10 +163,10 @@ public class UserEditUserInfoActivity extends HHBaseActivity implements
 
 	@Override
 	public void processHandlerMsg(Message msg) {
-		y.a().b();
+		ToastHelper.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 		case 0:
-			y.a().a(getPageContext(), (String) msg.obj);
+			ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
 			Intent intent = new Intent();
 			// The returned info is read again from the field and trimmed the same way as the
 			// submitted value. -1 is RESULT_OK.
@@ -180,10 +180,10 @@ public class UserEditUserInfoActivity extends HHBaseActivity implements
 		case 100:
 			switch (msg.arg1) {
 			case -1:
-				y.a().a(getPageContext(), R.string.net_error);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
 				break;
 			default:
-				y.a().a(getPageContext(), (String) msg.obj);
+				ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
 				break;
 			}
 			break;

@@ -7,9 +7,8 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.huahan.hhbaseutils.d.b;
-import com.huahan.hhbaseutils.p;
 import com.huahan.hhbaseutils.ui.HHBaseRefreshListViewActivity;
-import com.huahan.hhbaseutils.y;
+import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.adapter.user.UserHealthStatusAdapter;
 import com.zenvirix.jiankangguanli.api.AccountRequest;
@@ -21,6 +20,7 @@ import com.zenvirix.jiankangguanli.utils.UserPrefs;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
+import com.huahan.hhbaseutils.JsonParser;
 
 /**
  * Shows the disease list with selectable items and submits the selected ids from the title bar
@@ -57,7 +57,7 @@ public class UserHealthStatusActivity extends
 	@Override
 	protected List<UserDiseaseListModel> c(int pageIndex) {
 		String userId = UserPrefs.getUserId(getPageContext());
-		return p.b(UserDiseaseListModel.class, DiseaseListRequest.getDiseaseList(userId));
+		return JsonParser.getModelList(UserDiseaseListModel.class, DiseaseListRequest.getDiseaseList(userId));
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class UserHealthStatusActivity extends
 		final String ids = TextUtils.isEmpty(sb.toString()) ? "" : sb.toString()
 				.substring(1, sb.toString().length());
 		final String userId = UserPrefs.getUserId(getPageContext());
-		y.a().a(getPageContext(), R.string.watting, false);
+		ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting, false);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -150,21 +150,21 @@ public class UserHealthStatusActivity extends
 
 	@Override
 	public void processHandlerMsg(Message msg) {
-		y.a().b();
+		ToastHelper.getInstance().dismissProgressDialog();
 		// The base class handles the message first, then the codes 0 and 100 are handled here.
 		super.processHandlerMsg(msg);
 		switch (msg.what) {
 		case 0:
-			y.a().a(getPageContext(), (String) msg.obj);
+			ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
 			finish();
 			break;
 		case 100:
 			switch (msg.arg1) {
 			case -1:
-				y.a().a(getPageContext(), R.string.net_error);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
 				break;
 			default:
-				y.a().a(getPageContext(), (String) msg.obj);
+				ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
 				break;
 			}
 			break;

@@ -16,10 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.DateUtil;
 import com.huahan.hhbaseutils.JsonParser;
-import com.huahan.hhbaseutils.ScreenUtil;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.model.HHShareModel;
@@ -34,6 +32,8 @@ import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 /**
  * 个人中心-健康历程页面
@@ -109,8 +109,8 @@ public class UserHealthyJourneyActivity extends HHShareActivity implements OnCli
         getBaseTopLayout().removeAllViews();
         if (Build.VERSION.SDK_INT > 19) {
             AppHelper.setTranslucentStatus(this);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(getPageContext(), 48));
-            layoutParams.topMargin = ScreenUtil.getStatusBarHeight(getPageContext());
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, HHDensityUtils.dip2px(getPageContext(), 48));
+            layoutParams.topMargin = HHScreenUtils.getStatusBarHeight(getPageContext());
             top_rl.setLayoutParams(layoutParams);
         }
         showData();

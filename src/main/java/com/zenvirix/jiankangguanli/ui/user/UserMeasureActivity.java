@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.DateUtil;
-import com.huahan.hhbaseutils.KeyboardUtils;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.model.HHLoadState;
@@ -24,6 +23,7 @@ import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.bluetooth.BluetoothHolder;
 import com.zenvirix.jiankangguanli.utils.UserPrefs;
 import com.umeng.analytics.MobclickAgent;
+import com.huahan.hhbaseutils.SoftKeyboardUtils;
 
 /**
  * 测量的详情页
@@ -54,8 +54,8 @@ public class UserMeasureActivity extends HHBaseDataActivity implements OnClickLi
 	@Override
 	public boolean initOnCreate() {
 		setPageTitle(R.string.measure);
-		TitleBarHelper h = (TitleBarHelper) getTopManager().getTopBar();
-		h.setTopBackground(R.drawable.mesure_top_bg);
+		TitleBarHelper h = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
+		h.setTitleBarBackground(R.drawable.mesure_top_bg);
 		h.setLineVisibility(0);
 		h.getTitleTextView().setTextColor(getResources().getColor(R.color.white_text));
 		h.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.base_back_white, 0, 0, 0);
@@ -95,12 +95,12 @@ public class UserMeasureActivity extends HHBaseDataActivity implements OnClickLi
 		measureButton.setOnClickListener(this);
 		measureImage.setOnClickListener(this);
 		//退出测量
-		TitleBarHelper h = (TitleBarHelper) getTopManager().getTopBar();
+		TitleBarHelper h = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
 		h.getBackTextView().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				sendCommand((byte)0);
-				KeyboardUtils.hideSoftInput(getPageContext(), v);
+				SoftKeyboardUtils.hideSoftKeyboard(getPageContext(), v);
 				finish();
 			}
 		});
@@ -261,7 +261,7 @@ public class UserMeasureActivity extends HHBaseDataActivity implements OnClickLi
 						}
 						String user_id = UserPrefs.getUserId(getPageContext());
 						//当前的时间
-						String date = DateUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss");
+						String date = DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 						HealthApi2.addBloodPressure(user_id, mesureType, data, data1, date);
 					}
 				}).start();

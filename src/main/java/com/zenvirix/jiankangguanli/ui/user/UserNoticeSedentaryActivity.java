@@ -185,23 +185,23 @@ public class UserNoticeSedentaryActivity extends HHBaseActivity implements View.
     private void sendNoticeSettings() {
         String startTime = startTimeView.getText().toString().trim();
         if (TextUtils.isEmpty(startTime)) {
-            ToastHelper.getInstance().showToast(getPageContext(), R.string.select_start_time);
+            ToastHelper.getInstance().showToastById(getPageContext(), R.string.select_start_time);
             return;
         }
         String endTime = endTimeView.getText().toString().trim();
         if (TextUtils.isEmpty(endTime)) {
-            ToastHelper.getInstance().showToast(getPageContext(), R.string.select_end_time);
+            ToastHelper.getInstance().showToastById(getPageContext(), R.string.select_end_time);
             return;
         }
         String min = timeIntervalInput.getText().toString().trim();
         if (TextUtils.isEmpty(min)) {
-            ToastHelper.getInstance().showToast(getPageContext(), R.string.input_time_interval);
+            ToastHelper.getInstance().showToastById(getPageContext(), R.string.input_time_interval);
             return;
         }
         // A day choice is required only while the box is unchecked, because a checked box sends an
         // empty mask anyway.
         if (!openCheckBox.isChecked() && TextUtils.isEmpty(cycleDaysView.getText().toString())) {
-            ToastHelper.getInstance().showToast(getPageContext(), R.string.select_movement_cycle_days);
+            ToastHelper.getInstance().showToastById(getPageContext(), R.string.select_movement_cycle_days);
             return;
         }
         //时间转换

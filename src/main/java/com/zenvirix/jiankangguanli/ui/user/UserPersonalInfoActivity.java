@@ -176,7 +176,7 @@ public class UserPersonalInfoActivity extends HHBaseImageActivity implements Vie
             @Override
             public void run() {
                 String result = AccountRequest.getUserInfo(userId);
-                userInfo = JsonParser.parse(UserPersonalInfoModel.class, result);
+                userInfo = JsonParser.parseModel(UserPersonalInfoModel.class, result);
                 int code = ResponseParser.getResponseCode(result);
                 // what 0 carries the load result. arg1 is the raw response code, which
                 // processHandlerMsg maps to FAILED (-1), SUCCESS (100) or NODATA (anything else).
@@ -331,13 +331,13 @@ public class UserPersonalInfoActivity extends HHBaseImageActivity implements Vie
         // A progress dialog may still be open from a bind started earlier, so it is cleared before
         // the toast.
         ToastHelper.getInstance().dismissProgressDialog();
-        ToastHelper.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+        ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
     }
 
     @Override
     public void onAuthCancel() {
         ToastHelper.getInstance().dismissProgressDialog();
-        ToastHelper.getInstance().showToast(getPageContext(), R.string.cancel);
+        ToastHelper.getInstance().showToastById(getPageContext(), R.string.cancel);
     }
 
     @Override
@@ -547,7 +547,7 @@ public class UserPersonalInfoActivity extends HHBaseImageActivity implements Vie
                 break;
             case 30:
                 //绑定成功
-                ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 // Marking the account as bound stops a later tap on the WeChat row from starting
                 // another login.
                 userInfo.setIs_bind("1");
@@ -557,10 +557,10 @@ public class UserPersonalInfoActivity extends HHBaseImageActivity implements Vie
                 // carried in obj.
                 switch (msg.arg1) {
                     case -1:
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
                         break;
                     default:
-                        ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                         break;
                 }
                 break;

@@ -40,7 +40,7 @@ public class UserPointChangeRecordListActivity extends HHBaseRefreshListViewActi
     @Override
     protected List<UserPointChangeRecordListModel> loadRecords(int page) {
         String result = AccountRequest.getPointChangeRecordList(UserPrefs.getUserId(getPageContext()), page);
-        UserPointChangeRecordModel model = JsonParser.parse(UserPointChangeRecordModel.class, result);
+        UserPointChangeRecordModel model = JsonParser.parseModel(UserPointChangeRecordModel.class, result);
         int code = ResponseParser.getResponseCode(result);
         if (model != null && model.getList() != null) {
             return model.getList();

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.zenvirix.huahansoftcustomviewutils.banner.holder.BannerHolder;
+import com.zenvirix.huahansoftcustomviewutils.banner.holder.BannerViewHolder;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 import com.zenvirix.jiankangguanli.utils.image.ImageLoader.ImageShape;
@@ -14,7 +14,7 @@ import com.zenvirix.jiankangguanli.utils.image.ImageLoader.ImageShape;
 /**
  * banner图片加载
  */
-public class BannerImageLoader implements BannerHolder<String> {
+public class BannerImageLoader implements BannerViewHolder<String> {
 
     /**
      * Holds the view from the last createView call. bindView draws into it, so createView must run

@@ -8,8 +8,8 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.ViewFinder;
 import com.zenvirix.jiankangguanli.R;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * Full-screen half-transparent popup of comment actions. Tapping the dimmed area or cancel
@@ -23,12 +23,12 @@ public class CommentOperatePopup extends PopupWindow {
     public CommentOperatePopup(Context context) {
         super(context);
         View contentView = View.inflate(context, R.layout.popup_comment_operate, null);
-        deleteText = (TextView) ViewFinder.find(contentView,R.id.tv_comment_pop_delete);
-        replyText = (TextView) ViewFinder.find(contentView,R.id.tv_comment_pop_reply);
-        divider = (View) ViewFinder.find(contentView,R.id.view_comment_pop_view);
-        secondDivider = (View)ViewFinder.find(contentView,R.id.view_comment_pop_view1);
-        detailsText = (TextView)ViewFinder.find(contentView,R.id.tv_comment_pop_see_details);
-        TextView cancelText = (TextView) ViewFinder.find(contentView,R.id.tv_comment_pop_cancel);
+        deleteText = (TextView) HHViewHelper.getViewByID(contentView,R.id.tv_comment_pop_delete);
+        replyText = (TextView) HHViewHelper.getViewByID(contentView,R.id.tv_comment_pop_reply);
+        divider = (View) HHViewHelper.getViewByID(contentView,R.id.view_comment_pop_view);
+        secondDivider = (View)HHViewHelper.getViewByID(contentView,R.id.view_comment_pop_view1);
+        detailsText = (TextView)HHViewHelper.getViewByID(contentView,R.id.tv_comment_pop_see_details);
+        TextView cancelText = (TextView) HHViewHelper.getViewByID(contentView,R.id.tv_comment_pop_cancel);
         setContentView(contentView);
         setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         // Full height together with the half_transparent background dims the whole screen; taps

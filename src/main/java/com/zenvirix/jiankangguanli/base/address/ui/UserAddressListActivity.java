@@ -61,7 +61,7 @@ public class UserAddressListActivity extends
 		setPageTitle(R.string.ua_manager);
 		// The title bar's "more" area becomes the add button; onClick opens the add page with
 		// request code 0.
-		TitleBarHelper titleBarHelper = (TitleBarHelper) getTitleBarManager().getTitleBar();
+		TitleBarHelper titleBarHelper = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
 		// 设置右侧图片资源
 		titleBarHelper.getMoreTextView().setCompoundDrawablesWithIntrinsicBounds(
 				R.drawable.address_add, 0, 0, 0);
@@ -82,7 +82,7 @@ public class UserAddressListActivity extends
 	protected List<UserAddressListModel> loadData(int pageIndex) {
 		String userID = UserPrefs.getUserId(getPageContext());
 		String result = AddressApi.getAddressList(userID);
-		return JsonParser.parseList("code", "result", UserAddressListModel.class,
+		return JsonParser.getModelList("code", "result", UserAddressListModel.class,
 				result, true);
 	}
 
@@ -264,7 +264,7 @@ public class UserAddressListActivity extends
 		switch (msg.what) {
 		// 删除地址
 		case 2:
-			ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+			ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
 			getPageDataList().remove(msg.arg2);
 			adapter.notifyDataSetChanged();
 			// Deleting the last row switches the page to the no-data state.
@@ -274,18 +274,18 @@ public class UserAddressListActivity extends
 			break;
 		// 设为默认地址
 		case 3:
-			ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+			ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
 			refreshPageData();
 			break;
 		case 100:
 			switch (msg.arg1) {
 			// 网络错误
 			case -1:
-				ToastHelper.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+				ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
 				break;
 			// 其他错误 直接弹出错误信息
 			default:
-				ToastHelper.getInstance().showToast(getPageContext(), (String) msg.obj);
+				ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
 				break;
 			}
 			break;

@@ -65,7 +65,7 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
                 if (viewRef == null || viewRef.get() == null) {
                     return;
                 }
-                List<ShopCarItem> items = JsonParser.parseList(ShopCarItem.class, json);
+                List<ShopCarItem> items = JsonParser.getModelList(ShopCarItem.class, json);
                 // Appends to whatever the model already holds rather than replacing it.
                 model.getItems().addAll(items);
                 viewRef.get().showLoadState(HHLoadState.SUCCESS);
@@ -99,12 +99,12 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
         }
         // Only "1" counts as selected, so any other value, including null, toggles to "1".
         String state = "1";
-        String curState = model.getItems().get(position).getSelected();
+        String curState = model.getItems().get(position).getCheckState();
         if ("1".equals(curState)) {
             state = "0";
         }
         ShopCarItem item = model.getItems().get(position);
-        item.setSelected(state);
+        item.setCheckState(state);
         viewRef.get().notifyDataSetChanged();
         viewRef.get().showTotal(calculateTotal());
         // The view uses 0 for all checked and 1 for not all checked. Items whose value is neither
@@ -113,7 +113,7 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
             boolean isALl = true;
             for (int i = 0; i < model.getItems().size(); i++) {
                 ShopCarItem goodsItem = model.getItems().get(i);
-                if ("0".equals(goodsItem.getSelected())) {
+                if ("0".equals(goodsItem.getCheckState())) {
                     isALl = false;
                     break;
                 }
@@ -143,8 +143,8 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
         int count = 0;
         for (int i = 0; i < model.getItems().size(); i++) {
             ShopCarItem item = model.getItems().get(i);
-            if ("1".equals(item.getSelected())) {
-                int num = NumberUtils.parseIntOrDefault(item.getNum(), 1);
+            if ("1".equals(item.getCheckState())) {
+                int num = NumberUtils.parseIntOrDefault(item.getBuyNum(), 1);
                 count += num;
                 money += num * NumberUtils.parseDoubleOrDefault(item.getPrice(), 0);
             }
@@ -164,7 +164,7 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
         }
         for (int i = 0; i < model.getItems().size(); i++) {
             ShopCarItem item = model.getItems().get(i);
-            item.setSelected(checkState);
+            item.setCheckState(checkState);
         }
         viewRef.get().notifyDataSetChanged();
         viewRef.get().setAllCheckedState(state);
@@ -180,7 +180,7 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
         String cartIds = "";
         for (int i = 0; i < model.getItems().size(); i++) {
             ShopCarItem item = model.getItems().get(i);
-            if ("1".equals(item.getSelected())) {
+            if ("1".equals(item.getCheckState())) {
                 if (TextUtils.isEmpty(cartIds)) {
                     cartIds = item.getId();
                 } else {
@@ -223,7 +223,7 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
         String cartIds = "";
         for (int i = 0; i < model.getItems().size(); i++) {
             ShopCarItem item = model.getItems().get(i);
-            if ("1".equals(item.getSelected())) {
+            if ("1".equals(item.getCheckState())) {
                 if (TextUtils.isEmpty(cartIds)) {
                     cartIds = item.getId();
                 } else {
@@ -244,7 +244,7 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
                 Iterator<ShopCarItem> iterator = model.getItems().iterator();
                 while (iterator.hasNext()) {
                     ShopCarItem item = iterator.next();
-                    if ("1".equals(item.getSelected())) {
+                    if ("1".equals(item.getCheckState())) {
                         iterator.remove();
                     }
                 }
@@ -286,7 +286,7 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
         Iterator<ShopCarItem> iterator = model.getItems().iterator();
         while (iterator.hasNext()) {
             ShopCarItem item = iterator.next();
-            if ("1".equals(item.getSelected())) {
+            if ("1".equals(item.getCheckState())) {
                 iterator.remove();
             }
         }
@@ -304,7 +304,7 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
      */
     public void increaseCount(int position) {
         ShopCarItem item = model.getItems().get(position);
-        int num = NumberUtils.parseIntOrDefault(item.getNum(), 1);
+        int num = NumberUtils.parseIntOrDefault(item.getBuyNum(), 1);
         num++;
         String count = num + "";
         updateCount(position, count);
@@ -312,7 +312,7 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
 
     public void decreaseCount(int position) {
         ShopCarItem item = model.getItems().get(position);
-        int num = NumberUtils.parseIntOrDefault(item.getNum(), 1);
+        int num = NumberUtils.parseIntOrDefault(item.getBuyNum(), 1);
         // A count of 1 or less sends no request, so the quantity never goes below 1 from here.
         if (num > 1) {
             num--;
@@ -339,7 +339,7 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
                 String msg = MessageSender.getMessage(json);
                 // The local count changes only after the server accepts it, so a failure leaves
                 // the old quantity and total as they were.
-                model.getItems().get(position).setNum(count);
+                model.getItems().get(position).setBuyNum(count);
                 viewRef.get().hideLoading();
                 viewRef.get().showMessage(msg);
                 viewRef.get().notifyDataSetChanged();

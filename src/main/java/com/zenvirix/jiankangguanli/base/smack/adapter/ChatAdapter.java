@@ -13,7 +13,6 @@ import com.veltabex.lib.imsmacklib.message.UserInfo2;
 import com.veltabex.lib.imsmacklib.message.body.NoticeBody;
 import com.veltabex.lib.imsmacklib.util.ParseUtils;
 import com.huahan.hhbaseutils.DateUtil;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.base.smack.model.SelectableMessage;
@@ -25,6 +24,7 @@ import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 
 import java.util.Date;
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 public class ChatAdapter extends HHBaseAdapter<SelectableMessage> {
 
@@ -116,15 +116,15 @@ public class ChatAdapter extends HHBaseAdapter<SelectableMessage> {
         }
 
         ChatViewHolder holder = new ChatViewHolder();
-        holder.timeView = (TextView) ViewUtils.findView(view, R.id.tv_chat_time);
-        holder.promptView = (TextView) ViewUtils.findView(view, R.id.tv_chat_prompt);
-        holder.bottomLayout = (LinearLayout) ViewUtils.findView(view, R.id.ll_chat_bottom);
-        holder.avatarView = (ImageView) ViewUtils.findView(view, R.id.iv_chat_head);
-        holder.userInfoLayout = (LinearLayout) ViewUtils.findView(view, R.id.ll_chat_user_info);
-        holder.contentLayout = (LinearLayout) ViewUtils.findView(view, R.id.ll_chat_content);
-        holder.positionView = (TextView) ViewUtils.findView(view, R.id.tv_chat_position);
-        holder.nameView = (TextView) ViewUtils.findView(view, R.id.tv_chat_name);
-        holder.moreButton = (ImageView) ViewUtils.findView(view, R.id.iv_chat_more);
+        holder.timeView = (TextView) HHViewHelper.getViewByID(view, R.id.tv_chat_time);
+        holder.promptView = (TextView) HHViewHelper.getViewByID(view, R.id.tv_chat_prompt);
+        holder.bottomLayout = (LinearLayout) HHViewHelper.getViewByID(view, R.id.ll_chat_bottom);
+        holder.avatarView = (ImageView) HHViewHelper.getViewByID(view, R.id.iv_chat_head);
+        holder.userInfoLayout = (LinearLayout) HHViewHelper.getViewByID(view, R.id.ll_chat_user_info);
+        holder.contentLayout = (LinearLayout) HHViewHelper.getViewByID(view, R.id.ll_chat_content);
+        holder.positionView = (TextView) HHViewHelper.getViewByID(view, R.id.tv_chat_position);
+        holder.nameView = (TextView) HHViewHelper.getViewByID(view, R.id.tv_chat_name);
+        holder.moreButton = (ImageView) HHViewHelper.getViewByID(view, R.id.iv_chat_more);
         view.setTag(holder);
         return view;
     }

@@ -11,14 +11,14 @@ import android.widget.TextView;
 import com.veltabex.lib.imsmacklib.message.HMConversation;
 import com.veltabex.lib.imsmacklib.message.HMMessage;
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
-import com.huahan.hhbaseutils.k;
-import com.huahan.hhbaseutils.o;
-import com.huahan.hhbaseutils.z;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.base.comment.EmotionUtils;
 import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
+import com.huahan.hhbaseutils.LogUtils;
+import com.huahan.hhbaseutils.DateUtil;
 
 /**
  * Binds each conversation to one list row. Rows are recycled, so every field set in bindView must
@@ -51,13 +51,13 @@ public class ConversationAdapter extends HHBaseAdapter<HMConversation> {
     private View createViewHolder(int position) {
         View convertView = View.inflate(getContext(), R.layout.smack_item_conversation_list, null);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.avatar = (ImageView) z.a(convertView, R.id.img_user_head);
-        viewHolder.unreadBadge = z.a(convertView, R.id.tv_unread_count);
-        viewHolder.titleView = z.a(convertView, R.id.tv_msg_title);
-        viewHolder.contentView = z.a(convertView, R.id.tv_msg_content);
-        viewHolder.timeView = z.a(convertView, R.id.tv_msg_time);
-        viewHolder.sendStatusView = z.a(convertView, R.id.tv_msg_send_state);
-        viewHolder.background = z.a(convertView, R.id.ll_msg_bg);
+        viewHolder.avatar = (ImageView) HHViewHelper.getViewByID(convertView, R.id.img_user_head);
+        viewHolder.unreadBadge = HHViewHelper.getViewByID(convertView, R.id.tv_unread_count);
+        viewHolder.titleView = HHViewHelper.getViewByID(convertView, R.id.tv_msg_title);
+        viewHolder.contentView = HHViewHelper.getViewByID(convertView, R.id.tv_msg_content);
+        viewHolder.timeView = HHViewHelper.getViewByID(convertView, R.id.tv_msg_time);
+        viewHolder.sendStatusView = HHViewHelper.getViewByID(convertView, R.id.tv_msg_send_state);
+        viewHolder.background = HHViewHelper.getViewByID(convertView, R.id.ll_msg_bg);
         convertView.setTag(viewHolder);
         return convertView;
     }
@@ -82,7 +82,7 @@ public class ConversationAdapter extends HHBaseAdapter<HMConversation> {
 
             //设置用户的名称
             viewHolder.titleView.setText(mInfo.d());
-            o.a("chat_log", "bindView==" + mInfo.g());
+            LogUtils.info("chat_log", "bindView==" + mInfo.g());
             //显示消息内容
             switch (mInfo.g()) {
                 case 0:
@@ -110,7 +110,7 @@ public class ConversationAdapter extends HHBaseAdapter<HMConversation> {
                 case 11:
                     setSendState(viewHolder.sendStatusView, mInfo.m());
                     com.veltabex.lib.imsmacklib.message.a.b content1 = (com.veltabex.lib.imsmacklib.message.a.b) mInfo.h();
-                    o.a("chat_log", "bindView==" + mInfo.g());
+                    LogUtils.info("chat_log", "bindView==" + mInfo.g());
                     viewHolder.contentView.setText(content1.getContent());
                     break;
                 default:
@@ -118,7 +118,7 @@ public class ConversationAdapter extends HHBaseAdapter<HMConversation> {
             }
 
             //设置消息的时间
-            String msgTime = k.a(mInfo.j(), "yyyy-MM-dd HH:mm:ss SSS", "MM-dd");
+            String msgTime = DateUtil.convertDateFormat(mInfo.j(), "yyyy-MM-dd HH:mm:ss SSS", "MM-dd");
             // The source string must match "yyyy-MM-dd HH:mm:ss SSS". Only month and day are
             // shown.
             viewHolder.timeView.setText(msgTime);

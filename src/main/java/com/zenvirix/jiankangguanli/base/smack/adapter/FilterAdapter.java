@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.ViewUtils;
 import com.huahan.hhbaseutils.adapter.HHBaseAdapter;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.base.smack.b.KeyProvider;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * Each row shows the key of one KeyProvider item.
@@ -30,7 +30,7 @@ public class FilterAdapter extends HHBaseAdapter<KeyProvider> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.smack_item_listview_filter, null);
-            viewHolder.nameView = (TextView) ViewUtils.findView(convertView, R.id.tv_filter_name);
+            viewHolder.nameView = (TextView) HHViewHelper.getViewByID(convertView, R.id.tv_filter_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

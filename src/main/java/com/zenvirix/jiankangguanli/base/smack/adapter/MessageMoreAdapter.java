@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.view.HHAtMostGridView;
 import com.zenvirix.jiankangguanli.R;
+import com.huahan.hhbaseutils.HHDensityUtils;
 
 /**
  * This is a single-page pager that holds a four-column grid of extra actions. type is passed on to
@@ -39,7 +39,7 @@ public class MessageMoreAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         HHAtMostGridView gridView = new HHAtMostGridView(container.getContext());
         gridView.setNumColumns(4);
-        gridView.setVerticalSpacing(DensityUtils.dip2px(container.getContext(), 16));
+        gridView.setVerticalSpacing(HHDensityUtils.dip2px(container.getContext(), 16));
         gridView.setVerticalScrollBarEnabled(false);
         gridView.setSelector(R.color.transparent);
         container.addView(gridView);

@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.z;
 import com.zenvirix.jiankangguanli.R;
+import com.huahan.hhbaseutils.HHViewHelper;
 
 /**
  * A fixed one-entry menu. The viewHeight argument is not used.
@@ -45,7 +45,7 @@ public class MessageMoreAdapter2 extends BaseAdapter {
 		convertView = View.inflate(parent.getContext(), R.layout.smack_item_msg_more, null);
 		ImageView icon = (ImageView) convertView.findViewById(R.id.img_message_item);
 		icon.setImageResource(icons[position]);
-		TextView name = z.a(convertView, R.id.tv_name);
+		TextView name = HHViewHelper.getViewByID(convertView, R.id.tv_name);
 		name.setText(titles[position]);
 		convertView.setTag(position);
 		return convertView;

@@ -6,14 +6,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.huahan.hhbaseutils.g;
-import com.huahan.hhbaseutils.o;
-import com.huahan.hhbaseutils.y;
+import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.base.smack.b.PlayListener;
 import com.zenvirix.jiankangguanli.base.smack.util.ImageUrlHelper;
 
 import java.io.File;
+import com.huahan.hhbaseutils.FileDownloadUtils;
+import com.huahan.hhbaseutils.LogUtils;
 
 /**
  * 语音播放器
@@ -35,13 +35,13 @@ public class AudioPlayer {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message paramAnonymousMessage) {
 			super.handleMessage(paramAnonymousMessage);
-			// arg1 is 1 only when g.a reported success. Otherwise a toast is shown and no listener
+			// arg1 is 1 only when FileDownloadUtils.downloadFile reported success. Otherwise a toast is shown and no listener
 			// method runs.
 			if (1 == paramAnonymousMessage.arg1) {
 				AudioPlayer.this.playFile(paramAnonymousMessage.obj.toString(), listener);
 				return;
 			} else {
-				y.a().a(context, R.string.download_voice_fa);
+				ToastHelper.getInstance().showToastById(context, R.string.download_voice_fa);
 			}
 		}
 	};
@@ -63,7 +63,7 @@ public class AudioPlayer {
 	public void play(String path, PlayListener playListener) {
 		if (!TextUtils.isEmpty(path)) {
 			File file = new File(ImageUrlHelper.buildUrl(path));
-			o.a(TAG, "playSound==" + file.exists());
+			LogUtils.info(TAG, "playSound==" + file.exists());
 			if (file.exists() && file.isFile()) {
 				playFile(ImageUrlHelper.buildUrl(path), playListener);
 			} else {
@@ -118,7 +118,7 @@ public class AudioPlayer {
 					l.onError();
 				}
 			} else {
-				y.a().a(context, R.string.path_not_exist);
+				ToastHelper.getInstance().showToastById(context, R.string.path_not_exist);
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public class AudioPlayer {
 		new Thread(new Runnable() {
 			public void run() {
 				Message localMessage = handler.obtainMessage();
-				if (g.a(url, localPath))
+				if (FileDownloadUtils.downloadFile(url, localPath))
 					localMessage.arg1 = 1;
 				localMessage.obj = localPath;
 				handler.sendMessage(localMessage);

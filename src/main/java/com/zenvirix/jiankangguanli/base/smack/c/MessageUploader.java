@@ -4,9 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.huahan.hhbaseutils.HHImageUtils;
-import com.huahan.hhbaseutils.h;
-import com.huahan.hhbaseutils.j;
-import com.huahan.hhbaseutils.o;
 import com.zenvirix.jiankangguanli.api.ApiClient;
 import com.zenvirix.jiankangguanli.config.StoragePaths;
 import com.zenvirix.jiankangguanli.utils.AppHelper;
@@ -16,6 +13,9 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huahan.hhbaseutils.EncodeUtils;
+import com.huahan.hhbaseutils.LogUtils;
+import com.huahan.hhbaseutils.HHFileUtils;
 
 /**
  * 上传聊天图片和语音
@@ -24,7 +24,7 @@ public class MessageUploader {
 	private static String uploadUrl = "http://api.app.example/user/uploadfile";
 
 	/**
-	 * GIFs go up untouched. Other images are written to a new file through imageUtils.a, and the
+	 * GIFs go up untouched. Other images are written to a new file through imageUtils.compressImage, and the
 	 * original path is used if that returns false.
 	 */
 	public static String uploadImage(Context context, String filePath) {
@@ -34,12 +34,12 @@ public class MessageUploader {
 		// endpoint.
 		params.put("voicetime", "");
 		Map<String, String> files = new HashMap<>();
-		if (j.c(filePath) == j.a_2.IMAGE_GIF) {
+		if (HHFileUtils.getFileType(filePath) == HHFileUtils.FileType.IMAGE_GIF) {
 			files.put("data", filePath);
 		} else {
 			String sampledFile = AppHelper.createImageFilePath();
-			HHImageUtils imageUtils = HHImageUtils.a(StoragePaths.saveImageDir);
-			boolean resizeState = imageUtils.a(filePath, 1000, 1000, sampledFile, 70);
+			HHImageUtils imageUtils = HHImageUtils.getInstance(StoragePaths.saveImageDir);
+			boolean resizeState = imageUtils.compressImage(filePath, 1000, 1000, sampledFile, 70);
 			if (resizeState) {
 				files.put("data", sampledFile);
 			} else {
@@ -74,18 +74,18 @@ public class MessageUploader {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONObject jsonRoot = new JSONObject(jsonObject.optJSONObject("result").toString());
-				((com.veltabex.lib.imsmacklib.message.a.a_2) messageBody).setBig_img_url(h.d(jsonRoot.optString("big_img_url")));
-				((com.veltabex.lib.imsmacklib.message.a.a_2) messageBody).setSource_img_url(h.d(jsonRoot.optString("source_img_url")));
-				((com.veltabex.lib.imsmacklib.message.a.a_2) messageBody).setThumb_img_url(h.d(jsonRoot.optString("thumb_img_url")));
+				((com.veltabex.lib.imsmacklib.message.a.a_2) messageBody).setBig_img_url(EncodeUtils.decode(jsonRoot.optString("big_img_url")));
+				((com.veltabex.lib.imsmacklib.message.a.a_2) messageBody).setSource_img_url(EncodeUtils.decode(jsonRoot.optString("source_img_url")));
+				((com.veltabex.lib.imsmacklib.message.a.a_2) messageBody).setThumb_img_url(EncodeUtils.decode(jsonRoot.optString("thumb_img_url")));
 			} catch (JSONException e) {
 				e.printStackTrace();
-				o.a("chat_log", "jsonParse==" + e.getLocalizedMessage());
+				LogUtils.info("chat_log", "jsonParse==" + e.getLocalizedMessage());
 			}
 		} else if (messageBody instanceof com.veltabex.lib.imsmacklib.message.a.d) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONObject jsonRoot = new JSONObject(jsonObject.optJSONObject("result").toString());
-				((com.veltabex.lib.imsmacklib.message.a.d) messageBody).setFilePath(h.d(jsonRoot.optString("upload_url")));
+				((com.veltabex.lib.imsmacklib.message.a.d) messageBody).setFilePath(EncodeUtils.decode(jsonRoot.optString("upload_url")));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -13,7 +13,6 @@ import android.net.Uri;
 
 import com.veltabex.lib.imsmacklib.message.HMConversation;
 import com.veltabex.lib.imsmacklib.message.HMMessage;
-import com.huahan.hhbaseutils.w;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.base.smack.ConversationActivity;
 import com.zenvirix.jiankangguanli.base.smack.model.MessageTag;
@@ -21,6 +20,7 @@ import com.zenvirix.jiankangguanli.ui.SplashActivity;
 import com.zenvirix.jiankangguanli.utils.SystemServices;
 
 import java.util.Iterator;
+import com.huahan.hhbaseutils.HHSystemUtils;
 
 /**
  * init must run before any notification, because every method uses the stored context.
@@ -126,8 +126,8 @@ public class NotificationHelper {
 
     private Intent buildIntent(Context context, HMConversation info) {
         Intent intent;
-        // When w.a is true the tap opens SplashActivity with no conversation extras.
-        if (w.a(context)) {
+        // When HHSystemUtils.isAppInBackground is true the tap opens SplashActivity with no conversation extras.
+        if (HHSystemUtils.isAppInBackground(context)) {
             intent = new Intent(this.context, SplashActivity.class);
             intent.addFlags(0x10000000);
         } else {

@@ -218,7 +218,7 @@ public class MessageLongClickHandler implements View.OnLongClickListener {
      * It is addressed to the same conversation and target as the original.
      */
     private void revoke() {
-        LogUtils.log("chatlog", "revokeMessage==");
+        LogUtils.info("chatlog", "revokeMessage==");
         final NoticeBody body = new NoticeBody(1);
         UserInfo2 info = message.getUserInfo();
         body.setContent(String.format(context.getString(R.string.format_chat_revoke), info.getName()));
@@ -242,7 +242,7 @@ public class MessageLongClickHandler implements View.OnLongClickListener {
             @Override
             public void onError(ImClient.ErrorCode error) {
                 // On failure only a toast is shown, and no local state changes.
-                ToastHelper.getInstance().showToast(context, R.string.chat_revoke_fa);
+                ToastHelper.getInstance().showToastById(context, R.string.chat_revoke_fa);
             }
         });
     }

@@ -8,9 +8,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.huahan.hhbaseutils.DensityUtils;
-import com.huahan.hhbaseutils.ScreenUtil;
-import com.huahan.hhbaseutils.ViewUtils;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.base.smack.adapter.FilterAdapter;
 import com.zenvirix.jiankangguanli.base.smack.model.OperationItem;
@@ -18,6 +15,9 @@ import com.zenvirix.jiankangguanli.imp.BaseOnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHViewHelper;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 public class OperationDialog {
 
@@ -27,7 +27,7 @@ public class OperationDialog {
 
 		dialog.setContentView(view);
 
-		ListView listView = (ListView) ViewUtils.getView(view, R.id.listview);
+		ListView listView = (ListView) HHViewHelper.getViewByID(view, R.id.listview);
 		List<OperationItem> list = new ArrayList<>();
 		for(int i =0; i<oIterms.size();i++){
 			OperationItem item = new OperationItem();
@@ -37,7 +37,7 @@ public class OperationDialog {
 			list.add(item);
 		}
 
-		listView.setAdapter(new FilterAdapter(context ,list, DensityUtils.dip2px(context, 15)));
+		listView.setAdapter(new FilterAdapter(context ,list, HHDensityUtils.dip2px(context, 15)));
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -50,7 +50,7 @@ public class OperationDialog {
 
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		lp.width = ScreenUtil.getScreenWidth(context)- DensityUtils.dip2px(context, 56);
+		lp.width = HHScreenUtils.getScreenWidth(context)- HHDensityUtils.dip2px(context, 56);
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialogWindow.setAttributes(lp);
 		dialog.show();

@@ -4,11 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.veltabex.lib.imsmacklib.utils.NumberUtils;
-import com.huahan.hhbaseutils.DateUtils;
 import com.zenvirix.jiankangguanli.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import com.huahan.hhbaseutils.DateUtil;
 
 @SuppressLint("SimpleDateFormat")
 public class TimeUtil {
@@ -22,7 +22,7 @@ public class TimeUtil {
 			if(0!=lo){
 				dt = new Date(lo);
 			}else
-				dt = DateUtils.parseDate(time, "");
+				dt = DateUtil.parseDate(time, "");
 			long l = System.currentTimeMillis();
 			Date da = new Date(l);
 			if (da.getYear() == dt.getYear() && da.getMonth() == dt.getMonth() && da.getDate() == dt.getDate()) {

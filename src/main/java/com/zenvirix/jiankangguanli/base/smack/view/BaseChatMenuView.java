@@ -21,8 +21,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
-import com.huahan.hhbaseutils.HHLog;
 import com.huahan.hhbaseutils.SoftKeyboardUtils;
 import com.huahan.hhbaseutils.view.HHRecordButton;
 import com.huahan.hhbaseutils.view.HHSelectCircleView;
@@ -31,6 +29,8 @@ import com.zenvirix.jiankangguanli.base.comment.EmotionPagerAdapter;
 import com.zenvirix.jiankangguanli.base.comment.EmotionUtils;
 import com.zenvirix.jiankangguanli.base.smack.adapter.MessageMoreAdapter;
 import com.zenvirix.jiankangguanli.utils.AppHelper;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.LogUtils;
 
 /**
  * 信息输入工作区对话选项
@@ -291,8 +291,8 @@ public class BaseChatMenuView extends LinearLayout implements View.OnClickListen
                         getDrawable(EmotionUtils.emotions[curPosition][position]);
                 // Drawn as a 22dp square. At density 3 that is 66 by 66 px.
                 drawable.setBounds(0, 0,
-                        DensityUtils.dip2px(getContext(), 22),
-                        DensityUtils.dip2px(getContext(), 22));
+                        HHDensityUtils.dip2px(getContext(), 22),
+                        HHDensityUtils.dip2px(getContext(), 22));
                 ImageSpan imageSpan = new ImageSpan(drawable,
                         DynamicDrawableSpan.ALIGN_BOTTOM);
                 String[] names = getResources().
@@ -356,7 +356,7 @@ public class BaseChatMenuView extends LinearLayout implements View.OnClickListen
     public void setVoiceCacheDirName(String voiceCacheDir) {
         // Must be called after construction, because the record button is looked up in the
         // constructor.
-        HHLog.i("chatlog", "setVoiceCacheDirName==" + recordButton + "==" + voiceCacheDir);
+        LogUtils.info("chatlog", "setVoiceCacheDirName==" + recordButton + "==" + voiceCacheDir);
         recordButton.setCacheDirName(voiceCacheDir);
     }
 

@@ -16,13 +16,13 @@ import com.veltabex.lib.imsmacklib.message.HMMessage;
 import com.veltabex.lib.imsmacklib.message.TargetInfo;
 import com.veltabex.lib.imsmacklib.message.body.ImageBody;
 import com.veltabex.lib.imsmacklib.message.body.VoiceBody;
-import com.huahan.hhbaseutils.HHLog;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.base.smack.adapter.ChatAdapter;
 import com.zenvirix.jiankangguanli.base.smack.c.MessageUploader;
 import com.zenvirix.jiankangguanli.utils.DialogHelper;
+import com.huahan.hhbaseutils.LogUtils;
 
 /**
  * 聊天信息显示基类
@@ -202,7 +202,7 @@ public abstract class BaseChatRow extends LinearLayout {
         public boolean onLongClick(View v) {
             switch (v.getId()) {
                 case R.id.ll_chat_info:
-                    HHLog.i("chatlog", "onViewLongClickListener==");
+                    LogUtils.info("chatlog", "onViewLongClickListener==");
                     onContentLongClick();
                     break;
             }

@@ -11,8 +11,6 @@ import android.widget.LinearLayout;
 import com.veltabex.lib.imsmacklib.message.HMMessage;
 import com.veltabex.lib.imsmacklib.message.TargetInfo;
 import com.veltabex.lib.imsmacklib.message.body.ImageBody;
-import com.huahan.hhbaseutils.DensityUtils;
-import com.huahan.hhbaseutils.ScreenUtil;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.base.brower.ImageBrowerDataActivity;
 import com.zenvirix.jiankangguanli.base.smack.adapter.ChatAdapter;
@@ -23,6 +21,8 @@ import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 /**
  * 聊天图片显示布局（gif与png、jpg）
@@ -131,8 +131,8 @@ public class BaseChatRowImage extends BaseChatRow {
     private Map<String, Integer> sizeFromUrlName(String url, boolean isGif) {
         int width = 0;
         int height = 0;
-        int maxWidth = ScreenUtil.getScreenWidth(context) / 4;
-        int maxHeight = ScreenUtil.getScreenHeight(context) / 6;
+        int maxWidth = HHScreenUtils.getScreenWidth(context) / 4;
+        int maxHeight = HHScreenUtils.getScreenHeight(context) / 6;
 
         // The size is read from the URL's last part after "_". For example, ".../a_120x80.jpg"
         // splits into "120x80" and "jpg", which gives width 120 and height 80. Any other shape
@@ -174,22 +174,22 @@ public class BaseChatRowImage extends BaseChatRow {
      **/
     private Map<String, Integer> applyLayoutSize(int width, int height, boolean isGif) {
         Map<String, Integer> imageSize = new HashMap<String, Integer>();
-        int screenWidth = ScreenUtil.getScreenWidth(context);
-        int screenHeight = ScreenUtil.getScreenHeight(context);
+        int screenWidth = HHScreenUtils.getScreenWidth(context);
+        int screenHeight = HHScreenUtils.getScreenHeight(context);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 
         int maxWidth, maxHeight;
         float scale_all;// 图片缩放比例 宽/高 = 1或者大于1的数字
         // An unknown size falls back to half the usable width and a quarter of the usable height.
         if (width == 0 || height == 0) {
-            maxWidth = (screenWidth - DensityUtils.dip2px(context, 60)) / 2;//半屏
-            maxHeight = (screenHeight - DensityUtils.dip2px(context, 48)) / 4;//四分之一屏
+            maxWidth = (screenWidth - HHDensityUtils.dip2px(context, 60)) / 2;//半屏
+            maxHeight = (screenHeight - HHDensityUtils.dip2px(context, 48)) / 4;//四分之一屏
         } else {
             // For a landscape image on a 1080px-wide screen at density 3, the width is (1080 -
             // 180) / 2 = 450. An 800x200 image has a ratio of 4, which is capped at 2, so its
             // height is 225.
             if (width >= height) {//横板
-                maxWidth = (screenWidth - DensityUtils.dip2px(context, 60)) / 2;
+                maxWidth = (screenWidth - HHDensityUtils.dip2px(context, 60)) / 2;
                 scale_all = (float) width / height;
                 if (scale_all > 2) {//宽高比超过2时按2计算
                     maxHeight = (int) (maxWidth / 2.0F);
@@ -207,7 +207,7 @@ public class BaseChatRowImage extends BaseChatRow {
                     // For a portrait image on a 1920px-high screen at density 3, the height is
                     // (1920 - 144) / 4 = 444. A 200x600 image has a ratio of 3, capped at 2, so
                     // its width is 222.
-                    maxHeight = (screenHeight - DensityUtils.dip2px(context, 48)) / 4;
+                    maxHeight = (screenHeight - HHDensityUtils.dip2px(context, 48)) / 4;
                     if (scale_all > 2) {
                         maxWidth = (int) (maxHeight / 2.0F);
                     } else {
@@ -226,9 +226,9 @@ public class BaseChatRowImage extends BaseChatRow {
         if (isGif) {
             // 设置gif的间距
             if (HMMessage.Direction.SEND == message.getDirection()) {
-                lp.setMargins(DensityUtils.dip2px(context, 5), DensityUtils.dip2px(context, 3), DensityUtils.dip2px(context, 10), 0);
+                lp.setMargins(HHDensityUtils.dip2px(context, 5), HHDensityUtils.dip2px(context, 3), HHDensityUtils.dip2px(context, 10), 0);
             } else {
-                lp.setMargins(DensityUtils.dip2px(context, 10), DensityUtils.dip2px(context, 3), DensityUtils.dip2px(context, 5), 0);
+                lp.setMargins(HHDensityUtils.dip2px(context, 10), HHDensityUtils.dip2px(context, 3), HHDensityUtils.dip2px(context, 5), 0);
             }
             gifView.setLayoutParams(lp);
             gifView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -10,7 +10,6 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.JsonParser;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
@@ -34,6 +33,7 @@ import com.zenvirix.jiankangguanli.utils.UserPrefs;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
+import com.huahan.hhbaseutils.HHDensityUtils;
 
 /**
  * 完善资料（历史疾病）
@@ -114,7 +114,7 @@ public class UserBaseInfoStepFourActivity extends HHBaseDataActivity implements 
                 // 调用接口得到json数据
                 String json = DiseaseListRequest.getDiseaseList(userInfo.getUser_id());
                 // 更新实体
-                diseaseList = JsonParser.parseModelList(UserDiseaseListModel.class, json);
+                diseaseList = JsonParser.getModelList(UserDiseaseListModel.class, json);
                 // 解析状态码
                 int resultCode = ResponseParser.getResponseCode(json);
                 Message msg = getNewHandlerMessage();
@@ -129,7 +129,7 @@ public class UserBaseInfoStepFourActivity extends HHBaseDataActivity implements 
         diseaseLayout.removeAllViews();
         // Vertical padding is a quarter of the horizontal padding. For example, 12dp at density 2
         // is 24 px, giving 6 px at the top and bottom.
-        int padding = DensityUtils.dip2px(getPageContext(), 12.0f);
+        int padding = HHDensityUtils.dip2px(getPageContext(), 12.0f);
         // -2 is WRAP_CONTENT for both dimensions. One params object is shared by all the chips.
         FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(-2, -2);
         params.setMargins(padding, 0, padding, padding);
@@ -248,13 +248,13 @@ public class UserBaseInfoStepFourActivity extends HHBaseDataActivity implements 
         // On login failure or cancel, only the dialog is closed and a toast shown, so the user
         // stays on this page and can try again.
         ToastHelper.getInstance().dismissProgressDialog();
-        ToastHelper.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+        ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
     }
 
     @Override
     public void onLoginCancel() {
         ToastHelper.getInstance().dismissProgressDialog();
-        ToastHelper.getInstance().showToast(getPageContext(), R.string.cancel);
+        ToastHelper.getInstance().showToastById(getPageContext(), R.string.cancel);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class UserBaseInfoStepFourActivity extends HHBaseDataActivity implements 
             case 100:
                 switch (msg.arg1) {
                     case -1:
-                        ToastHelper.getInstance().showToast(getPageContext(), R.string.net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
                         break;
                     default:
                         ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);

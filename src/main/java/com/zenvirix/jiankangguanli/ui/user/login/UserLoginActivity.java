@@ -107,23 +107,23 @@ public class UserLoginActivity extends HHBaseActivity implements View.OnClickLis
     private void attemptLogin() {
         final String phone = phoneEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            ToastHelper.getInstance().show(getPageContext(), R.string.input_phone_num);
+            ToastHelper.getInstance().showToastById(getPageContext(), R.string.input_phone_num);
         } else if (phone.length() < 11) {
-            ToastHelper.getInstance().show(getPageContext(), R.string.input_true_phone);
+            ToastHelper.getInstance().showToastById(getPageContext(), R.string.input_true_phone);
         } else {
             final String password = passwordEdit.getText().toString().trim();
             if (TextUtils.isEmpty(password)) {
-                ToastHelper.getInstance().show(getPageContext(), R.string.input_password);
+                ToastHelper.getInstance().showToastById(getPageContext(), R.string.input_password);
             } else if (password.length() < 6) {
-                ToastHelper.getInstance().show(getPageContext(), R.string.pwd_fail);
+                ToastHelper.getInstance().showToastById(getPageContext(), R.string.pwd_fail);
             } else {
                 final String clientId = UserPrefs.getClientId(getPageContext());
-                ToastHelper.getInstance().showLoading(getPageContext(), R.string.login_ing, false);
+                ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.login_ing, false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         String result = DiseaseListRequest.login(phone, password, clientId);
-                        loginModel = JsonParser.parse(LoginModel.class, result);
+                        loginModel = JsonParser.parseModel(LoginModel.class, result);
                         int code = ResponseParser.parseCode(result);
                         String msg = MessageSender.parseMessage(result);
                         if (100 == code) {
@@ -142,7 +142,7 @@ public class UserLoginActivity extends HHBaseActivity implements View.OnClickLis
 
     private void bindWechat(final String openId) {
         final String userId = loginModel.getUser_id();
-        ToastHelper.getInstance().showLoading(getPageContext(), R.string.binding, false);
+        ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.binding, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -169,14 +169,14 @@ public class UserLoginActivity extends HHBaseActivity implements View.OnClickLis
 
     @Override
     public void onWechatFailed(String message) {
-        ToastHelper.getInstance().dismiss();
-        ToastHelper.getInstance().show(getPageContext(), R.string.hh_net_error);
+        ToastHelper.getInstance().dismissProgressDialog();
+        ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
     }
 
     @Override
     public void onWechatCancel() {
-        ToastHelper.getInstance().dismiss();
-        ToastHelper.getInstance().show(getPageContext(), R.string.cancel);
+        ToastHelper.getInstance().dismissProgressDialog();
+        ToastHelper.getInstance().showToastById(getPageContext(), R.string.cancel);
     }
 
     @Override
@@ -218,10 +218,10 @@ public class UserLoginActivity extends HHBaseActivity implements View.OnClickLis
 
     @Override
     public void processHandlerMsg(Message msg) {
-        ToastHelper.getInstance().dismiss();
+        ToastHelper.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case 0:
-                ToastHelper.getInstance().show(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 if (null != loginModel) {
                     String pwd = passwordEdit.getText().toString().trim();
                     if (rememberCheck.isChecked()) {
@@ -265,7 +265,7 @@ public class UserLoginActivity extends HHBaseActivity implements View.OnClickLis
                 }
                 break;
             case 20:
-                ToastHelper.getInstance().show(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 loginModel.setIs_bind("1");
                 UserPrefs.saveLoginInfo(getPageContext(), loginModel);
                 Intent intent11 = new Intent(getPageContext(), MainActivity.class);
@@ -277,10 +277,10 @@ public class UserLoginActivity extends HHBaseActivity implements View.OnClickLis
             case 100:
                 switch (msg.arg1) {
                     case -1:
-                        ToastHelper.getInstance().show(getPageContext(), R.string.net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
                         break;
                     default:
-                        ToastHelper.getInstance().show(getPageContext(), (String) msg.obj);
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                         break;
                 }
                 break;

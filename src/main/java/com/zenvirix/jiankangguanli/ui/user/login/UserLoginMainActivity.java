@@ -8,9 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.huahan.hhbaseutils.DensityUtils;
 import com.huahan.hhbaseutils.JsonParser;
-import com.huahan.hhbaseutils.ScreenUtil;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.ui.HHBaseActivity;
 import com.zenvirix.jiankangguanli.R;
@@ -28,6 +26,8 @@ import com.zenvirix.jiankangguanli.utils.UserPrefs;
 import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
+import com.huahan.hhbaseutils.HHDensityUtils;
+import com.huahan.hhbaseutils.HHScreenUtils;
 
 /**
  * 登录主页
@@ -80,9 +80,9 @@ public class UserLoginMainActivity extends HHBaseActivity implements View.OnClic
         loginButton.measure(w, h);
         int height = loginButton.getMeasuredHeight();
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
-        lp.topMargin = DensityUtils.dpToPx(getPageContext(), 20.0F);
-        lp.leftMargin = DensityUtils.dpToPx(getPageContext(), 50.0F);
-        lp.rightMargin = DensityUtils.dpToPx(getPageContext(), 50.0F);
+        lp.topMargin = HHDensityUtils.dip2px(getPageContext(), 20.0F);
+        lp.leftMargin = HHDensityUtils.dip2px(getPageContext(), 50.0F);
+        lp.rightMargin = HHDensityUtils.dip2px(getPageContext(), 50.0F);
         registerButton.setLayoutParams(lp);
 
         if (Build.VERSION.SDK_INT > 19) {
@@ -91,11 +91,11 @@ public class UserLoginMainActivity extends HHBaseActivity implements View.OnClic
                 SoftKeyboardFixer.attach(this);
             }
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.topMargin = ScreenUtil.getStatusBarHeight(getPageContext());
+            layoutParams.topMargin = HHScreenUtils.getStatusBarHeight(getPageContext());
             backButton.setLayoutParams(layoutParams);
             if (AppHelper.hasNavigationBar(getPageContext())) {
                 LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams1.bottomMargin = AppHelper.getNavigationBarHeight(getPageContext()) + DensityUtils.dpToPx(getPageContext(), 20.0F);
+                layoutParams1.bottomMargin = AppHelper.getNavigationBarHeight(getPageContext()) + HHDensityUtils.dip2px(getPageContext(), 20.0F);
                 wechatLayout.setLayoutParams(layoutParams1);
             }
         }
@@ -120,7 +120,7 @@ public class UserLoginMainActivity extends HHBaseActivity implements View.OnClic
             @Override
             public void run() {
                 String requestResult = DiseaseListRequest.loginWithWechat(openId, nickName, avatar, clientId);
-                loginModel = JsonParser.parse(LoginModel.class, requestResult);
+                loginModel = JsonParser.parseModel(LoginModel.class, requestResult);
                 int code = ResponseParser.parseCode(requestResult);
                 String msg = MessageSender.parseMessage(requestResult);
                 if (100 == code) {
@@ -142,14 +142,14 @@ public class UserLoginMainActivity extends HHBaseActivity implements View.OnClic
 
     @Override
     public void onWechatFailed(String message) {
-        ToastHelper.getInstance().dismiss();
-        ToastHelper.getInstance().show(getPageContext(), R.string.hh_net_error);
+        ToastHelper.getInstance().dismissProgressDialog();
+        ToastHelper.getInstance().showToastById(getPageContext(), R.string.hh_net_error);
     }
 
     @Override
     public void onWechatCancel() {
-        ToastHelper.getInstance().dismiss();
-        ToastHelper.getInstance().show(getPageContext(), R.string.cancel);
+        ToastHelper.getInstance().dismissProgressDialog();
+        ToastHelper.getInstance().showToastById(getPageContext(), R.string.cancel);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class UserLoginMainActivity extends HHBaseActivity implements View.OnClic
 
     @Override
     public void processHandlerMsg(Message msg) {
-        ToastHelper.getInstance().dismiss();
+        ToastHelper.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case 0:
                 if (null != loginModel) {
@@ -216,10 +216,10 @@ public class UserLoginMainActivity extends HHBaseActivity implements View.OnClic
             case 100:
                 switch (msg.arg1) {
                     case -1:
-                        ToastHelper.getInstance().show(getPageContext(), R.string.net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
                         break;
                     default:
-                        ToastHelper.getInstance().show(getPageContext(), (String) msg.obj);
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                         break;
                 }
                 break;

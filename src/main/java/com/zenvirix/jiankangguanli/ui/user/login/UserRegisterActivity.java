@@ -121,33 +121,33 @@ public class UserRegisterActivity extends HHBaseActivity implements View.OnClick
     private void attemptRegister() {
         final String phone = phoneEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            ToastHelper.getInstance().show(getPageContext(), R.string.input_phone_num);
+            ToastHelper.getInstance().showToastById(getPageContext(), R.string.input_phone_num);
         } else if (phone.length() < 11) {
-            ToastHelper.getInstance().show(getPageContext(), R.string.input_true_phone);
+            ToastHelper.getInstance().showToastById(getPageContext(), R.string.input_true_phone);
         } else {
             final String verifyCode = verifyCodeEdit.getText().toString().trim();
             if (TextUtils.isEmpty(verifyCode)) {
-                ToastHelper.getInstance().show(getPageContext(), R.string.input_verify_code);
+                ToastHelper.getInstance().showToastById(getPageContext(), R.string.input_verify_code);
             } else {
                 final String password = passwordEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(password)) {
-                    ToastHelper.getInstance().show(getPageContext(), R.string.input_password);
+                    ToastHelper.getInstance().showToastById(getPageContext(), R.string.input_password);
                 } else if (password.length() < 6) {
-                    ToastHelper.getInstance().show(getPageContext(), R.string.pwd_fail);
+                    ToastHelper.getInstance().showToastById(getPageContext(), R.string.pwd_fail);
                 } else {
                     String confirmPassword = confirmPasswordEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(confirmPassword)) {
-                        ToastHelper.getInstance().show(getPageContext(), R.string.confirm_input_password);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.confirm_input_password);
                     } else if (confirmPassword.length() < 6) {
-                        ToastHelper.getInstance().show(getPageContext(), R.string.pwd_fail);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.pwd_fail);
                     } else if (!password.equals(confirmPassword)) {
-                        ToastHelper.getInstance().show(getPageContext(), R.string.password_not_same);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.password_not_same);
                     } else {
                         if (!agreementCheck.isChecked()) {
-                            ToastHelper.getInstance().show(getPageContext(), R.string.please_register_hint);
+                            ToastHelper.getInstance().showToastById(getPageContext(), R.string.please_register_hint);
                         } else {
                             final String clientId = UserPrefs.getClientId(getPageContext());
-                            ToastHelper.getInstance().showLoading(getPageContext(), R.string.registering, false);
+                            ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.registering, false);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -195,10 +195,10 @@ public class UserRegisterActivity extends HHBaseActivity implements View.OnClick
 
     @Override
     public void processHandlerMsg(Message msg) {
-        ToastHelper.getInstance().dismiss();
+        ToastHelper.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case 0:
-                ToastHelper.getInstance().show(getPageContext(), (String) msg.obj);
+                ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                 String pwd = passwordEdit.getText().toString().trim();
                 Intent intent = new Intent(getPageContext(), UserBaseInfoStepOneActivity.class);
                 intent.putExtra("user_id", userId);
@@ -209,10 +209,10 @@ public class UserRegisterActivity extends HHBaseActivity implements View.OnClick
             case 100:
                 switch (msg.arg1) {
                     case -1:
-                        ToastHelper.getInstance().show(getPageContext(), R.string.net_error);
+                        ToastHelper.getInstance().showToastById(getPageContext(), R.string.net_error);
                         break;
                     default:
-                        ToastHelper.getInstance().show(getPageContext(), (String) msg.obj);
+                        ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
                         break;
                 }
                 break;
