@@ -1,7 +1,6 @@
 package com.huahan.hhbaseutils;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,9 +8,11 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 
 /**
  * Stand-in for the huahan framework's image crop (owner: callers; written by pages for the photo
@@ -25,7 +26,6 @@ public class ImageCropUtils {
 
     public static void cropImage(final Activity activity, final Uri source, final String outPath,
                                  final int aspectX, final int aspectY, final int outSize) {
-        final PendingIntent result = activity.createPendingResult(REQUEST_CROP, new Intent(), PendingIntent.FLAG_ONE_SHOT);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -33,11 +33,17 @@ public class ImageCropUtils {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (activity.isFinishing()) {
+                            return;
+                        }
                         try {
-                            result.send(activity, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-                                    new Intent().setData(Uri.parse("file://" + outPath)));
-                        } catch (PendingIntent.CanceledException ignored) {
-                            // the activity is gone
+                            // the result of an activity of this app: handed to it directly
+                            Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                            onResult.setAccessible(true);
+                            onResult.invoke(activity, REQUEST_CROP, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                                    new Intent().setData(Uri.fromFile(new File(outPath))));
+                        } catch (ReflectiveOperationException e) {
+                            throw new IllegalStateException(e);
                         }
                     }
                 });

@@ -39,7 +39,7 @@ public abstract class HHRefreshListHelper<T> implements HHRefreshListView.OnRefr
     private int pageIndex = 1;
     private int lastPageSize;
     private boolean loading;
-    private volatile List<T> loadedList;
+    private List<T> loadedList;
     private int loadSeq;
 
     public HHRefreshListHelper(Context context, HHPageHelper pageHelper) {
@@ -80,13 +80,21 @@ public abstract class HHRefreshListHelper<T> implements HHRefreshListView.OnRefr
     /** Loads the current page on a worker thread. */
     public void load() {
         loading = true;
-        final int seq = ++loadSeq;
+        final int seq;
+        synchronized (this) {
+            seq = ++loadSeq;
+        }
         final int page = pageIndex;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<T> list = loadList(page);
-                loadedList = list;
+                synchronized (HHRefreshListHelper.this) {
+                    if (seq != loadSeq) {
+                        return; // a newer load has started
+                    }
+                    loadedList = list;
+                }
                 Message msg = pageHelper.getHandler().obtainMessage(MSG_LIST_LOADED, seq, page);
                 pageHelper.getHandler().sendMessage(msg);
             }
@@ -100,11 +108,14 @@ public abstract class HHRefreshListHelper<T> implements HHRefreshListView.OnRefr
 
     /** Handles the page's messages; only {@link #MSG_LIST_LOADED} of the latest load counts. */
     public void processHandlerMsg(Message msg) {
-        if (msg.what != MSG_LIST_LOADED || msg.arg1 != loadSeq) {
-            return;
+        List<T> list;
+        synchronized (this) {
+            if (msg.what != MSG_LIST_LOADED || msg.arg1 != loadSeq) {
+                return;
+            }
+            list = loadedList;
         }
         loading = false;
-        List<T> list = loadedList;
         lastPageSize = list == null ? 0 : list.size();
         if (msg.arg2 == 1) {
             if (list == null) {

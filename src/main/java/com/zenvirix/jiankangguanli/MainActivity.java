@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 import com.veltabex.lib.imsmacklib.imlib.ImClient;
 import com.veltabex.lib.imsmacklib.manager.UserSession;
 import com.veltabex.lib.imsmacklib.model2.UserAccount;
-import com.veltabex.lib.imsmacklib.util.NetworkUtils;
+import com.veltabex.lib.imsmacklib.util.NetworkUtil;
 import com.huahan.hhbaseutils.LogUtils;
 import com.huahan.hhbaseutils.ToastHelper;
-import com.huahan.hhbaseutils.frag.HHFragment;
+import com.huahan.hhbaseutils.frag.HHBaseFragment;
 import com.huahan.hhbaseutils.ui.HHBaseMainActivity;
 import com.zenvirix.jiankangguanli.base.smack.ConversationListFragment;
 import com.zenvirix.jiankangguanli.fragment.MainAdviserFragment;
@@ -41,7 +41,7 @@ import com.huahan.hhbaseutils.HHDensityUtils;
 public class MainActivity extends HHBaseMainActivity {
     private UserAccount userAccount;
 
-    ImClient.ConnectionListener connectionListener = new ImClient.ConnectionListener() {
+    ImClient.ConnectionListener2 connectionListener = new ImClient.ConnectionListener2() {
         @Override
         public void onConnected() {
 
@@ -93,8 +93,8 @@ public class MainActivity extends HHBaseMainActivity {
         super.initValues();
         // The default title bar is removed. The image added below floats 25dp above the bottom
         // edge, over the middle tab.
-        getTopLayout().removeAllViews();
-        RelativeLayout mLayout = getBaseLayout();
+        getBaseTopLayout().removeAllViews();
+        RelativeLayout mLayout = getBaseParentLayout();
         ImageView image = new ImageView(getPageContext());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -173,7 +173,7 @@ public class MainActivity extends HHBaseMainActivity {
 
     @Override
     protected Fragment createFragment(int position) {
-        HHFragment fragment;
+        HHBaseFragment fragment;
         switch (position) {
             case 0:
                 fragment = new MainPageFragment();
@@ -275,8 +275,8 @@ public class MainActivity extends HHBaseMainActivity {
             });
 
             // 标记为已登录
-            UserSession.getInstance().setUserId(UserPrefs.getUserId(getPageContext()));
-            UserSession.getInstance().setAccount(userAccount);
+            UserSession.getInstance().setLoginName(UserPrefs.getUserId(getPageContext()));
+            UserSession.getInstance().setUserAccount(userAccount);
             //添加连接监听
             ImClient.getInstance().addListener(connectionListener);
         }
@@ -289,7 +289,7 @@ public class MainActivity extends HHBaseMainActivity {
         LogUtils.info("chat", "onConnectionDisconnected==");
         // Only logs the cause, telling a missing network apart from an unreachable server; nothing
         // is shown to the user.
-        if (NetworkUtils.isNetworkAvailable(getPageContext())) {
+        if (NetworkUtil.isNetworkAvailable(getPageContext())) {
             LogUtils.info("chat", getString(R.string.hint_openfire_server_connect_no));
         } else {
             LogUtils.info("chat", getString(R.string.net_error));

@@ -97,11 +97,15 @@ public class HHRefreshListView extends ListView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 downY = -1;
-                if (state == RELEASE) {
-                    setState(REFRESHING, 0);
-                    listener.onRefresh();
-                } else if (state == PULL) {
-                    setState(IDLE, -headerHeight);
+                if (state == RELEASE || state == PULL) {
+                    // the gesture was a pull, not a tap on a row
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
+                    if (state == RELEASE) {
+                        setState(REFRESHING, 0);
+                        listener.onRefresh();
+                    } else {
+                        setState(IDLE, -headerHeight);
+                    }
                 }
                 break;
         }

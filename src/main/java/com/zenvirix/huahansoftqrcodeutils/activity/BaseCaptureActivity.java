@@ -21,7 +21,7 @@ import android.widget.ToggleButton;
 import com.google.zxing.Result;
 import com.huahan.hhbaseutils.LogUtils;
 import com.huahan.hhbaseutils.ToastHelper;
-import com.huahan.hhbaseutils.dialog.TipDialogBuilder;
+import com.huahan.hhbaseutils.dialog.ConfirmDialogBuilder;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.ui.HHBaseImageActivity;
@@ -84,12 +84,12 @@ public abstract class BaseCaptureActivity extends HHBaseImageActivity implements
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_capture, null);
-		preview = (SurfaceView) findView(view, R.id.capture_preview);
-		captureContainer = (RelativeLayout) findView(view, R.id.capture_container);
-		cropView = (RelativeLayout) findView(view, R.id.capture_crop_view);
-		scanLine = (ImageView) findView(view, R.id.capture_scan_line);
-		flashlightToggle = (ToggleButton) findView(view, R.id.capture_flashlight);
-		scanPhotoButton = (Button) findView(view, R.id.capture_scan_photo);
+		preview = (SurfaceView) getViewByID(view, R.id.capture_preview);
+		captureContainer = (RelativeLayout) getViewByID(view, R.id.capture_container);
+		cropView = (RelativeLayout) getViewByID(view, R.id.capture_crop_view);
+		scanLine = (ImageView) getViewByID(view, R.id.capture_scan_line);
+		flashlightToggle = (ToggleButton) getViewByID(view, R.id.capture_flashlight);
+		scanPhotoButton = (Button) getViewByID(view, R.id.capture_scan_photo);
 		return view;
 	}
 	@Override
@@ -122,7 +122,7 @@ public abstract class BaseCaptureActivity extends HHBaseImageActivity implements
 			@Override
 			public void onClick(View v) {
 				// Asks for at most one image; onImagesSelected decodes only the first path.
-				pickImages(1);
+				showSelectImageWindow(1, R.color.black_text);
 			}
 		});
 	}
@@ -283,8 +283,8 @@ public abstract class BaseCaptureActivity extends HHBaseImageActivity implements
 	 * 显示打开摄像头失败对话框
 	 */
 	private void showCameraErrorDialog() {
-		TipDialogBuilder dialogBuilder =
-				new TipDialogBuilder(getPageContext());
+		ConfirmDialogBuilder dialogBuilder =
+				new ConfirmDialogBuilder(getPageContext());
 		dialogBuilder.setMessage(getString(R.string.scan_camera_open_failed));
 		dialogBuilder.setPositiveListener(new HHDialogListener() {
 
@@ -354,7 +354,7 @@ public abstract class BaseCaptureActivity extends HHBaseImageActivity implements
 				Looper.prepare();
 				String result = QRCodeDecoder.decode(getPageContext(), path);
 				LogUtils.info(tag, "identificationQRCode==" + result);
-				Message message = newHandlerMessage();
+				Message message = getNewHandlerMessage();
 				message.what = 200;
 				message.obj = result;
 				sendHandlerMessage(message);
@@ -374,7 +374,7 @@ public abstract class BaseCaptureActivity extends HHBaseImageActivity implements
 		handleResult(result.getText().toString().trim());
 	}
 	@Override
-	protected void onImagesSelected(ArrayList<String> imagePathList) {
+	protected void onImageSelected(ArrayList<String> imagePathList) {
 		// Only the first selected path is decoded, so the list must hold at least one entry.
 		identifyQRCode(imagePathList.get(0));
 	}

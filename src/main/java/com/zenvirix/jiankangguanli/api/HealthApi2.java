@@ -111,7 +111,7 @@ public class HealthApi2 {
             if (j < 48) {
                 items = list2.get(j);
             } else {
-                items = list3.get(j);
+                items = list3.get(j - 48);
             }
             // 不包含睡眠的条目
             if (0xff != (items[6] & 0xff)) {
@@ -175,6 +175,18 @@ public class HealthApi2 {
         params.put("test_big_value", testBigValue);
         params.put("test_time", testTime);
         return ApiClient.request("health/bloodpressureadd", params);
+    }
+
+    /**
+     * 健康值排行榜
+     */
+    public static String getHealthList(String userId, String type, int page) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("user_id", userId);
+        params.put("type", type);
+        params.put("page", page + "");
+        params.put("page_size", "30");
+        return ApiClient.request("health/healthranklist", params);
     }
 
     /**

@@ -58,7 +58,7 @@ public class BaseKeyWordsSearchActivity extends HHBaseActivity {
 
     @Override
     public void initValues() {
-        getTopLayout().removeAllViews();
+        getBaseTopLayout().removeAllViews();
         SoftKeyboardUtils.showSoftKeyboard(getPageContext(), searchEdit);
         String editHint = getIntent().getStringExtra("hint");
         String keywords = getIntent().getStringExtra("key_words");
@@ -80,7 +80,7 @@ public class BaseKeyWordsSearchActivity extends HHBaseActivity {
                 // the page instead of searching.
                 if (!TextUtils.isEmpty(key)) {
                     // 先存
-                    DatabaseManager.getInstance(getPageContext()).saveKeyword(
+                    DatabaseManager.getInstance(getPageContext()).saveSearchHistory(
                             key, getIntent().getStringExtra("type"));
                     // 再跳
                     Intent intent = new Intent(getPageContext(), UserTopicListActivity.class);
@@ -109,7 +109,7 @@ public class BaseKeyWordsSearchActivity extends HHBaseActivity {
                     if (TextUtils.isEmpty(key)) {
                         ToastHelper.getInstance().showToastById(getPageContext(), R.string.bkws_hint_key);
                     } else {
-                        DatabaseManager.getInstance(getPageContext()).saveKeyword(
+                        DatabaseManager.getInstance(getPageContext()).saveSearchHistory(
                                 key, getIntent().getStringExtra("type"));
                         // Unlike the search button, ENTER hands the keyword back to the caller as
                         // a RESULT_OK result instead of opening UserTopicListActivity.
@@ -155,7 +155,7 @@ public class BaseKeyWordsSearchActivity extends HHBaseActivity {
             @Override
             public void run() {
                 DatabaseManager.getInstance(getPageContext())
-                        .deleteKeyword(keywords.get(position), getIntent().getStringExtra("type"));
+                        .deleteSearchHistory(keywords.get(position), getIntent().getStringExtra("type"));
                 Message message = getNewHandlerMessage();
                 message.what = 3;
                 message.arg1 = position;
@@ -168,7 +168,7 @@ public class BaseKeyWordsSearchActivity extends HHBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DatabaseManager.getInstance(getPageContext()).clearKeywords(getIntent().getStringExtra("type"));
+                DatabaseManager.getInstance(getPageContext()).clearSearchHistory(getIntent().getStringExtra("type"));
                 Message message = getNewHandlerMessage();
                 message.what = 2;
                 sendHandlerMessage(message);
@@ -190,7 +190,7 @@ public class BaseKeyWordsSearchActivity extends HHBaseActivity {
             @Override
             public void run() {
                 String type = getIntent().getStringExtra("type");
-                keywords = DatabaseManager.getInstance(getPageContext()).getKeywords(type);
+                keywords = DatabaseManager.getInstance(getPageContext()).loadSearchHistory(type);
                 sendEmptyHandlerMessage(0);
                 Log.i("qyt", "list.size ==" + keywords.size());
             }
@@ -209,7 +209,7 @@ public class BaseKeyWordsSearchActivity extends HHBaseActivity {
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.showOptionDialog(getPageContext(), getString(R.string.bkws_clean_history_hint), new HHDialogListener() {
+                DialogHelper.showConfirmDialog(getPageContext(), getString(R.string.bkws_clean_history_hint), new HHDialogListener() {
                     @Override
                     public void onClick(Dialog dialog, View v) {
                         dialog.dismiss();
@@ -295,7 +295,7 @@ public class BaseKeyWordsSearchActivity extends HHBaseActivity {
         public boolean onLongClick(View v) {
             // The index is taken at long-press time and used after the dialog is confirmed.
             final int position = (int) v.getTag();
-            DialogHelper.showOptionDialog(getPageContext(), getString(R.string.bkws_sure_del_hint), new HHDialogListener() {
+            DialogHelper.showConfirmDialog(getPageContext(), getString(R.string.bkws_sure_del_hint), new HHDialogListener() {
                 @Override
                 public void onClick(Dialog dialog, View v) {
                     deleteKeyword(position);
@@ -320,7 +320,7 @@ public class BaseKeyWordsSearchActivity extends HHBaseActivity {
                 ToastHelper.getInstance().showToastById(getPageContext(), R.string.bkws_hint_key);
             } else {
                 // 保存关键词
-                DatabaseManager.getInstance(getPageContext()).saveKeyword(
+                DatabaseManager.getInstance(getPageContext()).saveSearchHistory(
                         search, getIntent().getStringExtra("type"));
                 // 跳到搜索结果页面
                 Intent intent = new Intent(getPageContext(), UserTopicListActivity.class);

@@ -101,9 +101,9 @@ public abstract class BaseNewsInfoActivity extends HHShareActivity implements Vi
 	@Override
 	public void initValues() {
 		View bottomView = View.inflate(getPageContext(), R.layout.include_comment_bottom, null);
-		commentInput = (TextView) findView(bottomView, R.id.tv_news_to_comment);
-		commentCountView = (TextView) findView(bottomView, R.id.tv_news_comment_count);
-		commentCountLayout = (FrameLayout) findView(bottomView,R.id.fl_news_comment_count);
+		commentInput = (TextView) getViewByID(bottomView, R.id.tv_news_to_comment);
+		commentCountView = (TextView) getViewByID(bottomView, R.id.tv_news_comment_count);
+		commentCountLayout = (FrameLayout) getViewByID(bottomView,R.id.fl_news_comment_count);
 		commentCountLayout.setOnClickListener(this);
 		// Comment_amount is text. An empty or non-numeric value counts as 0 and hides the badge.
 		if (NumberUtils.parseIntOrDefault(detail.getComment_amount(), 0) > 0) {
@@ -201,13 +201,13 @@ public abstract class BaseNewsInfoActivity extends HHShareActivity implements Vi
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String result = ApiUrl.addComment(newsId, content, "0", "0", "0", userId);
+					String result = ApiUrl.addNewsComment(newsId, content, "0", "0", "0", userId);
 					int parse = ResponseParser.getResponseCode(result);
 					String msg = ResponseParser.getJsonValue(result, "msg");
 					if (parse == 100) {
-						MessageSender.sendMessage(getHandler(), MSG_COMMENT_SENT,parse, msg);
+						MessageSender.sendHandlerMessage(getHandler(), MSG_COMMENT_SENT,parse, msg);
 					} else {
-						MessageSender.sendMessage(getHandler(), parse, msg);
+						MessageSender.sendErrorMessage(getHandler(), parse, msg);
 					}
 				}
 			}).start();
@@ -224,7 +224,7 @@ public abstract class BaseNewsInfoActivity extends HHShareActivity implements Vi
 		model.setDescription(detail.getShare_content());
 		model.setThumpBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.logo));
 		model.setLinkUrl(detail.getShare_url());
-		share(model);
+		showShareWindow(model);
 	}
 
 	@Override
@@ -307,9 +307,9 @@ public abstract class BaseNewsInfoActivity extends HHShareActivity implements Vi
 					int parse = ResponseParser.getResponseCode(result);
 					String msg = MessageSender.getResponseMessage(result);
 					if (100 == parse) {
-						MessageSender.sendMessage(getHandler(), MSG_COLLECT_TOGGLED, parse, msg);
+						MessageSender.sendHandlerMessage(getHandler(), MSG_COLLECT_TOGGLED, parse, msg);
 					} else {
-						MessageSender.sendMessage(getHandler(), parse, msg);
+						MessageSender.sendErrorMessage(getHandler(), parse, msg);
 					}
 				}
 			}.start();

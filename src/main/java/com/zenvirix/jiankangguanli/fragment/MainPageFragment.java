@@ -138,7 +138,7 @@ public class MainPageFragment extends HHBaseDataFragment implements OnClickListe
             }
         }
 
-        setPageTitle(DateUtil.getCurrentDate(""));
+        setPageTitleText(DateUtil.getCurrentDate(""));
         TitleBarHelper titleBar = (TitleBarHelper) getTitleBarManager();
         titleBar.getTitleBarView().setBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.main_color));
         titleBar.setLineViewColor(ContextCompat.getColor(getPageContext(), R.color.main_color));
@@ -193,38 +193,38 @@ public class MainPageFragment extends HHBaseDataFragment implements OnClickListe
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.fragment_main_page, null);
-        scrollView = findView(view, R.id.scv_mp);
-        stepsView = findView(view, R.id.tv_mp_steps);
-        targetStepsView = findView(view, R.id.tv_mp_target_steps);
+        scrollView = getViewByID(view, R.id.scv_mp);
+        stepsView = getViewByID(view, R.id.tv_mp_steps);
+        targetStepsView = getViewByID(view, R.id.tv_mp_target_steps);
 
-        historyStepsView = findView(view, R.id.tv_mp_history_steps);
-        progressImage = findView(view, R.id.img_mp_progress);
-        circleProgress = findView(view, R.id.cdp_mp_progress);
-        distanceView = findView(view, R.id.tv_mp_distance);
-        calorieView = findView(view, R.id.tv_mp_calorie);
-        totalMovementView = findView(view, R.id.tv_mp_total_movement);
+        historyStepsView = getViewByID(view, R.id.tv_mp_history_steps);
+        progressImage = getViewByID(view, R.id.img_mp_progress);
+        circleProgress = getViewByID(view, R.id.cdp_mp_progress);
+        distanceView = getViewByID(view, R.id.tv_mp_distance);
+        calorieView = getViewByID(view, R.id.tv_mp_calorie);
+        totalMovementView = getViewByID(view, R.id.tv_mp_total_movement);
 
-        sleepProgressBar = findView(view, R.id.bar_mp_sleep);
-        sleepLayout = findView(view, R.id.ll_mp_sleep);
-        sleepDateView = findView(view, R.id.tv_mp_sleep_date);
-        sleepView = findView(view, R.id.tv_mp_sleep);
+        sleepProgressBar = getViewByID(view, R.id.bar_mp_sleep);
+        sleepLayout = getViewByID(view, R.id.ll_mp_sleep);
+        sleepDateView = getViewByID(view, R.id.tv_mp_sleep_date);
+        sleepView = getViewByID(view, R.id.tv_mp_sleep);
 
-        heartRateLayout = findView(view, R.id.ll_mp_hr);
-        heartRateDateView = findView(view, R.id.tv_mp_hr_date);
-        heartRateView = findView(view, R.id.tv_mp_hr);
+        heartRateLayout = getViewByID(view, R.id.ll_mp_hr);
+        heartRateDateView = getViewByID(view, R.id.tv_mp_hr_date);
+        heartRateView = getViewByID(view, R.id.tv_mp_hr);
 
-        bloodPressureBar = findView(view, R.id.bar_mp_bp);
-        bloodPressureLayout = findView(view, R.id.ll_mp_bp);
-        bloodPressureDateView = findView(view, R.id.tv_mp_bp_date);
-        bloodPressureView = findView(view, R.id.tv_mp_bp);
+        bloodPressureBar = getViewByID(view, R.id.bar_mp_bp);
+        bloodPressureLayout = getViewByID(view, R.id.ll_mp_bp);
+        bloodPressureDateView = getViewByID(view, R.id.tv_mp_bp_date);
+        bloodPressureView = getViewByID(view, R.id.tv_mp_bp);
 
-        rankOneView = findView(view, R.id.tv_mp_rank_1);
-        rankTwoView = findView(view, R.id.tv_mp_rank_2);
-        rankThreeView = findView(view, R.id.tv_mp_rank_3);
-        rankOneLayout = findView(view, R.id.ll_mp_rank_1);
-        rankTwoLayout = findView(view, R.id.ll_mp_rank_2);
-        rankThreeLayout = findView(view, R.id.ll_mp_rank_3);
-        topicListView = findView(view, R.id.lv_mp_topic);
+        rankOneView = getViewByID(view, R.id.tv_mp_rank_1);
+        rankTwoView = getViewByID(view, R.id.tv_mp_rank_2);
+        rankThreeView = getViewByID(view, R.id.tv_mp_rank_3);
+        rankOneLayout = getViewByID(view, R.id.ll_mp_rank_1);
+        rankTwoLayout = getViewByID(view, R.id.ll_mp_rank_2);
+        rankThreeLayout = getViewByID(view, R.id.ll_mp_rank_3);
+        topicListView = getViewByID(view, R.id.lv_mp_topic);
         return view;
     }
 
@@ -674,7 +674,7 @@ public class MainPageFragment extends HHBaseDataFragment implements OnClickListe
             case R.id.ll_mp_rank_3:
                 Intent intent = new Intent(getPageContext(), HealthRankListActivity.class);
                 intent.putExtra("todayNum", pageInfo.getToday_num());
-                intent.putExtra("", pageInfo.getWeek_num());
+                intent.putExtra("weekNum", pageInfo.getWeek_num());
                 intent.putExtra("totalNum", pageInfo.getTotal_num());
                 if (v.getId() == R.id.ll_mp_rank_1) {
                     intent.putExtra("type", "1");

@@ -84,27 +84,27 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
         View view = View.inflate(getPageContext(), R.layout.fragment_user_center, null);
         // Each cast must match the view type in fragment_user_center, otherwise it throws
         // ClassCastException.
-        topLayout = (RelativeLayout) a(view, R.id.fl_user_center_top);
-        signInText = (TextView) a(view, R.id.tv_user_center_sign_in);
-        headImage = (ImageView) a(view, R.id.iv_user_center_head_img);
-        nicknameText = (TextView) a(view, R.id.tv_user_center_nickname);
-        pointText = (TextView) a(view, R.id.tv_user_center_point);
-        healthImage = (ImageView) a(view, R.id.iv_user_center_health);
-        redeemPointsLayout = (LinearLayout) a(view, R.id.ll_user_center_user_redeem_points);
-        collectLayout = (LinearLayout) a(view, R.id.ll_user_center_user_collect);
-        friendLayout = (LinearLayout) a(view, R.id.ll_user_center_user_friend);
-        deviceLayout = (LinearLayout) a(view, R.id.ll_user_center_my_device);
-        deviceNumText = (TextView) a(view, R.id.tv_user_center_my_device_num);
-        serviceLayout = (LinearLayout) a(view, R.id.ll_user_center_my_customer_service);
-        serviceNumText = (TextView) a(view, R.id.tv_user_center_customer_service_num);
-        settingsLayout = (LinearLayout) a(view, R.id.ll_user_center_user_system_settings);
+        topLayout = (RelativeLayout) getViewByID(view, R.id.fl_user_center_top);
+        signInText = (TextView) getViewByID(view, R.id.tv_user_center_sign_in);
+        headImage = (ImageView) getViewByID(view, R.id.iv_user_center_head_img);
+        nicknameText = (TextView) getViewByID(view, R.id.tv_user_center_nickname);
+        pointText = (TextView) getViewByID(view, R.id.tv_user_center_point);
+        healthImage = (ImageView) getViewByID(view, R.id.iv_user_center_health);
+        redeemPointsLayout = (LinearLayout) getViewByID(view, R.id.ll_user_center_user_redeem_points);
+        collectLayout = (LinearLayout) getViewByID(view, R.id.ll_user_center_user_collect);
+        friendLayout = (LinearLayout) getViewByID(view, R.id.ll_user_center_user_friend);
+        deviceLayout = (LinearLayout) getViewByID(view, R.id.ll_user_center_my_device);
+        deviceNumText = (TextView) getViewByID(view, R.id.tv_user_center_my_device_num);
+        serviceLayout = (LinearLayout) getViewByID(view, R.id.ll_user_center_my_customer_service);
+        serviceNumText = (TextView) getViewByID(view, R.id.tv_user_center_customer_service_num);
+        settingsLayout = (LinearLayout) getViewByID(view, R.id.ll_user_center_user_system_settings);
         return view;
     }
 
     @Override
     public void initValues() {
         //清除页面再重新加载
-        i().removeAllViews();
+        getBaseTopLayout().removeAllViews();
         // The page is filled from the cached user-center values first, so something shows before
         // the reply from loadUserInfo arrives.
         Map<String, String> userCenterMap = UserPrefs.getUserCenterMap(getPageContext());
@@ -190,9 +190,9 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
                 // The parsed model is kept in a field. Message 0 lets processHandlerMsg save it
                 // and then call updateUserInfo.
                 userCenterModel = JsonParser.parseModel(UserCenterModel.class, json);
-                Message msg = j().obtainMessage();
+                Message msg = getHandler().obtainMessage();
                 msg.what = 0;
-                a(msg);
+                sendHandlerMessage(msg);
             }
         }).start();
     }
@@ -229,16 +229,16 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
                 // userSignInModel is assigned before the code check so that the dialog shown for
                 // message 10 can read it.
                 userSignInModel = JsonParser.parseModel(UserSignInModel.class, json);
-                String msg = MessageSender.getMessage(json);
-                int code = ResponseParser.getCode(json);
+                String msg = MessageSender.getResponseMessage(json);
+                int code = ResponseParser.getResponseCode(json);
                 // Only code 100 counts as a successful sign-in. Any other code goes to
-                // MessageSender.send together with its message.
+                // MessageSender.sendErrorMessage together with its message.
                 if (100 == code) {
-                    Message message = j().obtainMessage();
+                    Message message = getHandler().obtainMessage();
                     message.what = 10;
-                    a(message);
+                    sendHandlerMessage(message);
                 } else {
-                    MessageSender.send(j(), code, msg);
+                    MessageSender.sendErrorMessage(getHandler(), code, msg);
                 }
             }
         }).start();
@@ -258,7 +258,7 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
             @Override
             public void onClick(Dialog dialog, View v) {
                 // The download starts only when this check returns false.
-                if (!a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, getString(R.string.please_open_read_external_storage))) {
+                if (!requestPermissionsIfNeeded(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, getString(R.string.please_open_read_external_storage))) {
                     downloadSignInImage();
                 }
             }
@@ -291,7 +291,7 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
             @Override
             public void run() {
                 boolean isSuccess = FileDownloadUtils.downloadFile(userSignInModel.getSign_in_img(), filePath);
-                Message msg = j().obtainMessage();
+                Message msg = getHandler().obtainMessage();
                 if (isSuccess) {
                     // Message 20 carries the text shown to the user. Message 30 means the download
                     // failed.
@@ -301,7 +301,7 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
                 } else {
                     msg.what = 30;
                 }
-                a(msg);
+                sendHandlerMessage(msg);
             }
         }).start();
     }
@@ -413,7 +413,7 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
                     // location permission check returns false. With an address, the device page
                     // opens directly.
                     if (TextUtils.isEmpty(address)) {
-                        if (!a(new String[]{Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, "请求蓝牙权限")) {
+                        if (!requestPermissionsIfNeeded(new String[]{Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, "请求蓝牙权限")) {
                             startActivity(new Intent(getPageContext(), UserDeviceListActivity.class));
                         }
                     } else {
@@ -426,7 +426,7 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
                 // Nothing happens without a number. ACTION_DIAL only opens the dialer with the
                 // number filled in and does not place the call.
                 if (!TextUtils.isEmpty(customerTel)) {
-                    if (!a(new String[]{Manifest.permission.CALL_PHONE}, getString(R.string.user_need_call_phone))) {
+                    if (!requestPermissionsIfNeeded(new String[]{Manifest.permission.CALL_PHONE}, getString(R.string.user_need_call_phone))) {
                         Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                         Uri data = Uri.parse("tel:" + customerTel);
                         dialIntent.setData(data);
@@ -438,7 +438,7 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
             case R.id.ll_user_center_user_system_settings:
                 // Settings opens only when the storage permission check returns false, whether or
                 // not the user is logged in.
-                if (!a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, getString(R.string.please_open_read_external_storage))) {
+                if (!requestPermissionsIfNeeded(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, getString(R.string.please_open_read_external_storage))) {
                     startActivity(new Intent(getPageContext(), SettingMainActivity.class));
                 }
                 break;

@@ -205,7 +205,7 @@ public class ChooseCityListActivity extends HHBaseDataActivity implements
 
 					@Override
 					public void onLocationReceived(BDLocation location) {
-						Message msg = getNewMessage();
+						Message msg = getNewHandlerMessage();
 						msg.what = 2;
 						msg.obj = location;
 						sendHandlerMessage(msg);
@@ -226,12 +226,12 @@ public class ChooseCityListActivity extends HHBaseDataActivity implements
 			public void run() {
 				String json = AccountRequest.editUserInfo(
 						userId, "7", cityId, "");
-				String msg = MessageSender.getResultMessage(json);
+				String msg = MessageSender.getResponseMessage(json);
 				int code = ResponseParser.getResponseCode(json);
 				// Only code 100 counts as success. Any other code goes to MessageSender and the
 				// worker sends no what 10.
 				if (100 == code) {
-					Message message = getNewMessage();
+					Message message = getNewHandlerMessage();
 					message.what = 10;
 					sendHandlerMessage(message);
 				} else {

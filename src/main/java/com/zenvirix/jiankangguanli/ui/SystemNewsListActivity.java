@@ -52,7 +52,7 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
     }
 
     @Override
-    protected void initTopBar() {
+    protected void initListPage() {
         setPageTitle(R.string.system_news);
         TitleBarHelper titleBar = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
         clearAllView = titleBar.getMoreTextView();
@@ -66,7 +66,7 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
     }
 
     @Override
-    protected List<SystemNewsModel> loadListData(int pageIndex) {
+    protected List<SystemNewsModel> getListDataInThread(int pageIndex) {
         String userId = UserPrefs.getUserId(getPageContext());
         String result = AccountRequest.getSystemNewsList(userId, pageIndex);
         return JsonParser.getModelList(SystemNewsModel.class, result);
@@ -79,7 +79,7 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
     }
 
     @Override
-    protected void onItemClicked(int position) {
+    protected void onListItemClick(int position) {
         // The read flag is also set locally, so the adapter redraws the item as read without
         // waiting for the reply.
         markNewsRead(getPageDataList().get(position).getInfo_id(), position);
@@ -126,9 +126,9 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
                 String userId = UserPrefs.getUserId(getPageContext());
                 String result = AccountRequest.setSystemNewsRead(userId, newsId);
                 int code = ResponseParser.getResponseCode(result);
-                String msg = MessageSender.getResultMessage(result);
+                String msg = MessageSender.getResponseMessage(result);
                 if (100 == code) {
-                    MessageSender.sendMessage(getHandler(), 3, position, msg);
+                    MessageSender.sendHandlerMessage(getHandler(), 3, position, msg);
                 } else {
                     MessageSender.sendErrorMessage(getHandler(), code, msg);
                 }
@@ -208,7 +208,7 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
             public void run() {
                 String result = AccountRequest.deleteSystemNews(newsId, userId);
                 int code = ResponseParser.getResponseCode(result);
-                String msg = MessageSender.getResultMessage(result);
+                String msg = MessageSender.getResponseMessage(result);
                 if (code == 100) {
                     Message message = getHandler().obtainMessage();
                     message.what = 1;
@@ -233,7 +233,7 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
             public void run() {
                 String result = AccountRequest.clearSystemNews(userId);
                 int code = ResponseParser.getResponseCode(result);
-                String msg = MessageSender.getResultMessage(result);
+                String msg = MessageSender.getResponseMessage(result);
                 if (code == 100) {
                     Message message = getHandler().obtainMessage();
                     message.what = 2;
@@ -319,7 +319,7 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
 
     @Override
     protected int getPageSize() {
-        // Number of items requested per page from loadListData.
+        // Number of items requested per page from getListDataInThread.
         return 30;
     }
 }

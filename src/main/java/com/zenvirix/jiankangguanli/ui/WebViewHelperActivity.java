@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.huahan.hhbaseutils.LogUtils;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.model.HHLoadState;
-import com.huahan.hhbaseutils.ui.HHBaseWebActivity;
+import com.huahan.hhbaseutils.ui.HHBaseDataActivity;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.base.setting.HelperApi;
@@ -29,7 +29,7 @@ import com.huahan.hhbaseutils.JsonParser;
  * Shows a web page from the "url" extra, titled by the "title" extra. When helper_id is "4", it
  * also loads customer service info and shows a redeem bar that opens a chat with that account.
  */
-public class WebViewHelperActivity extends HHBaseWebActivity {
+public class WebViewHelperActivity extends HHBaseDataActivity {
 
     private WebView webView;
 
@@ -164,7 +164,7 @@ public class WebViewHelperActivity extends HHBaseWebActivity {
                 if (code == 100) {
                     url = ResponseParser.getJsonValue(result, "result", "detail_url");
                 }
-                Message msg = getNewMessage();
+                Message msg = getNewHandlerMessage();
                 msg.what = 0;
                 msg.arg1 = code;
                 sendHandlerMessage(msg);
@@ -184,7 +184,7 @@ public class WebViewHelperActivity extends HHBaseWebActivity {
                 if (code == 100) {
                     userInfo = JsonParser.parseModel(DeseaseUserInfoModel.class, result);
                 }
-                Message msg = getNewMessage();
+                Message msg = getNewHandlerMessage();
                 msg.what = 0;
                 msg.arg1 = code;
                 sendHandlerMessage(msg);

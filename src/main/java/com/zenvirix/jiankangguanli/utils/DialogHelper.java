@@ -32,9 +32,9 @@ public class DialogHelper {
     public static void showConfirmDialog(Context context, String content, HHDialogListener confirmListener,
                                          HHDialogListener cancelListener, boolean isTouchCancel) {
         ConfirmDialogBuilder build = new ConfirmDialogBuilder(context);
-        build.setContent(content);
-        build.setSureListener(confirmListener);
-        build.setCancelListener(cancelListener);
+        build.setMessage(content);
+        build.setPositiveListener(confirmListener);
+        build.setNegativeListener(cancelListener);
         build.setCanceledOnTouchOutside(isTouchCancel);
         build.build().show();
     }
@@ -109,7 +109,7 @@ public class DialogHelper {
 
         ImageLoader.getInstance().loadImage(context, R.drawable.default_img,bgUrl,iv_sign_in_sign_in_img);
         tv_sign_in_sign_in_content.setText(content);
-        Date currentDate = DateUtil.getCurrentDate("yyyy-MM-dd");
+        Date currentDate = new Date();
         String dateTime = DateUtil.formatDate(currentDate, "yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         // getWeekDay resets this calendar to today's date, and the month below is read from that

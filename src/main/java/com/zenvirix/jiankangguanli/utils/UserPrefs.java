@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.veltabex.lib.imsmacklib.model2.UserAccount;
 import com.veltabex.lib.imsmacklib.imlib.ImClient;
-import com.veltabex.lib.imsmacklib.message.UserInfo2;
+import com.veltabex.lib.imsmacklib.message.TargetInfo;
 import com.zenvirix.jiankangguanli.MainActivity;
 import com.zenvirix.jiankangguanli.base.setting.SettingDataManager;
 import com.zenvirix.jiankangguanli.imp.BaseCallBack;
@@ -67,13 +67,13 @@ public class UserPrefs {
     public static UserAccount getChatAccount(Context context) {
         UserAccount account = new UserAccount();
         SharedPreferences pref = getPrefs(context);
-        account.setLoginName(pref.getString("login_name", ""));
+        account.setUserName(pref.getString("login_name", ""));
         account.setPassword(pref.getString("chat_login_pwd", ""));
         return account;
     }
 
-    public static UserInfo2 getChatUser(Context context) {
-        UserInfo2 user = new UserInfo2();
+    public static TargetInfo getChatUser(Context context) {
+        TargetInfo user = new TargetInfo();
         SharedPreferences pref = getPrefs(context);
         user.setId(pref.getString("user_id", ""));
         user.setLoginName(pref.getString("login_name", ""));

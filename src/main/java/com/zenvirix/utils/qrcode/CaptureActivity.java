@@ -65,9 +65,9 @@ public final class CaptureActivity extends BaseCaptureActivity {
                 // Success (100) is posted as what 0, so the server message is shown and the
                 // scanner closes.
                 if (100 == responseCode) {
-                    MessageSender.sendMessage(getHandler(), 0, responseCode, responseDes);
+                    MessageSender.sendHandlerMessage(getHandler(), 0, responseCode, responseDes);
                 } else {
-                    MessageSender.sendMessage(getHandler(), responseCode, responseDes);
+                    MessageSender.sendErrorMessage(getHandler(), responseCode, responseDes);
                 }
             }
         }.start();

@@ -19,6 +19,13 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.inuker.bluetooth.library.BluetoothClient;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.zenvirix.jiankangguanli.R;
+import com.zenvirix.jiankangguanli.api.HealthApi2;
+import com.zenvirix.jiankangguanli.model.user.UserClockModel;
+import com.zenvirix.jiankangguanli.ui.user.UserNoticeClockSetActivity;
 import com.inuker.bluetooth.library.a.e;
 import com.inuker.bluetooth.library.connect.c.b;
 import com.zenvirix.jiankangguanli.utils.bluetooth.CommandBuilder;
@@ -26,9 +33,13 @@ import com.zenvirix.jiankangguanli.utils.bluetooth.CommandBuilder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,7 +103,7 @@ public class RfLampDeviceTest {
     }
 
     @Test
-    public void stateTimeSyncAndBothHistoryBatches() {
+    public void historyBatchesLeadToTheSleepUpload() throws Exception {
         RfLampDevice ring = connect();
         assertEquals(BluetoothProfile.STATE_CONNECTED, new BluetoothClient(app).getConnectStatus(ADDRESS));
         ring.sendQueryState();
@@ -119,18 +130,58 @@ public class RfLampDeviceTest {
         idle(1);
         assertEquals(96, second.size());
         assertEquals(1, second.get(0)[1]);
+
+        List<byte[]> first = new ArrayList<>();
+        for (byte[] frame : frames) {
+            if (frame[0] == 0x43) {
+                first.add(frame);
+            }
+        }
+        final String[] body = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                body[0] = URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8");
+                byte[] answer = "{\"code\":100,\"msg\":\"ok\"}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, answer.length);
+                exchange.getResponseBody().write(answer);
+                exchange.close();
+            }
+        });
+        server.start();
+        String baseUrl = System.getProperty("api.base.url");
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            HealthApi2.editUserSleepInfo("7", "2026-12-15", first, second);
+        } finally {
+            System.setProperty("api.base.url", baseUrl);
+            server.stop(0);
+        }
+        // yesterday 23:00-24:00 is light sleep in the band's history: 4 quarter hours of 17 readings
+        int shallow = Integer.parseInt(body[0].replaceAll(".*shallow_sleep_times=(\\d+).*", "$1"));
+        assertTrue(shallow >= 68);
     }
 
     @Test
-    public void alarmSetIsReadBackAndAMissingOneFails() {
-        RfLampDevice ring = connect();
-        ring.setClock((byte) 2, (byte) 1, (byte) 0x07, (byte) 0x30, (byte) 1, (byte) 1, (byte) 1, (byte) 1, (byte) 1, (byte) 0, (byte) 0);
+    public void alarmSetOnItsScreenIsReadBackAndAMissingOneFails() {
+        BluetoothHolder.connectedDevice = connect();
+        UserClockModel model = new UserClockModel();
+        model.setClockId((byte) 2);
+        model.setClockType((byte) 1);
+        model.setHour((byte) 0x19);
+        model.setMinute((byte) 0x30);
+        model.setDay1((byte) 1);
+        model.setDay5((byte) 1);
+        Intent intent = new Intent(app, UserNoticeClockSetActivity.class).putExtra("model", model);
+        UserNoticeClockSetActivity screen = Robolectric.buildActivity(UserNoticeClockSetActivity.class, intent).setup().get();
+        screen.findViewById(R.id.tv_notice_clock_sure).performClick();
         idle(1);
-        assertEquals(0x23, last()[0]);
-        ring.requestClock((byte) 2);
+        assertTrue(screen.isFinishing());
+        BluetoothHolder.connectedDevice.requestClock((byte) 2);
         idle(1);
-        assertArrayEquals(new byte[]{0x24, 2, 1, 0x07, 0x30, 1, 1, 1, 1, 1, 0, 0}, Arrays.copyOf(last(), 12));
-        ring.requestClock((byte) 5);
+        assertArrayEquals(new byte[]{0x24, 2, 1, 0x19, 0x30, 1, 0, 0, 0, 1, 0, 0}, Arrays.copyOf(last(), 12));
+        BluetoothHolder.connectedDevice.requestClock((byte) 5);
         idle(1);
         assertEquals(0xa4, last()[0] & 0xff);
     }

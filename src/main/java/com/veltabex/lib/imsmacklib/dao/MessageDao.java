@@ -181,7 +181,7 @@ public class MessageDao {
             for (HMMessage message : messages) {
                 long lastRowID = insertMessageRow(read, message);
                 if (lastRowID > -1) {
-                    message.setKeyID((int) lastRowID);
+                    message.setKeyId((int) lastRowID);
                     saveValue.add(message);
                 }
             }

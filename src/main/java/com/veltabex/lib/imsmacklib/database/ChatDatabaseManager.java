@@ -39,13 +39,13 @@ public class ChatDatabaseManager {
                 if (chatHelper == null) {
                     try {
                         String loginName = UserSession.getInstance().getLoginName();
-                        Logger.log("chatdb", "SmackChatDatabaseManager==" + loginName);
+                        Logger.info("chatdb", "SmackChatDatabaseManager==" + loginName);
                         if (!TextUtils.isEmpty(loginName)) {
                             chatHelper = new ChatDatabaseHelper(context, loginName);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.log("chatdb", "SmackChatDatabaseManager error==" + Log.getStackTraceString(e));
+                        Logger.info("chatdb", "SmackChatDatabaseManager error==" + Log.getStackTraceString(e));
                     }
                 }
             }
@@ -79,7 +79,7 @@ public class ChatDatabaseManager {
         // Every call, including one that returns null, must be matched by exactly one
         // releaseDatabase. Otherwise the count never returns to 0 and the file is never closed.
         int count = openCount.incrementAndGet();
-        Logger.log("chatdb", "getSQLiteDataBase==" + count + "==" + database + "==" + chatHelper);
+        Logger.info("chatdb", "getSQLiteDataBase==" + count + "==" + database + "==" + chatHelper);
         // Also reopens when database is null, for example after reset() cleared it while other
         // holders still counted.
         if (count == 1 || database == null) {
@@ -206,6 +206,7 @@ public class ChatDatabaseManager {
                 database.endTransaction();
             }
         }
+        releaseDatabase();
         return result;
     }
 
@@ -241,6 +242,7 @@ public class ChatDatabaseManager {
                 database.endTransaction();
             }
         }
+        releaseDatabase();
         return result;
     }
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.veltabex.lib.imsmacklib.dao.UserAccountDao;
-import com.veltabex.lib.imsmacklib.dao.UserAccountDao2;
+import com.veltabex.lib.imsmacklib.db.dao.UserInfoDao;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -61,7 +61,7 @@ public class UserDatabaseManager {
             db.beginTransaction();
             try {
                 UserAccountDao.getInstance().deleteAccount(db);
-                UserAccountDao2.getInstance().clear(db);
+                UserInfoDao.getInstance().deleteAllUserInfo(db);
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();

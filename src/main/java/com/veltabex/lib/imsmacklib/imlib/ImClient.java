@@ -7,12 +7,12 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.veltabex.lib.imsmacklib.manager.ImListenerDispatcher;
-import com.veltabex.lib.imsmacklib.manager.MessageListenerDispatcher;
+import com.veltabex.lib.imsmacklib.manager.ChatListenerDispatcher;
+import com.veltabex.lib.imsmacklib.manager.MessageCallbackDispatcher;
 import com.veltabex.lib.imsmacklib.manager.UserSession;
-import com.veltabex.lib.imsmacklib.model.ImEvents.MessageAck;
-import com.veltabex.lib.imsmacklib.model.ImEvents.PresenceUpdate;
-import com.veltabex.lib.imsmacklib.model.ImEvents.SyncRequest;
+import com.veltabex.lib.imsmacklib.model2.ImPackets.MessageAck;
+import com.veltabex.lib.imsmacklib.model2.ImPackets.PresenceUpdate;
+import com.veltabex.lib.imsmacklib.model2.ImPackets.SyncRequest;
 import com.veltabex.lib.imsmacklib.model2.UserAccount;
 import com.veltabex.lib.imsmacklib.util.Logger;
 import com.veltabex.lib.imsmacklib.util.ProcessUtil;
@@ -91,7 +91,7 @@ public class ImClient {
         String packageName = context.getPackageName();
         if (currentProcessName == null || packageName == null
                 || !packageName.equals(currentProcessName)) {
-            Logger.w(TAG, "Init. Current process : " + currentProcessName);
+            Logger.warn(TAG, "Init. Current process : " + currentProcessName);
             return;
         }
         // The application context is stored so the singleton never keeps an Activity alive.
@@ -273,9 +273,9 @@ public class ImClient {
                             runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // ImListenerDispatcher is told before the caller's handler,
+                                    // ChatListenerDispatcher is told before the caller's handler,
                                     // for ack, read and error-coded ack alike.
-                                    ImListenerDispatcher.getInstance().notifyMessageSent(msg);
+                                    ChatListenerDispatcher.getInstance().dispatchMessageSent(msg);
                                     if (callback != null)
                                         callback.onAcked(msg);
                                 }
@@ -295,7 +295,7 @@ public class ImClient {
                             runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ImListenerDispatcher.getInstance().notifyMessageSent(msg);
+                                    ChatListenerDispatcher.getInstance().dispatchMessageSent(msg);
                                     if (callback != null)
                                         callback.onRead(msg);
                                 }
@@ -307,7 +307,7 @@ public class ImClient {
                             runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ImListenerDispatcher.getInstance().notifyMessageSent(msg);
+                                    ChatListenerDispatcher.getInstance().dispatchMessageSent(msg);
                                     if (callback != null)
                                         callback.onAckedWithCode(msg, code);
                                 }
@@ -358,7 +358,7 @@ public class ImClient {
                             runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ImListenerDispatcher.getInstance().notifyMessageFailed(hmMessage);
+                                    ChatListenerDispatcher.getInstance().dispatchMessageFailed(hmMessage);
                                     if (callback != null)
                                         callback.onRead(hmMessage);
                                 }
@@ -370,7 +370,7 @@ public class ImClient {
                             runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ImListenerDispatcher.getInstance().notifyMessageFailed(hmMessage);
+                                    ChatListenerDispatcher.getInstance().dispatchMessageFailed(hmMessage);
                                     if (callback != null)
                                         callback.onAckedWithCode(hmMessage, code);
                                 }
@@ -462,7 +462,7 @@ public class ImClient {
     public void deleteConversation(final int conversationType, final String conversationId,
                                    final Callback callback) {
         // There is no parameter check here. The caller's callback hears only SMACK_DISCONNECT.
-        // Success is announced solely as a SyncRequest to ImListenerDispatcher, and errors from
+        // Success is announced solely as a SyncRequest to ChatListenerDispatcher, and errors from
         // smackLib are dropped.
         workHandler.post(new Runnable() {
             @Override
@@ -477,7 +477,7 @@ public class ImClient {
                             runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ImListenerDispatcher.getInstance().dispatchSyncRequest(
+                                    ChatListenerDispatcher.getInstance().dispatchSync(
                                             new SyncRequest(conversationType, conversationId));
                                 }
                             });
@@ -532,7 +532,7 @@ public class ImClient {
                         runOnMain(new Runnable() {
                             @Override
                             public void run() {
-                                ImListenerDispatcher.getInstance().dispatchPresenceUpdate(
+                                ChatListenerDispatcher.getInstance().dispatchPresenceUpdate(
                                         new PresenceUpdate(conversationType, conversationId, memberList));
                             }
                         });
@@ -561,7 +561,7 @@ public class ImClient {
                         runOnMain(new Runnable() {
                             @Override
                             public void run() {
-                                ImListenerDispatcher.getInstance().dispatchMessageAck(
+                                ChatListenerDispatcher.getInstance().dispatch(
                                         new MessageAck(conversationType, conversationId));
                             }
                         });
@@ -623,7 +623,7 @@ public class ImClient {
                                     // moves on.
                                     Map unreadMsgIds = (Map) o;
                                     if (unreadMsgIds != null) {
-                                        ImListenerDispatcher.getInstance().dispatchOfflineMessages(unreadMsgIds);
+                                        ChatListenerDispatcher.getInstance().dispatchMessagesGrouped(unreadMsgIds);
                                     }
                                     if (taskCallback != null)
                                         taskCallback.onComplete();
@@ -644,7 +644,7 @@ public class ImClient {
     }
 
     /**
-     * A parsed message goes to both dispatchers on the main thread, ImListenerDispatcher first.
+     * A parsed message goes to both dispatchers on the main thread, ChatListenerDispatcher first.
      * Parse errors are dropped, and the result is cast to HMMessage.
      */
     public void handleMessage(final Message message) {
@@ -658,8 +658,8 @@ public class ImClient {
                             runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ImListenerDispatcher.getInstance().dispatchMessage((HMMessage) o);
-                                    MessageListenerDispatcher.getInstance().dispatchMessage((HMMessage) o);
+                                    ChatListenerDispatcher.getInstance().dispatchMessage((HMMessage) o);
+                                    MessageCallbackDispatcher.getInstance().notifyFailed((HMMessage) o);
                                 }
                             });
                         }
@@ -692,7 +692,7 @@ public class ImClient {
      * is queued unless state is CONNECTED, so a CONNECTING client is left as is.
      */
     private void release() {
-        UserSession.getInstance().clear();
+        UserSession.getInstance().logout();
         stopService();
         if (workHandler != null && state == ConnectionStatus.ConnectionState.CONNECTED) {
             disconnectTask = new DisconnectTask();
@@ -709,7 +709,7 @@ public class ImClient {
         @Override
         public void run() {
             if (smackLib == null) {
-                Logger.e(TAG, "DisconnectRunnable mLibHandler is null!");
+                Logger.error(TAG, "DisconnectRunnable mLibHandler is null!");
             } else {
                 try {
                     smackLib.disconnect(new ProgressListener() {
@@ -838,7 +838,7 @@ public class ImClient {
                     return cd;
                 }
             }
-            Logger.i(TAG, "valueOf,ErrorCode:" + code);
+            Logger.info(TAG, "valueOf,ErrorCode:" + code);
             return UNKNOWN;
         }
 

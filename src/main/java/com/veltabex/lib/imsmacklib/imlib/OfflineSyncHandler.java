@@ -12,7 +12,9 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smackx.snyc.packet.Fin;
+import org.jivesoftware.smackx.snyc.packet.MessageVersion;
 import org.jivesoftware.smackx.snyc.packet.OMAmount;
 import org.jivesoftware.smackx.snyc.packet.OfflineMessageItems;
 
@@ -47,14 +49,14 @@ public class OfflineSyncHandler {
      */
     public void removeListener() {
         AbstractXMPPConnection connection = ImClient.getInstance().getConnection();
-        Logger.i(TAG, "removeStanzaListener==" + connection);
+        Logger.info(TAG, "removeStanzaListener==" + connection);
         if (connection != null) {
             connection.removeSyncStanzaListener(stanzaProcessor);
         }
     }
 
     private void handleIq(IQ iq) {
-        Logger.i(TAG, "handleIQStanza==type==" + iq.getType());
+        Logger.info(TAG, "handleIQStanza==type==" + iq.getType());
         switch (iq.getType()) {
             case result:
                 handleIqResult(iq);
@@ -78,7 +80,7 @@ public class OfflineSyncHandler {
             if (result.getCount() != 0) {
                 // The last item's version becomes the new sync point. It is applied only after
                 // syncOfflineMessages completes, so a failed sync leaves the version unchanged.
-                final String version = result.getOfflineMessageItems().get(result.getCount() - 1).getVersion();
+                final String version = MessageVersion.of(result.getOfflineMessageItems().get(result.getCount() - 1));
                 // sync offline messages
                 ImClient.getInstance().syncOfflineMessages(result.getOfflineMessageItems(), new CallbackHolder.TaskCallback() {
                     @Override
@@ -103,12 +105,12 @@ public class OfflineSyncHandler {
     private void handleChatMessage(Message message) {
         if (message.getFrom() == null) {
             if (Message.Type.error == message.getType()
-                    && "406".equals(message.getError().getCode())) {
+                    && XMPPError.Condition.not_acceptable == message.getError().getCondition()) {
             }
-        } else if (!"sx".equals(message.getFrom().toString())) {
-            // FIN is sent before the message is handed over, for every sender except "sx" and for
-            // every type. Only chat messages are passed on.
-            sendFinMessage(message.getVersion());
+        } else if (!XmppIMService.getDomain().equals(message.getFrom().toString())) {
+            // FIN is sent before the message is handed over, for every sender except the domain
+            // (the server's send acks) and for every type. Only chat messages are passed on.
+            sendFinMessage(MessageVersion.of(message));
             if (message.getType() == Message.Type.chat) {
                 ImClient.getInstance().handleMessage(message);
             }
@@ -124,10 +126,14 @@ public class OfflineSyncHandler {
         Fin fin = new Fin();
         // -1 is passed as the fallback when the version text cannot be parsed.
         fin.setVersion(ParseUtils.parseLong(versionMs, -1L));
-        // This requires a live connection, since the result of getConnection() is used without a
-        // null check.
-        ImClient.getInstance().getConnection().sendStanza(fin);
-        Logger.i(TAG, "sendFinMessage==");
+        // The message came in on a live connection; if it has dropped since, the FIN is lost and
+        // the server keeps the message for the next sync.
+        try {
+            ImClient.getInstance().getConnection().sendStanza(fin);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Logger.info(TAG, "sendFinMessage==");
     }
 
     private static class InstanceHolder {
@@ -137,7 +143,7 @@ public class OfflineSyncHandler {
     private class StanzaProcessor implements StanzaListener {
         @Override
         public void processStanza(Stanza stanza) {
-            Logger.i(TAG, "msg==" + stanza.toXML());
+            Logger.info(TAG, "msg==" + stanza.toXML());
             if (stanza instanceof Message) {
                 handleChatMessage((Message) stanza);
             }

@@ -27,7 +27,7 @@ public class SmackIM {
 		}
 
 		SmackIM.SingletonHolder.instance.context = application;
-		UserSession.getInstance().init(application);
+		UserSession.getInstance().setContext(application);
 		ImClient.init(application);
 
 	}

@@ -18,45 +18,45 @@ import org.jivesoftware.smack.packet.Message;
 public interface SmackLib {
     AbstractXMPPConnection getConnection();
 
-    void connect(UserAccount account, ImClient.BooleanCallback callback);
+    void login(UserAccount account, ImClient.BooleanCallback callback);
 
-    void release();
+    void requestOfflineAmount();
 
-    void setProgressListener(ProgressListener listener);
+    void disconnect(ProgressListener listener);
 
-    void updateVersion(String versionBase);
+    void requestOfflineMessages(String versionBase);
 
-    void syncOfflineMessages(List<Message> messages, ImClient.Callback callback);
+    void processOfflineMessages(List<Message> messages, ImClient.Callback callback);
 
-    long sendMessage(HMMessage message, ImClient.Callback callback);
+    long saveMessage(HMMessage message, ImClient.Callback callback);
 
-    void sendWithHandler(HMMessage message, MessageHandler handler);
+    void sendMessage(HMMessage message, MessageHandler handler);
 
-    void resendWithHandler(HMMessage message, MessageHandler handler);
+    void resendMessage(HMMessage message, MessageHandler handler);
 
-    void markReadWithHandler(HMMessage message, MessageHandler handler);
+    void doSendMessage(HMMessage message, MessageHandler handler);
 
     List<HMMessage> getMessages(int type, String target, int page, int pageSize);
 
-    boolean addMembers(int type, String groupId, List<String> members);
+    boolean deleteMessages(int type, String groupId, List<String> members);
 
     List<HMConversation> getConversations();
 
-    HMConversation queryConversation(int type, String target);
+    HMConversation getConversation(int type, String target);
 
-    boolean deleteConversation(int type, String target);
-
-    /**
-     * The same type and target pair identifies a conversation in queryConversation,
-     * deleteConversation and loadConversation.
-     */
-    void createConversation(int type, TargetInfo target, String draft);
-
-    void loadConversation(int type, String target, ImClient.Callback callback);
+    boolean hasConversation(int type, String target);
 
     /**
-     * Sends an already built Smack Message directly, without wrapping it in HMMessage.
+     * The same type and target pair identifies a conversation in getConversation,
+     * hasConversation and deleteConversation.
      */
-    void sendRawMessage(Message message, ImClient.Callback callback);
+    void updateConversation(int type, TargetInfo target, String draft);
+
+    void deleteConversation(int type, String target, ImClient.Callback callback);
+
+    /**
+     * Turns a received Smack Message into an HMMessage and stores it.
+     */
+    void parseMessage(Message message, ImClient.Callback callback);
 
 }

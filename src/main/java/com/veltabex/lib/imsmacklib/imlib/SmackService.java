@@ -44,7 +44,7 @@ public class SmackService extends Service {
         Logger.info("jordan", "initListener==" + ImClient.getInstance().getState());
         // Only when already connected are listeners attached to the current connection, after
         // which the client disconnects. In any other state nothing happens.
-        if (ImClient.getInstance().getState() == ImClient.ConnectionStates.ConnectionState.CONNECTED) {
+        if (ImClient.getInstance().getState() == ImClient.ConnectionStatus.ConnectionState.CONNECTED) {
             addSmackListeners();
             ImClient.getInstance().disconnect();
         }
@@ -87,7 +87,7 @@ public class SmackService extends Service {
                     e.printStackTrace();
                 }
                 if (NetworkUtil.isNetworkAvailable(SmackService.this)
-                        && ImClient.getInstance().getState() != ImClient.ConnectionStates.ConnectionState.CONNECTED) {
+                        && ImClient.getInstance().getState() != ImClient.ConnectionStatus.ConnectionState.CONNECTED) {
                     // With no login name, for example after logout, this thread ends for good and
                     // only a new start command starts another.
                     if (TextUtils.isEmpty(UserSession.getInstance().getLoginName())) {

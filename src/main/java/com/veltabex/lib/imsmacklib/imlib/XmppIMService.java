@@ -12,7 +12,6 @@ import com.veltabex.lib.imsmacklib.message.ChatMessage;
 import com.veltabex.lib.imsmacklib.message.HMConversation;
 import com.veltabex.lib.imsmacklib.message.HMMessage;
 import com.veltabex.lib.imsmacklib.message.TargetInfo;
-import com.veltabex.lib.imsmacklib.message.UserInfo2;
 import com.veltabex.lib.imsmacklib.message.body.ImageBody;
 import com.veltabex.lib.imsmacklib.message.body.VoiceBody;
 import com.veltabex.lib.imsmacklib.util.Logger;
@@ -37,6 +36,9 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.jiveproperties.packet.JivePropertiesExtension;
 import org.jivesoftware.smackx.snyc.packet.OfflineMsgAmount;
 import org.jivesoftware.smackx.snyc.packet.OfflineMsgPage;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 /**
  *  Xmpp 长连接处理类
@@ -51,6 +53,13 @@ public final class XmppIMService implements SmackLib {
     private AbstractXMPPConnection connection;
 
 
+    /**
+     * The XMPP domain: setting xmpp.domain, "sx" unless set.
+     */
+    public static String getDomain() {
+        return System.getProperty("xmpp.domain", "sx");
+    }
+
     @Override
     public AbstractXMPPConnection getConnection() {
         // A dropped connection is never reused. It is discarded and a new XMPPTCPConnection is
@@ -63,7 +72,7 @@ public final class XmppIMService implements SmackLib {
                 createConnection();
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.debug("imlog", "getXMPPConnection==" + Log.getStackTraceString(e));
+                Logger.info("imlog", "getXMPPConnection==" + Log.getStackTraceString(e));
                 // Any failure, such as the host lookup, leaves null here, and callers check for
                 // it.
                 connection = null;
@@ -82,7 +91,7 @@ public final class XmppIMService implements SmackLib {
     public void login(UserAccount acc, final ImClient.BooleanCallback callback) {
         if (acc == null) {
             if (callback != null)
-                callback.onMissingAccount();
+                callback.onDisconnected();
             return;
         }
         // Called for its side effect of filling the connection field, which is then read directly
@@ -100,7 +109,7 @@ public final class XmppIMService implements SmackLib {
             // An already authenticated connection skips login, so a second call reports success
             // without resending credentials or presence.
             if (!connection.isAuthenticated()) {
-                connection.login(acc.getUsername(), acc.getPassword());
+                connection.login(acc.getUserName(), acc.getPassword());
                 // Presence is sent by hand because createConnection turns off automatic presence
                 // on login.
                 connection.sendStanza(new Presence(Presence.Type.available));
@@ -186,16 +195,15 @@ public final class XmppIMService implements SmackLib {
         //目标用户的信息
         TargetInfo targetInfo = record.getTargetInfo();
         //发送人用户信息
-        UserInfo2 userInfo = record.getUserInfo();
+        TargetInfo userInfo = record.getUserInfo();
 
         //消息发送目标地址
-        org.a.a.e toAddress = null;
+        Jid toAddress = null;
         try {
-            // The address is the target login name plus "@sx", the same domain set by
-            // setXmppDomain in createConnection, so the two must change together. For example,
-            // login name "bob" gives "bob@sx".
-            toAddress = org.a.a.a.d.c(targetInfo.getLoginName() + "@sx");
-        } catch (org.a.b.c e) {
+            // The address is the target login name plus "@" and the XMPP domain, the same domain set
+            // by setXmppDomain in createConnection. For example, login name "bob" gives "bob@sx".
+            toAddress = JidCreate.from(targetInfo.getLoginName() + "@" + getDomain());
+        } catch (XmppStringprepException e) {
             e.printStackTrace();
         }
 
@@ -227,7 +235,7 @@ public final class XmppIMService implements SmackLib {
         jpe.setProperty("senderHead", userInfo.getAvatar());
         message.addExtension(jpe);
 
-        sendWithResponseCallback(message,new CallbackHolder.TaskCallback(){
+        sendWithResponseCallback(message,new CallbackHolder.ResponseCallback(){
             @Override
             public void onSuccess() {
                 if (handler != null) {
@@ -251,7 +259,7 @@ public final class XmppIMService implements SmackLib {
      * synchronized serialises registering response listeners on this instance. The reply itself
      * arrives later on another callback.
      */
-    private synchronized void sendWithResponseCallback(final  Message message,final CallbackHolder.TaskCallback callback){
+    private synchronized void sendWithResponseCallback(final  Message message,final CallbackHolder.ResponseCallback callback){
         try {
             connection.sendStanzaWithResponseCallback(message, new StanzaFilter() {
                 @Override
@@ -263,7 +271,7 @@ public final class XmppIMService implements SmackLib {
             }, new StanzaListener() {
                 @Override
                 public void processStanza(Stanza packet) {
-                    Logger.debug("imlog", "sendStanzaWithResponse==" + packet.toXML());
+                    Logger.info("imlog", "sendStanzaWithResponse==" + packet.toXML());
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -297,16 +305,16 @@ public final class XmppIMService implements SmackLib {
      * 配置 获取connection
      * <p>
      */
-    private AbstractXMPPConnection createConnection() throws UnknownHostException, org.a.b.c {
+    private AbstractXMPPConnection createConnection() throws UnknownHostException, XmppStringprepException {
 
         XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder();
 
         // TLS is required, so connecting fails if the server does not offer it. Automatic presence
         // is off, and login() sends it instead.
         XMPPTCPConnectionConfiguration config = builder
-                .setHostAddress(InetAddress.getByName("im.example"))
-                .setPort(5222)
-                .setXmppDomain("sx")
+                .setHostAddress(InetAddress.getByName(System.getProperty("xmpp.host", "im.example")))
+                .setPort(Integer.parseInt(System.getProperty("xmpp.port", "5222")))
+                .setXmppDomain(getDomain())
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setDebuggerEnabled(false)
                 .setCompressionEnabled(false)
@@ -343,7 +351,7 @@ public final class XmppIMService implements SmackLib {
 
     @Override
     public void updateConversation(int type, TargetInfo info, String loginName) {
-        ConversationDao.getInstance().updateConversation(type,info,loginName);
+        ConversationDao.getInstance().updateDraft(type,info,loginName);
     }
 
     @Override
@@ -495,7 +503,7 @@ public final class XmppIMService implements SmackLib {
         // gets a null message with the failure code.
         long keyId = ChatDatabaseManager.getInstance().saveMessage(message);
 
-        Logger.debug("imlog", "sendMessage==keyid==" + keyId); //保存记录 如果保存失败 不调用接口
+        Logger.info("imlog", "sendMessage==keyid==" + keyId); //保存记录 如果保存失败 不调用接口
         if (keyId == -1) {
             if (handler != null) {
                 handler.onAckedWithCode(null, ImClient.ErrorCode.XMPP_MESSAGE_SEND_FA.getCode());

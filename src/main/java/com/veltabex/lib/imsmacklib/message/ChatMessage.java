@@ -21,7 +21,7 @@ public class ChatMessage implements Serializable{
     private HMMessage.SendState sendState;
     private HMMessage.ReadState readState;
     private String			msgTime;
-    private UserInfo2		userInfo;
+    private TargetInfo		userInfo;
     private TargetInfo      targetInfo;
     private String          jsonInfo;
 
@@ -31,11 +31,11 @@ public class ChatMessage implements Serializable{
      */
     public static ChatMessage createSendMessage() {
         ChatMessage msg = new ChatMessage();
-        msg.setMsgID(AccountInfo.newMsgId());
+        msg.setMsgID(AccountInfo.uniqueId());
         msg.setDirection(HMMessage.Direction.SEND);
         msg.setSendState(HMMessage.SendState.SENDING);
         msg.setReadState(HMMessage.ReadState.READ_YES);
-        msg.setMsgTime(AccountInfo.getCurrentTime());
+        msg.setMsgTime(AccountInfo.currentTimeString());
         return msg;
     }
 
@@ -107,11 +107,11 @@ public class ChatMessage implements Serializable{
         this.msgTime = msgTime;
     }
 
-    public UserInfo2 getUserInfo() {
+    public TargetInfo getUserInfo() {
         return userInfo;
     }
 
-    public void setUserInfo(UserInfo2 userInfo) {
+    public void setUserInfo(TargetInfo userInfo) {
         this.userInfo = userInfo;
     }
 

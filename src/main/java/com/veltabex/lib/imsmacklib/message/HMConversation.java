@@ -186,38 +186,38 @@ public class HMConversation implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         ParcelUtils.writeString(dest, getMsgId());
-        ParcelUtils.writeInt(dest, getType());
+        ParcelUtils.writeInteger(dest, getType());
         ParcelUtils.writeString(dest, getTargetId());
         ParcelUtils.writeString(dest, getName());
         ParcelUtils.writeString(dest, getLoginName());
         ParcelUtils.writeString(dest, getAvatar());
-        ParcelUtils.writeInt(dest, getMsgType());
+        ParcelUtils.writeInteger(dest, getMsgType());
         ParcelUtils.writeSerializable(dest, getContent());
         ParcelUtils.writeString(dest, getDraft());
         ParcelUtils.writeString(dest, getMsgTime());
-        ParcelUtils.writeInt(dest, getUnreadCount());
-        ParcelUtils.writeInt(dest, getSendState() == null ? 0 : getSendState().getValue());
-        ParcelUtils.writeInt(dest, getDirection() == null ? 0 : getDirection().getValue());
-        ParcelUtils.writeInt(dest, isTopped() ? 1 : 0);
-        ParcelUtils.writeInt(dest, isMuted() ? 1 : 0);
+        ParcelUtils.writeInteger(dest, getUnreadCount());
+        ParcelUtils.writeInteger(dest, getSendState() == null ? 0 : getSendState().getValue());
+        ParcelUtils.writeInteger(dest, getDirection() == null ? 0 : getDirection().getValue());
+        ParcelUtils.writeInteger(dest, isTopped() ? 1 : 0);
+        ParcelUtils.writeInteger(dest, isMuted() ? 1 : 0);
     }
 
     public HMConversation(Parcel in) {
         setMsgId(ParcelUtils.readString(in));
-        setType(ParcelUtils.readInt(in));
+        setType(ParcelUtils.readInteger(in));
         setTargetId(ParcelUtils.readString(in));
         setName(ParcelUtils.readString(in));
         setLoginName(ParcelUtils.readString(in));
         setAvatar(ParcelUtils.readString(in));
-        setMsgType(ParcelUtils.readInt(in));
+        setMsgType(ParcelUtils.readInteger(in));
         setContent((MessageBody)in.readSerializable());
         setDraft(ParcelUtils.readString(in));
         setMsgTime(ParcelUtils.readString(in));
-        setUnreadCount(ParcelUtils.readInt(in));
-        setSendState(SendState.setValue(ParcelUtils.readInt(in)));
-        setDirection(Direction.setValue(ParcelUtils.readInt(in)));
-        setTopped(ParcelUtils.readInt(in) == 1);
-        setMuted(ParcelUtils.readInt(in) == 1);
+        setUnreadCount(ParcelUtils.readInteger(in));
+        setSendState(SendState.setValue(ParcelUtils.readInteger(in)));
+        setDirection(Direction.setValue(ParcelUtils.readInteger(in)));
+        setTopped(ParcelUtils.readInteger(in) == 1);
+        setMuted(ParcelUtils.readInteger(in) == 1);
     }
 
     public static final Parcelable.Creator<HMMessage> CREATOR
@@ -291,7 +291,7 @@ public class HMConversation implements Parcelable {
     public static HMConversation create(int type, TargetInfo targetInfo, String draft) {
         HMConversation conversation = new HMConversation();
 
-        conversation.setMsgId(AccountInfo.createMsgId());
+        conversation.setMsgId(AccountInfo.uniqueId());
         conversation.setType(type);
         conversation.setTargetId(targetInfo.getId());
         conversation.setName(targetInfo.getName());
@@ -300,7 +300,7 @@ public class HMConversation implements Parcelable {
         conversation.setMsgType(0);
         conversation.setContent(new TextBody(""));
         conversation.setDraft(draft);
-        conversation.setMsgTime(AccountInfo.getCurrentTime());
+        conversation.setMsgTime(AccountInfo.currentTimeString());
         conversation.setUnreadCount(0);
         conversation.setSendState(SendState.SEND_NO);
         conversation.setDirection(Direction.SEND);

@@ -12,6 +12,7 @@ import com.veltabex.lib.imsmacklib.message.body.VoiceBody;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.jiveproperties.packet.JivePropertiesExtension;
+import org.jivesoftware.smackx.snyc.packet.MessageVersion;
 
 /**
  * desc    : 收发消息
@@ -55,7 +56,7 @@ public class HMMessage implements Parcelable {
 
         result = HMMessage.createReceive(0);
         result.setMsgId((String) propertiesExtension.getProperty("msgID"));
-        result.setMsgTime(xmppMessage.getVersion());
+        result.setMsgTime(MessageVersion.of(xmppMessage));
 
         String mediaType = (String) propertiesExtension.getProperty("msgMediaType");
         int msgType = ParseUtils.parseInt(mediaType, 0);
@@ -250,11 +251,11 @@ public class HMMessage implements Parcelable {
     }
 
     // 自己信息
-    public void setUserInfo(UserInfo2 info) {
+    public void setUserInfo(TargetInfo info) {
         chatMessage.setUserInfo(info);
     }
 
-    public UserInfo2 getUserInfo() {
+    public TargetInfo getUserInfo() {
         return chatMessage.getUserInfo();
     }
 

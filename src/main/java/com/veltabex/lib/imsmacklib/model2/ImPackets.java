@@ -18,11 +18,11 @@ public class ImPackets {
             this.msgId = msgId;
         }
 
-        public int getAckType() {
+        public int getConversationType() {
             return ackType;
         }
 
-        public String getMsgId() {
+        public String getTargetId() {
             return msgId;
         }
     }
@@ -41,15 +41,15 @@ public class ImPackets {
             this.name = name;
         }
 
-        public int getType() {
+        public int getConversationType() {
             return type;
         }
 
-        public String getJid() {
+        public String getTargetId() {
             return jid;
         }
 
-        public String getName() {
+        public String getDraft() {
             return name;
         }
     }
@@ -59,7 +59,7 @@ public class ImPackets {
         String account;
         /**
          * Stored as the passed list, not a copy, so later changes to that list show through
-         * getContacts().
+         * getMessageIds().
          */
         List<String> contacts;
 
@@ -69,15 +69,15 @@ public class ImPackets {
             this.contacts = contacts;
         }
 
-        public List<String> getContacts() {
+        public List<String> getMessageIds() {
             return contacts;
         }
 
-        public int getStatus() {
+        public int getConversationType() {
             return status;
         }
 
-        public String getAccount() {
+        public String getTargetId() {
             return account;
         }
     }
@@ -94,11 +94,11 @@ public class ImPackets {
             this.syncKey = syncKey;
         }
 
-        public int getSyncType() {
+        public int getConversationType() {
             return syncType;
         }
 
-        public String getSyncKey() {
+        public String getTargetId() {
             return syncKey;
         }
     }

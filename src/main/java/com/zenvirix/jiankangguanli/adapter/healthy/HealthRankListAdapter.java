@@ -61,7 +61,7 @@ public class HealthRankListAdapter extends HHBaseAdapter<HealthFriendListModel> 
         ViewHolder holder;
         if (null == convertView) {
             holder = new ViewHolder();
-            // Holder is stored as the tag, so recycled rows skip the findView lookups.
+            // Holder is stored as the tag, so recycled rows skip the getViewByID lookups.
             convertView = View.inflate(getContext(), R.layout.item_friend_list, null);
             holder.numTextView = HHViewHelper.getViewByID(convertView, R.id.tv_item_friend_list_num);
             holder.nameTextView = HHViewHelper.getViewByID(convertView, R.id.tv_item_friend_list_name);

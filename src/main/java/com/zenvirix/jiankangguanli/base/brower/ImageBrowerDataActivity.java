@@ -115,7 +115,7 @@ public class ImageBrowerDataActivity extends BaseDataImageBrowerActivity
 				ContextCompat.getColor(getPageContext(), R.color.white));
 		titleBarHelper.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(
 				R.drawable.base_back_white, 0, 0, 0);
-		getTopBaseLayout().removeAllViews();
+		getBaseTopLayout().removeAllViews();
 		getBaseContainerLayout().addView(titleBarHelper.getTitleBarView());
 		TextView titleTextView = titleBarHelper.getMoreTextView();
 		titleTextView.setCompoundDrawablesWithIntrinsicBounds(
@@ -141,7 +141,7 @@ public class ImageBrowerDataActivity extends BaseDataImageBrowerActivity
 	 * 标题显示当前位置和图片总数
 	 */
 	private void loadImages() {
-		setPageTitle(String.format(getString(R.string.selection_img), "" + (currentPosition + 1),
+		setPageTitleText(String.format(getString(R.string.selection_img), "" + (currentPosition + 1),
 				"" + getImageList().size()));
 	}
 
@@ -218,7 +218,7 @@ public class ImageBrowerDataActivity extends BaseDataImageBrowerActivity
 	@Override
 	public void onPageSelected(int position) {
 		this.currentPosition = position;
-		setPageTitle(String.format(getString(R.string.selection_img), "" + (position + 1),
+		setPageTitleText(String.format(getString(R.string.selection_img), "" + (position + 1),
 				"" + getImageList().size()));
 	}
 

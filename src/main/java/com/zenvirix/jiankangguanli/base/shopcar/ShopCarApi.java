@@ -17,11 +17,11 @@ public class ShopCarApi {
      * @param userId 用户id
      */
     public static String getCartList(String userId) {
-        // Each method here returns the raw response text of ApiClient.post. Callers run them on a
+        // Each method here returns the raw response text of ApiClient.request. Callers run them on a
         // worker thread and read the result code themselves.
         Map<String, String> params = new HashMap<>();
         params.put("user_id", userId);
-        return ApiClient.post("shopcart/shopcartlist", params);
+        return ApiClient.request("shopcart/shopcartlist", params);
     }
 
     /**
@@ -34,7 +34,7 @@ public class ShopCarApi {
         // Several cart ids travel in this single parameter. The caller decides how they are
         // joined.
         params.put("shop_cart_id_str", shopCartIds);
-        return ApiClient.post("shopcart/collectshopcartgoodsinfo", params);
+        return ApiClient.request("shopcart/collectshopcartgoodsinfo", params);
     }
 
     /**
@@ -45,7 +45,7 @@ public class ShopCarApi {
     public static String deleteCartGoods(String shopCartIds) {
         Map<String, String> params = new HashMap<>();
         params.put("shop_cart_id_str", shopCartIds);
-        return ApiClient.post("shopcart/delshopcartinfo", params);
+        return ApiClient.request("shopcart/delshopcartinfo", params);
     }
 
     /**
@@ -58,6 +58,6 @@ public class ShopCarApi {
         Map<String, String> params = new HashMap<>();
         params.put("shop_cart_id", shopCartId);
         params.put("buy_num", buyNum);
-        return ApiClient.post("shopcart/editshopcartinfo", params);
+        return ApiClient.request("shopcart/editshopcartinfo", params);
     }
 }

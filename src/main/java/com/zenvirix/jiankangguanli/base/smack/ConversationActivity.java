@@ -15,19 +15,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.veltabex.lib.imsmacklib.bus.ConversationEventBus;
-import com.veltabex.lib.imsmacklib.bus.MessageEventBus;
-import com.veltabex.lib.imsmacklib.event.conversation.DraftChangedEvent;
 import com.veltabex.lib.imsmacklib.imlib.ImClient;
 import com.veltabex.lib.imsmacklib.imlib.callback.MessageCallback;
 import com.veltabex.lib.imsmacklib.imlib.callback.MessageHandler;
+import com.veltabex.lib.imsmacklib.manager.ChatListenerDispatcher;
+import com.veltabex.lib.imsmacklib.manager.MessageCallbackDispatcher;
 import com.veltabex.lib.imsmacklib.message.HMConversation;
 import com.veltabex.lib.imsmacklib.message.HMMessage;
 import com.veltabex.lib.imsmacklib.message.TargetInfo;
-import com.veltabex.lib.imsmacklib.message.UserInfo2;
 import com.veltabex.lib.imsmacklib.message.body.ImageBody;
 import com.veltabex.lib.imsmacklib.message.body.VoiceBody;
 import com.veltabex.lib.imsmacklib.message.body.NoticeBody;
+import com.veltabex.lib.imsmacklib.model2.ImPackets;
 import com.huahan.hhbaseutils.HHFileUtils;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.ui.HHBaseImageActivity;
@@ -72,7 +71,7 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
     private LinearLayout editBar;
     private TextView deleteButton;
     private String conversationId;
-    private UserInfo2 currentUser;
+    private TargetInfo currentUser;
     private String draftText;
     private MessageTag conversationInfo;
     private MessageListener messageListener;
@@ -171,10 +170,10 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
     private void unregisterListeners() {
         VoicePlayer.stopPlaying();
         // 注销消息事件监听
-        MessageEventBus.getInstance().unregister(messageListener);
+        MessageCallbackDispatcher.getInstance().removeCallback(messageListener);
         // 注销当前会话
         ChatRegistry.getInstance().unregister(conversationInfo);
-        ImClient.getInstance().markAsRead(chatType, conversationId, null);
+        ImClient.getInstance().deleteConversation(chatType, conversationId, null);
         // 会话草稿处理
         saveDraft();
     }
@@ -198,7 +197,7 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
         chatMenuView.setChatMenuViewClickListener(new ChatMenuHandler());
         messageListener = new MessageListener();
         // 注册消息事件监听
-        MessageEventBus.getInstance().register(messageListener);
+        MessageCallbackDispatcher.getInstance().addCallback(messageListener);
 
         // The adapter is built on this new list, replacing the one created at field
         // initialisation.
@@ -284,14 +283,14 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
         if (title.length() > 15) {
             title = title.substring(0, 15);
         }
-        setPageTitle(title);
+        setPageTitleText(title);
     }
 
     private void loadConversation() {
         // Reset before the asynchronous lookup, so saveDraft compares against an empty draft if
         // the conversation never loads.
         draftText = "";
-        ImClient.getInstance().getConversation(chatType, conversationId, new ImClient.Callback<HMConversation>() {
+        ImClient.getInstance().loadConversation(chatType, conversationId, new ImClient.Callback<HMConversation>() {
             @Override
             public void onSuccess(HMConversation data) {
                 if (null == data) {
@@ -303,7 +302,7 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
                 editText.setSelection(editText.length());
                 // Marks the conversation read only when it has unread messages.
                 if (0 < data.getUnreadCount()) {
-                    ImClient.getInstance().markAsRead(chatType, conversationId, null);
+                    ImClient.getInstance().deleteConversation(chatType, conversationId, null);
                 }
             }
 
@@ -333,7 +332,7 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
         // older page.
         final int firstKeyId = startKeyId;
 
-        ImClient.getInstance().getMessages(chatType, conversationId, startKeyId, 15,
+        ImClient.getInstance().loadMessages(chatType, conversationId, startKeyId, 15,
                 new ImClient.Callback<List<HMMessage>>() {
                     @Override
                     public void onSuccess(List<HMMessage> data) {
@@ -372,7 +371,7 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
                                     message.setUserInfo(currentUser);
                                 }
                                 SelectableMessage model = SelectableMessage.of(message);
-                                chatAdapter.bindHeader(model, position);
+                                chatAdapter.insertItem(model, position);
                                 update = true;
                             }
                         }
@@ -420,12 +419,12 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
         @Override
         public void onFailed(HMMessage message) {
             // Events for other conversations or chat types are ignored.
-            if (message == null || chatType != message.getChatType() || !conversationId.equals(message.getTargetId())) {
+            if (message == null || chatType != message.getConversationType() || !conversationId.equals(message.getTargetId())) {
                 return;
             }
             // Body type 11 is read as a NoticeBody. For notice type 1 the referenced message is
             // removed before the notice row is appended.
-            if (11 == message.getBodyType()) {
+            if (11 == message.getMsgType()) {
                 NoticeBody body = (NoticeBody) message.getBody();
                 // 移除通知对应的原消息
                 if (1 == body.getType()) {
@@ -497,7 +496,7 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
             switch (type) {
                 case IMAGE:
                     // At most 9 images can be picked per selection.
-                    selectImages(9);
+                    showSelectImageWindow(9, R.color.black_text);
                     break;
                 default:
                     break;
@@ -524,7 +523,7 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
     }
 
     private void deleteSelectedMessages() {
-        ImClient.getInstance().deleteMessages(chatType, conversationId, selectedIds, new ImClient.Callback<List<String>>() {
+        ImClient.getInstance().addMembers(chatType, conversationId, selectedIds, new ImClient.Callback<List<String>>() {
             @Override
             public void onSuccess(List<String> data) {
                 if (null == data) {
@@ -559,9 +558,9 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
         if (TextUtils.isEmpty(text) && !TextUtils.isEmpty(draftText)
                 || !TextUtils.isEmpty(text) && TextUtils.isEmpty(draftText)
                 || !TextUtils.isEmpty(text) && !TextUtils.isEmpty(draftText) && !text.equals(draftText)) {
-            ImClient.getInstance().saveDraft(chatType, conversationModel, text, null);
-            DraftChangedEvent event = new DraftChangedEvent(chatType, conversationId, text);
-            ConversationEventBus.getInstance().post(event);
+            ImClient.getInstance().updateConversation(chatType, conversationModel, text, null);
+            ImPackets.RosterUpdate event = new ImPackets.RosterUpdate(chatType, conversationId, text);
+            ChatListenerDispatcher.getInstance().dispatch(event);
         }
     }
 
@@ -599,10 +598,10 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
         }
         // Chat type, target and sender are stamped on the message before it goes to the client.
         // Every callback then routes back through refreshMessage.
-        message.setChatType(chatType);
+        message.setConversationType(chatType);
         message.setTargetInfo(conversationModel);
         message.setUserInfo(currentUser);
-        ImClient.getInstance().sendMessage(message, new MessageHandler() {
+        ImClient.getInstance().sendMessageWithHandler(message, new MessageHandler() {
             @Override
             public void onAcked(HMMessage message) {
                 LogUtils.info("chatlog", "聊天页面==sendMessage==onAttached==");
@@ -612,27 +611,27 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
             @Override
             public void onDelivered(HMMessage message) {
                 // 上传图片
-                if (1 == message.getBodyType()) {
+                if (1 == message.getMsgType()) {
                     ImageBody imageBody = (ImageBody) message.getBody();
                     if (imageBody.isLocal()) {
                         String result = MessageUploader.uploadImage(getPageContext(), imageBody.getLocalPath());
                         // A response code of 100 is the only one that applies the upload result.
                         // Any other code leaves the body pointing at its local file.
                         if (ResponseParser.getResponseCode(result) == 100) {
-                            MessageUploader.applyImageResult(imageBody, result);
+                            MessageUploader.parseUploadResult(imageBody, result);
                         }
                     }
-                } else if (2 == message.getBodyType()) {
+                } else if (2 == message.getMsgType()) {
                     // 上传语音和更新语音缓存
                     VoiceBody voiceBody = (VoiceBody) message.getBody();
                     if (voiceBody.isLocal()) {
                         String result = MessageUploader.uploadVoice(voiceBody.getLocalPath(),
                                 voiceBody.getDuration());
                         if (ResponseParser.getResponseCode(result) == 100) {
-                            MessageUploader.applyVoiceResult(voiceBody, result);
+                            MessageUploader.parseUploadResult(voiceBody, result);
                             // The recorded file is copied to the cache path derived from the
                             // uploaded file path, so playback of that path can use the local copy.
-                            String remoteUrl = ImageUrlHelper.getCachePath(voiceBody.getFilePath());
+                            String remoteUrl = ImageUrlHelper.buildUrl(voiceBody.getFilePath());
                             if (!TextUtils.isEmpty(remoteUrl)) {
                                 HHFileUtils.copyFile(voiceBody.getLocalPath(),
                                         remoteUrl);
@@ -689,7 +688,7 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
 
     private void refreshMessage(HMMessage message) {
         // Only messages for the open conversation and chat type are applied.
-        if (message == null || !conversationId.equals(message.getTargetId()) || chatType != message.getChatType()) {
+        if (message == null || !conversationId.equals(message.getTargetId()) || chatType != message.getConversationType()) {
             return;
         }
         // 获取消息在当前界面中的位置

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.veltabex.lib.imsmacklib.imlib.ImClient;
 import com.veltabex.lib.imsmacklib.imlib.callback.ChatListener;
-import com.veltabex.lib.imsmacklib.listener.ChatListenerHub;
 import com.veltabex.lib.imsmacklib.message.HMConversation;
 import com.veltabex.lib.imsmacklib.message.HMMessage;
 import com.veltabex.lib.imsmacklib.message.TargetInfo;
-import com.veltabex.lib.imsmacklib.model.ImEvents;
+import com.veltabex.lib.imsmacklib.manager.ChatListenerDispatcher;
+import com.veltabex.lib.imsmacklib.model2.ImPackets;
 import com.veltabex.lib.imsmacklib.model2.UserAccount;
-import com.veltabex.lib.imsmacklib.util.NetUtil;
+import com.veltabex.lib.imsmacklib.util.NetworkUtil;
 import com.huahan.hhbaseutils.LogUtils;
 import com.huahan.hhbaseutils.frag.HHBaseDataFragment;
 import com.huahan.hhbaseutils.imp.HHDialogOperListener;
@@ -39,17 +39,17 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 	private ListView listView;
 	private ConversationAdapter adapter;
 	private List<HMConversation> conversations;
-	ImClient.ConnectionListener connectionListener = new ImClient.ConnectionListener() {
+	ImClient.ConnectionListener2 connectionListener = new ImClient.ConnectionListener2() {
 		@Override
 		public void onConnected() {
-			sendHandlerMessage(4);
+			sendEmptyHandlerMessage(4);
 			//错误页面隐藏
 		}
 
 		@Override
 		public void onDisconnected() {
 			LogUtils.info("zhangsan", "onDisconnected==");
-			sendHandlerMessage(5);//显示错误页面
+			sendEmptyHandlerMessage(5);//显示错误页面
 		}
 	};
 	private UserAccount imUser;
@@ -114,7 +114,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 		listView.setAdapter(adapter);
 
 		//增加聊天监听
-		ChatListenerHub.getInstance().addListener(new MessageEventListener());
+		ChatListenerDispatcher.getInstance().addListener(new MessageEventListener());
 		//增加连接监听
 		ImClient.getInstance().addListener(connectionListener);
 		ImClient.getInstance().loadConversations(new ImClient.Callback<List<HMConversation>>() {
@@ -308,7 +308,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 		errorLayout.setVisibility(View.VISIBLE);
 		// With the network up, the error is attributed to the chat server; otherwise the device
 		// has no network.
-		if (NetUtil.isNetworkConnected(getPageContext())) {
+		if (NetworkUtil.isNetworkAvailable(getPageContext())) {
 			errorText.setText(R.string.hint_openfire_server_connect_no);
 		} else {
 			errorText.setText(R.string.net_error);
@@ -321,7 +321,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 	 */
 	private class MessageEventListener implements ChatListener {
 		@Override
-		public void onAck(ImEvents.MessageAck ack) {
+		public void onAck(ImPackets.MessageAck ack) {
 			// An ack for a listed conversation removes its row.
 			int position = adapter.findPosition(ack.getConversationType(), ack.getTargetId());
 			if (position >= 0) {
@@ -331,7 +331,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 		}
 
 		@Override
-		public void onPresenceUpdate(final ImEvents.PresenceUpdate presence) {
+		public void onPresenceUpdate(final ImPackets.PresenceUpdate presence) {
 			LogUtils.info("zhangsan","onEventMessageDelete=="+presence.getMessageIds().size());
 			final int position = adapter.findPosition(presence.getConversationType(), presence.getTargetId());
 			LogUtils.info("zhangsan","onEventMessageDelete==position=="+position);
@@ -377,7 +377,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 		}
 
 		@Override
-		public void onSync(ImEvents.SyncRequest syncRequest) {
+		public void onSync(ImPackets.SyncRequest syncRequest) {
 			/**
 			 * 清空会话的未读消息条数
 			 */
@@ -560,7 +560,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 		}
 
 		@Override
-		public void onRosterUpdate(final ImEvents.RosterUpdate rosterUpdate) {
+		public void onRosterUpdate(final ImPackets.RosterUpdate rosterUpdate) {
 			/**
 			 * 保存、删除聊天内容草稿，
 			 */

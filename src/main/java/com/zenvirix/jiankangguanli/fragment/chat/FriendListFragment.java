@@ -20,6 +20,7 @@ import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.adapter.chat.FriendListAdapter;
 import com.zenvirix.jiankangguanli.api.FriendApi;
+import com.zenvirix.jiankangguanli.api.TopicApi;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.imp.AdapterViewClickListener;
 import com.zenvirix.jiankangguanli.model.chat.FriendListModel;
@@ -66,13 +67,13 @@ public class FriendListFragment extends
 	 * second header.
 	 */
 	@Override
-	protected void onPrepareLoad() {
+	protected void initListPage() {
 		// 清除头部所有控件，防止头部重复
-		getTopContainer().removeAllViews();
+		getBaseTopLayout().removeAllViews();
 		// 初始化type
 		type = getArguments().getString("type");
 		// 添加无数据时的监听
-		getLoadViewManager().setStateClickListener(HHLoadState.NODATA,
+		getLoadViewManager().setLoadStateClickListener(HHLoadState.NODATA,
 				new OnClickListener() {
 					// Tapping the no-data state moves back to LOADING, which starts another load.
 					@Override
@@ -84,7 +85,7 @@ public class FriendListFragment extends
 	}
 
 	@Override
-	protected List<FriendListMyModel> loadDataList(int pageIndex) {
+	protected List<FriendListMyModel> getListDataInThread(int pageIndex) {
 		// 获取数据，在子线程中运行
 		String easyJson = FriendApi.getFriendList(type,
 				UserPrefs.getUserId(getPageContext()), pageIndex);
@@ -124,7 +125,7 @@ public class FriendListFragment extends
 	@Override
 	public void initListeners() {
 		super.initListeners();
-		getListView().setOnItemLongClickListener(
+		getRefreshListView().setOnItemLongClickListener(
 				new AdapterView.OnItemLongClickListener() {
 
 					@Override
@@ -134,14 +135,14 @@ public class FriendListFragment extends
 						if (position != 0 && 1 != position) {
 							// Data rows start at list position 2, so the friend index is position
 							// - 2. The user's own entry cannot be deleted.
-							if(!UserPrefs.getUserId(getPageContext()).equals(getDataList().get(position-2).getPuser_id())) {
+							if(!UserPrefs.getUserId(getPageContext()).equals(getPageDataList().get(position-2).getPuser_id())) {
 								DialogHelper.showConfirmDialog(getPageContext(),
 										getString(R.string.real_del_friend),
 										new HHDialogListener() {
 
 											@Override
 											public void onClick(Dialog dialog, View v) {
-												deleteFriend(getDataList().get(position - 2).getPuser_id());
+												deleteFriend(getPageDataList().get(position - 2).getPuser_id());
 												dialog.dismiss();
 											}
 										}, new HHDialogListener() {
@@ -179,7 +180,7 @@ public class FriendListFragment extends
 		switch (view.getId()) {
 			case R.id.img_item_friend_list_head://点击好友头像
 				it = new Intent(getPageContext(), TopicUserMainActivity.class);
-				it.putExtra("home_user_id", getDataList().get(position).getPuser_id());
+				it.putExtra("home_user_id", getPageDataList().get(position).getPuser_id());
 				it.putExtra("user_id", UserPrefs.getUserId(getPageContext()));
 				// Request codes 11 and 10 are matched in onActivityResult.
 				startActivityForResult(it,11);
@@ -250,19 +251,19 @@ public class FriendListFragment extends
 				.inflate(getPageContext(), R.layout.item_friend_list, null);
 		// The header reuses the item layout. The rank is made INVISIBLE rather than GONE, so it
 		// keeps its width and the header lines up with the rows.
-		TextView rankView = (TextView) findView(headerView,
+		TextView rankView = (TextView) getViewByID(headerView,
 				R.id.tv_item_friend_list_num);
-		TextView descView = (TextView) findView(headerView,
+		TextView descView = (TextView) getViewByID(headerView,
 				R.id.tv_item_friend_list_bottom);
-		nameView = (TextView) findView(
+		nameView = (TextView) getViewByID(
 				headerView, R.id.tv_item_friend_list_name);
-		TextView followBtn = (TextView) findView(headerView,
+		TextView followBtn = (TextView) getViewByID(headerView,
 				R.id.tv_item_friend_list_follow);
-		headView = (ImageView)findView(
+		headView = (ImageView)getViewByID(
 				headerView, R.id.img_item_friend_list_head);
-		stepView = (TextView)findView(
+		stepView = (TextView)getViewByID(
 				headerView, R.id.tv_item_friend_list_step_num);
-		praiseView = (TextView)findView(
+		praiseView = (TextView)getViewByID(
 				headerView, R.id.tv_item_friend_list_praise);
 		//初始化数据，根据头部需要显示的样式进行布局处理
 		rankView.setVisibility(View.INVISIBLE);
@@ -276,7 +277,7 @@ public class FriendListFragment extends
 		headView.setBackgroundResource(R.drawable.shape_health_head_gold);
 		followBtn.setVisibility(View.GONE);
 		descView.setVisibility(View.VISIBLE);
-		getListView().addHeaderView(headerView);
+		getRefreshListView().addHeaderView(headerView);
 		praiseView.setOnClickListener(this);
 	}
 
@@ -316,12 +317,12 @@ public class FriendListFragment extends
 			public void run() {
 				super.run();
 				// Here type is the follow-state argument, which shadows the list type field.
-				String xml = FriendApi.followUser(type,userId,UserPrefs.getUserId(getPageContext()));
+				String xml = TopicApi.updateFollowState(userId,UserPrefs.getUserId(getPageContext()),type);
 				int code = ResponseParser.getResponseCode(xml);
-				String text = MessageSender.getMessage(xml);
+				String text = MessageSender.getResponseMessage(xml);
 				if (100 == code) {
 					// 正确返回数据
-					MessageSender.sendMessage(getHandler(),
+					MessageSender.sendHandlerMessage(getHandler(),
 							FriendListFragment.HandlerMessageType.CODE_SUCCESS,
 							code, text);
 				} else {
@@ -343,10 +344,10 @@ public class FriendListFragment extends
 				// The praise type is always "1".
 				String xml = FriendApi.praiseUser("1",userId,UserPrefs.getUserId(getPageContext()));
 				int code = ResponseParser.getResponseCode(xml);
-				String text = MessageSender.getMessage(xml);
+				String text = MessageSender.getResponseMessage(xml);
 				if (100 == code) {
 					// 正确返回数据
-					MessageSender.sendMessage(getHandler(),
+					MessageSender.sendHandlerMessage(getHandler(),
 							FriendListFragment.HandlerMessageType.CODE_SUCCESS,
 							code, text);
 				} else {
@@ -367,10 +368,10 @@ public class FriendListFragment extends
 				super.run();
 				String xml = FriendApi.deleteFriend(userId,UserPrefs.getUserId(getPageContext()));
 				int code = ResponseParser.getResponseCode(xml);
-				String text = MessageSender.getMessage(xml);
+				String text = MessageSender.getResponseMessage(xml);
 				if (100 == code) {
 					// 正确返回数据
-					MessageSender.sendMessage(getHandler(),
+					MessageSender.sendHandlerMessage(getHandler(),
 							FriendListFragment.HandlerMessageType.CODE_SUCCESS,
 							code, text);
 				} else {
@@ -427,7 +428,7 @@ public class FriendListFragment extends
 							if(type.equals("1")){
 								adapter.setType(1);
 							}
-							getListView().setAdapter(adapter);
+							getRefreshListView().setAdapter(adapter);
 						}
 					}
 					// 网络正常获取数据

@@ -25,7 +25,7 @@ public class HealthyChatMainFragment extends HHBaseFragment implements
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.fragment_healthy_chat_main,
 				null);
-		askView = (TextView) findView(view,
+		askView = (TextView) getViewByID(view,
 				R.id.tv_main_chat_online_ask);
 		return view;
 	}

@@ -85,7 +85,7 @@ public class CommunityHomeFragment extends HHBaseDataFragment implements
 	public boolean initOnCreate() {
 		// This page draws its own top bar (topBarLayout), so the base top bar is removed.
 		getBaseTopLayout().removeAllViews();
-		getLoadViewManager().setLoadViewClickListener(HHLoadState.NODATA, new View.OnClickListener() {
+		getLoadViewManager().setLoadStateClickListener(HHLoadState.NODATA, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -33,9 +33,9 @@ public class UserFansFollowFragment extends HHBaseRefreshListViewFragement<UserF
 
 
     @Override
-    protected void initLoadView() {
+    protected void initListPage() {
         getBaseTopLayout().removeAllViews();
-        getLoadViewManager().setLoadViewClickListener(HHLoadState.NODATA,
+        getLoadViewManager().setLoadStateClickListener(HHLoadState.NODATA,
                 new View.OnClickListener() {
 
                     @Override
@@ -59,7 +59,7 @@ public class UserFansFollowFragment extends HHBaseRefreshListViewFragement<UserF
 
 
     @Override
-    protected void onItemClicked(int position) {
+    protected void onListItemClick(int position) {
         Intent mIntent = new Intent(getPageContext(), TopicUserMainActivity.class);
         // home_user_id is the listed user and user_id is the current user.
         mIntent.putExtra("home_user_id", getPageDataList().get(position).getPuser_id());
@@ -99,13 +99,13 @@ public class UserFansFollowFragment extends HHBaseRefreshListViewFragement<UserF
                 // The user id is read by the index captured at click time, on the worker thread.
                 String jsonString = TopicApi.updateFollowState(getPageDataList().get(checkIndex).getPuser_id(), UserPrefs.getUserId(getPageContext()), followState);
                 int code = ResponseParser.getResponseCode(jsonString);
-                String msg =  MessageSender.getResponseMsg(jsonString);
+                String msg =  MessageSender.getResponseMessage(jsonString);
                 // Only code 100 posts what 0, which shows the server message and reloads the list.
                 if (100 == code) {
                     MessageSender.sendHandlerMessage(getHandler(), 0,
                             code, msg);
                 } else {
-                    MessageSender.sendMessage(getHandler(), code, msg);
+                    MessageSender.sendErrorMessage(getHandler(), code, msg);
                 }
 
             }
@@ -114,7 +114,7 @@ public class UserFansFollowFragment extends HHBaseRefreshListViewFragement<UserF
 
 
     @Override
-    protected BaseAdapter instanceAdapter(List<UserFansModel> list) {
+    protected BaseAdapter createAdapter(List<UserFansModel> list) {
         fansAdapter = new UserTopicFansAdapter(getPageContext(), list, this);
         return fansAdapter;
     }
@@ -134,7 +134,7 @@ public class UserFansFollowFragment extends HHBaseRefreshListViewFragement<UserF
             case 0:// 设置关注
                 // msg.obj carries the server message and must not be null here.
                 ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
-                refreshList();
+                refreshPageData();
                 break;
             case 100:
                 switch (msg.arg1) {

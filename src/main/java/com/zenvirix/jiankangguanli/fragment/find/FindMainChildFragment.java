@@ -24,9 +24,9 @@ public class FindMainChildFragment extends HHBaseRefreshListViewFragement<FindMa
 
     @Override
 
-    protected void initSettings() {
+    protected void initListPage() {
         // The base top bar is dropped; the hosting tab page sets the title.
-        getTopLayout().removeAllViews();
+        getBaseTopLayout().removeAllViews();
         // FindMainFragment.initPages sets "mark" to the news class id, and it goes unchanged to
         // getNewsList for every page.
         mark = getArguments().getString("mark");
@@ -42,7 +42,7 @@ public class FindMainChildFragment extends HHBaseRefreshListViewFragement<FindMa
     }
 
     @Override
-    protected List<FindMainChildListModel> loadListData(int pageIndex) {
+    protected List<FindMainChildListModel> getListDataInThread(int pageIndex) {
 
         //获取数据
         String result = ApiUrl.getNewsList(mark, pageIndex);
@@ -57,7 +57,7 @@ public class FindMainChildFragment extends HHBaseRefreshListViewFragement<FindMa
     }
 
     @Override
-    protected void onItemClick(int position) {
+    protected void onListItemClick(int position) {
         // News type "3" opens the image viewer with extra key "id"; every other type opens the
         // article page with "news_id". Each activity reads its own key.
         if ("3".equals(getPageDataList().get(position).getNews_type())) {

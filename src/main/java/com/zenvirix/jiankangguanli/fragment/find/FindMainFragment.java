@@ -17,7 +17,7 @@ import com.zenvirix.jiankangguanli.adapter.CommonPSTAdapter;
 import com.zenvirix.jiankangguanli.api.ApiUrl;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.model.find.FindMainTypeListModel;
-import com.zenvirix.jiankangguanli.utils.HandlerUtils;
+import com.zenvirix.jiankangguanli.utils.MessageSender;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +49,8 @@ public class FindMainFragment extends HHBaseDataFragment implements TabLayout.On
     @Override
     public View initView() {
         View contentView = View.inflate(getPageContext(), R.layout.fragment_main_find, null);
-        tabLayout = (TabLayout) getViewById(contentView, R.id.tl_find_main);
-        viewPager = (ViewPager) getViewById(contentView, R.id.vp_find_main);
+        tabLayout = (TabLayout) getViewByID(contentView, R.id.tl_find_main);
+        viewPager = (ViewPager) getViewByID(contentView, R.id.vp_find_main);
         return contentView;
     }
 
@@ -75,7 +75,7 @@ public class FindMainFragment extends HHBaseDataFragment implements TabLayout.On
 
         for (int i = 0; i < titles.length; i++){
             View tabView = View.inflate(getPageContext(), R.layout.item_find_main_top_text, null);
-            TextView textView = (TextView) getViewById(tabView, R.id.tv_item_find_main_top_title);
+            TextView textView = (TextView) getViewByID(tabView, R.id.tv_item_find_main_top_title);
             textView.setText(titles[i]);
             tabLayout.addTab(tabLayout.newTab().setCustomView(tabView));
             tabTextViews.add(textView);
@@ -150,9 +150,9 @@ public class FindMainFragment extends HHBaseDataFragment implements TabLayout.On
                 typeList = JsonParser.getModelList(FindMainTypeListModel.class, result);
 
                 //发送消息
-                String msg = HandlerUtils.getResponseMsg(result);
+                String msg = MessageSender.getResponseMessage(result);
                 // processHandlerMsg reads the response code back from arg1.
-                HandlerUtils.sendHandlerMessage(getHandler(), 0, responseCode, msg);
+                MessageSender.sendHandlerMessage(getHandler(), 0, responseCode, msg);
             }
         }.start();
     }

@@ -13,13 +13,14 @@ import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.adapter.healthy.HealthRankListAdapter;
 import com.zenvirix.jiankangguanli.api.FriendApi;
-import com.zenvirix.jiankangguanli.api.HealthApi;
+import com.zenvirix.jiankangguanli.api.TopicApi;
+import com.zenvirix.jiankangguanli.api.HealthApi2;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.imp.AdapterViewClickListener;
 import com.zenvirix.jiankangguanli.model.healthy.HealthFriendListModel;
 import com.zenvirix.jiankangguanli.model.healthy.HealthListModel;
 import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
-import com.zenvirix.jiankangguanli.utils.HandlerUtils;
+import com.zenvirix.jiankangguanli.utils.MessageSender;
 import com.zenvirix.jiankangguanli.utils.UserPrefs;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
     private String type;
     private HealthListModel listModel;
     /**
-     * Set on the loading thread by loadListData and read later in processHandlerMsg case 1000, so
+     * Set on the loading thread by getListDataInThread and read later in processHandlerMsg case 1000, so
      * it reflects the most recent page request.
      */
     private int resultCode;
@@ -45,8 +46,8 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
     private HealthRankListAdapter adapter;
 
     @Override
-    protected void initSettings() {
-        getTopLayout().removeAllViews();
+    protected void initListPage() {
+        getBaseTopLayout().removeAllViews();
         type = getArguments().getString("type");
 
 
@@ -59,12 +60,12 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
     }
 
     @Override
-    protected List<HealthFriendListModel> loadListData(int pageIndex) {
+    protected List<HealthFriendListModel> getListDataInThread(int pageIndex) {
 
         List<HealthFriendListModel> list = null;
         //获取数据
 
-        String result = HealthApi.getHealthList(UserPrefs.getUserId(getPageContext()),type, pageIndex);
+        String result = HealthApi2.getHealthList(UserPrefs.getUserId(getPageContext()),type, pageIndex);
 
         //解析数据
         resultCode = ResponseParser.getResponseCode(result);
@@ -113,7 +114,7 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
     }
 
     @Override
-    protected void onItemClick(int position) {
+    protected void onListItemClick(int position) {
 
     }
 
@@ -147,13 +148,13 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
     private void initHeaderView() {
         View headerView = View.inflate(getPageContext(), R.layout.item_friend_list, null);
         TextView numView, bottomLineView, followView;
-        numView = (TextView) getViewById(headerView, R.id.tv_item_friend_list_num);
-        bottomLineView = (TextView) getViewById(headerView, R.id.tv_item_friend_list_bottom);
-        nameView = (TextView) getViewById(headerView, R.id.tv_item_friend_list_name);
-        followView = (TextView) getViewById(headerView, R.id.tv_item_friend_list_follow);
-        headView = (ImageView) getViewById(headerView, R.id.img_item_friend_list_head);
-        healthScoreView = (TextView) getViewById(headerView, R.id.tv_item_friend_list_step_num);
-        praiseView = (TextView) getViewById(headerView, R.id.tv_item_friend_list_praise);
+        numView = (TextView) getViewByID(headerView, R.id.tv_item_friend_list_num);
+        bottomLineView = (TextView) getViewByID(headerView, R.id.tv_item_friend_list_bottom);
+        nameView = (TextView) getViewByID(headerView, R.id.tv_item_friend_list_name);
+        followView = (TextView) getViewByID(headerView, R.id.tv_item_friend_list_follow);
+        headView = (ImageView) getViewByID(headerView, R.id.img_item_friend_list_head);
+        healthScoreView = (TextView) getViewByID(headerView, R.id.tv_item_friend_list_step_num);
+        praiseView = (TextView) getViewByID(headerView, R.id.tv_item_friend_list_praise);
 
 
         // The header reuses the list row layout: the rank is hidden but keeps its space, the
@@ -163,7 +164,7 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
         followView.setVisibility(View.GONE);
         bottomLineView.setVisibility(View.VISIBLE);
 
-        getListView().addHeaderView(headerView);
+        getRefreshListView().addHeaderView(headerView);
 
         //注册监听器
 
@@ -224,22 +225,22 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
             public void run() {
                 super.run();
                 //获取数据
-                String result = FriendApi.follow(
-                        action,
+                String result = TopicApi.updateFollowState(
                         listModel.getHealth_list().get(position).getUser_id(),
-                        UserPrefs.getUserId(getPageContext())
+                        UserPrefs.getUserId(getPageContext()),
+                        action
                 );
                 //解析数据
                 int resultCode = ResponseParser.getResponseCode(result);
                 //获取提示信息
-                String msg = HandlerUtils.getResponseMsg(result);
+                String msg = MessageSender.getResponseMessage(result);
 
                 if (100 == resultCode) {
                     // what 0 with arg2 = 1 marks a follow result for this row position.
-                    HandlerUtils.sendHandlerMessage(getHandler(), 0, position, 1, msg);
+                    MessageSender.sendHandlerMessage(getHandler(), 0, position, 1, msg);
 
                 } else {
-                    HandlerUtils.sendHandlerMessage(getHandler(), resultCode, msg);
+                    MessageSender.sendErrorMessage(getHandler(), resultCode, msg);
                 }
 
             }
@@ -260,7 +261,7 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
             public void run() {
                 super.run();
                 //获取数据
-                String result = FriendApi.praise(
+                String result = FriendApi.praiseUser(
                         "2",
                         listModel.getHealth_list().get(position).getUser_id(),
                         UserPrefs.getUserId(getPageContext())
@@ -268,13 +269,13 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
                 //解析数据
                 int resultCode = ResponseParser.getResponseCode(result);
                 //获取提示信息
-                String msg = HandlerUtils.getResponseMsg(result);
+                String msg = MessageSender.getResponseMessage(result);
 
                 if (100 == resultCode) {
                     // arg2 = 2 marks a praise result.
-                    HandlerUtils.sendHandlerMessage(getHandler(), 0, position, 2, msg);
+                    MessageSender.sendHandlerMessage(getHandler(), 0, position, 2, msg);
                 } else {
-                    HandlerUtils.sendHandlerMessage(getHandler(), resultCode, msg);
+                    MessageSender.sendErrorMessage(getHandler(), resultCode, msg);
                 }
             }
         }.start();
@@ -334,7 +335,7 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
                             }
                             // The new adapter is stored in the field so later notifyDataSetChanged
                             // calls reach the adapter actually attached.
-                            getListView().setAdapter(adapter);
+                            getRefreshListView().setAdapter(adapter);
                         }
                     }
                     fillHeaderView();

@@ -41,11 +41,11 @@ public class AddFriendActivity extends HHBaseActivity implements OnClickListener
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_friend_add, null);
-		searchImage = (ImageView) findView(view, R.id.img_add_friend_search);
-		searchInput = (EditText) findView(view, R.id.et_add_friend_search);
-		codeText = (TextView) findView(view, R.id.tv_add_friend_code);
-		scanText = (TextView) findView(view, R.id.tv_add_friend_scan);
-		phoneListText = (TextView) findView(view, R.id.tv_add_friend_phone_list);
+		searchImage = (ImageView) getViewByID(view, R.id.img_add_friend_search);
+		searchInput = (EditText) getViewByID(view, R.id.et_add_friend_search);
+		codeText = (TextView) getViewByID(view, R.id.tv_add_friend_code);
+		scanText = (TextView) getViewByID(view, R.id.tv_add_friend_scan);
+		phoneListText = (TextView) getViewByID(view, R.id.tv_add_friend_phone_list);
 		return view;
 	}
 
@@ -104,7 +104,7 @@ public class AddFriendActivity extends HHBaseActivity implements OnClickListener
 		case R.id.tv_add_friend_scan:
 			// The scanner opens only when hasDeniedPermission returns false for the camera
 			// permission; the string is the message given to that check.
-			if (!hasDeniedPermission(new String[]{Manifest.permission.CAMERA},
+			if (!requestPermissionsIfNeeded(new String[]{Manifest.permission.CAMERA},
 					getString(R.string.capture_please_open_camera))) {
 				startActivity(new Intent(getPageContext(),
 						CaptureActivity.class));
@@ -113,7 +113,7 @@ public class AddFriendActivity extends HHBaseActivity implements OnClickListener
 		case R.id.tv_add_friend_phone_list:
 			// Same pattern with the contacts permission, which the address book list needs to read
 			// the phone's contacts.
-			if (!hasDeniedPermission(new String[]{Manifest.permission.READ_CONTACTS},
+			if (!requestPermissionsIfNeeded(new String[]{Manifest.permission.READ_CONTACTS},
 					getString(R.string.address_book_please_open_contact))) {
 				startActivity(new Intent(getPageContext(),
 						AddressBookListActivity.class));

@@ -53,7 +53,7 @@ public class AddressBookListActivity extends HHBaseDataActivity implements
 	public boolean initOnCreate() {
 		setPageTitle(R.string.phone_list);
 		// Lets the user retry from the no-data view by going back to the loading state.
-		getLoadViewManager().setStateClickListener(HHLoadState.NODATA,
+		getLoadViewManager().setLoadStateClickListener(HHLoadState.NODATA,
 				new OnClickListener() {
 
 					@Override
@@ -73,9 +73,9 @@ public class AddressBookListActivity extends HHBaseDataActivity implements
 	public View initView() {
 		View view = View.inflate(getPageContext(),
 				R.layout.activity_address_book, null);
-		letterIndexView = (HHLetterListView) findView(view, R.id.llv_address_book_index);
-		titleText = (TextView) findView(view, R.id.tv_address_book);
-		contactListView = (ListView) findView(view, R.id.lv_address_book);
+		letterIndexView = (HHLetterListView) getViewByID(view, R.id.llv_address_book_index);
+		titleText = (TextView) getViewByID(view, R.id.tv_address_book);
+		contactListView = (ListView) getViewByID(view, R.id.lv_address_book);
 		return view;
 	}
 
@@ -162,7 +162,7 @@ public class AddressBookListActivity extends HHBaseDataActivity implements
 						UserPrefs.getUserId(getPageContext()),
 						getLocalContacts());
 				int responseCode = ResponseParser.getResponseCode(result);
-				String responseMsg = MessageSender.getResponseMsg(result);
+				String responseMsg = MessageSender.getResponseMessage(result);
 				// phoneModels is replaced only on code 100, so on any other code the previous list
 				// stays.
 				if (responseCode == 100) {

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.google.android.flexbox.FlexboxLayout;
 import com.veltabex.lib.imsmacklib.util.AccountInfo;
 import com.veltabex.lib.imsmacklib.imlib.ImClient;
-import com.veltabex.lib.imsmacklib.manager.MessageManager;
+import com.veltabex.lib.imsmacklib.manager.ChatListenerDispatcher;
 import com.veltabex.lib.imsmacklib.message.HMMessage;
-import com.veltabex.lib.imsmacklib.message.body.HMTextBody;
+import com.veltabex.lib.imsmacklib.message.body.TextBody;
 import com.huahan.hhbaseutils.JsonParser;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
@@ -215,7 +215,7 @@ public class CustomDeseaseDescActivity extends HHBaseDataActivity implements Vie
                 super.run();
                 String json = FriendApi.setUserDisease(selectedDiseases, UserPrefs.getUserId(getPageContext()));
                 int code = ResponseParser.getResponseCode(json);
-                String hint = MessageSender.getResponseMsg(json);
+                String hint = MessageSender.getResponseMessage(json);
                 // Only code 100 carries a model. The hint travels with it in the bundle, so the
                 // toast and the conversation screen come from the same response.
                 if (100 == code) {
@@ -223,7 +223,7 @@ public class CustomDeseaseDescActivity extends HHBaseDataActivity implements Vie
                     Bundle bundle = new Bundle();
                     bundle.putString("hint", hint);
                     bundle.putSerializable("model", userInfo);
-                    MessageSender.sendMessage(getHandler(), 1, code, bundle);
+                    MessageSender.sendHandlerMessage(getHandler(), 1, code, bundle);
                 } else {
                     MessageSender.sendErrorMessage(getHandler(), code, hint);
                 }
@@ -309,17 +309,17 @@ public class CustomDeseaseDescActivity extends HHBaseDataActivity implements Vie
                 // the conversation opens. The conversation starts without waiting for the save.
                 // The key id is set and listeners are notified only if the save succeeds.
                 final HMMessage message1 = HMMessage.createReceive(0);
-                message1.setMsgId(AccountInfo.getMsgId());
-                message1.setMsgTime(AccountInfo.getMsgTime());
-                HMTextBody body = new HMTextBody(userInfo.getReply_content());
+                message1.setMsgId(AccountInfo.uniqueId());
+                message1.setMsgTime(AccountInfo.currentTimeString());
+                TextBody body = new TextBody(userInfo.getReply_content());
                 message1.setBody(body);
-                message1.setUserInfo(userInfo.obtain());
+                message1.setTargetInfo(userInfo.obtain());
                 ImClient.getInstance().saveMessage(message1, new ImClient.Callback() {
                     @Override
                     public void onSuccess(Object o) {
                         Long aLong = (Long) o;
                         message1.setKeyId(aLong.intValue());
-                        MessageManager.getInstance().notifyNewMessage(message1);
+                        ChatListenerDispatcher.getInstance().dispatchMessage(message1);
                     }
 
                     @Override
@@ -431,7 +431,7 @@ public class CustomDeseaseDescActivity extends HHBaseDataActivity implements Vie
                             timeRadioGroup.check(R.id.rb_custom_disease_desc_time4);
                             break;
                     }
-                    DialogHelper.showOptionDialog(getPageContext(), getString(R.string.is_cancel_select), new HHDialogListener() {
+                    DialogHelper.showConfirmDialog(getPageContext(), getString(R.string.is_cancel_select), new HHDialogListener() {
                         @Override
                         public void onClick(Dialog dialog, View v) {
                             diseaseList.get(position).setIs_select("0");

@@ -89,11 +89,11 @@ public class EditRemarkActivity extends HHBaseActivity {
                 super.run();
                 String json = FriendApi.editFriendRemark(remark, userId, UserPrefs.getUserId(getPageContext()));
                 int code = ResponseParser.getResponseCode(json);
-                String msg = MessageSender.getResponseMsg(json);
+                String msg = MessageSender.getResponseMessage(json);
                 // Success posts what 0 carrying the server's message. Any other code goes to the
                 // error path.
                 if (100 == code) {
-                    MessageSender.sendMessage(getHandler(), 0, code, msg);
+                    MessageSender.sendHandlerMessage(getHandler(), 0, code, msg);
                 } else {
                     MessageSender.sendErrorMessage(getHandler(), code, msg);
                 }

@@ -77,11 +77,11 @@ public class FriendInfoActivity extends HHBaseDataActivity implements OnClickLis
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_add_friend_info, null);
-		headImage = (ImageView) findView(view, R.id.img_friend_info_head);
-		nickText = (TextView) findView(view, R.id.tv_friend_info_nick);
-		nameText = (TextView) findView(view, R.id.tv_friend_info_name);
-		contactText = (TextView) findView(view, R.id.tv_friend_info_contast);
-		sureText = (TextView) findView(view, R.id.tv_friend_info_sure);
+		headImage = (ImageView) getViewByID(view, R.id.img_friend_info_head);
+		nickText = (TextView) getViewByID(view, R.id.tv_friend_info_nick);
+		nameText = (TextView) getViewByID(view, R.id.tv_friend_info_name);
+		contactText = (TextView) getViewByID(view, R.id.tv_friend_info_contast);
+		sureText = (TextView) getViewByID(view, R.id.tv_friend_info_sure);
 		return view;
 	}
 
@@ -145,13 +145,13 @@ public class FriendInfoActivity extends HHBaseDataActivity implements OnClickLis
 		new Thread() {
 			public void run() {
 				String response = FriendApi.getFriendInfo(userId);
-				int code = ResponseParser.getCode(response);
+				int code = ResponseParser.getResponseCode(response);
 				// friend is assigned on the worker thread before the message is posted.
 				// showFriendInfo reads it on the handler only after code 100.
 				friend = JsonParser.parseModel(SearchFriendListModel.class, response);
-				String message = MessageSender.getMessage(response);
+				String message = MessageSender.getResponseMessage(response);
 				// what=0 is the page load. arg1 carries the server code.
-				MessageSender.sendMessage(getHandler(), 0, code, message);
+				MessageSender.sendHandlerMessage(getHandler(), 0, code, message);
 			};
 		}.start();
 	}
@@ -168,15 +168,15 @@ public class FriendInfoActivity extends HHBaseDataActivity implements OnClickLis
 			public void run() {
 				String response = FriendApi.addFriend(friendId, userId,
 										UserPrefs.getUserId(getPageContext()));
-				int code = ResponseParser.getCode(response);
-				String message = MessageSender.getMessage(response);
+				int code = ResponseParser.getResponseCode(response);
+				String message = MessageSender.getResponseMessage(response);
 				// Only code 100 closes the page with RESULT_OK. Other codes use the two-argument
 				// form and stay on the page.
 				if (100 == code) {
-					MessageSender.sendMessage(getHandler(), 1,
+					MessageSender.sendHandlerMessage(getHandler(), 1,
 							code, message);
 				} else {
-					MessageSender.sendMessage(getHandler(), code, message);
+					MessageSender.sendErrorMessage(getHandler(), code, message);
 				}
 			};
 		}.start();

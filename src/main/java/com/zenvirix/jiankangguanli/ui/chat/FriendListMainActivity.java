@@ -66,11 +66,11 @@ public class FriendListMainActivity extends HHBaseActivity {
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_friend_list_main, null);
-		rankGroup = (RadioGroup) findView(view, R.id.rg_friend_list_main);
-		todayButton = (RadioButton) findView(view, R.id.rb_friend_list_main_today);
-		weekButton = (RadioButton) findView(view, R.id.rb_friend_list_main_week);
-		totalButton = (RadioButton) findView(view, R.id.rb_friend_list_main_total);
-		viewPager = (ViewPager) findView(view, R.id.vp_friend_list_main);
+		rankGroup = (RadioGroup) getViewByID(view, R.id.rg_friend_list_main);
+		todayButton = (RadioButton) getViewByID(view, R.id.rb_friend_list_main_today);
+		weekButton = (RadioButton) getViewByID(view, R.id.rb_friend_list_main_week);
+		totalButton = (RadioButton) getViewByID(view, R.id.rb_friend_list_main_total);
+		viewPager = (ViewPager) getViewByID(view, R.id.vp_friend_list_main);
 		return view;
 	}
 
@@ -188,7 +188,7 @@ public class FriendListMainActivity extends HHBaseActivity {
 				String[] permissions = { Manifest.permission.CAMERA };
 				// The scanner opens only when this returns false. A true result means the camera
 				// permission still has to be granted.
-				if (!needRequestPermissions(permissions, getString(R.string.capture_please_open_camera))) {
+				if (!requestPermissionsIfNeeded(permissions, getString(R.string.capture_please_open_camera))) {
 					Intent intent = new Intent(getPageContext(), CaptureActivity.class);
 					startActivity(intent);
 				}

@@ -55,9 +55,9 @@ public class RequestListActivity extends HHBaseRefreshListViewActivity<SearchFri
 	}
 
 	@Override
-	protected void initPage() {
+	protected void initListPage() {
 		setPageTitle(R.string.friend_request);
-		getLoadViewManager().setOnClickListener(HHLoadState.NODATA, new OnClickListener() {
+		getLoadViewManager().setLoadStateClickListener(HHLoadState.NODATA, new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -68,7 +68,7 @@ public class RequestListActivity extends HHBaseRefreshListViewActivity<SearchFri
 	}
 
 	@Override
-	protected List<SearchFriendListModel> loadListData(int page) {
+	protected List<SearchFriendListModel> getListDataInThread(int page) {
 		String result = FriendApi.getFriendRequests(UserPrefs.getUserId(getPageContext()), page);
 		return JsonParser.getModelList(SearchFriendListModel.class, result);
 	}
@@ -107,7 +107,7 @@ public class RequestListActivity extends HHBaseRefreshListViewActivity<SearchFri
 							public void onClick(Dialog dialog, View v) {
 								// The long-click position counts the list header, so one is
 								// subtracted. Action "3" is used for deleting the request.
-								sendFriendAction("3", getDataList().get(position - 1).getAuser_id());
+								sendFriendAction("3", getPageDataList().get(position - 1).getAuser_id());
 								dialog.dismiss();
 
 							}
@@ -149,10 +149,10 @@ public class RequestListActivity extends HHBaseRefreshListViewActivity<SearchFri
 		case R.id.tv_item_search_friend_left_btn:
 			// The left button sends "2". The right button sends "1", and only "1" marks
 			// hasAccepted.
-			sendFriendAction("2", getDataList().get(position).getAuser_id());
+			sendFriendAction("2", getPageDataList().get(position).getAuser_id());
 			break;
 		case R.id.tv_item_search_friend_right_btn:
-			sendFriendAction("1", getDataList().get(position).getAuser_id());
+			sendFriendAction("1", getPageDataList().get(position).getAuser_id());
 			break;
 		default:
 			break;
@@ -193,12 +193,12 @@ public class RequestListActivity extends HHBaseRefreshListViewActivity<SearchFri
 				// before the first reply overwrites it.
 				actionType = type;
 				String result = FriendApi.handleFriendRequest(type, UserPrefs.getUserId(getPageContext()), friendId);
-				int code = ResponseParser.getCode(result);
-				String message = MessageSender.getMessage(result);
+				int code = ResponseParser.getResponseCode(result);
+				String message = MessageSender.getResponseMessage(result);
 				if (100 == code) {
-					MessageSender.sendMessage(getHandler(), 0, code, message);
+					MessageSender.sendHandlerMessage(getHandler(), 0, code, message);
 				} else {
-					MessageSender.sendMessage(getHandler(), code, message);
+					MessageSender.sendErrorMessage(getHandler(), code, message);
 				}
 			};
 		}.start();
@@ -219,7 +219,7 @@ public class RequestListActivity extends HHBaseRefreshListViewActivity<SearchFri
 			}
 			// Reloads the list after any successful action, so the handled request is fetched
 			// again from the server.
-			refreshList();
+			refreshPageData();
 			break;
 		case 100:
 			switch (msg.arg1) {

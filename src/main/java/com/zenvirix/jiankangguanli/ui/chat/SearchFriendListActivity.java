@@ -57,7 +57,7 @@ public class SearchFriendListActivity extends HHBaseDataActivity implements Adap
 		// A missing extra replaces the "" default with null, and that null is passed to the
 		// search.
 		keyWords = getIntent().getStringExtra("key_words");
-		getLoadViewManager().setOnClickListener(HHLoadState.NODATA, new OnClickListener() {
+		getLoadViewManager().setLoadStateClickListener(HHLoadState.NODATA, new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -75,7 +75,7 @@ public class SearchFriendListActivity extends HHBaseDataActivity implements Adap
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_search_friend_list, null);
-		friendListView = (HHAtMostListView) findView(view, R.id.lv_search_friend);
+		friendListView = (HHAtMostListView) getViewByID(view, R.id.lv_search_friend);
 		return view;
 	}
 
@@ -126,12 +126,12 @@ public class SearchFriendListActivity extends HHBaseDataActivity implements Adap
 		new Thread() {
 			public void run() {
 				String result = FriendApi.searchFriends(keyWords, UserPrefs.getUserId(getPageContext()));
-				int code = ResponseParser.getCode(result);
+				int code = ResponseParser.getResponseCode(result);
 				// friends is assigned on the worker thread. It is read only after the handler
 				// message arrives.
 				friends = JsonParser.getModelList(SearchFriendListModel.class, result);
-				String message = MessageSender.getMessage(result);
-				MessageSender.sendMessage(getHandler(), 0, code, message);
+				String message = MessageSender.getResponseMessage(result);
+				MessageSender.sendHandlerMessage(getHandler(), 0, code, message);
 			};
 		}.start();
 	}

@@ -191,8 +191,8 @@ public class UserMyCodeActivity extends HHShareActivity implements View.OnClickL
                 String string = FriendApi.getUserCode(UserPrefs.getUserId(getPageContext()));
                 int code = ResponseParser.getResponseCode(string);
                 userCodeModel = JsonParser.parseModel(UserCodeModel.class, string);
-                String msg = MessageSender.getHintMsg(string);
-                MessageSender.sendMessage(getHandler(), 0, code, msg);
+                String msg = MessageSender.getResponseMessage(string);
+                MessageSender.sendHandlerMessage(getHandler(), 0, code, msg);
             }
         }.start();
     }

@@ -57,7 +57,7 @@ public class CollectFindListActivity extends HHBaseRefreshListViewActivity<FindM
     protected void initListPage() {
         setPageTitle(R.string.find_collect);
         // Tapping the no-data view switches back to LOADING to retry the request.
-        getLoadViewManager().setOnClickListener(HHLoadState.NODATA, new View.OnClickListener() {
+        getLoadViewManager().setLoadStateClickListener(HHLoadState.NODATA, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class CollectFindListActivity extends HHBaseRefreshListViewActivity<FindM
     }
 
     @Override
-    protected BaseAdapter instanceAdapter(List<FindMainChildListModel> data) {
+    protected BaseAdapter createAdapter(List<FindMainChildListModel> data) {
         adapter = new FindMainListAdapter(getPageContext(), data);
         adapter.setType(0);// 0表示是正常状态,1表示是编辑状态
         adapter.setListener(this);
@@ -92,7 +92,7 @@ public class CollectFindListActivity extends HHBaseRefreshListViewActivity<FindM
     }
 
     @Override
-    protected void onItemClicked(int position) {
+    protected void onListItemClick(int position) {
 
     }
 
@@ -203,10 +203,10 @@ public class CollectFindListActivity extends HHBaseRefreshListViewActivity<FindM
                 super.run();
                 String jsonString = ApiUrl.collectNews("0", selectedIds, UserPrefs.getUserId(getPageContext()));
                 int result = ResponseParser.getResponseCode(jsonString);
-                String msg = MessageSender.getHintMsg(jsonString);
+                String msg = MessageSender.getResponseMessage(jsonString);
                 // Success posts what 0. Any other code goes through sendErrorMessage instead.
                 if (100 == result) {
-                    MessageSender.sendMessage(getHandler(), 0, result, msg);
+                    MessageSender.sendHandlerMessage(getHandler(), 0, result, msg);
                 } else {
                     MessageSender.sendErrorMessage(getHandler(), result, msg);
                 }
@@ -238,7 +238,7 @@ public class CollectFindListActivity extends HHBaseRefreshListViewActivity<FindM
                 editView.setText(R.string.edit);
                 adapter.setType(0);
                 getBottomLayout().setVisibility(View.GONE);
-                refreshList();
+                refreshPageData();
                 break;
             case 1000:
                 if (!ready) {

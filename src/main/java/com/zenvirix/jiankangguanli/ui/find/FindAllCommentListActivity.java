@@ -56,7 +56,7 @@ public class FindAllCommentListActivity extends HHBaseRefreshListViewActivity<Fi
     @Override
     protected void initListPage() {
         setPageTitle(R.string.all_comment);
-        getLoadViewManager().setOnClickListener(HHLoadState.NODATA, new View.OnClickListener() {
+        getLoadViewManager().setLoadStateClickListener(HHLoadState.NODATA, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class FindAllCommentListActivity extends HHBaseRefreshListViewActivity<Fi
     }
 
     @Override
-    protected BaseAdapter instanceAdapter(List<FindDetailCommentListModel> data) {
+    protected BaseAdapter createAdapter(List<FindDetailCommentListModel> data) {
         commentAdapter = new FindDetailCommentListAdapter(getPageContext(), data);
         commentAdapter.setListener(this);
         return commentAdapter;
@@ -115,7 +115,7 @@ public class FindAllCommentListActivity extends HHBaseRefreshListViewActivity<Fi
     }
 
     @Override
-    protected void onItemClicked(int position) {
+    protected void onListItemClick(int position) {
         Intent intent = new Intent(getPageContext(),
                 FindCommentListActivity.class);
         intent.putExtra("comment_id", getPageDataList().get(position).getComment_id());
@@ -180,7 +180,7 @@ public class FindAllCommentListActivity extends HHBaseRefreshListViewActivity<Fi
         if (-1 == resultCode) {
             switch (requestCode) {
                 case 11:
-                    refreshList();
+                    refreshPageData();
                     break;
             }
         }
@@ -217,10 +217,10 @@ public class FindAllCommentListActivity extends HHBaseRefreshListViewActivity<Fi
                         pcomment_id, p_user_id, post_id,
                         UserPrefs.getUserId(getPageContext()));
                 int result = ResponseParser.getResponseCode(jsonString);
-                String msg = MessageSender.getHintMsg(jsonString);
+                String msg = MessageSender.getResponseMessage(jsonString);
                 // Success posts what 1, which dismisses the comment dialog and reloads the list.
                 if (result == 100) {
-                    MessageSender.sendMessage(getHandler(), 1, result, msg);
+                    MessageSender.sendHandlerMessage(getHandler(), 1, result, msg);
                 } else {
                     MessageSender.sendErrorMessage(getHandler(), result, msg);
                 }
@@ -260,7 +260,7 @@ public class FindAllCommentListActivity extends HHBaseRefreshListViewActivity<Fi
                 String jsonString = ApiUrl.deleteNewsComment(
                         commentId, UserPrefs.getUserId(getPageContext()));
                 int result = ResponseParser.getResponseCode(jsonString);
-                String msg = MessageSender.getHintMsg(jsonString);
+                String msg = MessageSender.getResponseMessage(jsonString);
                 // Success posts what 3, and the list is then reloaded. Failures go through
                 // sendErrorMessage.
                 if (100 == result) {
@@ -288,7 +288,7 @@ public class FindAllCommentListActivity extends HHBaseRefreshListViewActivity<Fi
                 String jsonString = com.zenvirix.jiankangguanli.api.ApiUrl.praiseNewsComment("" + praiseType, commentId,
                         UserPrefs.getUserId(getPageContext()));
                 int result = ResponseParser.getResponseCode(jsonString);
-                String msg = MessageSender.getHintMsg(jsonString);
+                String msg = MessageSender.getResponseMessage(jsonString);
                 if (100 == result) {
                     Message message = getHandler().obtainMessage();
                     message.obj = msg;
@@ -324,7 +324,7 @@ public class FindAllCommentListActivity extends HHBaseRefreshListViewActivity<Fi
             case 1:// 发表评论
                 ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
                 CommentDialogFragment.newInstance().dismiss();
-                refreshList();
+                refreshPageData();
                 break;
             case 2:// 赞评论
                 ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
@@ -346,7 +346,7 @@ public class FindAllCommentListActivity extends HHBaseRefreshListViewActivity<Fi
                 break;
             case 3:// 删除评论
                 ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
-                refreshList();
+                refreshPageData();
                 break;
         }
     }

@@ -70,12 +70,12 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 	}
 
 	@Override
-	protected void onPageInit() {
+	protected void initListPage() {
 		setPageTitle(R.string.comment);
 		// The id of the comment whose replies are listed. Every request on this page uses it.
 		commentId = getIntent().getStringExtra("comment_id");//评论id
 		// 无数据时点击重新加载
-		getLoadViewManager().setOnClickListener(HHLoadState.NODATA, new View.OnClickListener() {
+		getLoadViewManager().setLoadStateClickListener(HHLoadState.NODATA, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -88,7 +88,7 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 	}
 
 	@Override
-	protected List<FindDetailCommentListModel> loadListData(int pageIndex) {
+	protected List<FindDetailCommentListModel> getListDataInThread(int pageIndex) {
 		List<FindDetailCommentListModel> list = null;
 		String json = ApiUrl.getCommentList(commentId,//评论id
 				UserPrefs.getUserId(getPageContext()), pageIndex);//用户id
@@ -119,12 +119,12 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 		super.initValues();
 		// The top layout is cleared first so only the header added to the list remains above the
 		// replies.
-		getTopLayout().removeAllViews();//清空view
+		getBaseTopLayout().removeAllViews();//清空view
 		initHeaderView();
 		initFooterView();
 
 		// 去除分割线
-		getListView().setDividerHeight(0);
+		getRefreshListView().setDividerHeight(0);
 	
 	}
 
@@ -251,7 +251,7 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 		if (-1 == resultCode) {
 			switch (requestCode) {
 			case 10:
-				reloadData();//重新加载页面
+				refreshPageData();//重新加载页面
 				break;
 			}
 		}
@@ -263,23 +263,23 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 	private void initHeaderView() {
 		View headerView = View.inflate(getPageContext(),
 				R.layout.include_find_comment_list_top, null);
-		headImage = (ImageView) findView(
+		headImage = (ImageView) getViewByID(
 				headerView, R.id.img_find_comment_list_head);//头像
-		titleText = (TextView) findView(headerView,
+		titleText = (TextView) getViewByID(headerView,
 				R.id.tv_find_comment_list_title);//标题
-		timeText = (TextView) findView(headerView,
+		timeText = (TextView) getViewByID(headerView,
 				R.id.tv_find_comment_list_time);//时间
-		closeText = (TextView) findView(headerView,
+		closeText = (TextView) getViewByID(headerView,
 				R.id.tv_find_comment_list_close);//叉
-		nickText = (TextView) findView(headerView,
+		nickText = (TextView) getViewByID(headerView,
 				R.id.tv_find_comment_list_nick);//昵称
-		praiseText = (TextView) findView(headerView,
+		praiseText = (TextView) getViewByID(headerView,
 				R.id.tv_find_comment_list_praise);//点赞
-		contentText = (TextView) findView(headerView,
+		contentText = (TextView) getViewByID(headerView,
 				R.id.tv_find_comment_list_content);//内容
-		reportText = (TextView) findView(headerView,
+		reportText = (TextView) getViewByID(headerView,
 				R.id.tv_find_comment_list_report);//删除
-		getListView().addHeaderView(headerView);
+		getRefreshListView().addHeaderView(headerView);
 		headImage.setOnClickListener(this);
 		closeText.setOnClickListener(new View.OnClickListener() {
 			
@@ -297,9 +297,9 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 	private void initFooterView() {
 		View footerView = View.inflate(getPageContext(),
 				R.layout.include_comment_bottom, null);
-		replyText = (TextView) findView(footerView,
+		replyText = (TextView) getViewByID(footerView,
 				R.id.tv_news_to_comment);//评论输入入口
-		FrameLayout commentText = (FrameLayout) findView(
+		FrameLayout commentText = (FrameLayout) getViewByID(
 				footerView, R.id.fl_news_comment_count);//评论数量
 
 		// 这里不显示评论数量
@@ -316,7 +316,7 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 	 *            类型：1.列表中的回复 2.当前评论
 	 */
 	private void showDeleteDialog(final String commentid, final int delType) {
-		DialogHelper.showOptionDialog(getPageContext(),
+		DialogHelper.showConfirmDialog(getPageContext(),
 				getString(R.string.del_comment_hint), new HHDialogListener() {
 					
 					@Override
@@ -384,19 +384,19 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 
 				// news_id comes from the last loaded page, so a comment can only be sent after the
 				// list has loaded at least once.
-				String json = ApiUrl.addComment(
+				String json = ApiUrl.addNewsComment(
 						commentModel.getNews_id(),//动态id
 						content,//内容
 						pcomment_id, p_user_id, post_id,
 						userId);//当前登录用户的id
 
 				int arg1 = ResponseParser.getResponseCode(json);
-				String obj = MessageSender.getResponseMsg(json);
+				String obj = MessageSender.getResponseMessage(json);
 
 				// 100 is the success code. Failures go through sendErrorMessage with the code kept
 				// in arg1.
 				if (arg1 == 100) {
-					MessageSender.sendMessage(getHandler(), 0,
+					MessageSender.sendHandlerMessage(getHandler(), 0,
 							arg1, obj);
 				} else {
 					MessageSender.sendErrorMessage(getHandler(), arg1,
@@ -421,11 +421,11 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 			@Override
 			public void run() {
 				super.run();
-				String json = ApiUrl.praiseComment(type + "",//是不是点赞
+				String json = ApiUrl.praiseNewsComment(type + "",//是不是点赞
 						commid,//点赞评论的id
 						UserPrefs.getUserId(getPageContext()));//当前用户的id
 				int arg1 = ResponseParser.getResponseCode(json);
-				String obj = MessageSender.getResponseMsg(json);
+				String obj = MessageSender.getResponseMessage(json);
 				if (100 == arg1) {
 					Message msg = getHandler().obtainMessage();
 					msg.obj = obj;
@@ -458,10 +458,10 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 			@Override
 			public void run() {
 				super.run();
-				String json = ApiUrl.deleteComment(commentid,//要删除的评论的id
+				String json = ApiUrl.deleteNewsComment(commentid,//要删除的评论的id
 						UserPrefs.getUserId(getPageContext()));//当前用户的id
 				int arg1 = ResponseParser.getResponseCode(json);
-				String obj = MessageSender.getResponseMsg(json);
+				String obj = MessageSender.getResponseMessage(json);
 				if (100 == arg1) {
 					Message msg = getHandler().obtainMessage();
 					msg.obj = obj;
@@ -491,7 +491,7 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 		case 0:
 			ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
 			CommentDialogFragment.newInstance().dismiss();
-			reloadData();//重新请求数据
+			refreshPageData();//重新请求数据
 			break;
 		case 1:
 			ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
@@ -513,7 +513,7 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 							.setPraise_count("" + (praiseNum + 1));
 				}
 			} else {
-				reloadData();
+				refreshPageData();
 			}
 			commentAdapter.notifyDataSetChanged();
 			break;
@@ -523,7 +523,7 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 			// (type 2) returns RESULT_OK and closes the page, because there is nothing left to
 			// show.
 			if (1 == msg.arg2) {
-				reloadData();
+				refreshPageData();
 			} else {
 				setResult(RESULT_OK);
 				finish();
@@ -543,7 +543,7 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 			break;
 			// 列表数据加载完成
 		case 1000:
-			// statusCode is the one stored by the last loadListData call. The header is refreshed
+			// statusCode is the one stored by the last getListDataInThread call. The header is refreshed
 			// only when that load returned 100.
 			if (statusCode == 100) {
 				// An empty first page switches to SUCCESS with an empty adapter instead of the
@@ -556,7 +556,7 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 					changeLoadState(HHLoadState.SUCCESS);
 					commentAdapter = new FindDetailCommentListAdapter(
 							getPageContext(), new ArrayList<FindDetailCommentListModel>());
-					getListView().setAdapter(commentAdapter);
+					getRefreshListView().setAdapter(commentAdapter);
 				}
 				refreshHeaderData();//顶部数据
 			}

@@ -81,7 +81,7 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
 
 
     @Override
-    protected void beforePageLoad() {
+    protected void initListPage() {
         setPageTitle(R.string.find_detail);
         // Tapping the no-data view switches the state back to LOADING to try again.
         getLoadViewManager().setLoadStateClickListener(HHLoadState.NODATA, new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
      * replaced each time.
      */
     @Override
-    protected List<FindDetailCommentListModel> loadPageData(int currentPage) {
+    protected List<FindDetailCommentListModel> getListDataInThread(int currentPage) {
         // Anonymous users are sent as "0" so the detail still loads without login.
         String userId = UserPrefs.isLoggedIn(getPageContext()) ? UserPrefs.getUserId(getPageContext()) : "0";
         String result = ApiUrl.getNewsDetail(newsId, userId, currentPage);
@@ -155,24 +155,24 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
     //顶部
     private void initHeaderView() {
         View headerView = View.inflate(getPageContext(), R.layout.include_find_detail_top, null);
-        videoContainer = findView(headerView, R.id.fl_find_detail);
-        playButton = findView(headerView, R.id.iv_find_detail_play);
-        videoPlayer = findView(headerView, R.id.vps_find_detail);
-        titleText = findView(headerView, R.id.tv_find_detail_title);
-        timeText = findView(headerView, R.id.tv_find_detail_time);
-        onlineAskText = findView(headerView, R.id.tv_find_detail_online_ask);
-        visitCountText = findView(headerView, R.id.tv_find_detail_visit_count);
-        webView = findView(headerView, R.id.wv_find_detail);
+        videoContainer = getViewByID(headerView, R.id.fl_find_detail);
+        playButton = getViewByID(headerView, R.id.iv_find_detail_play);
+        videoPlayer = getViewByID(headerView, R.id.vps_find_detail);
+        titleText = getViewByID(headerView, R.id.tv_find_detail_title);
+        timeText = getViewByID(headerView, R.id.tv_find_detail_time);
+        onlineAskText = getViewByID(headerView, R.id.tv_find_detail_online_ask);
+        visitCountText = getViewByID(headerView, R.id.tv_find_detail_visit_count);
+        webView = getViewByID(headerView, R.id.wv_find_detail);
         // The article sits in a list header, so comment rows come after it in the list view.
-        getPageListView().addHeaderView(headerView);
+        getRefreshListView().addHeaderView(headerView);
     }
 
     //底部
     private void initBottomBar() {
         View bottomView = View.inflate(getPageContext(), R.layout.include_comment_bottom, null);
-        toCommentText = findView(bottomView, R.id.tv_news_to_comment);
-        commentCountText = findView(bottomView, R.id.tv_news_comment_count);
-        FrameLayout commentFrame = findView(bottomView, R.id.fl_news_comment_count);
+        toCommentText = getViewByID(bottomView, R.id.tv_news_to_comment);
+        commentCountText = getViewByID(bottomView, R.id.tv_news_comment_count);
+        FrameLayout commentFrame = getViewByID(bottomView, R.id.fl_news_comment_count);
         commentFrame.setOnClickListener(this);
         getBottomLayout().addView(bottomView);
     }
@@ -256,7 +256,7 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
                 // 添加评论返回
                 ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
                 CommentDialogFragment.newInstance().dismiss();
-                reloadData();
+                refreshPageData();
                 break;
             // what 100 carries a failure. An arg1 of -1 shows the network-error text, and any
             // other code shows the server message in obj.
@@ -290,7 +290,7 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
             case 3:
                 //删除评论\举报评论
                 ToastHelper.getInstance().showToastMessage(getPageContext(), (String) msg.obj);
-                reloadData();
+                refreshPageData();
                 break;
             case 1000:
                 //加载结果
@@ -302,7 +302,7 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
                             && (model.getNews_comment_list() == null || model.getNews_comment_list().size() == 0)) {
                         changeLoadState(HHLoadState.SUCCESS);
                         commentAdapter = new FindDetailCommentListAdapter(getPageContext(), new ArrayList<FindDetailCommentListModel>());
-                        getPageListView().setAdapter(commentAdapter);
+                        getRefreshListView().setAdapter(commentAdapter);
                     }
                     // This runs after every successful page load, so the header and collectState
                     // are refreshed from the latest model each time.
@@ -337,11 +337,11 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
                 // The list only scrolls when comment_amount parses to a positive number, and
                 // unparseable text counts as 0.
                 if (count > 0) {
-                    getPageListView().setSelection(2);//头部的个数
+                    getRefreshListView().setSelection(2);//头部的个数
                 }
                 break;
             case R.id.iv_find_detail_play:
-                videoPlayer.c();
+                videoPlayer.startVideo();
                 // The overlay button is hidden after the first tap.
                 playButton.setVisibility(View.GONE);
                 break;
@@ -440,10 +440,10 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 10:
-                    reloadData();
+                    refreshPageData();
                     break;
                 case 11:
-                    reloadData();
+                    refreshPageData();
                     break;
             }
         }
@@ -493,9 +493,9 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, screenWidth * 3 / 5);
                 videoContainer.setLayoutParams(params);
-                videoPlayer.s.setVisibility(View.GONE);
+                videoPlayer.startButton.setVisibility(View.GONE);
                 videoPlayer.setUp(model.getLink_url(), 0, new Object[]{""});
-                ImageLoader.getInstance().loadImage(getPageContext(),R.drawable.default_img_5_3, model.getVideo_img(), videoPlayer.ac);
+                ImageLoader.getInstance().loadImage(getPageContext(),R.drawable.default_img_5_3, model.getVideo_img(), videoPlayer.thumbImageView);
                 break;
             case "2":
             case "3": // 图文和文字都是使用 WebView 来加载
@@ -523,11 +523,11 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
                 String result = ApiUrl.collectNews("" + isCollect, newsId,
                         UserPrefs.getUserId(getPageContext()));
                 int resultCode = ResponseParser.getResponseCode(result);
-                String msgText = MessageSender.getResponseMsg(result);
+                String msgText = MessageSender.getResponseMessage(result);
                 if (100 == resultCode) {
                     // Success is posted as what 0, with the result code in arg1 and the server
                     // text in obj.
-                    MessageSender.sendMessage(getHandler(),
+                    MessageSender.sendHandlerMessage(getHandler(),
                             0, resultCode, msgText);
                 } else {
                     MessageSender.sendErrorMessage(getHandler(), resultCode, msgText);
@@ -543,10 +543,10 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
             @Override
             public void run() {
                 super.run();
-                String result = ApiUrl.praiseComment("" + isPraise, commentId,
+                String result = ApiUrl.praiseNewsComment("" + isPraise, commentId,
                         UserPrefs.getUserId(getPageContext()));
                 int resultCode = ResponseParser.getResponseCode(result);
-                String msgText = MessageSender.getResponseMsg(result);
+                String msgText = MessageSender.getResponseMessage(result);
                 if (100 == resultCode) {
                     Message msg = getHandler().obtainMessage();
                     msg.obj = msgText;
@@ -586,10 +586,10 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
             @Override
             public void run() {
                 super.run();
-                String result = ApiUrl.deleteComment(commentId,
+                String result = ApiUrl.deleteNewsComment(commentId,
                         UserPrefs.getUserId(getPageContext()));
                 int resultCode = ResponseParser.getResponseCode(result);
-                String msgText = MessageSender.getResponseMsg(result);
+                String msgText = MessageSender.getResponseMessage(result);
                 if (100 == resultCode) {
                     Message msg = getHandler().obtainMessage();
                     msg.obj = msgText;
@@ -618,15 +618,15 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
                 String pUserId = bundle.getString("p_user_id");
                 String postId = bundle.getString("post_id");
                 String pcommentId = bundle.getString("pcomment_id");
-                String result = ApiUrl.addComment(newsId, content,
+                String result = ApiUrl.addNewsComment(newsId, content,
                         pcommentId, pUserId, postId,
                         UserPrefs.getUserId(getPageContext()));
                 int resultCode = ResponseParser.getResponseCode(result);
-                String msgText = MessageSender.getResponseMsg(result);
+                String msgText = MessageSender.getResponseMessage(result);
                 if (resultCode == 100) {
                     // Success is posted as what 1, and the handler reloads the list and the
                     // comment count.
-                    MessageSender.sendMessage(getHandler(), 1,
+                    MessageSender.sendHandlerMessage(getHandler(), 1,
                             resultCode, msgText);
                 } else {
                     MessageSender.sendErrorMessage(getHandler(), resultCode, msgText);

@@ -145,7 +145,7 @@ public class HealthyBloodPressureActivity extends HHBaseDataActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = HealthApi2.getBloodPressure(userId, currentDate);
+                String result = HealthApi2.getBloodPressureList(userId, currentDate);
                 int code = ResponseParser.getResponseCode(result);
                 if (code == 100) {
                     infoModel = JsonParser.parseModel(HealthyBloodPressureInfoModel.class, result);
@@ -279,7 +279,7 @@ public class HealthyBloodPressureActivity extends HHBaseDataActivity implements
                 if (!BluetoothClientHolder.getClient().isBluetoothOpened()) {
                     BluetoothClientHolder.getClient().openBluetooth();
                 }
-                String address = UserPrefs.getInfo(getPageContext(), "ring_address");
+                String address = UserPrefs.getPrefString(getPageContext(), "ring_address");
                 if (!TextUtils.isEmpty(address)) {
                     // The measure screen opens only when the connect status is 2. Any other status
                     // shows a toast instead.
@@ -301,7 +301,7 @@ public class HealthyBloodPressureActivity extends HHBaseDataActivity implements
                 }
                 // The date is rebuilt from the total offset each time, not stepped from the shown
                 // date.
-                currentDate = AppHelper.getDateByOffset(dayOffset);
+                currentDate = AppHelper.getDateAfterDays(dayOffset);
                 dateView.setText(currentDate);
                 // This dialog is dismissed at the top of processHandlerMsg for every message.
                 ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting);

@@ -84,7 +84,7 @@ public class HealthyHeartRateActivity extends HHBaseDataActivity implements View
         // The date starts as today in yyyy-MM-dd form. This same string is both shown in dateView
         // and sent with the heart-rate request.
         date = DateUtil.getCurrentDate("yyyy-MM-dd");
-        getTopLayout().removeAllViews();
+        getBaseTopLayout().removeAllViews();
         topView = View.inflate(getPageContext(), R.layout.top_healthy_heart_rate, null);
 
         backView = getViewByID(topView, R.id.tv_thhr_back);
@@ -92,7 +92,7 @@ public class HealthyHeartRateActivity extends HHBaseDataActivity implements View
         rightView = getViewByID(topView, R.id.tv_thhr_right);
         dateView = getViewByID(topView, R.id.tv_thhr_date);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, HHDensityUtils.dip2px(getPageContext(), 48.0F));
-        getTopLayout().addView(topView, lp);
+        getBaseTopLayout().addView(topView, lp);
         backView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -239,12 +239,12 @@ public class HealthyHeartRateActivity extends HHBaseDataActivity implements View
             @Override
             public void run() {
                 String json = HealthApi2.getHeartRateList(userId, date);
-                int code = ResponseParser.parseResultCode(json);
+                int code = ResponseParser.getResponseCode(json);
                 // Only a code of 100 replaces info.
                 if (code == 100) {
                     info = JsonParser.parseModel(HealthyHeartRateInfoModel.class, json);
                 }
-                Message msg = getHandlerMessage();
+                Message msg = getNewHandlerMessage();
                 msg.what = 0;
                 msg.arg1 = code;
                 sendHandlerMessage(msg);

@@ -71,22 +71,22 @@ public class HealthySetTargetStepsActivity extends HHBaseActivity implements Vie
         final String userId = UserPrefs.getUserId(getPageContext());
         ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.ua_setting);
         // On code 100 the server message is sent as what 0. Other codes go to
-        // MessageSender.sendFailure, and processHandlerMsg expects those under what 100 with the
+        // MessageSender.sendErrorMessage, and processHandlerMsg expects those under what 100 with the
         // code in arg1.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 String json = HealthApi2.editMovingTarget(userId, steps);
-                int code = ResponseParser.parseResultCode(json);
-                String msg = MessageSender.parseMessage(json);
+                int code = ResponseParser.getResponseCode(json);
+                String msg = MessageSender.getResponseMessage(json);
                 if (code == 100) {
-                    Message msgH = getHandlerMessage();
+                    Message msgH = getNewHandlerMessage();
                     msgH.what = 0;
                     msgH.obj = msg;
                     sendHandlerMessage(msgH);
                 } else {
-                    MessageSender.sendFailure(getHandler(), code, msg);
+                    MessageSender.sendErrorMessage(getHandler(), code, msg);
                 }
             }
         }).start();

@@ -101,12 +101,12 @@ public class HealthySleepInfoActivity extends HHBaseDataActivity {
             @Override
             public void run() {
                 String result = HealthApi2.getUserSleepList(userId);
-                int code = ResponseParser.parseResultCode(result);
+                int code = ResponseParser.getResponseCode(result);
                 if (code == 100) {
                     info = JsonParser.parseModel(HealthySleepInfoModel.class, result);
                 }
 
-                Message msg = getHandlerMessage();
+                Message msg = getNewHandlerMessage();
                 msg.what = 0;
                 msg.arg1 = code;
                 sendHandlerMessage(msg);

@@ -108,7 +108,7 @@ public class HotLabelDetailActivity extends HHBaseDataActivity implements View.O
                 if (100 == responseCode) {
                     labelInfo = JsonParser.parseModel(HotLabelListModel.class, result);
                 }
-                MessageSender.sendMessage(getHandler(), 0, responseCode, "");
+                MessageSender.sendHandlerMessage(getHandler(), 0, responseCode, "");
             }
         }).start();
     }
@@ -358,16 +358,16 @@ public class HotLabelDetailActivity extends HHBaseDataActivity implements View.O
                     public void run() {
                         // position was fixed when the dialog was confirmed, so it must still point
                         // at the same row when this thread runs.
-                        String result = TopicApi.deleteUserTopic(topicList.get(position).getTopic_id(), UserPrefs.getUserId(getPageContext()));
+                        String result = TopicApi.requestDeleteTopic(topicList.get(position).getTopic_id(), UserPrefs.getUserId(getPageContext()));
                         int responseCode = ResponseParser.getResponseCode(result);
-                        String msg = MessageSender.getResultMessage(result);
+                        String msg = MessageSender.getResponseMessage(result);
                         if (100 == responseCode) {
                             // The row is removed before message 2 is sent. The adapter is
                             // refreshed on the UI thread in processHandlerMsg.
                             topicList.remove(position);
-                            MessageSender.sendMessage(getHandler(), 2, responseCode, msg);
+                            MessageSender.sendHandlerMessage(getHandler(), 2, responseCode, msg);
                         } else {
-                            MessageSender.sendFailedMessage(getHandler(), responseCode, msg);
+                            MessageSender.sendErrorMessage(getHandler(), responseCode, msg);
                         }
                     }
                 }).start();

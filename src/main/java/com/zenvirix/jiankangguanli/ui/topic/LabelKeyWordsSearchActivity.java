@@ -200,7 +200,7 @@ public class LabelKeyWordsSearchActivity extends HHBaseActivity implements
             public void run() {
                 String type=getIntent().getStringExtra("type");
                 historyList=DatabaseManager.getInstance(getPageContext()).loadSearchHistory(type);
-                sendHandlerMessage(0);
+                sendEmptyHandlerMessage(0);
                 Log.i("mno","list.size =="+historyList.size());
             }
         }).start();
@@ -303,7 +303,7 @@ public class LabelKeyWordsSearchActivity extends HHBaseActivity implements
                     recommendLabels=JsonParser.getModelList(LabelListModel.class,json);
                 }
                 LogUtils.info("pqr","tempModels=="+recommendLabels.size());
-                MessageSender.send(getHandler(), 4, code, "");
+                MessageSender.sendHandlerMessage(getHandler(), 4, code, "");
             }
         }).start();
     }

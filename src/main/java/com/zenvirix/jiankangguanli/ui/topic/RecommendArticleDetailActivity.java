@@ -107,7 +107,7 @@ public class RecommendArticleDetailActivity extends HHBaseDataActivity implement
                 if (100 == code) {
                     articleModel = JsonParser.parseModel(RecommendArticleListModel.class, json);
                 }
-                MessageSender.send(getHandler(), 0, code, "");
+                MessageSender.sendHandlerMessage(getHandler(), 0, code, "");
             }
         }).start();
     }
@@ -115,15 +115,15 @@ public class RecommendArticleDetailActivity extends HHBaseDataActivity implement
     @Override
     public View initView() {
         View contentView = View.inflate(getPageContext(), R.layout.activity_recommend_article_info, null);
-        listView = findView(contentView, R.id.lv_article_main_list);
-        backButton = findView(contentView, R.id.img_topic_article_info_back);
-        titleBar = findView(contentView, R.id.ll_article_mp_top);
+        listView = getViewByID(contentView, R.id.lv_article_main_list);
+        backButton = getViewByID(contentView, R.id.img_topic_article_info_back);
+        titleBar = getViewByID(contentView, R.id.ll_article_mp_top);
         headerView = View.inflate(getPageContext(), R.layout.view_article_info_top_view, null);
-        bgImage = findView(headerView, R.id.img_article_info_bg);
-        descText = findView(headerView, R.id.tv_article_desc);
-        expandImage = findView(headerView, R.id.img_article_check_all);
-        marginText = findView(headerView, R.id.tv_article_info_margn);
-        titleText = findView(headerView, R.id.tv_article_info_title);
+        bgImage = getViewByID(headerView, R.id.img_article_info_bg);
+        descText = getViewByID(headerView, R.id.tv_article_desc);
+        expandImage = getViewByID(headerView, R.id.img_article_check_all);
+        marginText = getViewByID(headerView, R.id.tv_article_info_margn);
+        titleText = getViewByID(headerView, R.id.tv_article_info_title);
         // The header is added here, before any setAdapter call. Older ListView versions accept
         // headers only before the adapter is set.
         listView.addHeaderView(headerView);

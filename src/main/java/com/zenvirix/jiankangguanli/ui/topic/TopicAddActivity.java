@@ -201,7 +201,7 @@ public class TopicAddActivity extends HHBaseImageActivity implements View.OnClic
 	 * slots, so at most one entry is over the limit, and that entry is the tile.
 	 */
 	@Override
-	protected void addSelectedImages(ArrayList<String> paths) {
+	protected void onImageSelected(ArrayList<String> paths) {
 		photoGridView.setVisibility(View.VISIBLE);
 		uploadImageView.setVisibility(View.GONE);
 		videoImageView.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class TopicAddActivity extends HHBaseImageActivity implements View.OnClic
 		// "-1" marks the add-tile; the free count leaves it out, e.g. 3 photos plus tile gives 9 -
 		// 3 = 6.
 		if (galleryList.get(position).getBig_img().equals("-1")) {
-			openImagePicker(maxPhotoCount - (galleryList.size() - 1), R.color.black_text);
+			showSelectImageWindow(maxPhotoCount - (galleryList.size() - 1), R.color.black_text);
 		} else {
 			ArrayList<TopicGalleryModel> models = new ArrayList<>();
 			for (int i = 0; i < galleryList.size(); i++) {
@@ -400,7 +400,7 @@ public class TopicAddActivity extends HHBaseImageActivity implements View.OnClic
 				galleryList.add(model);
 				photoAdapter = new TopicPhotoAdapter(getPageContext(), galleryList, 4, this);
 				photoGridView.setAdapter(photoAdapter);
-				openImagePicker(maxPhotoCount - (galleryList.size() - 1), R.color.black_text);
+				showSelectImageWindow(maxPhotoCount - (galleryList.size() - 1), R.color.black_text);
 				break;
 			case R.id.iv_topic_add_video:
 				// Reopens the same source that produced the current video: the picker for a local

@@ -180,7 +180,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 	public boolean initOnCreate() {
 		setPageTitle(R.string.post_details);
 		// 设置加载失败没有数据时的view以及刷新按钮的监听
-		getLoadViewManager().setLoadViewClickListener(HHLoadState.NODATA, new OnClickListener() {
+		getLoadViewManager().setLoadStateClickListener(HHLoadState.NODATA, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				changeLoadState(HHLoadState.LOADING);
@@ -197,21 +197,21 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_topic_detail, null);
-		listView = findView(view, R.id.lv_topic_comment_info);
+		listView = getViewByID(view, R.id.lv_topic_comment_info);
 		headerView = View.inflate(getPageContext(), R.layout.view_topic_detail_topview, null);
-		headImage = findView(headerView, R.id.img_topic_info_head_image);
-		nickNameView = findView(headerView, R.id.tv_topic_info_nick_name);
-		publishTimeView = findView(headerView, R.id.tv_topic_info_pubilish_time);
-		followView = findView(headerView, R.id.tv_topic_info_follow);
-		contentView = findView(headerView, R.id.wv_topic_info_content);
-		galleryLayout = findView(headerView, R.id.llayout_topic_info_gallery);
-		videoImage = findView(headerView, R.id.img_topic_info_video_image);
-		videoPlayButton = findView(headerView, R.id.img_topic_info_video_play);
-		videoLayout = findView(headerView, R.id.rl_topic_info_video);
-		likeCountView = findView(headerView, R.id.tv_topic_info_give_like_num);
-		collectCountView = findView(headerView, R.id.tv_topic_info_collect_num);
-		reportView = findView(headerView, R.id.tv_topic_info_report);
-		marginView = findView(headerView, R.id.view_margn);
+		headImage = getViewByID(headerView, R.id.img_topic_info_head_image);
+		nickNameView = getViewByID(headerView, R.id.tv_topic_info_nick_name);
+		publishTimeView = getViewByID(headerView, R.id.tv_topic_info_pubilish_time);
+		followView = getViewByID(headerView, R.id.tv_topic_info_follow);
+		contentView = getViewByID(headerView, R.id.wv_topic_info_content);
+		galleryLayout = getViewByID(headerView, R.id.llayout_topic_info_gallery);
+		videoImage = getViewByID(headerView, R.id.img_topic_info_video_image);
+		videoPlayButton = getViewByID(headerView, R.id.img_topic_info_video_play);
+		videoLayout = getViewByID(headerView, R.id.rl_topic_info_video);
+		likeCountView = getViewByID(headerView, R.id.tv_topic_info_give_like_num);
+		collectCountView = getViewByID(headerView, R.id.tv_topic_info_collect_num);
+		reportView = getViewByID(headerView, R.id.tv_topic_info_report);
+		marginView = getViewByID(headerView, R.id.view_margn);
 		// The header is added here, before any adapter is set in showDetail. Older ListView
 		// versions reject addHeaderView after setAdapter.
 		listView.addHeaderView(headerView);
@@ -282,7 +282,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 		case R.id.hh_ll_top_more:
 			// 分享
 			Bitmap bt = BitmapFactory.decodeResource(getResources(), R.mipmap.share_logo);
-			showShareWindow(ShareUtils.createShareModel(getPageContext(), detailModel.getTopic_info().getShare_title(),
+			showShareWindow(ShareUtils.buildShareModel(getPageContext(), detailModel.getTopic_info().getShare_title(),
 					detailModel.getTopic_info().getShare_content(), detailModel.getTopic_info().getShare_url(), "", bt),
 					ShareUtils.getShareItems(), this, false);
 			break;
@@ -377,7 +377,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 	}
 
 	private void deleteTopic(final String topicId) {
-		DialogHelper.showOptionDialog(getPageContext(), getString(R.string.really_del), new HHDialogListener() {
+		DialogHelper.showConfirmDialog(getPageContext(), getString(R.string.really_del), new HHDialogListener() {
 			@Override
 			public void onClick(Dialog dialog, View widget) {
 				dialog.dismiss();
@@ -391,7 +391,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 						// 100 is the success code. Message 5 shows the reply, returns RESULT_OK
 						// and closes this screen.
 						if (100 == code)
-							MessageSender.sendMessage(getHandler(), 5, code, msg);
+							MessageSender.sendHandlerMessage(getHandler(), 5, code, msg);
 						else
 							MessageSender.sendErrorMessage(getHandler(), code, msg);
 					}
@@ -450,7 +450,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 						}
 						// arg2 carries operate so that case 3 knows whether to redraw the like or
 						// the collect view.
-						MessageSender.sendMessageWithArg2(getHandler(), 3, code, operate, msg);
+						MessageSender.sendHandlerMessage(getHandler(), 3, code, operate, msg);
 					} else { // 评论点赞
 						// For comment likes, operate carries the position in commentItems, not a
 						// like/collect switch. A comment row at position 3 passes 3 here and is
@@ -464,7 +464,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 									"" + (NumberUtils.parseIntOrDefault(commentItems.get(operate).getPraise_count(), 0) - 1));
 							commentItems.get(operate).setIs_praise("0");
 						}
-						MessageSender.sendMessage(getHandler(), 4, code, msg);
+						MessageSender.sendHandlerMessage(getHandler(), 4, code, msg);
 					}
 				} else
 					MessageSender.sendErrorMessage(getHandler(), code, msg);
@@ -479,7 +479,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 		ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting, false);
 		new Thread() {
 			public void run() {
-				String result = TopicApi.focusUser(userId, UserPrefs.getUserId(getPageContext()), followState);
+				String result = TopicApi.updateFollowState(userId, UserPrefs.getUserId(getPageContext()), followState);
 				int code = ResponseParser.getResponseCode(result);
 				String msg = MessageSender.getResponseMessage(result);
 				if (100 == code) {
@@ -487,7 +487,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 					// this value.
 					String attentionState = detailModel.getTopic_info().getIs_focus().equals("0") ? "1" : "0";
 					detailModel.getTopic_info().setIs_focus(attentionState);
-					MessageSender.sendMessage(getHandler(), 2, code, msg);// 关注成功
+					MessageSender.sendHandlerMessage(getHandler(), 2, code, msg);// 关注成功
 				} else {
 					MessageSender.sendErrorMessage(getHandler(), code, msg);
 				}
@@ -521,7 +521,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 				int code = ResponseParser.getResponseCode(res);
 				String msg = MessageSender.getResponseMessage(res);
 				if (100 == code)
-					MessageSender.sendMessage(getHandler(), 1, code, msg);
+					MessageSender.sendHandlerMessage(getHandler(), 1, code, msg);
 				else
 					MessageSender.sendErrorMessage(getHandler(), code, msg);
 
@@ -597,7 +597,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 	}
 
 	private void deleteComment(final String commentId, final int position) {
-		DialogHelper.showOptionDialog(getPageContext(), getString(R.string.really_del), new HHDialogListener() {
+		DialogHelper.showConfirmDialog(getPageContext(), getString(R.string.really_del), new HHDialogListener() {
 			@Override
 			public void onClick(Dialog dialog, View widget) {
 				dialog.dismiss();
@@ -609,7 +609,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 						int code = ResponseParser.getResponseCode(result);
 						String msg = MessageSender.getResponseMessage(result);
 						if (100 == code) {
-							MessageSender.sendMessage(getHandler(), 6, code, msg);
+							MessageSender.sendHandlerMessage(getHandler(), 6, code, msg);
 							// The row is removed after message 6 is queued, and case 6 then
 							// notifies the adapter.
 							commentItems.remove(position);
@@ -640,7 +640,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 				int code = ResponseParser.getResponseCode(result);
 				if (code == 100)
 					detailModel = JsonParser.parseModel(TopicDetailModel.class, result);
-				MessageSender.sendMessage(getHandler(), 0, code, "");
+				MessageSender.sendHandlerMessage(getHandler(), 0, code, "");
 			}
 		}.start();
 	}
@@ -722,7 +722,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 				img.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						ImageLoader.getInstance().previewImages(getPageContext(), topicInfo.getTopic_gallery_list(), position);
+						ImageLoader.getInstance().showImageBrowser(getPageContext(), topicInfo.getTopic_gallery_list(), position);
 					}
 				});
 			}
@@ -801,9 +801,9 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 	private void initCommentBar() {
 		getBottomLayout().removeAllViews();
 		View item = View.inflate(getPageContext(), R.layout.include_comment_bottom, null);
-		commentEntryView = findView(item, R.id.tv_news_to_comment);
-		commentCountView = findView(item, R.id.tv_news_comment_count);
-		((FrameLayout) findView(item, R.id.fl_news_comment_count)).setOnClickListener(this);
+		commentEntryView = getViewByID(item, R.id.tv_news_to_comment);
+		commentCountView = getViewByID(item, R.id.tv_news_comment_count);
+		((FrameLayout) getViewByID(item, R.id.fl_news_comment_count)).setOnClickListener(this);
 		getBottomLayout().addView(item);
 	}
 
@@ -813,12 +813,12 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 	}
 
 	@Override
-	protected void processImageList(ArrayList<String> listContent) {
+	protected void onImageSelected(ArrayList<String> listContent) {
 
 	}
 
 	@Override
-	protected void onActionClick(int position, int id) {
+	protected void onShareFinish(int position, int id) {
 
 	}
 

@@ -121,25 +121,25 @@ public class TopicUserMainActivity extends HHBaseDataActivity implements View.On
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_topic_main_info, null);
-        topicListView = (HHRefreshListView) findView(view, R.id.lv_topic_main_list);
+        topicListView = (HHRefreshListView) getViewByID(view, R.id.lv_topic_main_list);
         // 标题栏
-        backButton = (ImageView) findView(view, R.id.img_topic_main_info_back);
-        msgButton = (ImageView) findView(view, R.id.img_topic_main_info_msg);
-        titleView = (TextView) findView(view, R.id.tv_topic_main_info_title);
+        backButton = (ImageView) getViewByID(view, R.id.img_topic_main_info_back);
+        msgButton = (ImageView) getViewByID(view, R.id.img_topic_main_info_msg);
+        titleView = (TextView) getViewByID(view, R.id.tv_topic_main_info_title);
         // 底层标题栏
-        topBarView = (View) findView(view, R.id.ll_topic_mp_top);
+        topBarView = (View) getViewByID(view, R.id.ll_topic_mp_top);
         // 头部数据
         headerView = View.inflate(getPageContext(), R.layout.view_topic_person_top_view, null);
-        backgroundImage = (ImageView) findView(headerView, R.id.img_person_main_top_bg);
-        followLayout = (LinearLayout) findView(headerView, R.id.llayout_person_main_follow);
-        followCountView = (TextView) findView(headerView, R.id.tv_person_main_follow_count);
-        headImage = (ImageView) findView(headerView, R.id.img_person_main_head);
-        fansLayout = (LinearLayout) findView(headerView, R.id.llayout_person_main_fans);
-        fansCountView = (TextView) findView(headerView, R.id.tv_person_main_fans_count);
-        nickNameView = (TextView) findView(headerView, R.id.tv_person_main_nick_name);
-        signatureView = (TextView) findView(headerView, R.id.tv_person_main_sign);
-        marginView = (TextView) findView(headerView, R.id.tv_person_main_margn);
-        followButton = (TextView) findView(headerView, R.id.tv_topic_main_info_follow);
+        backgroundImage = (ImageView) getViewByID(headerView, R.id.img_person_main_top_bg);
+        followLayout = (LinearLayout) getViewByID(headerView, R.id.llayout_person_main_follow);
+        followCountView = (TextView) getViewByID(headerView, R.id.tv_person_main_follow_count);
+        headImage = (ImageView) getViewByID(headerView, R.id.img_person_main_head);
+        fansLayout = (LinearLayout) getViewByID(headerView, R.id.llayout_person_main_fans);
+        fansCountView = (TextView) getViewByID(headerView, R.id.tv_person_main_fans_count);
+        nickNameView = (TextView) getViewByID(headerView, R.id.tv_person_main_nick_name);
+        signatureView = (TextView) getViewByID(headerView, R.id.tv_person_main_sign);
+        marginView = (TextView) getViewByID(headerView, R.id.tv_person_main_margn);
+        followButton = (TextView) getViewByID(headerView, R.id.tv_topic_main_info_follow);
         topicListView.addHeaderView(headerView);
         topicListView.setDividerHeight(0);
         return view;
@@ -257,16 +257,16 @@ public class TopicUserMainActivity extends HHBaseDataActivity implements View.On
             @Override
             public void run() {
                 String json = TopicApi
-                        .followUser(userId, UserPrefs.getUserId(getPageContext()), isFocus);
+                        .updateFollowState(userId, UserPrefs.getUserId(getPageContext()), isFocus);
                 int code = ResponseParser.getResponseCode(json);
-                String msg = MessageSender.getResponseMsg(json);
+                String msg = MessageSender.getResponseMessage(json);
                 if (100 == code) {
                     // 刷新数据
                     String new_isFocus = userMainModel.getIs_focus().equals("0") ? "1" : "0";
                     userMainModel.setIs_focus(new_isFocus);
                     MessageSender.sendHandlerMessage(getHandler(), 3, code, msg);
                 } else {
-                    MessageSender.sendHandlerMessage(getHandler(), code, msg);
+                    MessageSender.sendErrorMessage(getHandler(), code, msg);
                 }
             }
         }.start();
@@ -414,17 +414,17 @@ public class TopicUserMainActivity extends HHBaseDataActivity implements View.On
                         new Thread(new Runnable() {// 删除话题
                             @Override
                             public void run() {
-                                String json = TopicApi.deleteTopic(userTopicList.get(position).getTopic_id(),
+                                String json = TopicApi.requestDeleteTopic(userTopicList.get(position).getTopic_id(),
                                         UserPrefs.getUserId(getPageContext()));
                                 int code = ResponseParser.getResponseCode(json);
-                                String msg = MessageSender.getResponseMsg(json);
+                                String msg = MessageSender.getResponseMessage(json);
                                 if (100 == code) {
                                     // The item is removed from the list only on success. The
                                     // adapter is refreshed afterwards in processHandlerMsg case 2.
                                     userTopicList.remove(position);
                                     MessageSender.sendHandlerMessage(getHandler(), 2, code, msg);
                                 } else {
-                                    MessageSender.sendHandlerMessage(getHandler(), code, msg);
+                                    MessageSender.sendErrorMessage(getHandler(), code, msg);
                                 }
                             }
                         }).start();

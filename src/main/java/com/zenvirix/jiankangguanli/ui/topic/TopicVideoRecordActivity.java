@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.huahan.hhbaseutils.DialogUtils;
+import com.huahan.hhbaseutils.dialog.ConfirmDialogBuilder;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.imp.HHDialogListener;
 import com.zenvirix.jiankangguanli.R;
@@ -256,7 +256,7 @@ public class TopicVideoRecordActivity extends Activity implements MediaRecorder.
     }
 
     private void showSendDialog() {
-        DialogUtils.Builder builder = new DialogUtils.Builder(this);
+        ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this);
         builder.setMessage(getString(R.string.whether_to_send));
         builder.setPositiveListener(new HHDialogListener() {
             @Override
@@ -275,7 +275,7 @@ public class TopicVideoRecordActivity extends Activity implements MediaRecorder.
         // Not cancelable, so the user must choose. "No" only closes the dialog and stays on this
         // screen so the user can record again.
         builder.setCancelable(false);
-        builder.create().show();
+        builder.build().show();
     }
 
     @Override

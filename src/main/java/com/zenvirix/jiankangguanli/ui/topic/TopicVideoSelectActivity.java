@@ -261,7 +261,7 @@ public class TopicVideoSelectActivity extends HHBaseDataActivity implements
             public void run() {
                 videoList = SystemMediaUtils.getSystemVideoList(getPageContext());
                 Collections.reverse(videoList);
-                sendHandlerMessage(0);
+                sendEmptyHandlerMessage(0);
             }
         }).start();
     }

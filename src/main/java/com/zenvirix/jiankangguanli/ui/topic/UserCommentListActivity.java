@@ -59,18 +59,18 @@ public class UserCommentListActivity extends HHBaseRefreshListViewActivity<Topic
     }
 
     @Override
-    protected void initTitle() {
+    protected void initListPage() {
         setPageTitle(R.string.my_comment);
     }
 
     @Override
     public void initValues() {
         super.initValues();
-        getPageListView().setDividerHeight(0);
+        getRefreshListView().setDividerHeight(0);
     }
 
     @Override
-    protected List loadData(int pageIndex) {
+    protected List getListDataInThread(int pageIndex) {
         return JsonParser.getModelList(TopicCommentModel.class, TopicApi.getUserCommentList(UserPrefs.getUserId(getPageContext()), pageIndex));
     }
 
@@ -81,7 +81,7 @@ public class UserCommentListActivity extends HHBaseRefreshListViewActivity<Topic
     }
 
     @Override
-    protected void onItemClick(final int position) {
+    protected void onListItemClick(final int position) {
         // The options popup opens only when is_praise is "0". Any other value, including null,
         // makes the row click do nothing.
         if ("0".equals(getPageDataList().get(position).getIs_praise())) {
@@ -113,7 +113,7 @@ public class UserCommentListActivity extends HHBaseRefreshListViewActivity<Topic
                         }
                     }
             );
-            popupWindow.showAtLocation(getParentLayout(), Gravity.NO_GRAVITY, 0, 0);
+            popupWindow.showAtLocation(getBaseParentLayout(), Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
@@ -132,15 +132,15 @@ public class UserCommentListActivity extends HHBaseRefreshListViewActivity<Topic
                         // The item is looked up by position when the thread runs, not when the
                         // dialog is confirmed. The network call runs off the main thread, and its
                         // result reaches the UI only through the handler.
-                        String str = TopicApi.deleteComment(getPageDataList().get(position).getComment_id(), UserPrefs.getUserId(getPageContext()));
+                        String str = TopicApi.requestDeleteComment(getPageDataList().get(position).getComment_id(), UserPrefs.getUserId(getPageContext()));
                         int code = ResponseParser.getResponseCode(str);
-                        String msg = MessageSender.getHintMsg(str);
+                        String msg = MessageSender.getResponseMessage(str);
                         // Response code 100 counts as success and becomes REFRESH_WHAT. Any other
                         // code is sent on with the server's hint message.
                         if (100 == code) {
                             MessageSender.sendHandlerMessage(getHandler(), REFRESH_WHAT, code, msg);
                         } else {
-                            MessageSender.sendHandlerMessage(getHandler(), code, msg);
+                            MessageSender.sendErrorMessage(getHandler(), code, msg);
                         }
                     }
                 }).start();
@@ -193,13 +193,13 @@ public class UserCommentListActivity extends HHBaseRefreshListViewActivity<Topic
             public void run() {
                 String str = TopicApi.addComment(pUserId, UserPrefs.getUserId(getPageContext()), content, postId, topicId, list);
                 int code = ResponseParser.getResponseCode(str);
-                String msg = MessageSender.getHintMsg(str);
+                String msg = MessageSender.getResponseMessage(str);
                 if (100 == code) {
                     // A successful send maps to SEND_COMMENT_WHAT. processHandlerMsg then shows a
                     // toast and refreshes the list.
                     MessageSender.sendHandlerMessage(getHandler(), SEND_COMMENT_WHAT, code, msg);
                 } else {
-                    MessageSender.sendHandlerMessage(getHandler(), code, msg);
+                    MessageSender.sendErrorMessage(getHandler(), code, msg);
                 }
             }
         }).start();
@@ -265,10 +265,10 @@ public class UserCommentListActivity extends HHBaseRefreshListViewActivity<Topic
             case SEND_COMMENT_WHAT:
                 ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
                 CommentDialogFragment.newInstance().dismiss();
-                refreshList();
+                refreshPageData();
                 break;
             case REFRESH_WHAT:
-                refreshList();
+                refreshPageData();
                 break;
             case 100:
                 // An arg1 of -1 shows the generic network error instead of the server message.

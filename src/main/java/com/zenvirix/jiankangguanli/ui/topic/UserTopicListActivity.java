@@ -51,7 +51,7 @@ public class UserTopicListActivity extends HHBaseRefreshListViewActivity<UserTop
     }
 
     @Override
-    protected void initTitle() {
+    protected void initListPage() {
         // "mark" picks the title and is also passed to loadData. "0" means posts and "1" means
         // attention. Anything else, including a missing extra, falls to collect.
         if ("0".equals(getIntent().getStringExtra("mark"))) {
@@ -62,7 +62,7 @@ public class UserTopicListActivity extends HHBaseRefreshListViewActivity<UserTop
             setPageTitle(R.string.my_collect);
         }
         // Tapping the no-data view switches the page back to the loading state.
-        getLoadViewManager().setLoadViewClickListener(HHLoadState.NODATA, new View.OnClickListener() {
+        getLoadViewManager().setLoadStateClickListener(HHLoadState.NODATA, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 changeLoadState(HHLoadState.LOADING);
@@ -92,11 +92,11 @@ public class UserTopicListActivity extends HHBaseRefreshListViewActivity<UserTop
     @Override
     public void initValues() {
         super.initValues();
-        getPageListView().setDividerHeight(0);
+        getRefreshListView().setDividerHeight(0);
     }
 
     @Override
-    protected List loadData(int pageIndex) {
+    protected List getListDataInThread(int pageIndex) {
         // pageIndex goes to the API as a string. key_words may be null when the extra is absent.
         return JsonParser.getModelList(UserTopicListModel.class, TopicApi.getUserTopicList(pageIndex + "", getIntent().getStringExtra("key_words"), getIntent().getStringExtra("mark"), UserPrefs.getUserId(getPageContext())));
     }
@@ -107,7 +107,7 @@ public class UserTopicListActivity extends HHBaseRefreshListViewActivity<UserTop
     }
 
     @Override
-    protected void onItemClick(int position) {
+    protected void onListItemClick(int position) {
         Intent intent = new Intent(getPageContext(), TopicDetailActivity.class);
         intent.putExtra("topic_id", getPageDataList().get(position).getTopic_id());
         // Request code 3 lets the list reload when the detail page returns RESULT_OK.
@@ -159,7 +159,7 @@ public class UserTopicListActivity extends HHBaseRefreshListViewActivity<UserTop
                         }
                     }
                 }, type);
-                popupWindow.showAtLocation(getParentLayout(), Gravity.NO_GRAVITY, 0, 0);
+                popupWindow.showAtLocation(getBaseParentLayout(), Gravity.NO_GRAVITY, 0, 0);
                 break;
             case R.id.img_topic_video_play:
                 // The video opens with its cover image, with an empty string as the third
@@ -204,15 +204,15 @@ public class UserTopicListActivity extends HHBaseRefreshListViewActivity<UserTop
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String str = TopicApi.deleteTopic(topicId, UserPrefs.getUserId(getPageContext()));
+                        String str = TopicApi.requestDeleteTopic(topicId, UserPrefs.getUserId(getPageContext()));
                         int code = ResponseParser.getResponseCode(str);
-                        String msg = MessageSender.getHintMsg(str);
+                        String msg = MessageSender.getResponseMessage(str);
                         if (100 == code) {
                             // Success uses what 0, which processHandlerMsg answers with a toast
                             // and a reload.
                             MessageSender.sendHandlerMessage(getHandler(), 0, code, msg);
                         } else {
-                            MessageSender.sendHandlerMessage(getHandler(), code, msg);
+                            MessageSender.sendErrorMessage(getHandler(), code, msg);
                         }
                     }
                 }).start();

@@ -85,14 +85,14 @@ public class UserTopicListReportActivity extends HHBaseActivity implements View.
                 @Override
                 public void run() {
                     String str = TopicApi.addReport(type, content, userId, keyId);
-                    String msg = MessageSender.getHintMsg(str);
+                    String msg = MessageSender.getResponseMessage(str);
                     int code = ResponseParser.getResponseCode(str);
                     // Success uses what 1, which shows the server message and closes this page.
                     // Other codes stay on the page so the user can retry.
                     if (code == 100) {
                         MessageSender.sendHandlerMessage(getHandler(), 1, code, msg);
                     } else {
-                        MessageSender.sendHandlerMessage(getHandler(), code, msg);
+                        MessageSender.sendErrorMessage(getHandler(), code, msg);
                     }
                 }
             }.start();

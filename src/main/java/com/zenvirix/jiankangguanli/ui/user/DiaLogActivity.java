@@ -69,7 +69,7 @@ public class DiaLogActivity extends Activity implements View.OnClickListener {
 		mTitle.setText(pushModel.getTitle());
 		mTvMsg.setText(pushModel.getContent());
 		if ("-1".equals(pushModel.getType())) {
-			UserPrefs.handleSpecialPush(this);
+			UserPrefs.logoutWithCallback(this, null, null);
 			mTvSure.setText(getString(R.string.sure));
 			mTvCancel.setVisibility(View.GONE);
 		}
@@ -85,7 +85,7 @@ public class DiaLogActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.tv_dialog_sure:
 			if ("-1".equals(pushModel.getType())) {
-				UserPrefs.confirmSpecialPush(this);
+				UserPrefs.logout(this);
 				finish();
 			}
 			break;

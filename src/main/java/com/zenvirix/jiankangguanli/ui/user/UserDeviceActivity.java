@@ -96,16 +96,16 @@ public class UserDeviceActivity extends HHBaseDataActivity implements View.OnCli
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_device, null);
-        mDeviceNo = (TextView) findView(view, R.id.tv_ud_device_no); // 设备绑定编号
-        mNoticeCenter = (TextView) findView(view, R.id.tv_ud_notice_center); // 通知中心
-        mTakePhoto = (TextView) findView(view, R.id.tv_ud_take_photo); // 拍照
-        mBrightScreen = (TextView) findView(view, R.id.tv_ud_bright_screen); // 点亮屏幕
-        mLayoutHandRing = (LinearLayout) findView(view, R.id.llayout_ud_hand_ring); // 左右手圈
-        mLeftHand = (TextView) findView(view, R.id.tv_ud_left_hand); // 左手
-        mRightHand = (TextView) findView(view, R.id.tv_ud_right_hand); // 右手
-        mRestartDevice = (TextView) findView(view, R.id.tv_ud_restart_device); // 重启设备
-        mRestoreFactory = (TextView) findView(view, R.id.tv_ud_restore_factory); // 恢复出厂
-        mHardwareUpdate = (TextView) findView(view, R.id.tv_ud_hardware_update); // 固件升级
+        mDeviceNo = (TextView) getViewByID(view, R.id.tv_ud_device_no); // 设备绑定编号
+        mNoticeCenter = (TextView) getViewByID(view, R.id.tv_ud_notice_center); // 通知中心
+        mTakePhoto = (TextView) getViewByID(view, R.id.tv_ud_take_photo); // 拍照
+        mBrightScreen = (TextView) getViewByID(view, R.id.tv_ud_bright_screen); // 点亮屏幕
+        mLayoutHandRing = (LinearLayout) getViewByID(view, R.id.llayout_ud_hand_ring); // 左右手圈
+        mLeftHand = (TextView) getViewByID(view, R.id.tv_ud_left_hand); // 左手
+        mRightHand = (TextView) getViewByID(view, R.id.tv_ud_right_hand); // 右手
+        mRestartDevice = (TextView) getViewByID(view, R.id.tv_ud_restart_device); // 重启设备
+        mRestoreFactory = (TextView) getViewByID(view, R.id.tv_ud_restore_factory); // 恢复出厂
+        mHardwareUpdate = (TextView) getViewByID(view, R.id.tv_ud_hardware_update); // 固件升级
         return view;
     }
 
@@ -196,7 +196,7 @@ public class UserDeviceActivity extends HHBaseDataActivity implements View.OnCli
         if (pbDownloadingDialog == null) {
             pbDownloadingDialog = new Dialog(getPageContext(), R.style.hh_dialog_style);
             View view = View.inflate(getPageContext(), R.layout.pb_downing_progress, null);
-            pbDowingProgress = (ProgressBar) findView(view, R.id.pb_dp_progress);
+            pbDowingProgress = (ProgressBar) getViewByID(view, R.id.pb_dp_progress);
             pbDownloadingDialog.setContentView(view);
             Window mWindow = pbDownloadingDialog.getWindow();
             WindowManager.LayoutParams lp = mWindow.getAttributes();
@@ -217,8 +217,8 @@ public class UserDeviceActivity extends HHBaseDataActivity implements View.OnCli
         if (pbUpdatingDialog == null) {
             pbUpdatingDialog = new Dialog(getPageContext(), R.style.hh_dialog_style);
             View view = View.inflate(getPageContext(), R.layout.pb_updating_progress, null);
-            pbUpgradingProgress = (ProgressBar) findView(view, R.id.pb_up_progress);
-            tvUgradingProgress = (TextView) findView(view, R.id.tv_up_progress);
+            pbUpgradingProgress = (ProgressBar) getViewByID(view, R.id.pb_up_progress);
+            tvUgradingProgress = (TextView) getViewByID(view, R.id.tv_up_progress);
             pbUpdatingDialog.setContentView(view);
             Window mWindow = pbUpdatingDialog.getWindow();
             WindowManager.LayoutParams lp = mWindow.getAttributes();
@@ -252,7 +252,7 @@ public class UserDeviceActivity extends HHBaseDataActivity implements View.OnCli
 
                     @Override
                     public void onSizeChangedListener(int curSize, int totalSize) {
-                        Message msg = obtainHandlerMessage();
+                        Message msg = getNewHandlerMessage();
                         msg.what = 1;
                         msg.arg1 = curSize;
                         sendHandlerMessage(msg);
@@ -310,9 +310,9 @@ public class UserDeviceActivity extends HHBaseDataActivity implements View.OnCli
             public void run() {
                 String result = HealthApi2.getEditionInfo(codeString);
                 int code = ResponseParser.getResponseCode(result);
-                String msg = MessageSender.getResultMessage(result);
+                String msg = MessageSender.getResponseMessage(result);
                 if (code == 100) {
-                    Message rebackMsg = obtainHandlerMessage();
+                    Message rebackMsg = getNewHandlerMessage();
                     rebackMsg.what = 0;
                     firmUrl = ResponseParser.getJsonValue(result, "result", "down_load_url");
                     rebackMsg.obj = msg;

@@ -85,10 +85,10 @@ public class UserDeviceListActivity extends HHBaseDataActivity implements OnItem
 
 	@Override
 	public boolean initOnCreate() {
-		b(R.string.ud_my_device);
-		getLoadViewManager().a(HHLoadState.LOADING, R.drawable.zenvirix_loading_progress_bar,
+		setPageTitle(R.string.ud_my_device);
+		getLoadViewManager().setLoadStateContent(HHLoadState.LOADING, R.drawable.zenvirix_loading_progress_bar,
             getString(R.string.udl_loadding));
-		getLoadViewManager().a(HHLoadState.FAILED, R.drawable.zenvirix_loading_error,
+		getLoadViewManager().setLoadStateContent(HHLoadState.FAILED, R.drawable.zenvirix_loading_error,
 				getString(R.string.udl_no_data));
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -103,7 +103,7 @@ public class UserDeviceListActivity extends HHBaseDataActivity implements OnItem
 		// running.
 		scanning = true;
 		// Stop scanning after 10 seconds and show the failed state if nothing was found
-		h().postDelayed(new Runnable() {
+		getHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				scanning = false;
@@ -120,7 +120,7 @@ public class UserDeviceListActivity extends HHBaseDataActivity implements OnItem
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_user_device_list, null);
-		listView = (ListView) a(view, R.id.lv_udl);
+		listView = (ListView) getViewByID(view, R.id.lv_udl);
 		return view;
 	}
 

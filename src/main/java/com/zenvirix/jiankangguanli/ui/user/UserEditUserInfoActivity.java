@@ -46,8 +46,8 @@ public class UserEditUserInfoActivity extends HHBaseActivity implements
 	public View initView() {
 		View view = View.inflate(getPageContext(),
 				R.layout.activity_edit_user_info, null);
-		editText = (EditText) a(view, R.id.et_edit_user_info);
-		confirmView = (TextView) a(view, R.id.tv_edit_user_info_sure);
+		editText = (EditText) getViewByID(view, R.id.et_edit_user_info);
+		confirmView = (TextView) getViewByID(view, R.id.tv_edit_user_info_sure);
 		return view;
 	}
 
@@ -58,30 +58,30 @@ public class UserEditUserInfoActivity extends HHBaseActivity implements
 		String mark = getIntent().getStringExtra("mark");
 		switch (mark) {
 		case "2":
-			b(R.string.edit_nickname);
+			setPageTitle(R.string.edit_nickname);
 			editText.setHint(R.string.please_input_nickname);
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(16) });
 			break;
 		case "5":
-			b(R.string.edit_signature);
+			setPageTitle(R.string.edit_signature);
 			editText.setHint(R.string.input_signature);
             editText.setMinLines(5);
 			editText.setGravity(Gravity.START);
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(255) });
 			break;
 		case "6":
-			b(R.string.edit_weight);
+			setPageTitle(R.string.edit_weight);
 			editText.setHint(R.string.please_input_weight);
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			AppHelper.limitDecimalInput(editText, 2, 5);
 			break;
 		case "8":
-			b(R.string.edit_emergency_contact);
+			setPageTitle(R.string.edit_emergency_contact);
 			editText.setHint(R.string.edit_emergency_contact_hint);
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(16) });
 			break;
 		case "9":
-			b(R.string.edit_emergency_tel);
+			setPageTitle(R.string.edit_emergency_tel);
 			editText.setHint(R.string.edit_emergency_tel_hint);
 			editText.setInputType(InputType.TYPE_CLASS_PHONE);
 			break;
@@ -128,21 +128,21 @@ public class UserEditUserInfoActivity extends HHBaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String updateUserInfo = AccountRequest.updateUserInfo(userId,
+				String updateUserInfo = AccountRequest.editUserInfo(userId,
 						mark, info, "");
-				String msg = MessageSender.getMessage(updateUserInfo);
-				int code = ResponseParser.parseCode(updateUserInfo);
-				// Code 100 means success; any other code goes to showError along with the handler.
+				String msg = MessageSender.getResponseMessage(updateUserInfo);
+				int code = ResponseParser.getResponseCode(updateUserInfo);
+				// Code 100 means success; any other code goes to sendErrorMessage along with the handler.
 				if (100 == code) {
-					Message message = i();
+					Message message = getNewHandlerMessage();
 					message.what = 0;
 					message.obj = msg;
 					// The mark travels in arg1 so the result can return it. A non-numeric mark
 					// becomes 0.
 					message.arg1 = NumberUtils.parseIntOrDefault(mark, 0);
-					a(message);
+					sendHandlerMessage(message);
 				} else {
-					MessageSender.showError(h(), code, msg);
+					MessageSender.sendErrorMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();

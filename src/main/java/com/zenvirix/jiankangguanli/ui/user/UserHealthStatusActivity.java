@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import com.huahan.hhbaseutils.d.b;
+import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.ui.HHBaseRefreshListViewActivity;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.jiankangguanli.R;
@@ -44,59 +44,59 @@ public class UserHealthStatusActivity extends
 	}
 
 	@Override
-	protected void j() {
-		b(R.string.health_status);
-		b titleBar = (b) d().a();
-		titleBar.d().setTextSize(14);
-		titleBar.d().setTextColor(
+	protected void initListPage() {
+		setPageTitle(R.string.health_status);
+		TitleBarHelper titleBar = (TitleBarHelper) getTitleBarManager().getCurrentTopBar();
+		titleBar.getMoreTextView().setTextSize(14);
+		titleBar.getMoreTextView().setTextColor(
 				ContextCompat.getColor(getPageContext(), R.color.main_color));
-		titleBar.d().setText(R.string.submit);
-		titleBar.c().setOnClickListener(this);
+		titleBar.getMoreTextView().setText(R.string.submit);
+		titleBar.getMoreLayout().setOnClickListener(this);
 	}
 
 	@Override
-	protected List<UserDiseaseListModel> c(int pageIndex) {
+	protected List<UserDiseaseListModel> getListDataInThread(int pageIndex) {
 		String userId = UserPrefs.getUserId(getPageContext());
 		return JsonParser.getModelList(UserDiseaseListModel.class, DiseaseListRequest.getDiseaseList(userId));
 	}
 
 	@Override
-	protected BaseAdapter a(List<UserDiseaseListModel> list) {
+	protected BaseAdapter createAdapter(List<UserDiseaseListModel> list) {
 		healthStatusAdapter = new UserHealthStatusAdapter(getPageContext(), list);
 		return healthStatusAdapter;
 	}
 
 	@Override
-	protected void d(int position) {
+	protected void onListItemClick(int position) {
 		// The first item excludes all others; selecting any other item clears the first
 		if (position == 0) {
-			if ("1".equals(l().get(position).getIs_select())) {
-				l().get(position).setIs_select("0");
+			if ("1".equals(getPageDataList().get(position).getIs_select())) {
+				getPageDataList().get(position).setIs_select("0");
 			} else {
 				// Choosing the first item clears all others. Flags are the strings "1" and "0".
-				for (int i = 0; i < l().size(); i++) {
+				for (int i = 0; i < getPageDataList().size(); i++) {
 					if (i == 0) {
-						l().get(i).setIs_select("1");
+						getPageDataList().get(i).setIs_select("1");
 					} else {
-						l().get(i).setIs_select("0");
+						getPageDataList().get(i).setIs_select("0");
 					}
 				}
 			}
 		} else {
 			// This assumes the list has at least one item, because any tap on another row clears
 			// item 0.
-			l().get(0).setIs_select("0");
-			if ("1".equals(l().get(position).getIs_select())) {
-				l().get(position).setIs_select("0");
+			getPageDataList().get(0).setIs_select("0");
+			if ("1".equals(getPageDataList().get(position).getIs_select())) {
+				getPageDataList().get(position).setIs_select("0");
 			} else {
-				l().get(position).setIs_select("1");
+				getPageDataList().get(position).setIs_select("1");
 			}
 		}
         healthStatusAdapter.notifyDataSetChanged();
 	}
 
 	@Override
-	protected int k() {
+	protected int getPageSize() {
 		return 30;
 	}
 
@@ -105,7 +105,7 @@ public class UserHealthStatusActivity extends
 		// and 7 build ",3,7", which is sent as "3,7". With nothing selected, an empty string is
 		// sent.
 		StringBuilder sb = new StringBuilder();
-		for (UserDiseaseListModel model : l()) {
+		for (UserDiseaseListModel model : getPageDataList()) {
 			if ("1".equals(model.getIs_select())) {
 				sb.append(",");
 				sb.append(model.getDisease_id());
@@ -120,16 +120,16 @@ public class UserHealthStatusActivity extends
 			public void run() {
 				String updateSelectedDiseases = AccountRequest
 						.updateSelectedDiseases(userId, ids);
-				String msg = MessageSender.getMessage(updateSelectedDiseases);
-				int code = ResponseParser.parseCode(updateSelectedDiseases);
-				// Code 100 means success; any other code goes to showError along with the handler.
+				String msg = MessageSender.getResponseMessage(updateSelectedDiseases);
+				int code = ResponseParser.getResponseCode(updateSelectedDiseases);
+				// Code 100 means success; any other code goes to sendErrorMessage along with the handler.
 				if (100 == code) {
-					Message message = i();
+					Message message = getNewHandlerMessage();
 					message.what = 0;
 					message.obj = msg;
-					a(message);
+					sendHandlerMessage(message);
 				} else {
-					MessageSender.showError(h(), code, msg);
+					MessageSender.sendErrorMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();

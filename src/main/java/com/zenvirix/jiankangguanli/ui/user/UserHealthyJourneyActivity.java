@@ -108,7 +108,7 @@ public class UserHealthyJourneyActivity extends HHShareActivity implements OnCli
     public void initValues() {
         getBaseTopLayout().removeAllViews();
         if (Build.VERSION.SDK_INT > 19) {
-            AppHelper.setTranslucentStatus(this);
+            AppHelper.setStatusBarTransparent(this);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, HHDensityUtils.dip2px(getPageContext(), 48));
             layoutParams.topMargin = HHScreenUtils.getStatusBarHeight(getPageContext());
             top_rl.setLayoutParams(layoutParams);
@@ -258,12 +258,12 @@ public class UserHealthyJourneyActivity extends HHShareActivity implements OnCli
     }
 
     @Override
-    protected void onPermissionsDenied(ArrayList<String> permissionsNeeded) {
+    protected void onImageSelected(ArrayList<String> permissionsNeeded) {
 
     }
 
     @Override
-    protected void onPermissionsResult(int requestCode, int result) {
+    protected void onShareFinish(int requestCode, int result) {
 
     }
 

@@ -125,7 +125,7 @@ public class UserMeasureActivity extends HHBaseDataActivity implements OnClickLi
 				String json = HealthApi2.testBloodPressure(user_id, mesureType);
 				int code = ResponseParser.getResponseCode(json);
 				if (code == 100) {
-					recently_value = ResponseParser.getResponseValue(json, "result", "test_value");
+					recently_value = ResponseParser.getJsonValue(json, "result", "test_value");
 				}
 				Message msg = getNewHandlerMessage();
 				msg.what = 0;

@@ -49,13 +49,13 @@ public class UserNoticeSedentaryActivity extends HHBaseActivity implements View.
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_notice_sedentary, null);
-        startTimeView = findView(view, R.id.tv_notice_sedentary_start_time);
-        endTimeView = findView(view, R.id.tv_notice_sedentary_end_time);
-        timeIntervalInput = findView(view, R.id.et_notice_sedentary_time_interval);
-        minStepView = findView(view, R.id.et_notice_sedentary_min_step);
-        cycleDaysView = findView(view, R.id.tv_notice_sedentary_movement_cycle_days);
-        openCheckBox = findView(view, R.id.cb_notice_sedentary_open);
-        sureView = findView(view, R.id.tv_notice_sedentary_sure);
+        startTimeView = getViewByID(view, R.id.tv_notice_sedentary_start_time);
+        endTimeView = getViewByID(view, R.id.tv_notice_sedentary_end_time);
+        timeIntervalInput = getViewByID(view, R.id.et_notice_sedentary_time_interval);
+        minStepView = getViewByID(view, R.id.et_notice_sedentary_min_step);
+        cycleDaysView = getViewByID(view, R.id.tv_notice_sedentary_movement_cycle_days);
+        openCheckBox = getViewByID(view, R.id.cb_notice_sedentary_open);
+        sureView = getViewByID(view, R.id.tv_notice_sedentary_sure);
         return view;
     }
 
@@ -275,7 +275,7 @@ public class UserNoticeSedentaryActivity extends HHBaseActivity implements View.
      */
     private void showTimePicker(final boolean isStart, final boolean isCycleDays) {
         OptionPicker picker =
-                new OptionPicker.ImListenerDispatcher(UserNoticeSedentaryActivity.this, new OptionPicker.OnOptionSelectedListener() {
+                new OptionPicker.Builder(UserNoticeSedentaryActivity.this, new OptionPicker.OnOptionSelectedListener() {
                     @Override
                     public void onOptionSelected(int optionOne, int optionTwo, int optionThree, View contentView) {
                         if (isCycleDays) {
@@ -318,15 +318,15 @@ public class UserNoticeSedentaryActivity extends HHBaseActivity implements View.
         popup.setAnimationStyle(R.style.hh_window_share_anim);
         popup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
-        TextView cancelView = findView(view, R.id.tv_wuns_cancel);
-        TextView sureView = findView(view, R.id.tv_wuns_sure);
-        final CheckBox week1CheckBox = findView(view, R.id.cb_wuns_week1);
-        final CheckBox week2CheckBox = findView(view, R.id.cb_wuns_week2);
-        final CheckBox week3CheckBox = findView(view, R.id.cb_wuns_week3);
-        final CheckBox week4CheckBox = findView(view, R.id.cb_wuns_week4);
-        final CheckBox week5CheckBox = findView(view, R.id.cb_wuns_week5);
-        final CheckBox week6CheckBox = findView(view, R.id.cb_wuns_week6);
-        final CheckBox week7CheckBox = findView(view, R.id.cb_wuns_week7);
+        TextView cancelView = getViewByID(view, R.id.tv_wuns_cancel);
+        TextView sureView = getViewByID(view, R.id.tv_wuns_sure);
+        final CheckBox week1CheckBox = getViewByID(view, R.id.cb_wuns_week1);
+        final CheckBox week2CheckBox = getViewByID(view, R.id.cb_wuns_week2);
+        final CheckBox week3CheckBox = getViewByID(view, R.id.cb_wuns_week3);
+        final CheckBox week4CheckBox = getViewByID(view, R.id.cb_wuns_week4);
+        final CheckBox week5CheckBox = getViewByID(view, R.id.cb_wuns_week5);
+        final CheckBox week6CheckBox = getViewByID(view, R.id.cb_wuns_week6);
+        final CheckBox week7CheckBox = getViewByID(view, R.id.cb_wuns_week7);
 
         final ArrayList<CheckBox> weekCheckBoxs = new ArrayList<>();
         weekCheckBoxs.add(week1CheckBox);

@@ -28,7 +28,7 @@ import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.api.AccountRequest;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.base.login.LoginManager;
-import com.zenvirix.jiankangguanli.base.login.listener.LoginCallback;
+import com.zenvirix.jiankangguanli.base.login.callback.LoginCallback;
 import com.zenvirix.jiankangguanli.base.login.model.LoginInfo;
 import com.zenvirix.jiankangguanli.model.user.UserPersonalInfoModel;
 import com.zenvirix.jiankangguanli.ui.ChooseCityListActivity;
@@ -275,7 +275,7 @@ public class UserPersonalInfoActivity extends HHBaseImageActivity implements Vie
                 // The new value is read from the response before the code is checked, so it is
                 // already set when the success message is handled.
                 resultInfo = ResponseParser.getJsonValue(result, "result", "user_info_str");
-                String msg = MessageSender.getResponseMsg(result);
+                String msg = MessageSender.getResponseMessage(result);
                 int code = ResponseParser.getResponseCode(result);
                 if (100 == code) {  // 请求成功
                     Message message = getNewHandlerMessage();
@@ -289,7 +289,7 @@ public class UserPersonalInfoActivity extends HHBaseImageActivity implements Vie
                 } else { // 请求失败
                     // processHandlerMsg dismisses the progress dialog on every message, so this
                     // reply also ends the wait shown above.
-                    MessageSender.sendErrorMsg(getHandler(), code, msg);
+                    MessageSender.sendErrorMessage(getHandler(), code, msg);
                 }
             }
         }).start();
@@ -306,7 +306,7 @@ public class UserPersonalInfoActivity extends HHBaseImageActivity implements Vie
             @Override
             public void run() {
                 String result = AccountRequest.bindWechat(userId, openId);
-                String msg = MessageSender.getResponseMsg(result);
+                String msg = MessageSender.getResponseMessage(result);
                 int code = ResponseParser.getResponseCode(result);
                 if (100 == code) {  // 绑定成功
                     Message message = getNewHandlerMessage();
@@ -314,20 +314,20 @@ public class UserPersonalInfoActivity extends HHBaseImageActivity implements Vie
                     message.obj = msg;
                     sendHandlerMessage(message);
                 } else { // 请求失败
-                    MessageSender.sendErrorMsg(getHandler(), code, msg);
+                    MessageSender.sendErrorMessage(getHandler(), code, msg);
                 }
             }
         }).start();
     }
 
     @Override
-    public void onWechatAuthorized(LoginInfo info) {
+    public void onWechatSuccess(LoginInfo info) {
         //绑定微信
         bindWechat(info.getOpenId());
     }
 
     @Override
-    public void onNetworkError(String message) {
+    public void onWechatFailed(String message) {
         // A progress dialog may still be open from a bind started earlier, so it is cleared before
         // the toast.
         ToastHelper.getInstance().dismissProgressDialog();
@@ -335,7 +335,7 @@ public class UserPersonalInfoActivity extends HHBaseImageActivity implements Vie
     }
 
     @Override
-    public void onAuthCancel() {
+    public void onWechatCancel() {
         ToastHelper.getInstance().dismissProgressDialog();
         ToastHelper.getInstance().showToastById(getPageContext(), R.string.cancel);
     }
@@ -491,7 +491,7 @@ public class UserPersonalInfoActivity extends HHBaseImageActivity implements Vie
             //绑定微信
             case R.id.ll_personal_info_bind_wx:
                 // Login is started only while the account is not bound. A successful authorization
-                // arrives in onWechatAuthorized, which calls bindWechat.
+                // arrives in onWechatSuccess, which calls bindWechat.
                 if (!"1".equals(userInfo.getIs_bind())) {
                     LoginManager.getInstance().login(this, LoginManager.LoginType.WX_CHAT, this);
                 }

@@ -33,12 +33,12 @@ public class UserPointChangeRecordListActivity extends HHBaseRefreshListViewActi
     }
 
     @Override
-    protected void initTitle() {
+    protected void initListPage() {
         setPageTitle(R.string.point_change_record);
     }
 
     @Override
-    protected List<UserPointChangeRecordListModel> loadRecords(int page) {
+    protected List<UserPointChangeRecordListModel> getListDataInThread(int page) {
         String result = AccountRequest.getPointChangeRecordList(UserPrefs.getUserId(getPageContext()), page);
         UserPointChangeRecordModel model = JsonParser.parseModel(UserPointChangeRecordModel.class, result);
         int code = ResponseParser.getResponseCode(result);
@@ -56,7 +56,7 @@ public class UserPointChangeRecordListActivity extends HHBaseRefreshListViewActi
     }
 
     @Override
-    protected void onPageChanged(int page) {
+    protected void onListItemClick(int page) {
 
     }
 

@@ -331,6 +331,6 @@ public class UserShareUserInfoActivity extends HHShareActivity implements OnClic
 	}
 
 	@Override
-	protected void onShareFailed(int share_platform_type, int errorCode) {
+	protected void onShareFinish(int share_platform_type, int errorCode) {
 	}
 }

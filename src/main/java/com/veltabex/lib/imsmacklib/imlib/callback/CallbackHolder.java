@@ -11,4 +11,11 @@ public interface CallbackHolder {
         void onComplete();
     }
 
+    // 发送结果：服务器按同一id回执为成功，超时或出错为失败
+    interface ResponseCallback {
+        void onSuccess();
+
+        void onFailure(int code);
+    }
+
 }

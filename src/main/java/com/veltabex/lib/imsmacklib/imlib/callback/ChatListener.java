@@ -1,9 +1,9 @@
 package com.veltabex.lib.imsmacklib.imlib.callback;
 
-import com.veltabex.lib.imsmacklib.protocol.Protocol.MessageAck;
-import com.veltabex.lib.imsmacklib.protocol.Protocol.PresenceUpdate;
-import com.veltabex.lib.imsmacklib.protocol.Protocol.RosterUpdate;
-import com.veltabex.lib.imsmacklib.protocol.Protocol.SyncRequest;
+import com.veltabex.lib.imsmacklib.model2.ImPackets.MessageAck;
+import com.veltabex.lib.imsmacklib.model2.ImPackets.PresenceUpdate;
+import com.veltabex.lib.imsmacklib.model2.ImPackets.RosterUpdate;
+import com.veltabex.lib.imsmacklib.model2.ImPackets.SyncRequest;
 import com.veltabex.lib.imsmacklib.message.HMMessage;
 
 import java.util.List;

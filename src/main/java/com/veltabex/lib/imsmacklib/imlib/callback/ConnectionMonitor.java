@@ -29,7 +29,7 @@ public class ConnectionMonitor implements ConnectionListener {
 
     @Override
     public void connected(XMPPConnection connection) {
-        ImClient.getInstance().setState(ImClient.ConnectionStates.ConnectionState.CONNECTED);
+        ImClient.getInstance().setState(ImClient.ConnectionStatus.ConnectionState.CONNECTED);
         ImClient.getInstance().notifyConnected();
     }
 
@@ -39,8 +39,8 @@ public class ConnectionMonitor implements ConnectionListener {
 
     @Override
     public void connectionClosed() {
-            Logger.log("lina", "connectionClosed==");
-            ImClient.getInstance().setState(ImClient.ConnectionStates.ConnectionState.DISCONNECTED);
+            Logger.info("lina", "connectionClosed==");
+            ImClient.getInstance().setState(ImClient.ConnectionStatus.ConnectionState.DISCONNECTED);
             ImClient.getInstance().notifyDisconnected();
             ImClient.getInstance().getConnection().removeConnectionListener(this);
             OfflineSyncHandler.getInstance().removeListener();
@@ -48,8 +48,8 @@ public class ConnectionMonitor implements ConnectionListener {
 
     @Override
     public void connectionClosedOnError(Exception e) {
-            Logger.log("lina", "connectionClosedOnError==");
-            ImClient.getInstance().setState(ImClient.ConnectionStates.ConnectionState.DISCONNECTED);
+            Logger.info("lina", "connectionClosedOnError==");
+            ImClient.getInstance().setState(ImClient.ConnectionStatus.ConnectionState.DISCONNECTED);
             ImClient.getInstance().notifyDisconnected();
             ImClient.getInstance().getConnection().removeConnectionListener(this);
             OfflineSyncHandler.getInstance().removeListener();

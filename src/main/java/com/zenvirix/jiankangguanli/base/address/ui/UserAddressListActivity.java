@@ -56,7 +56,7 @@ public class UserAddressListActivity extends
 	private UserAddressAdapter adapter;
 
 	@Override
-	protected void initTitle() {
+	protected void initListPage() {
 		// 初始化头布局
 		setPageTitle(R.string.ua_manager);
 		// The title bar's "more" area becomes the add button; onClick opens the add page with
@@ -79,7 +79,7 @@ public class UserAddressListActivity extends
 	}
 
 	@Override
-	protected List<UserAddressListModel> loadData(int pageIndex) {
+	protected List<UserAddressListModel> getListDataInThread(int pageIndex) {
 		String userID = UserPrefs.getUserId(getPageContext());
 		String result = AddressApi.getAddressList(userID);
 		return JsonParser.getModelList("code", "result", UserAddressListModel.class,
@@ -105,7 +105,7 @@ public class UserAddressListActivity extends
 	 * 弹出删除提示框
 	 */
 	private void showDeleteDialog(final int position) {
-		DialogHelper.showOptionDialog(getPageContext(), getPageContext().getString(R.string.ua_sure_delete), new HHDialogListener() {
+		DialogHelper.showConfirmDialog(getPageContext(), getPageContext().getString(R.string.ua_sure_delete), new HHDialogListener() {
 
 			@Override
 			public void onClick(Dialog dialog, View view) {
@@ -134,7 +134,7 @@ public class UserAddressListActivity extends
 				// row.
 				String result = AddressApi.deleteAddress(getPageDataList().get(position).getId());
 				int code = ResponseParser.getResponseCode(result);
-				String msg = MessageSender.getHintMsg(result);
+				String msg = MessageSender.getResponseMessage(result);
 				// Only code 100 counts as success. Any other code goes to the shared error
 				// message, which processHandlerMsg shows as a toast.
 				if (code == 100) {
@@ -165,7 +165,7 @@ public class UserAddressListActivity extends
 			public void run() {
 				String result = AddressApi.setDefaultAddress(userID, addressID);
 				int code = ResponseParser.getResponseCode(result);
-				String msg = MessageSender.getHintMsg(result);
+				String msg = MessageSender.getResponseMessage(result);
 				if (code == 100) {
 					Message msgMessage = getNewHandlerMessage();
 					// what 3 reloads the whole list instead of patching one row, so every row's
@@ -201,7 +201,7 @@ public class UserAddressListActivity extends
 	}
 
 	@Override
-	protected void onItemClick(int position) {
+	protected void onListItemClick(int position) {
 		// The same extra is passed to the adapter in createAdapter. Without it, tapping a row does
 		// nothing here.
 		boolean isChooseAddress = getIntent().getBooleanExtra(

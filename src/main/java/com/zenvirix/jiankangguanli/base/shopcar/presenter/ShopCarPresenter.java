@@ -200,7 +200,7 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
                     return;
                 }
                 viewRef.get().hideLoading();
-                String msg = MessageSender.getMessage(json);
+                String msg = MessageSender.getResponseMessage(json);
                 viewRef.get().showMessage(msg);
             }
 
@@ -210,7 +210,7 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
                     return;
                 }
                 viewRef.get().hideLoading();
-                String msg = MessageSender.getMessage(json);
+                String msg = MessageSender.getResponseMessage(json);
                 viewRef.get().showMessage(msg);
             }
         });
@@ -248,7 +248,7 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
                         iterator.remove();
                     }
                 }
-                String msg = MessageSender.getMessage(json);
+                String msg = MessageSender.getResponseMessage(json);
                 if (viewRef == null || viewRef.get() == null) {
                     return;
                 }
@@ -266,7 +266,7 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
 
             @Override
             public void onFailure(String json) {
-                String msg = MessageSender.getMessage(json);
+                String msg = MessageSender.getResponseMessage(json);
                 if (viewRef == null || viewRef.get() == null) {
                     return;
                 }
@@ -336,7 +336,7 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
                 if (viewRef == null || viewRef.get() == null) {
                     return;
                 }
-                String msg = MessageSender.getMessage(json);
+                String msg = MessageSender.getResponseMessage(json);
                 // The local count changes only after the server accepts it, so a failure leaves
                 // the old quantity and total as they were.
                 model.getItems().get(position).setBuyNum(count);
@@ -352,7 +352,7 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
                     return;
                 }
                 viewRef.get().hideLoading();
-                String msg = MessageSender.getMessage(json);
+                String msg = MessageSender.getResponseMessage(json);
                 viewRef.get().showMessage(msg);
             }
         });

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.veltabex.lib.imsmacklib.message.HMMessage;
 import com.veltabex.lib.imsmacklib.message.TargetInfo;
-import com.veltabex.lib.imsmacklib.message.UserInfo2;
 import com.veltabex.lib.imsmacklib.message.body.NoticeBody;
 import com.veltabex.lib.imsmacklib.util.ParseUtils;
 import com.huahan.hhbaseutils.DateUtil;
@@ -32,7 +31,7 @@ public class ChatAdapter extends HHBaseAdapter<SelectableMessage> {
     private boolean selectionMode = false;  //是否进入多选的状态
 
     private TargetInfo messageManager;
-    private UserInfo2 selfUser;
+    private TargetInfo selfUser;
 
     /**
      * This returns the SelectableMessage, or null for a position past the end.
@@ -43,7 +42,7 @@ public class ChatAdapter extends HHBaseAdapter<SelectableMessage> {
     }
 
     public ChatAdapter(Context context, List<SelectableMessage> list,
-                       TargetInfo messageManager, UserInfo2 user) {
+                       TargetInfo messageManager, TargetInfo user) {
         super(context, list);
         this.messageManager = messageManager;
         this.selfUser = user;
@@ -249,7 +248,7 @@ public class ChatAdapter extends HHBaseAdapter<SelectableMessage> {
      */
     private boolean isWithinTimeGap(int position) {
         String currentStringTime = getList().get(position).getMessage().getMsgTime();
-        long mmCurrentTime = ParseUtils.toLong(currentStringTime, 0);
+        long mmCurrentTime = ParseUtils.parseLong(currentStringTime, 0);
         Date currentDate = null;
         if (0 != mmCurrentTime) {
             currentDate = new Date(mmCurrentTime);
@@ -257,7 +256,7 @@ public class ChatAdapter extends HHBaseAdapter<SelectableMessage> {
             currentDate = DateUtil.parseDate(currentStringTime, "yyyy-MM-dd HH:mm:ss SSS");
         }
         String lastStringTime = getList().get(position - 1).getMessage().getMsgTime();
-        long mmLastTime = ParseUtils.toLong(lastStringTime, 0);
+        long mmLastTime = ParseUtils.parseLong(lastStringTime, 0);
         Date lastDate = null;
         if (0 != mmLastTime) {
             lastDate = new Date(mmLastTime);

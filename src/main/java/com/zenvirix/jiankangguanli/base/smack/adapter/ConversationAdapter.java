@@ -71,46 +71,46 @@ public class ConversationAdapter extends HHBaseAdapter<HMConversation> {
         HMConversation mInfo = getList().get(position);
         if (mInfo != null) {
             //根据会话状态切换背景
-            if (mInfo.o()) {
+            if (mInfo.isTopped()) {
                 viewHolder.background.setBackgroundResource(R.color.background);
             } else {
                 viewHolder.background.setBackgroundResource(R.color.white);
             }
 
             // set avatar
-            ImageLoader.getInstance().loadRoundedImage(getContext(), R.drawable.default_img_round, mInfo.f(), viewHolder.avatar);
+            ImageLoader.getInstance().loadRoundedImage(getContext(), R.drawable.default_img_round, mInfo.getAvatar(), viewHolder.avatar);
 
             //设置用户的名称
-            viewHolder.titleView.setText(mInfo.d());
-            LogUtils.info("chat_log", "bindView==" + mInfo.g());
+            viewHolder.titleView.setText(mInfo.getName());
+            LogUtils.info("chat_log", "bindView==" + mInfo.getMsgType());
             //显示消息内容
-            switch (mInfo.g()) {
+            switch (mInfo.getMsgType()) {
                 case 0:
                     // A non-empty i() takes precedence over the content from h() and is shown with
                     // the draft marker.
-                    if (TextUtils.isEmpty(mInfo.i())) {
-                        setSendState(viewHolder.sendStatusView, mInfo.m());
+                    if (TextUtils.isEmpty(mInfo.getDraft())) {
+                        setSendState(viewHolder.sendStatusView, mInfo.getSendState());
                         //显示文本消息
-                        com.veltabex.lib.imsmacklib.message.a.c content = (com.veltabex.lib.imsmacklib.message.a.c) mInfo.h();
+                        com.veltabex.lib.imsmacklib.message.body.TextBody content = (com.veltabex.lib.imsmacklib.message.body.TextBody) mInfo.getContent();
                         EmotionUtils.replaceEmotion(viewHolder.contentView, content.getText(), true);
                     } else {
                         //显示草稿
-                        setSendState(viewHolder.sendStatusView, HMMessage.d.SEND_NO);
-                        EmotionUtils.replaceEmotion(viewHolder.contentView, mInfo.i(), true);
+                        setSendState(viewHolder.sendStatusView, HMMessage.SendState.SEND_NO);
+                        EmotionUtils.replaceEmotion(viewHolder.contentView, mInfo.getDraft(), true);
                     }
                     break;
                 case 1:
-                    setSendState(viewHolder.sendStatusView, mInfo.m());
+                    setSendState(viewHolder.sendStatusView, mInfo.getSendState());
                     viewHolder.contentView.setText(R.string.message_type_image);
                     break;
                 case 2:
-                    setSendState(viewHolder.sendStatusView, mInfo.m());
+                    setSendState(viewHolder.sendStatusView, mInfo.getSendState());
                     viewHolder.contentView.setText(R.string.message_type_voice);
                     break;
                 case 11:
-                    setSendState(viewHolder.sendStatusView, mInfo.m());
-                    com.veltabex.lib.imsmacklib.message.a.b content1 = (com.veltabex.lib.imsmacklib.message.a.b) mInfo.h();
-                    LogUtils.info("chat_log", "bindView==" + mInfo.g());
+                    setSendState(viewHolder.sendStatusView, mInfo.getSendState());
+                    com.veltabex.lib.imsmacklib.message.body.NoticeBody content1 = (com.veltabex.lib.imsmacklib.message.body.NoticeBody) mInfo.getContent();
+                    LogUtils.info("chat_log", "bindView==" + mInfo.getMsgType());
                     viewHolder.contentView.setText(content1.getContent());
                     break;
                 default:
@@ -118,20 +118,20 @@ public class ConversationAdapter extends HHBaseAdapter<HMConversation> {
             }
 
             //设置消息的时间
-            String msgTime = DateUtil.convertDateFormat(mInfo.j(), "yyyy-MM-dd HH:mm:ss SSS", "MM-dd");
+            String msgTime = DateUtil.convertDateFormat(mInfo.getMsgTime(), "yyyy-MM-dd HH:mm:ss SSS", "MM-dd");
             // The source string must match "yyyy-MM-dd HH:mm:ss SSS". Only month and day are
             // shown.
             viewHolder.timeView.setText(msgTime);
 
             //设置消息未读的总数
-            if (mInfo.l() > 0) {
+            if (mInfo.getUnreadCount() > 0) {
                 viewHolder.unreadBadge.setVisibility(View.VISIBLE);
                 // Counts above 99 are capped, so 150 shows "99+" and 42 shows "42". A count of 0
                 // or less hides the badge.
-                if (mInfo.l() > 99) {
+                if (mInfo.getUnreadCount() > 99) {
                     viewHolder.unreadBadge.setText("99+");
                 } else {
-                    viewHolder.unreadBadge.setText(mInfo.l() + "");
+                    viewHolder.unreadBadge.setText(mInfo.getUnreadCount() + "");
                 }
             } else {
                 viewHolder.unreadBadge.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class ConversationAdapter extends HHBaseAdapter<HMConversation> {
      * Each visible state resets both the text and the drawable, because a recycled row may still
      * show another state's values. Values not listed leave the view unchanged.
      */
-    private void setSendState(TextView tvSendState, HMMessage.d sendState) {
+    private void setSendState(TextView tvSendState, HMMessage.SendState sendState) {
         switch (sendState) {
             case SEND:
                 tvSendState.setVisibility(View.GONE);
@@ -176,8 +176,8 @@ public class ConversationAdapter extends HHBaseAdapter<HMConversation> {
     public int findPosition(int type, String fromId) {
         int count = getCount();
         while (count-- > 0) {
-            if (getConversation(count).b() == type
-                    && getConversation(count).c().equals(fromId)) {
+            if (getConversation(count).getType() == type
+                    && getConversation(count).getTargetId().equals(fromId)) {
                 break;
             }
         }

@@ -63,29 +63,29 @@ public class MessageUploader {
 	}
 
 	//todo 目前上传的图片和语音采用了同一个api文件
-	public static void parseUploadResult(com.veltabex.lib.imsmacklib.message.c messageBody, String result) {
+	public static void parseUploadResult(com.veltabex.lib.imsmacklib.message.MessageBody messageBody, String result) {
 		// An empty result leaves the body unchanged. A JSON error is logged and also leaves it
 		// unchanged.
 		if (TextUtils.isEmpty(result)) {
 			return;
 		}
 		// Only these two body types take values from the response, and any other body is ignored.
-		if (messageBody instanceof com.veltabex.lib.imsmacklib.message.a.a_2) {
+		if (messageBody instanceof com.veltabex.lib.imsmacklib.message.body.ImageBody) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONObject jsonRoot = new JSONObject(jsonObject.optJSONObject("result").toString());
-				((com.veltabex.lib.imsmacklib.message.a.a_2) messageBody).setBig_img_url(EncodeUtils.decode(jsonRoot.optString("big_img_url")));
-				((com.veltabex.lib.imsmacklib.message.a.a_2) messageBody).setSource_img_url(EncodeUtils.decode(jsonRoot.optString("source_img_url")));
-				((com.veltabex.lib.imsmacklib.message.a.a_2) messageBody).setThumb_img_url(EncodeUtils.decode(jsonRoot.optString("thumb_img_url")));
+				((com.veltabex.lib.imsmacklib.message.body.ImageBody) messageBody).setBig_img_url(EncodeUtils.decode(jsonRoot.optString("big_img_url")));
+				((com.veltabex.lib.imsmacklib.message.body.ImageBody) messageBody).setSource_img_url(EncodeUtils.decode(jsonRoot.optString("source_img_url")));
+				((com.veltabex.lib.imsmacklib.message.body.ImageBody) messageBody).setThumb_img_url(EncodeUtils.decode(jsonRoot.optString("thumb_img_url")));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				LogUtils.info("chat_log", "jsonParse==" + e.getLocalizedMessage());
 			}
-		} else if (messageBody instanceof com.veltabex.lib.imsmacklib.message.a.d) {
+		} else if (messageBody instanceof com.veltabex.lib.imsmacklib.message.body.VoiceBody) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONObject jsonRoot = new JSONObject(jsonObject.optJSONObject("result").toString());
-				((com.veltabex.lib.imsmacklib.message.a.d) messageBody).setFilePath(EncodeUtils.decode(jsonRoot.optString("upload_url")));
+				((com.veltabex.lib.imsmacklib.message.body.VoiceBody) messageBody).setFilePath(EncodeUtils.decode(jsonRoot.optString("upload_url")));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

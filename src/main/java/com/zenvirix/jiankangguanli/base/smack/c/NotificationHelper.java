@@ -49,7 +49,7 @@ public class NotificationHelper {
     public void notifyConversation(HMConversation info) {
 
         // ignore messages sent by self
-        if (HMMessage.a_2.SEND == info.n()) {
+        if (HMMessage.Direction.SEND == info.getDirection()) {
             return;
         }
 
@@ -57,11 +57,11 @@ public class NotificationHelper {
             return;
         }
 
-        if (info.p()) {
+        if (info.isMuted()) {
             return;
         }
 
-        if (isChatOpen(info.b(), info.c())) {
+        if (isChatOpen(info.getType(), info.getTargetId())) {
             return;
         }
 
@@ -76,12 +76,12 @@ public class NotificationHelper {
 
         // The title starts as d(). For values 1 and 2 a suffix is appended and the text becomes a
         // type label. Unlisted values show d() as both title and text.
-        String content = info.d();
+        String content = info.getName();
         String showMsg = content;
 
-        switch (info.g()) {
+        switch (info.getMsgType()) {
             case 0://文字
-                com.veltabex.lib.imsmacklib.message.a.c tm = (com.veltabex.lib.imsmacklib.message.a.c) info.h();
+                com.veltabex.lib.imsmacklib.message.body.TextBody tm = (com.veltabex.lib.imsmacklib.message.body.TextBody) info.getContent();
                 showMsg = tm.getText();
                 break;
             case 1://图片
@@ -93,7 +93,7 @@ public class NotificationHelper {
                 showMsg = context.getString(R.string.message_type_voice);
                 break;
             case 11: {
-                com.veltabex.lib.imsmacklib.message.a.b body = (com.veltabex.lib.imsmacklib.message.a.b) info.h();
+                com.veltabex.lib.imsmacklib.message.body.NoticeBody body = (com.veltabex.lib.imsmacklib.message.body.NoticeBody) info.getContent();
                 showMsg = body.getContent();
                 break;
             }
@@ -132,8 +132,8 @@ public class NotificationHelper {
             intent.addFlags(0x10000000);
         } else {
             intent = new Intent(context, ConversationActivity.class);
-            intent.putExtra("model",info.q());
-            intent.putExtra("chat_type", info.b());
+            intent.putExtra("model",info.toTargetInfo());
+            intent.putExtra("chat_type", info.getType());
             if (intent != null) {
                 intent.addFlags(0x10000000);
             }

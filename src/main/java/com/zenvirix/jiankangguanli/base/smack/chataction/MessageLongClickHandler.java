@@ -4,11 +4,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 
-import com.veltabex.lib.imsmacklib.event.ChatEventManager;
-import com.veltabex.lib.imsmacklib.event.MessageEventManager;
 import com.veltabex.lib.imsmacklib.imlib.ImClient;
 import com.veltabex.lib.imsmacklib.message.HMMessage;
-import com.veltabex.lib.imsmacklib.message.UserInfo2;
+import com.veltabex.lib.imsmacklib.manager.ChatListenerDispatcher;
+import com.veltabex.lib.imsmacklib.manager.MessageCallbackDispatcher;
+import com.veltabex.lib.imsmacklib.message.TargetInfo;
 import com.veltabex.lib.imsmacklib.message.body.NoticeBody;
 import com.veltabex.lib.imsmacklib.util.ParseUtils;
 import com.huahan.hhbaseutils.LogUtils;
@@ -201,7 +201,7 @@ public class MessageLongClickHandler implements View.OnLongClickListener {
         if (HMMessage.Direction.SEND == message.getDirection()) {
 
             long currentTime = System.currentTimeMillis();
-            long createTime = ParseUtils.toLong(message.getMsgTime(), 0);
+            long createTime = ParseUtils.parseLong(message.getMsgTime(), 0);
             long duration = (currentTime - createTime);
             // Integer division truncates. For example, 119,999 ms gives 119 and passes, while
             // 120,000 ms gives 120 and fails. duration > 0 rejects timestamps ahead of the local
@@ -220,7 +220,7 @@ public class MessageLongClickHandler implements View.OnLongClickListener {
     private void revoke() {
         LogUtils.info("chatlog", "revokeMessage==");
         final NoticeBody body = new NoticeBody(1);
-        UserInfo2 info = message.getUserInfo();
+        TargetInfo info = message.getUserInfo();
         body.setContent(String.format(context.getString(R.string.format_chat_revoke), info.getName()));
         body.setMsg_id(message.getMsgId());
         final HMMessage revokeMessage = HMMessage.createFromBody(body);
@@ -263,8 +263,8 @@ public class MessageLongClickHandler implements View.OnLongClickListener {
 				message.setKeyId((int)databaseId);
 				// Both event managers are notified only after the key id is set, so listeners see
 				// the stored row.
-				MessageEventManager.getInstance().postUpdate(message);
-				ChatEventManager.getInstance().postUpdate(message);
+				MessageCallbackDispatcher.getInstance().notifyFailed(message);
+				ChatListenerDispatcher.getInstance().dispatchMessageSent(message);
 			}
 			
 			@Override

@@ -3,7 +3,7 @@ package com.zenvirix.jiankangguanli.base.smack.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.veltabex.lib.imsmacklib.utils.NumberUtils;
+import com.veltabex.lib.imsmacklib.util.ParseUtils;
 import com.zenvirix.jiankangguanli.R;
 
 import java.text.SimpleDateFormat;
@@ -18,7 +18,7 @@ public class TimeUtil {
 		String gv_time = "";
 		try {
 			// the time may be a millisecond timestamp or a formatted date string
-			long lo = NumberUtils.parseLong(time,0);
+			long lo = ParseUtils.parseLong(time,0);
 			if(0!=lo){
 				dt = new Date(lo);
 			}else

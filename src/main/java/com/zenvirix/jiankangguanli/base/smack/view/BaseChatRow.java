@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import com.veltabex.lib.imsmacklib.imlib.ImClient;
 import com.veltabex.lib.imsmacklib.imlib.callback.MessageHandler;
-import com.veltabex.lib.imsmacklib.manager.MessageNotifier;
-import com.veltabex.lib.imsmacklib.manager.MessageStatusManager;
+import com.veltabex.lib.imsmacklib.manager.MessageCallbackDispatcher;
 import com.veltabex.lib.imsmacklib.message.HMMessage;
 import com.veltabex.lib.imsmacklib.message.TargetInfo;
 import com.veltabex.lib.imsmacklib.message.body.ImageBody;
@@ -150,7 +149,7 @@ public abstract class BaseChatRow extends LinearLayout {
         sendProgress.setVisibility(VISIBLE);
         message.setSendState(HMMessage.SendState.SENDING);
         message.setUserInfo(messageOrigin);
-        ImClient.getInstance().saveMessage(message, new MessageHandler() {
+        ImClient.getInstance().resendMessageWithHandler(message, new MessageHandler() {
             @Override
             public void onAcked(HMMessage message) {
 
@@ -183,15 +182,15 @@ public abstract class BaseChatRow extends LinearLayout {
             public void onRead(HMMessage message) {
                 // A read callback marks the message as sent, and an ack with a code marks it as
                 // failed. Both then notify the change so rows refresh.
-                MessageStatusManager.getInstance().markSent(message);
-                MessageNotifier.getInstance().notifyMessageChanged(message);
+                MessageCallbackDispatcher.getInstance().notifySent(message);
+                MessageCallbackDispatcher.getInstance().notifyReceived(message);
             }
 
             @Override
             public void onAckedWithCode(HMMessage message, int code) {
                 ImClient.ErrorCode errorCode = ImClient.ErrorCode.valueOf(code);
-                MessageStatusManager.getInstance().markFailed(message, errorCode);
-                MessageNotifier.getInstance().notifyMessageChanged(message);
+                MessageCallbackDispatcher.getInstance().notifySentWithObserver(message, errorCode);
+                MessageCallbackDispatcher.getInstance().notifyReceived(message);
             }
         });
     }

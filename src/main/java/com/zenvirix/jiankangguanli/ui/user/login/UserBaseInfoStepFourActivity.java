@@ -237,14 +237,14 @@ public class UserBaseInfoStepFourActivity extends HHBaseDataActivity implements 
 
 
     @Override
-    public void onLoginSuccess(LoginInfo loginInfo) {
+    public void onWechatSuccess(LoginInfo loginInfo) {
         // A successful WeChat login leads to bindOpenId. Its success (what 20) saves the login
         // with is_bind "1" and opens the main page.
         bindOpenId(loginInfo.getOpenId());
     }
 
     @Override
-    public void onLoginFailed(String errorMsg) {
+    public void onWechatFailed(String errorMsg) {
         // On login failure or cancel, only the dialog is closed and a toast shown, so the user
         // stays on this page and can try again.
         ToastHelper.getInstance().dismissProgressDialog();
@@ -252,7 +252,7 @@ public class UserBaseInfoStepFourActivity extends HHBaseDataActivity implements 
     }
 
     @Override
-    public void onLoginCancel() {
+    public void onWechatCancel() {
         ToastHelper.getInstance().dismissProgressDialog();
         ToastHelper.getInstance().showToastById(getPageContext(), R.string.cancel);
     }

@@ -23,7 +23,7 @@ import com.zenvirix.jiankangguanli.api.DiseaseListRequest;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.base.login.LoginManager;
 import com.zenvirix.jiankangguanli.base.login.callback.LoginCallback;
-import com.zenvirix.jiankangguanli.base.login.info.LoginInfo;
+import com.zenvirix.jiankangguanli.base.login.model.LoginInfo;
 import com.zenvirix.jiankangguanli.model.user.login.LoginModel;
 import com.zenvirix.jiankangguanli.utils.DialogHelper;
 import com.zenvirix.jiankangguanli.utils.MessageSender;
@@ -124,15 +124,15 @@ public class UserLoginActivity extends HHBaseActivity implements View.OnClickLis
                     public void run() {
                         String result = DiseaseListRequest.login(phone, password, clientId);
                         loginModel = JsonParser.parseModel(LoginModel.class, result);
-                        int code = ResponseParser.parseCode(result);
-                        String msg = MessageSender.parseMessage(result);
+                        int code = ResponseParser.getResponseCode(result);
+                        String msg = MessageSender.getResponseMessage(result);
                         if (100 == code) {
                             Message msg1 = getNewHandlerMessage();
                             msg1.what = 0;
                             msg1.obj = msg;
                             sendHandlerMessage(msg1);
                         } else {
-                            MessageSender.sendError(getHandler(), code, msg);
+                            MessageSender.sendErrorMessage(getHandler(), code, msg);
                         }
                     }
                 }).start();
@@ -147,15 +147,15 @@ public class UserLoginActivity extends HHBaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 String requestResult = AccountRequest.bindWechat(userId, openId);
-                String msg = MessageSender.parseMessage(requestResult);
-                int code = ResponseParser.parseCode(requestResult);
+                String msg = MessageSender.getResponseMessage(requestResult);
+                int code = ResponseParser.getResponseCode(requestResult);
                 if (100 == code) {
                     Message msg2 = getNewHandlerMessage();
                     msg2.what = 20;
                     msg2.obj = msg;
                     sendHandlerMessage(msg2);
                 } else {
-                    MessageSender.sendError(getHandler(), code, msg);
+                    MessageSender.sendErrorMessage(getHandler(), code, msg);
                 }
             }
         }).start();

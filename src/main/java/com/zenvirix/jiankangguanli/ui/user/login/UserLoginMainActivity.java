@@ -16,7 +16,7 @@ import com.zenvirix.jiankangguanli.api.DiseaseListRequest;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.base.login.LoginManager;
 import com.zenvirix.jiankangguanli.base.login.callback.LoginCallback;
-import com.zenvirix.jiankangguanli.base.login.info.LoginInfo;
+import com.zenvirix.jiankangguanli.base.login.model.LoginInfo;
 import com.zenvirix.jiankangguanli.model.user.login.LoginModel;
 import com.zenvirix.jiankangguanli.utils.AppHelper;
 import com.zenvirix.jiankangguanli.utils.MessageSender;
@@ -121,15 +121,15 @@ public class UserLoginMainActivity extends HHBaseActivity implements View.OnClic
             public void run() {
                 String requestResult = DiseaseListRequest.loginWithWechat(openId, nickName, avatar, clientId);
                 loginModel = JsonParser.parseModel(LoginModel.class, requestResult);
-                int code = ResponseParser.parseCode(requestResult);
-                String msg = MessageSender.parseMessage(requestResult);
+                int code = ResponseParser.getResponseCode(requestResult);
+                String msg = MessageSender.getResponseMessage(requestResult);
                 if (100 == code) {
                     Message msg2 = getNewHandlerMessage();
                     msg2.what = 0;
                     msg2.obj = msg;
                     sendHandlerMessage(msg2);
                 } else {
-                    MessageSender.sendError(getHandler(), code, msg);
+                    MessageSender.sendErrorMessage(getHandler(), code, msg);
                 }
             }
         }).start();

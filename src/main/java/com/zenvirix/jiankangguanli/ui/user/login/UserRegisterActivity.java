@@ -152,16 +152,16 @@ public class UserRegisterActivity extends HHBaseActivity implements View.OnClick
                                 @Override
                                 public void run() {
                                     String requestResult = DiseaseListRequest.register(phone, verifyCode, password, clientId);
-                                    userId = ResponseParser.parseField(requestResult, "result", "user_id");
-                                    int code = ResponseParser.parseCode(requestResult);
-                                    String msg = MessageSender.parseMessage(requestResult);
+                                    userId = ResponseParser.getJsonValue(requestResult, "result", "user_id");
+                                    int code = ResponseParser.getResponseCode(requestResult);
+                                    String msg = MessageSender.getResponseMessage(requestResult);
                                     if (100 == code) {
                                         Message msg2 = getNewHandlerMessage();
                                         msg2.what = 0;
                                         msg2.obj = msg;
                                         sendHandlerMessage(msg2);
                                     } else {
-                                        MessageSender.sendError(getHandler(), code, msg);
+                                        MessageSender.sendErrorMessage(getHandler(), code, msg);
                                     }
                                 }
                             }).start();

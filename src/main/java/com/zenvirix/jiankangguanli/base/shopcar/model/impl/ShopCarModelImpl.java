@@ -48,7 +48,7 @@ public class ShopCarModelImpl implements ShopCarModel {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (ResponseParser.getResultCode(result) == 100) {
+                        if (ResponseParser.getResponseCode(result) == 100) {
                             callback.onSuccess(result);
                         } else {
                             callback.onFailure(result);
@@ -73,7 +73,7 @@ public class ShopCarModelImpl implements ShopCarModel {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (ResponseParser.getResultCode(result) == 100) {
+                        if (ResponseParser.getResponseCode(result) == 100) {
                             callback.onSuccess(result);
                         } else {
                             callback.onFailure(result);
@@ -98,7 +98,7 @@ public class ShopCarModelImpl implements ShopCarModel {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (ResponseParser.getResultCode(result) == 100) {
+                        if (ResponseParser.getResponseCode(result) == 100) {
                             callback.onSuccess(result);
                         } else {
                             callback.onFailure(result);
@@ -124,7 +124,7 @@ public class ShopCarModelImpl implements ShopCarModel {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (ResponseParser.getResultCode(result) == 100) {
+                        if (ResponseParser.getResponseCode(result) == 100) {
                             callback.onSuccess(result);
                         } else {
                             callback.onFailure(result);

@@ -1,0 +1,25 @@
+package com.zenvirix.jiankangguanli.model.comunity;
+
+/**
+ * 社区首页推荐文章（轮播） 实体类
+ */
+public class RecommendArticleModel {
+	private String topic_id;
+	private String recommend_img;
+
+	public String getTopic_id() {
+		return topic_id;
+	}
+
+	public void setTopic_id(String topic_id) {
+		this.topic_id = topic_id;
+	}
+
+	public String getRecommend_img() {
+		return recommend_img;
+	}
+
+	public void setRecommend_img(String recommend_img) {
+		this.recommend_img = recommend_img;
+	}
+}

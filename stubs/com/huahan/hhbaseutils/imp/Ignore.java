@@ -1,0 +1,13 @@
+// Owner: "callers" (issue 3). Written by "api"; the owner extends it.
+package com.huahan.hhbaseutils.imp;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Stand-in for the huahan JSON parser's mark of a field that is not read from JSON. */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Ignore {
+}
