@@ -19,12 +19,13 @@ keytool -importcert -noprompt -alias "$DOMAIN" -file "$DIR/certs/server.crt" \
 sed -e "s#@DIR@#$DIR#g" -e "s#@PORT@#$PORT#g" -e "s#@DOMAIN@#$DOMAIN#g" -e "s#@MODULES@#$HERE#g" \
     "$HERE/prosody.cfg.lua.in" > "$DIR/prosody.cfg.lua"
 
+rm -f "$DIR/prosody.pid"
 nohup prosody --config "$DIR/prosody.cfg.lua" >"$DIR/console.log" 2>&1 &
 for _ in $(seq 1 100); do
-    if (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null; then
+    if [ -s "$DIR/prosody.pid" ] && (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null; then
         echo "xmpp.host=127.0.0.1 xmpp.port=$PORT xmpp.domain=$DOMAIN"
         echo "javax.net.ssl.trustStore=$DIR/truststore.p12 javax.net.ssl.trustStorePassword=changeit"
-        echo "config=$DIR/prosody.cfg.lua pid=$(cat "$DIR/prosody.pid" 2>/dev/null || echo '?')"
+        echo "config=$DIR/prosody.cfg.lua pid=$(cat "$DIR/prosody.pid")"
         exit 0
     fi
     sleep 0.1

@@ -16,6 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** The app's API classes against the backend stand-in, on the rules the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendApiTest {
@@ -84,6 +88,25 @@ public class BackendApiTest {
         String newsId = result(ApiUrl.getNewsList(classId, 1)).getJSONObject(0).getString("news_id");
         assertEquals(100, ResponseParser.getResponseCode(ApiUrl.collectNews("1", newsId, userId)));
         assertEquals(newsId, result(ApiUrl.getCollectNewsList(userId, 1)).getJSONObject(0).getString("news_id"));
+    }
+
+    @Test
+    public void sleepOfSecondHistoryPacketSetIsCounted() throws Exception {
+        String userId = register("13800000004", "secret4");
+        List<byte[]> first = new ArrayList<>();
+        List<byte[]> second = new ArrayList<>();
+        for (int i = 0; i < 48; i++) {
+            first.add(new byte[16]);
+            second.add(new byte[16]);
+        }
+        byte[] sleep = second.get(47);
+        sleep[6] = (byte) 0xff;
+        Arrays.fill(sleep, 7, 16, (byte) 30);
+        assertEquals(100, ResponseParser.getResponseCode(HealthApi2.editUserSleepInfo(userId, "2026-12-15", first, second)));
+        // 8 deep samples count 2 each, the packet's last counts 1: 17 minutes
+        JSONObject day = new JSONObject(HealthApi2.getUserSleepList(userId)).getJSONObject("result")
+                .getJSONArray("sleep_list").getJSONObject(0);
+        assertEquals("1020", day.getString("deep_sleep_times"));
     }
 
     @Test

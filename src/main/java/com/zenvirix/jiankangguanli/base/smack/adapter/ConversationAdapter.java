@@ -15,10 +15,11 @@ import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.base.comment.EmotionUtils;
 import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import com.huahan.hhbaseutils.HHViewHelper;
 import com.huahan.hhbaseutils.LogUtils;
-import com.huahan.hhbaseutils.DateUtil;
 
 /**
  * Binds each conversation to one list row. Rows are recycled, so every field set in bindView must
@@ -118,9 +119,9 @@ public class ConversationAdapter extends HHBaseAdapter<HMConversation> {
             }
 
             //设置消息的时间
-            String msgTime = DateUtil.convertDateFormat(mInfo.getMsgTime(), "yyyy-MM-dd HH:mm:ss SSS", "MM-dd");
-            // The source string must match "yyyy-MM-dd HH:mm:ss SSS". Only month and day are
-            // shown.
+            // The time is epoch milliseconds (the server's version, or the send time). Only month
+            // and day are shown.
+            String msgTime = new SimpleDateFormat("MM-dd").format(new Date(mInfo.getMsgTimeMillis()));
             viewHolder.timeView.setText(msgTime);
 
             //设置消息未读的总数
