@@ -127,20 +127,20 @@ public class HHImageUtils {
                 request.fitCenter();
             }
             request.into(new SimpleTarget<Bitmap>(w, h) {
-                        @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
-                            if (listener != null) {
-                                listener.onGetBitmap(resource);
-                            }
-                        }
+                @Override
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
+                    if (listener != null) {
+                        listener.onGetBitmap(resource);
+                    }
+                }
 
-                        @Override
-                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                            if (listener != null) {
-                                listener.onGetBitmap(null);
-                            }
-                        }
-                    });
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    if (listener != null) {
+                        listener.onGetBitmap(null);
+                    }
+                }
+            });
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.zenvirix.jiankangguanli.model;
 
 /**
- * 城市列表 实体类
+ * 城市列表 实体类，按首字母排序
  */
-public class ChooseCityModel {
+public class ChooseCityModel implements Comparable<ChooseCityModel> {
 	private String region_id;
 	private String region_name;
 	private String first_letter;
@@ -30,5 +30,10 @@ public class ChooseCityModel {
 
 	public void setFirst_letter(String first_letter) {
 		this.first_letter = first_letter;
+	}
+
+	@Override
+	public int compareTo(ChooseCityModel other) {
+		return String.valueOf(first_letter).compareTo(String.valueOf(other.first_letter));
 	}
 }

@@ -367,12 +367,12 @@ public class TopicVideoRecordActivity extends Activity implements MediaRecorder.
             recorder.setVideoFrameRate(frameRate);
         }
 
-        if (!HHFileUtils.isFileExist(StoragePaths.VIDEO_DIR)) {
-            HHFileUtils.createDirectory(StoragePaths.VIDEO_DIR);
+        if (!HHFileUtils.isFileExist(StoragePaths.videoDir)) {
+            HHFileUtils.createDirectory(StoragePaths.videoDir);
         }
         // Each take gets a new file named by the current time in milliseconds, inside the video
         // directory created just above if missing.
-        outputPath =  StoragePaths.VIDEO_DIR + System.currentTimeMillis() + ".mp4";
+        outputPath =  StoragePaths.videoDir + System.currentTimeMillis() + ".mp4";
         recorder.setOutputFile(outputPath);
         recorder.setMaxDuration(maxDuration);
         recorder.setPreviewDisplay(surfaceHolder.getSurface());

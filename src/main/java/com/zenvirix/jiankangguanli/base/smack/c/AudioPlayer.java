@@ -35,8 +35,8 @@ public class AudioPlayer {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message paramAnonymousMessage) {
 			super.handleMessage(paramAnonymousMessage);
-			// arg1 is 1 only when FileDownloadUtils.downloadFile reported success. Otherwise a toast is shown and no listener
-			// method runs.
+			// arg1 is 1 only when FileDownloadUtils.downloadFile reported success. Otherwise a toast is
+			// shown and no listener method runs.
 			if (1 == paramAnonymousMessage.arg1) {
 				AudioPlayer.this.playFile(paramAnonymousMessage.obj.toString(), listener);
 				return;

@@ -126,7 +126,8 @@ public class NotificationHelper {
 
     private Intent buildIntent(Context context, HMConversation info) {
         Intent intent;
-        // When HHSystemUtils.isAppInBackground is true the tap opens SplashActivity with no conversation extras.
+        // When HHSystemUtils.isAppInBackground is true the tap opens SplashActivity with no
+        // conversation extras.
         if (HHSystemUtils.isAppInBackground(context)) {
             intent = new Intent(this.context, SplashActivity.class);
             intent.addFlags(0x10000000);
