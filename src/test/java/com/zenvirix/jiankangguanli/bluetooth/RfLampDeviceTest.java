@@ -19,17 +19,18 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.inuker.bluetooth.library.BluetoothClient;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.zenvirix.jiankangguanli.R;
+import com.zenvirix.jiankangguanli.api.DiseaseListRequest;
 import com.zenvirix.jiankangguanli.api.HealthApi2;
+import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.model.user.UserClockModel;
 import com.zenvirix.jiankangguanli.ui.user.UserNoticeClockSetActivity;
 import com.inuker.bluetooth.library.a.e;
 import com.inuker.bluetooth.library.connect.c.b;
 import com.zenvirix.jiankangguanli.utils.bluetooth.CommandBuilder;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import backend.BackendServer;
 import band.WristBand;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +55,7 @@ public class RfLampDeviceTest {
     private Application app;
     private BluetoothAdapter adapter;
     private WristBand band;
+    private BackendServer server;
 
     @Before
     public void setUp() {
@@ -77,6 +77,21 @@ public class RfLampDeviceTest {
                 }
             }
         }, filter);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private String register() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.getPort() + "/");
+        DiseaseListRequest.getVerifyCode("13900000001", "1");
+        String json = DiseaseListRequest.register("13900000001", server.getSmsCode("13900000001"), "pw", "cid");
+        return ResponseParser.getJsonValue(json, "result", "user_id");
     }
 
     private RfLampDevice connect() {
@@ -137,30 +152,12 @@ public class RfLampDeviceTest {
                 first.add(frame);
             }
         }
-        final String[] body = new String[1];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                body[0] = URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8");
-                byte[] answer = "{\"code\":100,\"msg\":\"ok\"}".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, answer.length);
-                exchange.getResponseBody().write(answer);
-                exchange.close();
-            }
-        });
-        server.start();
-        String baseUrl = System.getProperty("api.base.url");
-        System.setProperty("api.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        try {
-            HealthApi2.editUserSleepInfo("7", "2026-12-15", first, second);
-        } finally {
-            System.setProperty("api.base.url", baseUrl);
-            server.stop(0);
-        }
-        // yesterday 23:00-24:00 is light sleep in the band's history: 4 quarter hours of 17 readings
-        int shallow = Integer.parseInt(body[0].replaceAll(".*shallow_sleep_times=(\\d+).*", "$1"));
-        assertTrue(shallow >= 68);
+        String userId = register();
+        assertEquals(100, ResponseParser.getResponseCode(HealthApi2.editUserSleepInfo(userId, "2026-12-15", first, second)));
+        // yesterday 23:00-24:00 is light sleep in the band's history: 4 quarter hours of 17 minutes
+        JSONObject sleep = new JSONObject(HealthApi2.getUserSleepList(userId)).getJSONObject("result")
+                .getJSONArray("sleep_list").getJSONObject(0);
+        assertTrue(sleep.getLong("shallow_sleep_times") >= 68 * 60);
     }
 
     @Test

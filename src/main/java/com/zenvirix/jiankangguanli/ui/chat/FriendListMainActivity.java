@@ -220,7 +220,7 @@ public class FriendListMainActivity extends HHBaseActivity {
 	 */
 	public void refreshFragments() {
 		for (int i = 0; i < fragments.size(); i++) {
-			((FriendListFragment) fragments.get(i)).refreshData();
+			((FriendListFragment) fragments.get(i)).refreshPageData();
 		}
 	}
 
