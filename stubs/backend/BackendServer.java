@@ -96,7 +96,8 @@ public class BackendServer extends Routes {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
-        for (File f : files.listFiles()) {
+        File[] stored = files.listFiles();
+        for (File f : stored == null ? new File[0] : stored) {
             f.delete();
         }
         files.delete();

@@ -20,6 +20,18 @@ abstract class Routes extends Handlers {
         centreRoutes();
     }
 
+    /** Fills an address from the request; "1" in is_default makes it the user's only default. */
+    Answer saveAddress(Req r, Row a, String msg) {
+        a.set("consignee", r.s("consignee"), "telephone", r.s("telephone"), "address", r.s("address"),
+                "is_default", r.s("is_default").equals("1") ? "1" : "0");
+        if (a.s("is_default").equals("1")) {
+            for (Row x : where("addresses", "user_id", a.s("user_id"))) {
+                x.set("is_default", flag(x == a));
+            }
+        }
+        return ok(msg, new Row().set("address_id", a.s("id")));
+    }
+
     void accountRoutes() {
         on(r -> {
             String phone = r.s("login_name");
@@ -952,6 +964,11 @@ abstract class Routes extends Handlers {
             l.sort(Comparator.comparing((Row a) -> -a.n("is_default")));
             return list(l);
         }, "address/addresslist");
+        on(r -> ok("", need("addresses", "地址", "id", r.s("address_id"))), "address/addressinfo");
+        on(r -> saveAddress(r, insert("addresses", "id", new Row().set("user_id", me(r).s("user_id"))), "添加成功"),
+                "address/addaddress");
+        on(r -> saveAddress(r, need("addresses", "地址", "user_id", me(r).s("user_id"), "id", r.s("address_id")), "修改成功"),
+                "address/editaddress");
         on(r -> {
             String me = me(r).s("user_id");
             Row a = need("addresses", "地址", "user_id", me, "id", r.s("address_id"));

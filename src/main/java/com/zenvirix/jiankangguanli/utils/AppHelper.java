@@ -260,7 +260,8 @@ public class AppHelper {
                 } finally {
                     try {
                         retriever.release();
-                    } catch (RuntimeException ex) {
+                    } catch (Exception ex) {
+                        // release() declares IOException from API 29 on
                     }
                 }
             }
