@@ -4,10 +4,13 @@ import android.app.Application;
 import android.content.Context;
 
 import com.veltabex.lib.imsmacklib.imlib.SmackIM;
+import com.zenvirix.jiankangguanli.base.smack.c.ChatRegistry;
+import com.zenvirix.jiankangguanli.base.smack.c.NotificationHelper;
+import com.zenvirix.jiankangguanli.utils.CrashHandler;
 
 /**
- * Owner: lead (issue 10). Written by band with only the member BluetoothClientHolder needs; the
- * owner extends it.
+ * The application: starts what nothing else starts (the crash handler, the chat library, its
+ * notifications and registry); getAppContext serves the parts that have no context of their own.
  */
 public class HuahanApplication extends Application {
     private static Context appContext;
@@ -16,8 +19,11 @@ public class HuahanApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        CrashHandler.getInstance().init(this);
         // chat library: session, databases and client (main process only)
         SmackIM.init(this);
+        NotificationHelper.init(this);
+        ChatRegistry.init(this);
     }
 
     public static Context getAppContext() {
