@@ -93,7 +93,7 @@ public class AppLauncher {
     /** Runs the main looper for the given time while workers answer, then shows the screen on top. */
     private Activity settle(Activity current, long millis) throws Exception {
         for (long done = 0; done < millis; done += 100) {
-            Thread.sleep(20);
+            Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         Intent next = Shadows.shadowOf(current).getNextStartedActivity();
