@@ -477,21 +477,22 @@ abstract class Routes extends Handlers {
             Row u = me(r);
             List<Row> all = motion(u.s("user_id"), "");
             long best = 0, done = 0;
-            double km = 0;
+            double km = 0, kcal = 0;
             for (Row m : all) {
                 best = Math.max(best, m.n("step_number"));
                 done += m.n("step_number") >= u.n("moving_target") ? 1 : 0;
                 try {
                     km += Double.parseDouble(m.s("motion_distance"));
+                    kcal += Double.parseDouble(m.s("calorie"));
                 } catch (NumberFormatException e) {
-                    // a day without a distance
+                    // a day without a distance or calorie
                 }
             }
             long days = (System.currentTimeMillis() - u.n("time")) / 86400000L + 1;
             return ok("获取成功", brief(u).set("regist_time", time(u, "yyyy/MM/dd HH:mm:ss"), "regist_day", days,
                     "count_complete", done, "sum_motion_distance", String.format("%.2f", km),
                     "words", String.format(settings.s("journey_words"), days, done), "sum_step_number", sum(all, "step_number"),
-                    "max_step_number", best, "sum_calorie", sum(all, "calorie"), "qr_code", qrUrl(u)));
+                    "max_step_number", best, "sum_calorie", String.format("%.2f", kcal), "qr_code", qrUrl(u)));
         }, "user/healthyjourney");
     }
 

@@ -1,6 +1,10 @@
 package com.zenvirix.jiankangguanli.start;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -27,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import band.WristBand;
 
 /**
  * The start: launches the app from its launcher, SplashActivity, under Robolectric (its host
@@ -34,7 +40,8 @@ import backend.BackendServer;
  * title and visible texts, and saves a PNG of it in the folder of -Dscreens.dir (default
  * target/screens). Steps, separated by ';', walk on from there (-Dsteps):
  * {@code tap:<id name or text>}, {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>}.
- * The backend stand-in runs in this process; build/start.sh starts the chat server first. Not a
+ * The backend stand-in runs in this process, and the stand-in band is switched on beside it;
+ * build/start.sh starts the chat server first. Not a
  * test (no name ends in Test): only build/start.sh runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +62,10 @@ public class AppLauncher {
         System.setProperty("wechat.api.url", base + "wechat/sns/");
         System.setProperty("crash.report.url", base + "projectbugadd");
         System.out.println("== backend stand-in at " + base);
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        Shadows.shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        new WristBand("C0:11:22:33:44:55", "JIANZHI-1751").powerOn(app);
         Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
         started.add(current);
         current = settle(current, 200);
