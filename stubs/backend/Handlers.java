@@ -235,13 +235,13 @@ abstract class Handlers extends Store {
 
     Row newsComment(Row c, String viewer) {
         Row u = user(c.s("user_id"));
-        Row post = find("news_comments", "comment_id", c.s("post_id"));
+        Row post = find("news_comments", "comment_id", c.s("pcomment_id"));
         return new Row().set("comment_id", c.s("comment_id"), "news_id", c.s("news_id"), "user_id", c.s("user_id"),
                 "nick_name", u == null ? "" : u.s("nick_name"), "head_img", u == null ? "" : url(u.s("head_img")),
                 "add_time", time(c, "yyyy-MM-dd HH:mm"), "content", c.s("content"),
                 "praise_count", count("news_comment_praises", "comment_id", c.s("comment_id")),
                 "is_praise", flag(exists("news_comment_praises", "comment_id", c.s("comment_id"), "user_id", viewer)),
-                "comment_count", count("news_comments", "pcomment_id", c.s("comment_id")),
+                "comment_count", count("news_comments", "post_id", c.s("comment_id")),
                 "p_nick_name", nick(c.s("p_user_id")), "p_content", post == null ? "" : post.s("content"));
     }
 

@@ -536,7 +536,7 @@ abstract class Routes extends Handlers {
         on(r -> {
             Row c = need("news_comments", "评论", "comment_id", r.s("comment_id"));
             List<Row> l = new ArrayList<>();
-            for (Row x : page(where("news_comments", "pcomment_id", c.s("comment_id")), r)) {
+            for (Row x : page(where("news_comments", "post_id", c.s("comment_id")), r)) {
                 l.add(newsComment(x, r.uid()));
             }
             return ok("获取成功", newsComment(c, r.uid()).set("comment_list", l));
@@ -572,7 +572,7 @@ abstract class Routes extends Handlers {
             if (!c.s("user_id").equals(me.s("user_id"))) {
                 throw refuse("只能删除自己的评论");
             }
-            delete("news_comments", "pcomment_id", c.s("comment_id"));
+            delete("news_comments", "post_id", c.s("comment_id"));
             table("news_comments").remove(c);
             return ok("删除成功");
         }, "news/delcomment");
@@ -598,7 +598,7 @@ abstract class Routes extends Handlers {
 
     List<Row> newsComments(String newsId, Req r) {
         List<Row> l = new ArrayList<>();
-        for (Row c : page(newestFirst(where("news_comments", "news_id", newsId, "pcomment_id", "0")), r)) {
+        for (Row c : page(newestFirst(where("news_comments", "news_id", newsId, "post_id", "0")), r)) {
             l.add(newsComment(c, r.uid()));
         }
         return l;
@@ -990,7 +990,6 @@ abstract class Routes extends Handlers {
         on(r -> {
             for (Row c : cartRows(r.s("shop_cart_id_str"))) {
                 mark("goods_collects", true, "user_id", c.s("user_id"), "goods_id", c.s("goods_id"));
-                table("cart").remove(c);
             }
             return ok("已移入收藏");
         }, "shopcart/collectshopcartgoodsinfo");

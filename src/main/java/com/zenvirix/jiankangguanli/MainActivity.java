@@ -29,6 +29,7 @@ import com.zenvirix.jiankangguanli.fragment.find.FindMainFragment;
 import com.zenvirix.jiankangguanli.ui.user.DiaLogActivity;
 import com.zenvirix.jiankangguanli.ui.user.login.UserLoginMainActivity;
 import com.zenvirix.jiankangguanli.utils.StringHolder;
+import com.zenvirix.jiankangguanli.utils.getui.PushModel;
 import com.zenvirix.jiankangguanli.utils.UserPrefs;
 import com.zenvirix.jiankangguanli.utils.version.VersionUpdateManager;
 import com.umeng.analytics.MobclickAgent;
@@ -243,10 +244,11 @@ public class MainActivity extends HHBaseMainActivity {
         LogUtils.info("chat", "onPageLoad==");
         userAccount = UserPrefs.getChatAccount(getPageContext());
 
-        // Without a chat username or password, a dialog page opens in a new task and this page
-        // finishes.
+        // Without a chat username or password, the dialog page opens in a new task with a notice
+        // of type "-1" (log out and log in again) and this page finishes.
         if (TextUtils.isEmpty(userAccount.getUserName()) || TextUtils.isEmpty(userAccount.getPassword())) {
             Intent mIntent = new Intent(getPageContext(), DiaLogActivity.class);
+            mIntent.putExtra("model", new PushModel(getString(R.string.dialog_hint_title), getString(R.string.chat_account_missing), "-1"));
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mIntent);
             finish();

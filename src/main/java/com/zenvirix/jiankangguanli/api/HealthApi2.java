@@ -111,7 +111,7 @@ public class HealthApi2 {
             if (j < 48) {
                 items = list2.get(j);
             } else {
-                items = list3.get(j - 48);
+                items = list3.get(j);
             }
             // 不包含睡眠的条目
             if (0xff != (items[6] & 0xff)) {

@@ -95,11 +95,14 @@ public class BackendApiTest {
         String userId = register("13800000004", "secret4");
         List<byte[]> first = new ArrayList<>();
         List<byte[]> second = new ArrayList<>();
-        for (int i = 0; i < 48; i++) {
+        for (int i = 0; i < 96; i++) {
             first.add(new byte[16]);
             second.add(new byte[16]);
         }
-        byte[] sleep = second.get(47);
+        // today's 00:00-12:00 and yesterday's 12:00-24:00: the night; yesterday's morning is not counted
+        second.get(0)[6] = (byte) 0xff;
+        Arrays.fill(second.get(0), 7, 16, (byte) 80);
+        byte[] sleep = second.get(95);
         sleep[6] = (byte) 0xff;
         Arrays.fill(sleep, 7, 16, (byte) 30);
         assertEquals(100, ResponseParser.getResponseCode(HealthApi2.editUserSleepInfo(userId, "2026-12-15", first, second)));

@@ -11,6 +11,15 @@ public class PushModel implements Serializable {
 	private String content;
 	private String type;
 
+	public PushModel() {
+	}
+
+	public PushModel(String title, String content, String type) {
+		this.title = title;
+		this.content = content;
+		this.type = type;
+	}
+
 	public String getTitle() {
 		return title;
 	}
