@@ -58,8 +58,8 @@ public class CommentOperatePopup extends PopupWindow {
     /**
      * 全选项
      */
-    public void showFullOptions(Context context, final View.OnClickListener deleteClickListener,
-                                final View.OnClickListener replyClickListener, final View.OnClickListener detailsClickListener) {
+    public void showFullOptions(Context context, final View.OnClickListener replyClickListener,
+                                final View.OnClickListener deleteClickListener, final View.OnClickListener detailsClickListener) {
         // Shows delete and its divider again after showDeleteOrReport hid them; details and the
         // second divider are left as they were.
         deleteText.setVisibility(View.VISIBLE);
