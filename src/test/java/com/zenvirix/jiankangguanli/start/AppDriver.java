@@ -1,0 +1,278 @@
+package com.zenvirix.jiankangguanli.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.veltabex.lib.imsmacklib.imlib.ImClient;
+import com.zenvirix.jiankangguanli.api.DiseaseListRequest;
+import com.zenvirix.jiankangguanli.api.ResponseParser;
+import com.zenvirix.jiankangguanli.model.user.login.UserBaseInfoModel;
+import com.zenvirix.jiankangguanli.ui.user.login.UserLoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+
+/**
+ * Plays the host and the person for the start and the tests: opens screens, follows the
+ * activities and services the app starts (Robolectric starts neither), hands a finished screen's
+ * result back to the screen below it, taps and types, and logs a user in through the login screen.
+ */
+public class AppDriver {
+
+    public final List<Activity> started = new ArrayList<>();
+    private final Map<String, Service> services = new HashMap<>();
+    private final List<Activity> answered = new ArrayList<>();
+    public BackendServer backend;
+
+    /** Starts the backend stand-in in this process and points the app's settings at it. */
+    public AppDriver startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        String base = "http://127.0.0.1:" + backend.getPort() + "/";
+        System.setProperty("api.base.url", base);
+        System.setProperty("wechat.api.url", base + "wechat/sns/");
+        System.setProperty("crash.report.url", base + "projectbugadd");
+        return this;
+    }
+
+    /** Logs the chat client out (which ends SmackService's reconnect loop) and stops the backend. */
+    public void stop() {
+        ImClient.getInstance().stop();
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    /** Opens a screen the way the system starts it, then lets it load. */
+    public <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        started.add(activity);
+        settle(500);
+        return activity;
+    }
+
+    /** The topmost screen that is neither finishing nor destroyed. */
+    public Activity current() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).isFinishing() && !started.get(i).isDestroyed()) {
+                return started.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper for the given time while workers answer, then does the host's part:
+     * starts each activity and service the app asked for, and delivers finished screens' results.
+     */
+    public Activity settle(long millis) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (long done = 0; done < millis; done += 100) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        boolean moved = true;
+        while (moved) {
+            moved = false;
+            Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                started.add(Robolectric.buildActivity(type, next).setup().get());
+                moved = true;
+            }
+            Intent service = Shadows.shadowOf(app).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                moved = true;
+            }
+            moved |= deliverResults();
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        }
+        return current();
+    }
+
+    private void startService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        Service service = services.get(name);
+        if (service == null) {
+            Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+            service = Robolectric.buildService(type, intent).create().get();
+            services.put(name, service);
+        }
+        service.onStartCommand(intent, 0, services.size());
+    }
+
+    /** A finished screen's result goes to the screen under it, when that one asked for it. */
+    private boolean deliverResults() {
+        boolean delivered = false;
+        for (int i = started.size() - 1; i > 0; i--) {
+            Activity done = started.get(i);
+            if (!done.isFinishing() || answered.contains(done)) {
+                continue;
+            }
+            answered.add(done);
+            for (int j = i - 1; j >= 0; j--) {
+                Activity below = started.get(j);
+                if (!below.isFinishing()) {
+                    try {
+                        Shadows.shadowOf(below).receiveResult(done.getIntent(), Shadows.shadowOf(done).getResultCode(),
+                                Shadows.shadowOf(done).getResultIntent());
+                        delivered = true;
+                    } catch (RuntimeException notAskedFor) {
+                        // started with startActivity: no result goes back
+                    }
+                    break;
+                }
+            }
+        }
+        return delivered;
+    }
+
+    /** Clicks the view with that R.id name or showing that text, in the topmost dialog or screen. */
+    public void tap(String key) throws Exception {
+        View view = find(key);
+        if (view == null) {
+            throw new AssertionError("no view " + key + " on " + current().getClass().getSimpleName() + ":" + texts());
+        }
+        view.performClick();
+        settle(500);
+    }
+
+    public void type(String key, String text) {
+        ((TextView) find(key)).setText(text);
+    }
+
+    public void back() throws Exception {
+        current().onBackPressed();
+        settle(500);
+    }
+
+    /** The visible texts of the topmost dialog and screen, each in quotes or, for fields, brackets. */
+    public String texts() {
+        StringBuilder texts = new StringBuilder();
+        for (View root : roots()) {
+            collect(root, texts);
+        }
+        return texts.toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Registers a user through the API as the register screen does, and completes the profile. */
+    public String register(String phone, String password) {
+        DiseaseListRequest.getVerifyCode(phone, "1");
+        String json = DiseaseListRequest.register(phone, backend.getSmsCode(phone), password, "cid");
+        String userId = ResponseParser.getJsonValue(json, "result", "user_id");
+        UserBaseInfoModel info = new UserBaseInfoModel();
+        info.setUser_id(userId);
+        info.setNick_name("用户" + phone.substring(7));
+        info.setDisease_id_str("0");
+        DiseaseListRequest.addUserInfo(info);
+        return userId;
+    }
+
+    /** Logs in through the login screen; a user with no WeChat bound skips the bind offer. */
+    public void logIn(String phone, String password) throws Exception {
+        open(UserLoginActivity.class, new Intent());
+        type("et_login_phone", phone);
+        type("et_login_password", password);
+        tap("tv_login_login");
+        settle(1000);
+        if (find("tv_bind_wx_no") != null) {
+            tap("tv_bind_wx_no");
+        }
+    }
+
+    public View find(String key) {
+        Activity activity = current();
+        int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
+        for (View root : roots()) {
+            View found = id != 0 ? root.findViewById(id) : null;
+            found = found != null ? found : byText(root, key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The current screen's showing dialogs, newest first, then the screen. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context owner = dialogs.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && owner == current()) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
+    static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(view instanceof EditText ? " [" : " \"").append(((TextView) view).getText())
+                    .append(view instanceof EditText ? "]" : "\"");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View byText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.isClickable() || !(view.getParent() instanceof View) ? view : clickableParent(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickableParent(View view) {
+        View at = view;
+        while (at.getParent() instanceof View && !at.isClickable()) {
+            at = (View) at.getParent();
+        }
+        return at.isClickable() ? at : view;
+    }
+}
