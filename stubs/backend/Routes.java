@@ -135,7 +135,7 @@ abstract class Routes extends Handlers {
             for (String k : new String[]{"nick_name", "sex", "birthday", "height", "weight", "disease_id_str", "head_img"}) {
                 if (r.files.containsKey(k)) {
                     u.set(k, r.files.get(k));
-                } else if (r.p.containsKey(k)) {
+                } else if (!r.s(k).isEmpty()) {
                     u.set(k, r.s(k));
                 }
             }
