@@ -89,6 +89,11 @@ public class BackendServer extends Routes {
         return smsCodes.get(phone);
     }
 
+    /** Adds a row as the operator's data would (a cart row, a notice; for in-process tests); returns its new id. */
+    public synchronized String addRow(String table, String idKey, String... fields) {
+        return insert(table, idKey, new Row().set((Object[]) fields)).s(idKey);
+    }
+
     public int getPort() {
         return http.getAddress().getPort();
     }

@@ -279,28 +279,6 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
             case 3:
                 getPageDataList().get(msg.arg1).setIs_read("1");
                 adapter.notifyDataSetChanged();
-                switch (getPageDataList().get(msg.arg1).getType()) {
-                    case "0":
-                        Intent urlIntent = new Intent(getPageContext(), WebViewHelperActivity.class);
-                        urlIntent.putExtra("url", getPageDataList().get(msg.arg1).getInfo_url());
-                        urlIntent.putExtra("title", getPageDataList().get(msg.arg1).getContent());
-                        startActivity(urlIntent);
-                        break;
-                    case "1":
-                        Intent intent = new Intent(getPageContext(), WebViewHelperActivity.class);
-                        intent.putExtra("title", getString(R.string.system_news));
-                        intent.putExtra("url", getPageDataList().get(msg.arg1).getInfo_url());
-                        startActivity(intent);
-                        break;
-                    case "2":
-                        startActivity(new Intent(getPageContext(), UserCommentListActivity.class));
-                        break;
-                    case "3":
-                        Intent topicIntent = new Intent(getPageContext(), TopicDetailActivity.class);
-                        topicIntent.putExtra("topic_id", getPageDataList().get(msg.arg1).getInfo_id());
-                        startActivity(topicIntent);
-                        break;
-                }
                 break;
             case 100:
                 switch (msg.arg1) {
