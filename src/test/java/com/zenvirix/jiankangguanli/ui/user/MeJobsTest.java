@@ -11,9 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.ui.HHBaseRefreshListViewActivity;
@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -68,6 +69,7 @@ public class MeJobsTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("location.city");
         driver.stop();
     }
 
@@ -85,32 +87,39 @@ public class MeJobsTest {
     }
 
     @Test
-    public void j48PersonalInfoSavesTwoFieldsSexCityAndHealthStatus() throws Exception {
+    public void j48PersonalInfoSavesTwoFieldsSexBirthdayLocatedCityAndHealthStatus() throws Exception {
         meTab();
         driver.tap("iv_user_center_head_img");
         edit("ll_personal_info_nickname", "小明");
         edit("ll_personal_info_signature", "每天走一万步");
         driver.tap("ll_personal_info_sex");
         driver.tap("女");
+        driver.tap("ll_personal_info_birthday");
+        first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class).setValue(1990);
+        driver.tap("确定");
+        System.setProperty("location.city", "深圳市");
         driver.tap("ll_personal_info_city");
         driver.type("et_choose_city_key_words", "杭");
-        clickRow((ListView) driver.find("lv_city"), 0);
+        assertEquals(1, ((ListView) driver.find("lv_city")).getAdapter().getCount());
+        for (int i = 0; i < 20 && driver.find("深圳") == null; i++) {
+            driver.settle(200); // the location answers after the city list
+        }
+        driver.tap("深圳");
         String texts = driver.texts();
-        assertTrue(texts, texts.contains("\"小明\"") && texts.contains("\"每天走一万步\"") && texts.contains("\"女\"") && texts.contains("\"杭州\""));
+        assertTrue(texts, texts.contains("\"小明\"") && texts.contains("\"每天走一万步\"") && texts.contains("\"女\"")
+                && texts.contains("\"1990-") && texts.contains("\"深圳\""));
         driver.tap("ll_personal_info_health_status");
         clickRow(((HHBaseRefreshListViewActivity<?>) driver.current()).getRefreshListView(), 4);
         clickRow(((HHBaseRefreshListViewActivity<?>) driver.current()).getRefreshListView(), 5);
         driver.tap("hh_ll_top_more");
         assertTrue(driver.current() instanceof UserPersonalInfoActivity);
         JSONObject user = result(AccountRequest.getUserInfo(userId));
-        assertEquals("小明", user.getString("nick_name"));
-        assertEquals("每天走一万步", user.getString("signature"));
-        assertEquals("1", user.getString("sex"));
-        assertEquals("330100", user.getString("city_id"));
+        assertEquals("小明|每天走一万步|1|440300", user.getString("nick_name") + "|" + user.getString("signature") + "|"
+                + user.getString("sex") + "|" + user.getString("city_id"));
+        assertTrue(user.getString("birthday").startsWith("1990-"));
         JSONArray diseases = new JSONObject(DiseaseListRequest.getDiseaseList(userId)).getJSONArray("result");
-        assertEquals("1", diseases.getJSONObject(4).getString("is_select"));
-        assertEquals("1", diseases.getJSONObject(5).getString("is_select"));
-        assertEquals("0", diseases.getJSONObject(1).getString("is_select"));
+        assertEquals("0110", diseases.getJSONObject(1).getString("is_select") + diseases.getJSONObject(4).getString("is_select")
+                + diseases.getJSONObject(5).getString("is_select") + diseases.getJSONObject(6).getString("is_select"));
     }
 
     @Test
@@ -357,6 +366,19 @@ public class MeJobsTest {
         int position = index + list.getHeaderViewsCount();
         View row = list.getAdapter().getView(position, null, list);
         return row.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static JSONObject result(String json) throws Exception {
