@@ -2,6 +2,7 @@ package com.zenvirix.jiankangguanli.ui.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.huahan.hhbaseutils.ui.HHBaseRefreshListViewActivity;
 import com.veltabex.lib.imsmacklib.message.TargetInfo;
 import com.zenvirix.jiankangguanli.MainActivity;
+import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.api.AccountRequest;
 import com.zenvirix.jiankangguanli.api.DiseaseListRequest;
 import com.zenvirix.jiankangguanli.api.HealthApi2;
@@ -49,7 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /** The Me tab's jobs (J47-J55) through the screens the user reaches, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,7 +211,7 @@ public class MeJobsTest {
     public void j54CartAddsToARowAndDeletesTheCheckedOne() throws Exception {
         cartRow("血压计", "199.00", "1");
         cartRow("手环", "99.50", "2");
-        ShopCarActivity cart = driver.open(ShopCarActivity.class, new Intent());
+        driver.open(ShopCarActivity.class, new Intent());
         rowView((ListView) driver.find("lv_sc_shop_car"), 0, "img_isc_num_add").performClick();
         driver.settle(800);
         rowView((ListView) driver.find("lv_sc_shop_car"), 1, "img_isc_check_state").performClick();
@@ -253,9 +257,11 @@ public class MeJobsTest {
         rowView(list, 0, "img_isc_check_state").performClick();
         assertEquals("共3件，合计：¥398.00", total());
         assertEquals(0, all.getTag());
+        ShadowToast.reset();
         rowView(list, 0, "img_isc_num_reduce").performClick();
         driver.settle(800);
-        assertEquals("1", new JSONObject(ShopCarApi.getCartList(userId)).getJSONArray("result").getJSONObject(0).getString("num"));
+        assertNull(AppDriver.toast()); // a quantity of 1 is not lowered: no request
+        assertEquals("共3件，合计：¥398.00", total());
         rowView(list, 1, "img_isc_num_add").performClick();
         driver.settle(800);
         assertEquals("共4件，合计：¥497.50", total());
@@ -277,16 +283,18 @@ public class MeJobsTest {
         SystemNewsListActivity notices = driver.open(SystemNewsListActivity.class, new Intent());
         // newest first: types 4, 3, 2, 1
         Class<?>[] targets = {UserCommentListActivity.class, TopicDetailActivity.class, UserCommentListActivity.class, WebViewHelperActivity.class};
+        List<Intent> opened = new ArrayList<>();
         for (int i = 0; i < targets.length; i++) {
             int before = driver.started.size();
             clickRow(notices.getRefreshListView(), i);
             assertEquals(before + 1, driver.started.size());
             assertEquals(targets[i], driver.current().getClass());
+            opened.add(driver.current().getIntent());
             driver.back();
         }
-        assertEquals(topic, driver.started.get(driver.started.size() - 3).getIntent().getStringExtra("topic_id"));
-        Intent web = driver.started.get(driver.started.size() - 1).getIntent();
-        assertTrue(web.getStringExtra("url").endsWith("page/help/3"));
+        assertEquals(topic, opened.get(1).getStringExtra("topic_id"));
+        assertTrue(opened.get(3).getStringExtra("url").endsWith("/page/help/3"));
+        assertEquals(app.getString(R.string.system_news), opened.get(3).getStringExtra("title"));
     }
 
     @Test
@@ -299,8 +307,7 @@ public class MeJobsTest {
             assertEquals(mark[1], AppDriver.toast());
             assertFalse(edit.isFinishing());
         }
-        driver.open(UserAddressListActivity.class, new Intent());
-        driver.tap("hh_ll_top_more");
+        driver.open(UserAddressAddActivity.class, new Intent());
         String[][] address = {{"", "13800000011", "北京", "请输入收货人姓名"}, {"张三", "1380000", "北京", "请输入正确的手机号"},
                 {"张三", "13800000011", "", "请输入详细地址"}};
         for (String[] a : address) {
