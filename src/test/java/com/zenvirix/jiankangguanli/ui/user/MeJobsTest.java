@@ -225,12 +225,18 @@ public class MeJobsTest {
     }
 
     @Test
-    public void j55AddressesAreAddedMadeDefaultAndDeleted() throws Exception {
+    public void j55AddressesAreAddedEditedMadeDefaultAndDeleted() throws Exception {
         driver.open(UserAddressListActivity.class, new Intent());
         addAddress("张三", "13800000011", "北京市朝阳区一号", false);
         addAddress("李四", "13800000022", "上海市浦东新区二号", true);
         ListView list = ((UserAddressListActivity) driver.current()).getRefreshListView();
         assertTrue(driver.texts(), driver.texts().indexOf("李四") < driver.texts().indexOf("张三"));
+        rowView(list, 1, "tv_address_edit").performClick();
+        driver.settle(800);
+        assertTrue(driver.texts(), driver.texts().contains("[北京市朝阳区一号]"));
+        driver.type("et_address_add_address", "北京市海淀区三号");
+        driver.tap("tv_address_add_save");
+        driver.settle(800);
         rowView(list, 1, "tv_iuam_default").performClick();
         driver.settle(800);
         rowView(list, 1, "tv_address_del").performClick();
@@ -239,7 +245,8 @@ public class MeJobsTest {
         assertEquals(1, stored.length());
         assertEquals("张三", stored.getJSONObject(0).getString("consignee"));
         assertEquals("1", stored.getJSONObject(0).getString("is_default"));
-        assertTrue(driver.texts(), driver.texts().contains("张三") && !driver.texts().contains("李四"));
+        assertEquals("北京市海淀区三号", stored.getJSONObject(0).getString("address"));
+        assertTrue(driver.texts(), driver.texts().contains("北京市海淀区三号") && !driver.texts().contains("李四"));
     }
 
     // ---- the rules the jobs rest on ----
