@@ -43,6 +43,8 @@ public class AppDriver {
     public final List<Activity> started = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
     private final List<Activity> answered = new ArrayList<>();
+    /** The intents the app sent to other apps' screens, in order. */
+    public final List<Intent> outside = new ArrayList<>();
     public BackendServer backend;
 
     /** Starts the backend stand-in in this process and points the app's settings at it. */
@@ -95,7 +97,9 @@ public class AppDriver {
         while (moved) {
             moved = false;
             Intent next = Shadows.shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                outside.add(next); // another app's screen (dial, gallery, share): nothing of it runs here
+            } else if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 started.add(Robolectric.buildActivity(type, next).setup().get());
                 moved = true;
