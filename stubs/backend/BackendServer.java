@@ -17,11 +17,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,7 +38,8 @@ import javax.imageio.ImageIO;
  * which can't be had. Answers every path the app's API classes call with the envelope
  * {"code","msg","result"} (100 success, 101 no data, 102 refused), from an in-memory store seeded
  * from stubs/backend/seed.json. Accepts form POST, multipart and GET query; serves uploaded files
- * (and solid placeholders for seeded image names "..._WxH.jpg"), help, news and topic pages, QR
+ * (and solid placeholders for seeded image names "..._WxH.jpg", made-up bytes for the other
+ * "files/..." paths the store links to, such as the app's APK), help, news and topic pages, QR
  * codes, and under /wechat/ the OAuth token and user-info answers. Register, WeChat login and a
  * password reset make the chat account with stubs/xmpp/register.sh, when the chat server that
  * stubs/xmpp/start.sh started is there (its folder: system property xmpp.dir, default /tmp/xmpp-sx).
@@ -87,6 +90,16 @@ public class BackendServer extends Routes {
     /** The last SMS code sent to the phone: what its owner reads there (for in-process tests). */
     public synchronized String getSmsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** The rows of a table of the store, live: what the backend stored (for in-process tests). */
+    public synchronized List<? extends Map<String, Object>> rows(String table) {
+        return table(table);
+    }
+
+    /** The store's settings, live (for in-process tests that play the operator, e.g. publish a version). */
+    public synchronized Map<String, Object> settings() {
+        return settings;
     }
 
     public int getPort() {
@@ -321,9 +334,34 @@ public class BackendServer extends Routes {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, ext.equals("png") ? "png" : "jpg", out);
             send(ex, 200, type, out.toByteArray());
+        } else if (linked("files/" + name)) {
+            // a file the store's answers link to (the app's APK, a firmware zip) that no upload or
+            // seeded file backs: bytes of the stand-in's own, made up here and the same each time
+            byte[] body = new byte[4096];
+            new Random(name.hashCode()).nextBytes(body);
+            send(ex, 200, type, body);
         } else {
             send(ex, 404, "text/plain", "404".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** Whether a value anywhere in the store (settings, rows, their nested lists) is this path. */
+    private synchronized boolean linked(String path) {
+        List<Object> open = new ArrayList<>(settings.values());
+        for (List<Row> rows : db.values()) {
+            open.addAll(rows);
+        }
+        while (!open.isEmpty()) {
+            Object v = open.remove(open.size() - 1);
+            if (v instanceof Map) {
+                open.addAll(((Map<?, ?>) v).values());
+            } else if (v instanceof List) {
+                open.addAll((List<?>) v);
+            } else if (path.equals(v)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static byte[] png(boolean[][] modules, int scale) throws IOException {

@@ -128,6 +128,12 @@ abstract class Routes extends Handlers {
             if (u != null) {
                 u.set("client_id", r.s("client_id"));
             }
+            if (r.uid().equals("0") && !r.s("client_id").isEmpty()) {
+                // user "0" (the logout) invalidates the client id: no user gets its pushes any more
+                for (Row o : where("users", "client_id", r.s("client_id"))) {
+                    o.set("client_id", "");
+                }
+            }
             return ok("");
         }, "user/updateclientid");
         on(r -> {

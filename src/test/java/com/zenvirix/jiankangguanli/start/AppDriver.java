@@ -41,6 +41,8 @@ import backend.BackendServer;
 public class AppDriver {
 
     public final List<Activity> started = new ArrayList<>();
+    /** Intents for other apps (no component: the installer, the dialer), which the host hands on. */
+    public final List<Intent> outside = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
     private final List<Activity> answered = new ArrayList<>();
     public BackendServer backend;
@@ -95,7 +97,10 @@ public class AppDriver {
         while (moved) {
             moved = false;
             Intent next = Shadows.shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                outside.add(next);
+                moved = true;
+            } else if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 started.add(Robolectric.buildActivity(type, next).setup().get());
                 moved = true;
