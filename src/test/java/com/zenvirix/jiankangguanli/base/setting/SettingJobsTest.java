@@ -12,6 +12,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -108,13 +110,7 @@ public class SettingJobsTest {
     /** J16: a newer version on the backend is offered at start and 确定 downloads its APK; the settings row says when there is none. */
     @Test
     public void newerVersionIsDownloadedAndCurrentVersionIsSaid() throws Exception {
-        Map<String, Object> version = new LinkedHashMap<>();
-        version.put("version_num", "2");
-        version.put("version_name", "1.1");
-        version.put("down_load_url", "files/JianKangGuanLi.apk");
-        version.put("update_content", "新增睡眠报告");
-        version.put("is_force", "0");
-        Object current = driver.backend.settings().put("app_version", version);
+        Object current = publishVersion("新增睡眠报告", "files/JianKangGuanLi.apk");
         new File(StoragePaths.apkPath).delete();
 
         driver.open(MainActivity.class, new Intent());
@@ -123,12 +119,47 @@ public class SettingJobsTest {
         poll(() -> new File(StoragePaths.apkPath).isFile());
         byte[] served = fetchBytes(System.getProperty("api.base.url") + "files/JianKangGuanLi.apk");
         assertArrayEquals(served, Files.readAllBytes(new File(StoragePaths.apkPath).toPath()));
-        poll(() -> !driver.outside.isEmpty() || String.valueOf(AppDriver.toast()).startsWith("安装包已保存到"));
+        poll(() -> !driver.outside.isEmpty());
+        Intent installer = driver.outside.get(0);
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals(Uri.fromFile(new File(StoragePaths.apkPath)), installer.getData());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
 
         driver.backend.settings().put("app_version", current);
         driver.open(SettingMainActivity.class, new Intent());
         driver.tap("ll_setting_version");
         poll(() -> "当前已是最新版本".equals(AppDriver.toast()));
+    }
+
+    /** Settings' rules logged out: no logout row, nothing to clear, and an update whose file is gone fails to download. */
+    @Test
+    public void settingsLoggedOutNothingToClearAndBrokenDownload() throws Exception {
+        for (File f : app.getCacheDir().listFiles()) {
+            f.delete();
+        }
+        driver.open(SettingMainActivity.class, new Intent());
+        assertEquals(View.GONE, driver.find("tv_setting_logout").getVisibility());
+        poll(() -> "0.00KB".equals(text("tv_setting_cache_size")));
+        driver.tap("ll_setting_clear_cache");
+        assertEquals("没有需要清除的缓存", AppDriver.toast());
+
+        // a link to a file the backend doesn't have
+        publishVersion("修复问题", System.getProperty("api.base.url") + "files/JianKangGuanLi_2.apk");
+        driver.tap("ll_setting_version");
+        poll(() -> driver.texts().contains("发现新版本，是否更新？\n修复问题"));
+        driver.tap("确定");
+        poll(() -> "下载失败，请稍后重试".equals(AppDriver.toast()));
+    }
+
+    /** The operator publishes version 2 (1.1) on the backend; returns the version it replaces. */
+    private Object publishVersion(String content, String downloadUrl) {
+        Map<String, Object> version = new LinkedHashMap<>();
+        version.put("version_num", "2");
+        version.put("version_name", "1.1");
+        version.put("down_load_url", downloadUrl);
+        version.put("update_content", content);
+        version.put("is_force", "0");
+        return driver.backend.settings().put("app_version", version);
     }
 
     private String text(String id) {
