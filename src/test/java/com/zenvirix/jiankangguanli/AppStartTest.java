@@ -10,8 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
+import com.zenvirix.jiankangguanli.api.DiseaseListRequest;
+import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.ui.SplashActivity;
 import com.zenvirix.jiankangguanli.ui.user.login.UserLoginMainActivity;
+import com.zenvirix.jiankangguanli.utils.UserPrefs;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
@@ -52,6 +58,11 @@ public class AppStartTest {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // the start page the backend answers is saved for the next launch's splash
+        String startPage = UserPrefs.getPrefString(splash, "preference_splash_drawable_local_path");
+        assertEquals(ResponseParser.getJsonValue(DiseaseListRequest.getStartPage(), "result", "start_page"), startPage);
+        assertTrue(startPage, startPage.endsWith("/files/start_page_720x1280.jpg"));
+        assertEquals(720, ImageIO.read(new URL(startPage)).getWidth());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         List<RadioButton> tabs = new ArrayList<>();
