@@ -30,6 +30,8 @@ import com.zenvirix.jiankangguanli.utils.CrashHandler;
 import com.zenvirix.jiankangguanli.utils.UserPrefs;
 import com.zenvirix.jiankangguanli.utils.getui.PushModel;
 
+import cn.jzvd.JZVideoPlayer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -161,6 +163,7 @@ public class SupportJobsTest {
         String videoUrl = player.getIntent().getStringExtra("url");
         assertTrue(videoUrl, videoUrl.matches("http://127\\.0\\.0\\.1:\\d+/files/\\w+\\.mp4"));
         assertEquals(2048, fetchBytes(videoUrl).length);
+        assertEquals(videoUrl, ((JZVideoPlayer) player.findViewById(R.id.jz_video_play)).getCurrentUrl());
     }
 
     /** J7: news detail's share, to WeChat friends and to Moments, each answered as sent. */
