@@ -98,7 +98,8 @@ public class AppDriver {
             moved = false;
             Intent next = Shadows.shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
-                outside.add(next); // another app's screen (dial, gallery, share): nothing of it runs here
+                outside.add(next); // another app's screen (dial, installer, share): nothing of it runs here
+                moved = true;
             } else if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 started.add(Robolectric.buildActivity(type, next).setup().get());
