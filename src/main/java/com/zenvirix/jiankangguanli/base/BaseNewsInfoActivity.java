@@ -201,7 +201,7 @@ public abstract class BaseNewsInfoActivity extends HHShareActivity implements Vi
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String result = ApiUrl.addNewsComment(newsId, content, "0", "0", "0", userId);
+					String result = ApiUrl.addNewsComment(newsId, content, "0", "0", "0", UserPrefs.getUserId(getPageContext()));
 					int parse = ResponseParser.getResponseCode(result);
 					String msg = ResponseParser.getJsonValue(result, "msg");
 					if (parse == 100) {
