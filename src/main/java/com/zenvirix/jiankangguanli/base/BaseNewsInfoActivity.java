@@ -346,6 +346,7 @@ public abstract class BaseNewsInfoActivity extends HHShareActivity implements Vi
 			int parseInt = NumberUtils.parseIntOrDefault(detail.getComment_amount(), 0) + 1;
 			detail.setComment_amount("" + parseInt);
 			commentCountView.setText("" + parseInt);
+			commentCountView.setVisibility(View.VISIBLE);
 			CommentDialogFragment.newInstance().dismiss();
 			break;
 		}

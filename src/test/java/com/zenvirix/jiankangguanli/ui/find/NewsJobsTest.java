@@ -1,20 +1,22 @@
 package com.zenvirix.jiankangguanli.ui.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huahan.hhbaseutils.model.HHShareModel;
-import com.huahan.hhbaseutils.ui.HHBaseActivity;
 import com.zenvirix.jiankangguanli.MainActivity;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.api.ApiUrl;
+import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.base.BaseShareActivity;
 import com.zenvirix.jiankangguanli.base.comment.CommentDialogFragment;
 import com.zenvirix.jiankangguanli.start.AppDriver;
@@ -102,7 +104,7 @@ public class NewsJobsTest {
         assertEquals("1", rowView("每天都做", R.id.tv_item_find_detail_comment_praise).getText().toString());
         assertEquals("1回复", rowView("拉伸很有用", R.id.tv_item_find_detail_comment_num).getText().toString());
 
-        ViewGroup more = ((HHBaseActivity) detail).getTitleBarManager().getMoreLayout();
+        ViewGroup more = detail.getTitleBarManager().getMoreLayout();
         more.getChildAt(1).performClick();
         driver.settle(500);
         assertEquals("1", new JSONObject(ApiUrl.getNewsDetail("5", me, 1)).getJSONObject("result").getString("is_collect"));
@@ -118,6 +120,115 @@ public class NewsJobsTest {
         JSONObject thread = new JSONObject(ApiUrl.getCommentList(first, me, 1)).getJSONObject("result");
         assertEquals("谢谢分享", thread.getJSONArray("comment_list").getJSONObject(0).getString("content"));
         assertTrue(driver.texts().contains("谢谢分享"));
+    }
+
+    /** J30: logged out, the gallery's 写评论 asks for a login; back on the gallery two comments are stored as that user. */
+    @Test
+    public void galleryCommentsAfterLoggingInFromIt() throws Exception {
+        String me = driver.register("13800000002", "secret2");
+        FindImgInfoActivity gallery = driver.open(FindImgInfoActivity.class, new Intent().putExtra("id", "2"));
+        JSONArray pictures = new JSONObject(ApiUrl.getNewsDetail("2", "0", 1)).getJSONObject("result").getJSONArray("news_gallery_list");
+        assertTrue(driver.texts().contains("\"1/3睡眠不足的五个信号\" \"" + pictures.getJSONObject(0).getString("img_desc") + "\""));
+        ((ViewPager) gallery.findViewById(R.id.svp_vp_image_news)).setCurrentItem(1);
+        driver.settle(300);
+        assertTrue(driver.texts().contains("\"" + pictures.getJSONObject(1).getString("img_desc") + "\""));
+
+        driver.tap("tv_news_to_comment");
+        driver.type("et_login_phone", "13800000002");
+        driver.type("et_login_password", "secret2");
+        driver.tap("tv_login_login");
+        driver.settle(1000);
+        driver.tap("tv_bind_wx_no");
+        assertSame(gallery, driver.current());
+        comment("tv_news_to_comment", "图片很清楚");
+        assertEquals("评论成功", AppDriver.toast());
+        comment("tv_news_to_comment", "学到了");
+        JSONArray comments = result(ApiUrl.getNewsCommentList("2", me, 1));
+        assertEquals(2, comments.length());
+        assertEquals("学到了", comments.getJSONObject(0).getString("content"));
+        assertEquals(me, comments.getJSONObject(1).getString("user_id"));
+        assertTrue(driver.texts().contains("\"2\""));
+
+        driver.tap("tv_news_comment_count");
+        assertTrue(driver.current() instanceof FindAllCommentListActivity);
+        assertTrue(driver.texts().contains("\"学到了\"") && driver.texts().contains("\"图片很清楚\""));
+    }
+
+    /** J31: Me, then 我的收藏, lists the collected articles; edit mode removes the checked ones in one request. */
+    @Test
+    public void myCollectionListsAndRemovesChecked() throws Exception {
+        String me = driver.register("13800000003", "secret3");
+        for (String id : new String[] {"1", "3", "5"}) {
+            ApiUrl.collectNews("1", id, me);
+        }
+        driver.logIn("13800000003", "secret3");
+        driver.open(MainActivity.class, new Intent());
+        driver.tap("我的");
+        driver.tap("ll_user_center_user_collect");
+        assertTrue(driver.current() instanceof CollectFindListActivity);
+        JSONArray collected = result(ApiUrl.getCollectNewsList(me, 1));
+        List<String> shown = titles(lists(driver.current().getWindow().getDecorView(), new ArrayList<ListView>()).get(0));
+        assertEquals(collected.length(), shown.size());
+        for (int i = 0; i < shown.size(); i++) {
+            assertEquals(collected.getJSONObject(i).getString("news_title"), shown.get(i));
+        }
+
+        driver.tap("编辑");
+        row(R.id.tv_item_find_main_title, "高血压患者的日常注意事项").findViewById(R.id.cb_item_find_main_select).performClick();
+        row(R.id.tv_item_find_main_title, "办公室十分钟拉伸操").findViewById(R.id.cb_item_find_main_select).performClick();
+        driver.tap("删除(2)");
+        driver.settle(1000);
+        collected = result(ApiUrl.getCollectNewsList(me, 1));
+        assertEquals(1, collected.length());
+        assertEquals("3", collected.getJSONObject(0).getString("news_id"));
+        assertEquals("[每天一万步，真的适合所有人吗]",
+                titles(lists(driver.current().getWindow().getDecorView(), new ArrayList<ListView>()).get(0)).toString());
+    }
+
+    /** Nothing empty is sent: a blank comment, an empty content at the backend, a removal with nothing checked. */
+    @Test
+    public void emptyContentRefused() throws Exception {
+        String me = driver.register("13800000004", "secret4");
+        ApiUrl.collectNews("1", "1", me);
+        driver.logIn("13800000004", "secret4");
+        driver.open(FindDetailActivity.class, new Intent().putExtra("news_id", "1"));
+        comment("tv_news_to_comment", "   ");
+        assertEquals("请输入评论内容", AppDriver.toast());
+        CommentDialogFragment.newInstance().dismiss();
+        String refused = ApiUrl.addNewsComment("1", "", "0", "0", "0", me);
+        assertNotEquals(100, ResponseParser.getResponseCode(refused));
+        assertEquals("请输入评论内容", new JSONObject(refused).getString("msg"));
+        assertEquals(101, new JSONObject(ApiUrl.getNewsCommentList("1", me, 1)).getInt("code"));
+
+        driver.open(CollectFindListActivity.class, new Intent());
+        driver.tap("编辑");
+        driver.tap("tv_collect_find_del");
+        assertEquals("请选择要取消收藏的资讯", AppDriver.toast());
+        assertEquals(1, result(ApiUrl.getCollectNewsList(me, 1)).length());
+    }
+
+    /** Only one's own news comment offers delete and is deleted; the backend refuses another's. */
+    @Test
+    public void deleteOnlyOwnNewsComment() throws Exception {
+        String other = driver.register("13800000005", "secret5");
+        String me = driver.register("13800000006", "secret6");
+        ApiUrl.addNewsComment("1", "别人的评论", "0", "0", "0", other);
+        ApiUrl.addNewsComment("1", "我的评论", "0", "0", "0", me);
+        driver.logIn("13800000006", "secret6");
+        driver.open(FindAllCommentListActivity.class, new Intent().putExtra("news_id", "1"));
+        assertEquals(View.GONE, rowView("别人的评论", R.id.tv_item_find_detail_comment_report).getVisibility());
+        assertEquals(View.VISIBLE, rowView("我的评论", R.id.tv_item_find_detail_comment_report).getVisibility());
+
+        rowView("我的评论", R.id.tv_item_find_detail_comment_report).performClick();
+        driver.settle(300);
+        driver.tap("确定");
+        driver.settle(1000);
+        JSONArray comments = result(ApiUrl.getNewsCommentList("1", me, 1));
+        assertEquals(1, comments.length());
+        assertTrue(driver.texts().contains("\"别人的评论\"") && !driver.texts().contains("\"我的评论\""));
+        String refused = ApiUrl.deleteNewsComment(comments.getJSONObject(0).getString("comment_id"), me);
+        assertEquals("只能删除自己的评论", new JSONObject(refused).getString("msg"));
+        assertEquals(1, result(ApiUrl.getNewsCommentList("1", me, 1)).length());
     }
 
     private void comment(String entry, String content) throws Exception {
