@@ -22,12 +22,15 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -309,6 +312,8 @@ public class BackendServer extends Routes {
         Matcher size = Pattern.compile("_(\\d{1,4})x(\\d{1,4})\\.(jpe?g|png)$").matcher(name);
         if (f.isFile() || seeded.isFile()) {
             send(ex, 200, type, Files.readAllBytes((f.isFile() ? f : seeded).toPath()));
+        } else if (("files/" + name).equals(((Map<?, ?>) settings.get("firmware")).get("down_load_url"))) {
+            send(ex, 200, type, firmwareZip());
         } else if (size.find()) {
             // a seeded or generated image name: a plain placeholder of that size, one solid colour
             int w = Math.max(1, Integer.parseInt(size.group(1))), h = Math.max(1, Integer.parseInt(size.group(2)));
@@ -324,6 +329,22 @@ public class BackendServer extends Routes {
         } else {
             send(ex, 404, "text/plain", "404".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The seeded firmware's DFU package, made here: Nordic's manifest, an init packet and an image. */
+    private byte[] firmwareZip() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write("{\"manifest\":{\"application\":{\"bin_file\":\"app.bin\",\"dat_file\":\"app.dat\"}}}".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("app.dat"));
+            zip.write(String.valueOf(((Map<?, ?>) settings.get("firmware")).get("edition_num")).getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("app.bin"));
+            byte[] image = new byte[16 * 1024];
+            new Random(1).nextBytes(image);
+            zip.write(image);
+        }
+        return out.toByteArray();
     }
 
     private static byte[] png(boolean[][] modules, int scale) throws IOException {

@@ -138,6 +138,9 @@ public class BleCommandBuilder {
     public static byte[] notice(int type, String text) {
         byte[] bytes = text == null ? new byte[0] : text.getBytes(Charset.forName("UTF-8"));
         int length = Math.min(bytes.length, CommandBuilder.FRAME_LENGTH - 3);
+        while (length < bytes.length && (bytes[length] & 0xc0) == 0x80) {
+            length--; // 不在字符中间截断
+        }
         byte[] params = new byte[length + 2];
         params[0] = (byte) type;
         params[1] = (byte) length;
