@@ -39,7 +39,8 @@ import javax.imageio.ImageIO;
  * which can't be had. Answers every path the app's API classes call with the envelope
  * {"code","msg","result"} (100 success, 101 no data, 102 refused), from an in-memory store seeded
  * from stubs/backend/seed.json. Accepts form POST, multipart and GET query; serves uploaded files
- * (and solid placeholders for seeded image names "..._WxH.jpg"), help, news and topic pages, QR
+ * (and solid placeholders for seeded image names "..._WxH.jpg", and the seeded firmware's zip, made
+ * here), help, news and topic pages, QR
  * codes, and under /wechat/ the OAuth token and user-info answers. Register, WeChat login and a
  * password reset make the chat account with stubs/xmpp/register.sh, when the chat server that
  * stubs/xmpp/start.sh started is there (its folder: system property xmpp.dir, default /tmp/xmpp-sx).
