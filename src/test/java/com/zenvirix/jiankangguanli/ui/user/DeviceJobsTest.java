@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -225,22 +226,22 @@ public class DeviceJobsTest {
     }
 
     private static String alarm(ListView alarms, int row) {
-        android.view.View view = alarms.getAdapter().getView(row, null, alarms);
+        View view = alarms.getAdapter().getView(row, null, alarms);
         return ((TextView) view.findViewById(R.id.tv_user_clock_ampm)).getText() + " "
                 + ((TextView) view.findViewById(R.id.tv_user_clock_hour_minute)).getText();
     }
 
     @Test
     public void sedentaryIntervalIsCappedAt255AndRequired() throws Exception {
-        driver.open(UserNoticeSedentaryActivity.class, new Intent());
+        Activity screen = driver.open(UserNoticeSedentaryActivity.class, new Intent());
         driver.type("et_notice_sedentary_time_interval", "");
         driver.tap("tv_notice_sedentary_sure");
         assertEquals("请输入时间间隔", AppDriver.toast());
         driver.type("et_notice_sedentary_time_interval", "300");
         assertTrue(driver.texts().contains("[255]"));
         driver.tap("tv_notice_sedentary_sure");
-        assertTrue(driver.current() == null || !(driver.current() instanceof UserNoticeSedentaryActivity));
-        driver.open(UserNoticeSedentaryActivity.class, new Intent());
+        assertTrue(screen.isFinishing());
+        driver.open(UserNoticeSedentaryActivity.class, new Intent());       // read again from the band
         assertTrue(driver.texts().contains("[255]"));
     }
 }
