@@ -30,6 +30,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -38,8 +40,9 @@ import javax.imageio.ImageIO;
  * which can't be had. Answers every path the app's API classes call with the envelope
  * {"code","msg","result"} (100 success, 101 no data, 102 refused), from an in-memory store seeded
  * from stubs/backend/seed.json. Accepts form POST, multipart and GET query; serves uploaded files
- * (and solid placeholders for seeded image names "..._WxH.jpg", made-up bytes for the other
- * "files/..." paths the store links to, such as the app's APK), help, news and topic pages, QR
+ * (and solid placeholders for seeded image names "..._WxH.jpg", the seeded firmware's zip, made
+ * here, and made-up bytes for the other "files/..." paths the store links to, such as the app's
+ * APK), help, news and topic pages, QR
  * codes, and under /wechat/ the OAuth token and user-info answers. Register, WeChat login and a
  * password reset make the chat account with stubs/xmpp/register.sh, when the chat server that
  * stubs/xmpp/start.sh started is there (its folder: system property xmpp.dir, default /tmp/xmpp-sx).
@@ -327,6 +330,8 @@ public class BackendServer extends Routes {
         Matcher size = Pattern.compile("_(\\d{1,4})x(\\d{1,4})\\.(jpe?g|png)$").matcher(name);
         if (f.isFile() || seeded.isFile()) {
             send(ex, 200, type, Files.readAllBytes((f.isFile() ? f : seeded).toPath()));
+        } else if (("files/" + name).equals(((Map<?, ?>) settings.get("firmware")).get("down_load_url"))) {
+            send(ex, 200, type, firmwareZip());
         } else if (size.find()) {
             // a seeded or generated image name: a plain placeholder of that size, one solid colour
             int w = Math.max(1, Integer.parseInt(size.group(1))), h = Math.max(1, Integer.parseInt(size.group(2)));
@@ -367,6 +372,22 @@ public class BackendServer extends Routes {
             }
         }
         return false;
+    }
+
+    /** The seeded firmware's DFU package, made here: Nordic's manifest, an init packet and an image. */
+    private byte[] firmwareZip() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write("{\"manifest\":{\"application\":{\"bin_file\":\"app.bin\",\"dat_file\":\"app.dat\"}}}".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("app.dat"));
+            zip.write(String.valueOf(((Map<?, ?>) settings.get("firmware")).get("edition_num")).getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("app.bin"));
+            byte[] image = new byte[16 * 1024];
+            new Random(1).nextBytes(image);
+            zip.write(image);
+        }
+        return out.toByteArray();
     }
 
     private static byte[] png(boolean[][] modules, int scale) throws IOException {
