@@ -689,17 +689,27 @@ abstract class Routes extends Handlers {
             return list(l);
         }, "topic/userfansfollowlist");
         on(r -> {
-            Row me = me(r);
+            String me = me(r).s("user_id");
+            // what others did on my topics and comments: their comments and replies, and their praises
+            List<Row> acts = where("topic_comments", c -> !c.s("user_id").equals(me) && (c.s("p_user_id").equals(me)
+                    || exists("topics", "topic_id", c.s("topic_id"), "user_id", me)));
+            acts.addAll(where("topic_praises", p -> !p.s("user_id").equals(me) && (p.s("type").equals("1")
+                    ? exists("topic_comments", "comment_id", p.s("key_id"), "user_id", me) : exists("topics", "topic_id", p.s("key_id"), "user_id", me))));
+            acts.sort(Comparator.comparingLong((Row x) -> x.n("time")));
             List<Row> l = new ArrayList<>();
-            for (Row c : page(newestFirst(where("topic_comments", "user_id", me.s("user_id"))), r)) {
-                Row t = find("topics", "topic_id", c.s("topic_id"));
-                List<Row> g = t == null ? new ArrayList<>() : gallery("topic_id", t.s("topic_id"));
-                l.add(new Row().set("comment_id", c.s("comment_id"), "topic_id", c.s("topic_id"), "user_id", me.s("user_id"),
-                        "post_id", c.s("post_id"), "head_image", url(me.s("head_img")), "comment_nick_name", me.s("nick_name"),
-                        "publish_user_name", t == null ? "" : nick(t.s("user_id")), "publish_time", time(c, "yyyy-MM-dd HH:mm"),
-                        "content", c.s("content"), "topic_content", t == null ? "" : t.s("topic_content"),
-                        "thumb_img", g.isEmpty() ? "" : g.get(0).s("thumb_img"),
-                        "is_praise", flag(exists("topic_praises", "type", "1", "key_id", c.s("comment_id"), "user_id", me.s("user_id")))));
+            for (Row a : page(newestFirst(acts), r)) {
+                boolean praise = a.containsKey("key_id");
+                String topicId = !praise ? a.s("topic_id") : a.s("type").equals("1") ? find("topic_comments", "comment_id", a.s("key_id")).s("topic_id") : a.s("key_id");
+                Row t = find("topics", "topic_id", topicId);
+                Row u = user(a.s("user_id"));
+                List<Row> g = gallery("topic_id", topicId);
+                // 回复 sends user_id and post_id back: a reply to the actor under that comment
+                l.add(new Row().set("comment_id", praise ? "" : a.s("comment_id"), "topic_id", topicId, "user_id", a.s("user_id"),
+                        "post_id", praise ? "" : a.s("comment_id"), "head_image", u == null ? "" : url(u.s("head_img")),
+                        "comment_nick_name", nick(a.s("user_id")), "publish_user_name", nick(t.s("user_id")),
+                        "publish_time", time(a, "yyyy-MM-dd HH:mm"), "content", praise ? "" : a.s("content"),
+                        "topic_content", t.s("topic_content"), "thumb_img", g.isEmpty() ? "" : g.get(0).s("thumb_img"),
+                        "is_praise", flag(praise)));
             }
             return list(l);
         }, "topic/usercommentlist");
@@ -797,7 +807,7 @@ abstract class Routes extends Handlers {
 
     List<Row> labelTopics(Row l) {
         return where("topics", t -> t.s("topic_label_id").equals(l.s("topic_label_id"))
-                || t.s("topic_content").contains("#" + l.s("topic_label_name") + "#"));
+                || t.s("topic_content").contains(l.s("topic_label_name")));
     }
 
     void friendRoutes() {
