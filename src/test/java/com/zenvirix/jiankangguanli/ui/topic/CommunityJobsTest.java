@@ -2,6 +2,7 @@ package com.zenvirix.jiankangguanli.ui.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -24,6 +27,7 @@ import com.zenvirix.jiankangguanli.api.TopicApi;
 import com.zenvirix.jiankangguanli.base.BaseKeyWordsSearchActivity;
 import com.zenvirix.jiankangguanli.base.comment.CommentDialogFragment;
 import com.zenvirix.jiankangguanli.db.DatabaseManager;
+import com.zenvirix.jiankangguanli.fragment.community.CommunityHomeFragment;
 import com.zenvirix.jiankangguanli.start.AppDriver;
 
 import org.json.JSONArray;
@@ -185,11 +189,19 @@ public class CommunityJobsTest {
         driver.settle(500);
     }
 
-    /** The floating publish button a screen adds over its content. */
-    private void tapPublishButton() throws Exception {
-        FrameLayout box = ((HHBaseActivity) driver.current()).getBaseContainerLayout();
+    /** The floating publish button a screen (or the community tab) adds over its content. */
+    private void tapPublishButton(FrameLayout box) throws Exception {
         box.getChildAt(box.getChildCount() - 1).performClick();
         driver.settle(500);
+    }
+
+    private FrameLayout communityTab() {
+        for (Fragment tab : ((FragmentActivity) driver.current()).getSupportFragmentManager().getFragments()) {
+            if (tab instanceof CommunityHomeFragment) {
+                return ((CommunityHomeFragment) tab).getBaseContainerLayout();
+            }
+        }
+        throw new AssertionError("no community tab");
     }
 
     @Test
@@ -252,7 +264,7 @@ public class CommunityJobsTest {
     @Test
     public void j35PublishesTextWithPhotosAndAPickedLabel() throws Exception {
         community();
-        driver.open(TopicAddActivity.class, new Intent(app, TopicAddActivity.class).putExtra("must_unload_img", true));
+        tapPublishButton(communityTab());
         driver.type("et_topic_add_content", "今天跑了五公里");
         driver.tap("img_label_search");
         driver.tap("跑步");
@@ -264,6 +276,7 @@ public class CommunityJobsTest {
         driver.settle(1000);
         assertEquals("发布成功", AppDriver.toast());
         assertTrue(driver.current() instanceof MainActivity);
+        assertTrue(driver.texts(), driver.texts().contains("今天跑了五公里跑步"));
         JSONObject label = new JSONObject(TopicApi.getHotLabelTopicList(me, 1, "3")).getJSONObject("result");
         JSONObject topic = label.getJSONArray("topic_list").getJSONObject(0);
         assertEquals("今天跑了五公里跑步", topic.getString("topic_content"));
@@ -278,7 +291,7 @@ public class CommunityJobsTest {
         driver.open(HotLabelDetailActivity.class, new Intent(app, HotLabelDetailActivity.class)
                 .putExtra("topic_label_id", "1").putExtra("label_name", "每日打卡"));
         assertTrue(driver.texts().contains("记录每天的运动和睡眠") && driver.texts().contains("早起喝一杯温水"));
-        tapPublishButton();
+        tapPublishButton(((HHBaseActivity) driver.current()).getBaseContainerLayout());
         EditText content = (EditText) driver.find("et_topic_add_content");
         assertEquals("每日打卡", content.getText().toString());
         content.append("：今天走了一万步");
@@ -491,6 +504,6 @@ public class CommunityJobsTest {
         }
         driver.find("tv_comment_image").performClick();
         assertEquals(text(R.string.comment_image_max), AppDriver.toast());
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
