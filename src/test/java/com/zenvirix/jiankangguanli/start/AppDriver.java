@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,9 +59,17 @@ public class AppDriver {
         return this;
     }
 
-    /** Logs the chat client out (which ends SmackService's reconnect loop) and stops the backend. */
+    /** Logs the chat client out (which ends SmackService's reconnect loop), drops the screens' local receivers and stops the backend. */
     public void stop() {
         ImClient.getInstance().stop();
+        // the screens' receivers stay with the process-wide LocalBroadcastManager: the next test starts without them
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (backend != null) {
             backend.stop();
         }

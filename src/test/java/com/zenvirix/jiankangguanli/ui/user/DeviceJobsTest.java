@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,10 +85,6 @@ public class DeviceJobsTest {
     @After
     public void tearDown() throws Exception {
         driver.stop();
-        // the screens' receivers stay with the process-wide LocalBroadcastManager: the next test starts without them
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private static int drawable(TextView view, int index) {
