@@ -26,11 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -124,6 +127,21 @@ public class AppDriver {
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         }
         return current();
+    }
+
+    /** Lets the app work until the condition holds, for at most 10 s; returns whether it holds. */
+    public boolean settleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            settle(100);
+        }
+        return condition.call();
+    }
+
+    /** The bytes the backend (or any loopback server) serves at the URL. */
+    public static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private void startService(Intent intent) throws Exception {

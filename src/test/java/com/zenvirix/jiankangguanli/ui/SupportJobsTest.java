@@ -42,17 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -85,13 +82,13 @@ public class SupportJobsTest {
         handle.invoke(handler, new RuntimeException("同步失败", new NullPointerException("手环未连接")));
 
         List<? extends Map<String, Object>> reports = driver.backend.rows("crash_reports");
-        poll(() -> reports.size() == 2);
+        assertTrue(driver.settleUntil(() -> reports.size() == 2));
         String errors = reports.get(0).get("error") + "\n" + reports.get(1).get("error");
         assertTrue(errors, errors.contains("IllegalStateException: 计步数据为空"));
         assertTrue(errors, errors.contains("NullPointerException: 手环未连接"));
         assertTrue(String.valueOf(reports.get(0).get("phone_makers")).endsWith("==versionName==1.0"));
         assertEquals(logged + 2, crashLogs().length);
-        poll(() -> "很抱歉,程序出现异常,即将退出.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(driver.settleUntil(() -> "很抱歉,程序出现异常,即将退出.".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** J4: an ordinary push shows and closes; the special push "-1" logs the user out here and invalidates the client id. */
@@ -112,7 +109,7 @@ public class SupportJobsTest {
         assertTrue(driver.texts(), driver.texts().contains("\"下线通知\" \"您的账号已在其他设备登录\""));
         assertEquals(View.GONE, driver.find("tv_dialog_cancel").getVisibility());
         assertFalse(UserPrefs.isLoggedIn(notice));
-        poll(() -> "".equals(user(userId).get("client_id")));
+        assertTrue(driver.settleUntil(() -> "".equals(user(userId).get("client_id"))));
         driver.tap("tv_dialog_sure");
         assertTrue(driver.current() instanceof MainActivity);
     }
@@ -154,7 +151,7 @@ public class SupportJobsTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertTrue(browser.getImageList().get(1).getBigImage().matches("http://127\\.0\\.0\\.1:\\d+/files/\\w+_480x640\\.jpg"));
-        assertTrue(fetchBytes(browser.getImageList().get(1).getBigImage()).length > 0);
+        assertTrue(AppDriver.fetch(browser.getImageList().get(1).getBigImage()).length > 0);
         driver.back();
 
         driver.open(TopicDetailActivity.class, new Intent().putExtra("topic_id", video));
@@ -162,7 +159,7 @@ public class SupportJobsTest {
         VideoPlayActivity player = (VideoPlayActivity) driver.current();
         String videoUrl = player.getIntent().getStringExtra("url");
         assertTrue(videoUrl, videoUrl.matches("http://127\\.0\\.0\\.1:\\d+/files/\\w+\\.mp4"));
-        assertEquals(2048, fetchBytes(videoUrl).length);
+        assertEquals(2048, AppDriver.fetch(videoUrl).length);
         assertEquals(videoUrl, ((JZVideoPlayer) player.findViewById(R.id.jz_video_play)).getCurrentUrl());
     }
 
@@ -209,20 +206,7 @@ public class SupportJobsTest {
         return model;
     }
 
-    private static byte[] fetchBytes(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     private static String fetch(String url) throws Exception {
-        return new String(fetchBytes(url), StandardCharsets.UTF_8);
-    }
-
-    private void poll(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 50 && !condition.call(); i++) {
-            driver.settle(100);
-        }
-        assertTrue(condition.call());
+        return new String(AppDriver.fetch(url), StandardCharsets.UTF_8);
     }
 }

@@ -35,13 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** The settings jobs J15 and J16: cache, help and about, logout, and the version update. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +79,7 @@ public class SettingJobsTest {
         assertNotEquals("0.00KB", text("tv_setting_cache_size"));
 
         driver.tap("ll_setting_clear_cache");
-        poll(() -> "0.00KB".equals(text("tv_setting_cache_size")));
+        assertTrue(driver.settleUntil(() -> "0.00KB".equals(text("tv_setting_cache_size"))));
         assertFalse(cached[0].exists() || cached[1].exists());
 
         String base = System.getProperty("api.base.url");
@@ -104,7 +101,7 @@ public class SettingJobsTest {
         assertEquals(SmackService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(settings.isFinishing());
         assertTrue(driver.current() instanceof MainActivity);
-        poll(() -> "".equals(user(userId).get("client_id")));
+        assertTrue(driver.settleUntil(() -> "".equals(user(userId).get("client_id"))));
     }
 
     /** J16: a newer version on the backend is offered at start and 确定 downloads its APK; the settings row says when there is none. */
@@ -116,10 +113,10 @@ public class SettingJobsTest {
         driver.open(MainActivity.class, new Intent());
         assertTrue(driver.texts(), driver.texts().contains("发现新版本，是否更新？\n新增睡眠报告"));
         driver.tap("确定");
-        poll(() -> new File(StoragePaths.apkPath).isFile());
-        byte[] served = fetchBytes(System.getProperty("api.base.url") + "files/JianKangGuanLi.apk");
+        assertTrue(driver.settleUntil(() -> new File(StoragePaths.apkPath).isFile()));
+        byte[] served = AppDriver.fetch(System.getProperty("api.base.url") + "files/JianKangGuanLi.apk");
         assertArrayEquals(served, Files.readAllBytes(new File(StoragePaths.apkPath).toPath()));
-        poll(() -> !driver.outside.isEmpty());
+        assertTrue(driver.settleUntil(() -> !driver.outside.isEmpty()));
         Intent installer = driver.outside.get(0);
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals(Uri.fromFile(new File(StoragePaths.apkPath)), installer.getData());
@@ -128,7 +125,7 @@ public class SettingJobsTest {
         driver.backend.settings().put("app_version", current);
         driver.open(SettingMainActivity.class, new Intent());
         driver.tap("ll_setting_version");
-        poll(() -> "当前已是最新版本".equals(AppDriver.toast()));
+        assertTrue(driver.settleUntil(() -> "当前已是最新版本".equals(AppDriver.toast())));
     }
 
     /** Settings' rules logged out: no logout row, nothing to clear, and an update whose file is gone fails to download. */
@@ -139,16 +136,16 @@ public class SettingJobsTest {
         }
         driver.open(SettingMainActivity.class, new Intent());
         assertEquals(View.GONE, driver.find("tv_setting_logout").getVisibility());
-        poll(() -> "0.00KB".equals(text("tv_setting_cache_size")));
+        assertTrue(driver.settleUntil(() -> "0.00KB".equals(text("tv_setting_cache_size"))));
         driver.tap("ll_setting_clear_cache");
         assertEquals("没有需要清除的缓存", AppDriver.toast());
 
         // a link to a file the backend doesn't have
         publishVersion("修复问题", System.getProperty("api.base.url") + "files/JianKangGuanLi_2.apk");
         driver.tap("ll_setting_version");
-        poll(() -> driver.texts().contains("发现新版本，是否更新？\n修复问题"));
+        assertTrue(driver.settleUntil(() -> driver.texts().contains("发现新版本，是否更新？\n修复问题")));
         driver.tap("确定");
-        poll(() -> "下载失败，请稍后重试".equals(AppDriver.toast()));
+        assertTrue(driver.settleUntil(() -> "下载失败，请稍后重试".equals(AppDriver.toast())));
     }
 
     /** The operator publishes version 2 (1.1) on the backend; returns the version it replaces. */
@@ -175,20 +172,7 @@ public class SettingJobsTest {
         return null;
     }
 
-    private static byte[] fetchBytes(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     private static String fetch(String url) throws Exception {
-        return new String(fetchBytes(url), StandardCharsets.UTF_8);
-    }
-
-    private void poll(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 50 && !condition.call(); i++) {
-            driver.settle(100);
-        }
-        assertTrue(condition.call());
+        return new String(AppDriver.fetch(url), StandardCharsets.UTF_8);
     }
 }

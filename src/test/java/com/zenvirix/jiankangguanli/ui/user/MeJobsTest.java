@@ -105,9 +105,7 @@ public class MeJobsTest {
         driver.tap("ll_personal_info_city");
         driver.type("et_choose_city_key_words", "杭");
         assertEquals(1, ((ListView) driver.find("lv_city")).getAdapter().getCount());
-        for (int i = 0; i < 20 && driver.find("深圳") == null; i++) {
-            driver.settle(200); // the location answers after the city list
-        }
+        driver.settleUntil(() -> driver.find("深圳") != null); // the location answers after the city list
         driver.tap("深圳");
         String texts = driver.texts();
         assertTrue(texts, texts.contains("\"小明\"") && texts.contains("\"每天走一万步\"") && texts.contains("\"女\"")

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 /** The account jobs J8–J14 through their screens, against the backend stand-in in process. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +61,7 @@ public class AccountJobsTest {
         driver.back();
 
         driver.tap("tv_login_main_wechat");
-        settleUntil(hub::isFinishing);
+        driver.settleUntil(hub::isFinishing);
         assertTrue(hub.isFinishing());
         assertEquals(userId, pref("user_id"));
         assertEquals("13800000008", pref("login_name"));
@@ -81,7 +80,7 @@ public class AccountJobsTest {
         driver.type("et_login_password", "secret9");
         driver.tap("tv_login_is_remember_password");
         driver.tap("tv_login_login");
-        settleUntil(() -> driver.find("tv_bind_wx_no") != null);
+        driver.settleUntil(() -> driver.find("tv_bind_wx_no") != null);
         assertEquals("登录成功", AppDriver.toast());
         driver.tap("tv_bind_wx_no");
 
@@ -105,7 +104,7 @@ public class AccountJobsTest {
         driver.type("et_register_verify_code", smsCode("13800000010"));
         driver.tap("cb_register_agreement");
         driver.tap("tv_register_register");
-        settleUntil(() -> driver.current() instanceof UserBaseInfoStepOneActivity);
+        driver.settleUntil(() -> driver.current() instanceof UserBaseInfoStepOneActivity);
 
         assertEquals("注册成功", AppDriver.toast());
         Activity stepOne = driver.current();
@@ -123,7 +122,7 @@ public class AccountJobsTest {
     public void wechatSignInOfNewUserOpensProfileStepOne() throws Exception {
         driver.open(UserLoginMainActivity.class, new Intent());
         driver.tap("tv_login_main_wechat");
-        settleUntil(() -> driver.current() instanceof UserBaseInfoStepOneActivity);
+        driver.settleUntil(() -> driver.current() instanceof UserBaseInfoStepOneActivity);
 
         Activity stepOne = driver.current();
         assertTrue(stepOne instanceof UserBaseInfoStepOneActivity);
@@ -305,15 +304,8 @@ public class AccountJobsTest {
 
     /** The SMS code the backend sent to the phone, once the app's request has reached it. */
     private String smsCode(String phone) throws Exception {
-        settleUntil(() -> driver.backend.getSmsCode(phone) != null);
+        driver.settleUntil(() -> driver.backend.getSmsCode(phone) != null);
         return driver.backend.getSmsCode(phone);
-    }
-
-    /** Lets the app work until the condition holds, for at most 10 s. */
-    private void settleUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            driver.settle(100);
-        }
     }
 
     private static String pref(String key) {
