@@ -6,14 +6,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** The chat server stand-in (stubs/xmpp/start.sh) on a free loopback port, with its settings set. */
-final class XmppServer {
+public final class XmppServer {
     private final File dir;
 
     private XmppServer(File dir) {
         this.dir = dir;
     }
 
-    static XmppServer start() throws Exception {
+    public static XmppServer start() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -27,16 +27,16 @@ final class XmppServer {
         return server;
     }
 
-    void register(String user, String password) throws Exception {
+    public void register(String user, String password) throws Exception {
         run("bash", "stubs/xmpp/register.sh", dir.getPath(), user, password);
     }
 
     /** SIGSTOP / SIGCONT: a server that takes stanzas in and answers nothing meanwhile. */
-    void signal(String signal) throws Exception {
+    public void signal(String signal) throws Exception {
         run("kill", "-" + signal, new String(Files.readAllBytes(new File(dir, "prosody.pid").toPath()), StandardCharsets.UTF_8).trim());
     }
 
-    void stop() throws Exception {
+    public void stop() throws Exception {
         signal("TERM");
     }
 

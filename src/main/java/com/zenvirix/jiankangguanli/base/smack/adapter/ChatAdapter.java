@@ -137,13 +137,13 @@ public class ChatAdapter extends HHBaseAdapter<SelectableMessage> {
         holder.contentLayout.removeAllViews();
         switch (message.getMsgType()) {
             case 0: // 文本
-                holder.contentLayout.addView(new BaseChatRowText(getContext(), position, messageManager, this));
+                holder.contentLayout.addView(new BaseChatRowText(getContext(), position, selfUser, this));
                 break;
             case 1: // 图片
-                holder.contentLayout.addView(new BaseChatRowImage(getContext(), position, messageManager, this));
+                holder.contentLayout.addView(new BaseChatRowImage(getContext(), position, selfUser, this));
                 break;
             case 2: // 语音
-                holder.contentLayout.addView(new BaseChatRowVoice(getContext(), position, messageManager, this));
+                holder.contentLayout.addView(new BaseChatRowVoice(getContext(), position, selfUser, this));
                 break;
             default:
                 break;
