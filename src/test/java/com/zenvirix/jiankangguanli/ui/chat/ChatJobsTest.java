@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,18 +14,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veltabex.lib.imsmacklib.database.ChatDatabaseManager;
+import com.veltabex.lib.imsmacklib.imlib.ImClient;
 import com.veltabex.lib.imsmacklib.imlib.XmppIMService;
 import com.veltabex.lib.imsmacklib.imlib.XmppServer;
 import com.veltabex.lib.imsmacklib.imlib.callback.MessageHandler;
 import com.veltabex.lib.imsmacklib.message.HMMessage;
 import com.veltabex.lib.imsmacklib.message.TargetInfo;
 import com.veltabex.lib.imsmacklib.message.body.ImageBody;
-import com.veltabex.lib.imsmacklib.message.body.NoticeBody;
+import com.veltabex.lib.imsmacklib.message.body.TextBody;
+import com.veltabex.lib.imsmacklib.manager.UserSession;
 import com.veltabex.lib.imsmacklib.model2.UserAccount;
 import com.zenvirix.jiankangguanli.MainActivity;
+import com.zenvirix.jiankangguanli.R;
+import com.zenvirix.jiankangguanli.api.DiseaseListRequest;
+import com.zenvirix.jiankangguanli.api.FriendApi;
+import com.zenvirix.jiankangguanli.api.ResponseParser;
+import com.zenvirix.jiankangguanli.api.TopicApi;
 import com.zenvirix.jiankangguanli.base.smack.ConversationActivity;
+import com.zenvirix.jiankangguanli.base.smack.model.OperationItem;
 import com.zenvirix.jiankangguanli.start.AppDriver;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -33,16 +44,21 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,6 +67,7 @@ import java.util.concurrent.Callable;
 
 /** The chat, online-ask and friend jobs (J42-J46) through the app's screens, the backend stand-in and Prosody. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the offline sync first: a later login can find the previous user's chat connection still up
 public class ChatJobsTest {
     private static XmppServer xmpp;
     private AppDriver driver;
@@ -74,74 +91,222 @@ public class ChatJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         driver.stop();
+        for (int i = 0; i < 100 && ImClient.getInstance().getState() != ImClient.ConnectionStatus.ConnectionState.DISCONNECTED; i++) {
+            driver.settle(100);
+        }
+        if (ImClient.getInstance().getConnection().isConnected()) {
+            ImClient.getInstance().getConnection().disconnect();   // the next test logs in afresh
+        }
     }
 
     @Test
-    public void chatSyncsOfflineMessagesAndSendsTextAndImageBothWays() throws Exception {
-        long t0 = System.currentTimeMillis();
+    @Config(qualifiers = "h1200dp")
+    public void chatSyncsOfflineMessagesSendsTextAndImageAndResendsAsTheSender() throws Exception {
         String me = driver.register("13800000001", "secret1");
-        System.out.println("T1 " + (System.currentTimeMillis() - t0));
-        String partnerId = driver.register("13800000002", "secret2");
-        System.out.println("T2 " + (System.currentTimeMillis() - t0));
-        TargetInfo partner = new TargetInfo(partnerId, "用户0002", "13800000002", "", "1");
-        System.out.println("T3 " + (System.currentTimeMillis() - t0));
-        XmppIMService other = logInOther(partner, "secret2");
-        System.out.println("T4 " + (System.currentTimeMillis() - t0));
+        TargetInfo partner = new TargetInfo(driver.register("13800000002", "secret2"), "用户0002", "13800000002", "", "1");
+        XmppIMService other = logInOther("13800000002", md5(md5("secret2")));   // as the backend made it
         send(other, partner, new TargetInfo(me, "用户0001", "13800000001", "", "1"), "在吗", "最近血压偏高");
-        System.out.println("T5 " + (System.currentTimeMillis() - t0));
 
         driver.open(MainActivity.class, new Intent());
-        System.out.println("T6 " + (System.currentTimeMillis() - t0));
         driver.logIn("13800000001", "secret1");      // connects chat and selects the chat tab
-        System.out.println("T7 " + (System.currentTimeMillis() - t0));
-        System.out.println("T8 " + (System.currentTimeMillis() - t0));
+        until(() -> ImClient.getInstance().getState() == ImClient.ConnectionStatus.ConnectionState.CONNECTED);
         until(() -> driver.texts().contains("\"最近血压偏高\""));
-        System.out.println("T9 " + (System.currentTimeMillis() - t0));
-        shows("2", "用户0002", "最近血压偏高");          // the row, with two unread
+        shows("2", "用户0002", "最近血压偏高");          // synced at login: the row, two unread
         clickItem("用户0002");
-        System.out.println("T10 " + (System.currentTimeMillis() - t0));
-        assertTrue(driver.current() instanceof ConversationActivity);
-        System.out.println("T11 " + (System.currentTimeMillis() - t0));
         shows("在吗", "最近血压偏高");
-        System.out.println("T12 " + (System.currentTimeMillis() - t0));
 
         driver.type("et_msg", "多喝水");
-        System.out.println("T13 " + (System.currentTimeMillis() - t0));
         driver.tap("tv_send_msg");
-        System.out.println("T14 " + (System.currentTimeMillis() - t0));
         driver.tap("tv_text_more");
-        System.out.println("T15 " + (System.currentTimeMillis() - t0));
         GridView tools = find(driver.current().getWindow().getDecorView(), GridView.class);
-        System.out.println("T16 " + (System.currentTimeMillis() - t0));
         tools.performItemClick(tools.getChildAt(0), 0, 0);
-        System.out.println("T17 " + (System.currentTimeMillis() - t0));
         pickImage(photo());
-        System.out.println("T18 " + (System.currentTimeMillis() - t0));
         until(() -> partnerGot.size() == 2);
-        System.out.println("T19 " + (System.currentTimeMillis() - t0));
-
         assertEquals("多喝水", partnerGot.get(0).getContentText());
-        System.out.println("T20 " + (System.currentTimeMillis() - t0));
         assertEquals(me, partnerGot.get(0).getTargetId());          // filed under the sender
-        String url = ((ImageBody) partnerGot.get(1).getBody()).getBig_img_url();
-        System.out.println("T21 " + (System.currentTimeMillis() - t0));
-        assertTrue(url.startsWith("http://127.0.0.1:"));
-        System.out.println("T22 " + (System.currentTimeMillis() - t0));
-        try (InputStream in = new URL(url).openStream()) {          // the backend stored the upload
-            assertTrue(in.read(new byte[1024]) > 0);
+        try (InputStream in = new URL(((ImageBody) partnerGot.get(1).getBody()).getBig_img_url()).openStream()) {
+            assertTrue(in.read(new byte[1024]) > 0);                 // the backend holds the upload
         }
-        System.out.println("SCREEN " + driver.texts());
+
+        xmpp.signal("STOP");                                       // no ack: the send fails
+        driver.type("et_msg", "收到请回复");
+        driver.tap("tv_send_msg");
+        driver.settle(7000);
+        xmpp.signal("CONT");
+        row("收到请回复").findViewById(R.id.tv_chat_send_faild).performClick();
+        driver.tap("确定");
+        until(() -> partnerGot.size() == 4);                        // the late original and the resent copy
+        assertEquals("收到请回复", partnerGot.get(3).getContentText());
+        assertEquals(me, partnerGot.get(3).getTargetId());
+        assertEquals("用户0001", partnerGot.get(3).getTargetInfo().getName());
+        shows("多喝水", "收到请回复");
         other.disconnect(null);
+    }
+
+    @Test
+    public void onlineAskSavesTheDiseasesAndOpensTheAdvisersChatWithItsReply() throws Exception {
+        String me = driver.register("13800000011", "secret1");
+        XmppIMService adviser = logInOther("guwen01", "guwen01pass");
+        driver.open(MainActivity.class, new Intent());
+        driver.logIn("13800000011", "secret1");
+        driver.tap("在线咨询");
+        driver.tap("高血压");
+        driver.tap("一周内");
+        driver.tap("糖尿病");
+        driver.tap("半年以上");
+        driver.tap("确定");
+
+        assertTrue(driver.current() instanceof ConversationActivity);
+        shows("李医生", "您好，我是您的健康顾问李医生，已看到您填写的健康信息，请描述一下最近的身体状况。");
+        String stored = DiseaseListRequest.getUserDiseaseList(me);
+        assertTrue(stored, stored.contains("\"disease_id\":\"1\",\"disease_name\":\"高血压\",\"is_select\":\"1\",\"years_num\":\"1\""));
+        assertTrue(stored, stored.contains("\"disease_id\":\"4\",\"disease_name\":\"糖尿病\",\"is_select\":\"1\",\"years_num\":\"4\""));
+        driver.type("et_msg", "最近头晕");
+        driver.tap("tv_send_msg");
+        until(() -> partnerGot.size() == 1);
+        assertEquals("最近头晕", partnerGot.get(0).getContentText());
+        assertEquals(me, partnerGot.get(0).getTargetId());
+        adviser.disconnect(null);
+    }
+
+    @Test
+    public void friendsAreFoundBySearchAndByScanningTheirCode() throws Exception {
+        String me = driver.register("13800000021", "secret1");
+        String found = driver.register("13800000022", "secret2");
+        String scanned = driver.register("13800000023", "secret3");
+        driver.logIn("13800000021", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        driver.open(AddFriendActivity.class, new Intent());
+        driver.type("et_add_friend_search", "13800000022");
+        driver.tap("img_add_friend_search");
+        shows("用户0022", "添加");
+        driver.tap("添加");
+        shows("用户0022", "用户0022 : 13800000022");
+        driver.tap("tv_friend_info_sure");
+        driver.type("et_add_friend_send_apply", "我是小王");
+        driver.tap("tv_add_friend_send_apply_sure");
+        assertEquals("好友请求已发送", AppDriver.toast());
+
+        driver.back();
+        driver.tap("tv_add_friend_code");
+        String code = ResponseParser.getJsonValue(FriendApi.getUserCode(me), "result", "recommend_code");
+        shows("我的邀请码：" + code, "用户0021");
+        driver.back();
+        driver.tap("tv_add_friend_scan");
+        driver.tap("相册");
+        pickImage(download(ResponseParser.getJsonValue(FriendApi.getUserCode(scanned), "result", "qr_code")));
+        assertEquals("好友请求已发送", AppDriver.toast());
+
+        assertTrue(FriendApi.getFriendRequests(found, 1).contains("\"auser_id\":\"" + me + "\""));
+        assertTrue(FriendApi.getFriendRequests(found, 1).contains("\"remarks\":\"我是小王\""));
+        assertTrue(FriendApi.getFriendRequests(scanned, 1).contains("\"auser_id\":\"" + me + "\""));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")                             // the three rows in view
+    public void theFriendRankingTakesARemarkAFollowAPraiseAndADelete() throws Exception {
+        String me = driver.register("13800000031", "secret1");
+        String first = befriend(me, driver.register("13800000032", "secret2"));
+        String second = befriend(me, driver.register("13800000033", "secret3"));
+        driver.logIn("13800000031", "secret1");
+        driver.open(FriendListMainActivity.class, new Intent());
+        shows("用户0031");
+        shows("用户0032");
+        shows("用户0033");
+
+        driver.tap("用户0032");
+        driver.type("et_edit_remark", "老张");
+        driver.tap("确定");
+        until(() -> driver.texts().contains("\"老张\""));
+        inRow("用户0033", "关注");
+        until(() -> rowShows("用户0033", "已关注"));
+        inRow("老张", "0");                                         // the praise count
+        until(() -> rowShows("老张", "1"));
+        longPressRow("用户0033");
+        driver.tap("确定");
+        until(() -> !driver.texts().contains("\"用户0033\""));
+
+        String list = FriendApi.getFriendList("1", me, 1);
+        assertTrue(list, list.contains("\"puser_id\":\"" + first + "\""));
+        assertTrue(list, list.contains("\"praise_count\":\"1\""));
+        assertTrue(list, list.contains("\"remarks\":\"老张\""));
+        assertTrue(list, !list.contains("\"puser_id\":\"" + second + "\""));
+        assertTrue(TopicApi.getUserMainInfo(second, me, 1).contains("\"is_focus\":\"1\""));
+    }
+
+    @Test
+    public void friendRequestsAreAcceptedAndRefusedOnTheirScreen() throws Exception {
+        String me = driver.register("13800000041", "secret1");
+        String accepted = driver.register("13800000042", "secret2");
+        String refused = driver.register("13800000043", "secret3");
+        FriendApi.addFriend("我是老李", me, accepted);
+        FriendApi.addFriend("我是老赵", me, refused);
+        driver.logIn("13800000041", "secret1");
+
+        driver.open(RequestListActivity.class, new Intent());
+        shows("用户0043", "拒绝", "同意");
+        shows("用户0042", "拒绝", "同意");
+        inRow("用户0042", "同意");
+        inRow("用户0043", "拒绝");
+        until(() -> rowShows("用户0042", "已同意") && rowShows("用户0043", "已拒绝"));
+
+        String requests = FriendApi.getFriendRequests(me, 1);
+        assertTrue(requests, requests.contains("\"auser_id\":\"" + accepted + "\",\"user_phone\":\"13800000042\",\"remarks\":\"我是老李\",\"deal_state\":\"1\""));
+        assertTrue(requests, requests.contains("\"auser_id\":\"" + refused + "\",\"user_phone\":\"13800000043\",\"remarks\":\"我是老赵\",\"deal_state\":\"2\""));
+        String friends = FriendApi.getFriendList("3", me, 1);
+        assertTrue(friends.contains("\"puser_id\":\"" + accepted + "\""));
+        assertTrue(!friends.contains("\"puser_id\":\"" + refused + "\""));
+    }
+
+    @Test
+    public void onlyOwnMessagesUnderTwoMinutesOldOfferRevoke() throws Exception {
+        String me = driver.register("13800000051", "secret1");
+        TargetInfo partner = new TargetInfo(driver.register("13800000052", "secret2"), "用户0052", "13800000052", "", "1");
+        driver.logIn("13800000051", "secret1");
+        UserSession.getInstance().setLoginName(me);                  // as MainActivity's chat login does
+        long now = System.currentTimeMillis();
+        save(HMMessage.createText("一分五十秒前"), partner, now - 110000);
+        save(HMMessage.createText("两分十秒前"), partner, now - 130000);
+        save(HMMessage.createReceive(0), partner, now - 10000);
+        driver.open(ConversationActivity.class, new Intent().putExtra("model", partner));
+
+        assertEquals("复制 撤回 重新发送 多选", menuOf("一分五十秒前"));
+        assertEquals("复制 重新发送 多选", menuOf("两分十秒前"));
+        assertEquals("复制 重新发送 多选", menuOf("对方十秒前"));
+    }
+
+    @Test
+    public void emptyFieldsAreRefusedWithAHint() throws Exception {
+        String me = driver.register("13800000061", "secret1");
+        driver.logIn("13800000061", "secret1");
+        driver.open(AddFriendActivity.class, new Intent());
+        driver.tap("img_add_friend_search");
+        assertEquals("请输入手机号", AppDriver.toast());
+        driver.open(EditRemarkActivity.class, new Intent().putExtra("id", me));
+        driver.tap("确定");
+        assertEquals("请输入备注", AppDriver.toast());
+        driver.open(ConversationActivity.class, new Intent().putExtra("model", new TargetInfo("2", "李医生", "guwen01", "", "1")));
+        driver.tap("tv_send_msg");
+        assertEquals("请输入内容", AppDriver.toast());
+        driver.open(CustomDeseaseDescActivity.class, new Intent());
+        driver.tap("确定");
+        assertEquals("请选择疾病", AppDriver.toast());
+        driver.tap("高血压");
+        driver.tap("确定");
+        assertEquals("请选择患病时长", AppDriver.toast());             // a disease needs its duration
+        assertTrue(driver.current() instanceof CustomDeseaseDescActivity);
     }
 
     // ---- helpers ----
 
-    private XmppIMService logInOther(TargetInfo user, String password) throws Exception {
+    /** The other side of a chat: a second chat client, recording what reaches it. */
+    private XmppIMService logInOther(String chatName, String chatPassword) throws Exception {
         UserAccount account = new UserAccount();
-        account.setUserName(user.getLoginName());
-        account.setPassword(md5(md5(password)));      // as the backend makes the chat account
+        account.setUserName(chatName);
+        account.setPassword(chatPassword);
         XmppIMService service = new XmppIMService();
         service.login(account, null);
         assertTrue(service.getConnection().isAuthenticated());
@@ -172,6 +337,46 @@ public class ChatJobsTest {
             Thread.sleep(100);
         }
         assertEquals(texts.length, acked.size());
+    }
+
+    private static void save(HMMessage message, TargetInfo partner, long time) {
+        if (message.getDirection() == HMMessage.Direction.RECEIVE) {
+            message.setMsgId("r" + time);
+            message.setBody(new TextBody("对方十秒前"));
+        }
+        message.setMsgTime(String.valueOf(time));
+        message.setTargetInfo(partner);
+        ChatDatabaseManager.getInstance().saveMessage(message);
+    }
+
+    /** Long-presses the chat text and reads the menu that opens, then closes it. */
+    private String menuOf(String text) throws Exception {
+        textView(driver.current().getWindow().getDecorView(), text).performLongClick();
+        driver.settle(300);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        Dialog menu = dialogs.get(dialogs.size() - 1);
+        ListView list = find(menu.getWindow().getDecorView(), ListView.class);
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.append(' ').append(((OperationItem) list.getAdapter().getItem(i)).getKey());
+        }
+        menu.dismiss();
+        return items.toString().trim();
+    }
+
+    /** A friend request from the other user, accepted by me, through the API. */
+    private static String befriend(String me, String other) {
+        FriendApi.addFriend("", me, other);
+        FriendApi.handleFriendRequest("1", me, other);
+        return other;
+    }
+
+    private static File download(String url) throws Exception {
+        File file = File.createTempFile("code", ".png");
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
     }
 
     private static String md5(String text) throws Exception {
@@ -214,6 +419,33 @@ public class ChatJobsTest {
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        driver.settle(500);
+    }
+
+    /** The list row (of the top screen) that shows the text. */
+    private View row(String text) {
+        View row = textView(driver.current().getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private boolean rowShows(String rowText, String text) {
+        return textView(driver.current().getWindow().getDecorView(), rowText) != null && textView(row(rowText), text) != null;
+    }
+
+    /** Taps the view showing text inside the row that shows rowText. */
+    private void inRow(String rowText, String text) throws Exception {
+        textView(row(rowText), text).performClick();
+        driver.settle(500);
+    }
+
+    private void longPressRow(String text) throws Exception {
+        View row = row(text);
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
         driver.settle(500);
     }
 
