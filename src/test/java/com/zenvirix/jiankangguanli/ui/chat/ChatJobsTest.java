@@ -25,6 +25,7 @@ import com.veltabex.lib.imsmacklib.imlib.callback.MessageHandler;
 import com.veltabex.lib.imsmacklib.message.HMMessage;
 import com.veltabex.lib.imsmacklib.message.TargetInfo;
 import com.veltabex.lib.imsmacklib.message.body.ImageBody;
+import com.veltabex.lib.imsmacklib.message.body.NoticeBody;
 import com.veltabex.lib.imsmacklib.message.body.TextBody;
 import com.veltabex.lib.imsmacklib.manager.UserSession;
 import com.veltabex.lib.imsmacklib.model2.UserAccount;
@@ -102,7 +103,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "h1200dp")
+    @Config(qualifiers = "h1200dp")                             // the rows in view
     public void chatSyncsOfflineMessagesSendsTextAndImageAndResendsAsTheSender() throws Exception {
         String me = driver.register("13800000001", "secret1");
         TargetInfo partner = new TargetInfo(driver.register("13800000002", "secret2"), "用户0002", "13800000002", "", "1");
@@ -111,7 +112,6 @@ public class ChatJobsTest {
 
         driver.open(MainActivity.class, new Intent());
         driver.logIn("13800000001", "secret1");      // connects chat and selects the chat tab
-        until(() -> ImClient.getInstance().getState() == ImClient.ConnectionStatus.ConnectionState.CONNECTED);
         until(() -> driver.texts().contains("\"最近血压偏高\""));
         shows("2", "用户0002", "最近血压偏高");          // synced at login: the row, two unread
         clickItem("用户0002");
@@ -138,10 +138,19 @@ public class ChatJobsTest {
         row("收到请回复").findViewById(R.id.tv_chat_send_faild).performClick();
         driver.tap("确定");
         until(() -> partnerGot.size() == 4);                        // the late original and the resent copy
-        assertEquals("收到请回复", partnerGot.get(3).getContentText());
-        assertEquals(me, partnerGot.get(3).getTargetId());
-        assertEquals("用户0001", partnerGot.get(3).getTargetInfo().getName());
-        shows("多喝水", "收到请回复");
+        for (HMMessage copy : partnerGot.subList(2, 4)) {
+            assertEquals("收到请回复", copy.getContentText());
+            assertEquals(me, copy.getTargetId());
+            assertEquals("用户0001", copy.getTargetInfo().getName());
+        }
+
+        textView(driver.current().getWindow().getDecorView(), "多喝水").performLongClick();
+        driver.settle(300);
+        clickItem("撤回");
+        until(() -> partnerGot.size() == 5);
+        assertEquals(partnerGot.get(0).getMsgId(), ((NoticeBody) partnerGot.get(4).getBody()).getMsg_id());
+        shows("你撤回了一条消息");
+        assertTrue(!driver.texts().contains("\"多喝水\""));
         other.disconnect(null);
     }
 
