@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -49,6 +54,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -181,12 +187,14 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void friendsAreFoundBySearchAndByScanningTheirCode() throws Exception {
+    public void friendsAreFoundBySearchByScanningTheirCodeAndAmongContacts() throws Exception {
         String me = driver.register("13800000021", "secret1");
         String found = driver.register("13800000022", "secret2");
         String scanned = driver.register("13800000023", "secret3");
+        String contact = driver.register("13800000024", "secret4");
         driver.logIn("13800000021", "secret1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS);
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
 
         driver.open(AddFriendActivity.class, new Intent());
         driver.type("et_add_friend_search", "13800000022");
@@ -208,10 +216,19 @@ public class ChatJobsTest {
         driver.tap("相册");
         pickImage(download(ResponseParser.getJsonValue(FriendApi.getUserCode(scanned), "result", "qr_code")));
         assertEquals("好友请求已发送", AppDriver.toast());
+        driver.tap("tv_add_friend_phone_list");
+        until(() -> !driver.texts().contains("正在加载"));
+        shows("老同学", "手机号：13800000024", "关注");               // the one app user among the contacts
+        assertTrue(!driver.texts().contains("物业"));
+        inRow("老同学", "关注");
+        driver.tap("tv_friend_info_sure");
+        driver.tap("tv_add_friend_send_apply_sure");
+        assertEquals("好友请求已发送", AppDriver.toast());
 
         assertTrue(FriendApi.getFriendRequests(found, 1).contains("\"auser_id\":\"" + me + "\""));
         assertTrue(FriendApi.getFriendRequests(found, 1).contains("\"remarks\":\"我是小王\""));
         assertTrue(FriendApi.getFriendRequests(scanned, 1).contains("\"auser_id\":\"" + me + "\""));
+        assertTrue(FriendApi.getFriendRequests(contact, 1).contains("\"auser_id\":\"" + me + "\""));
     }
 
     @Test
@@ -310,6 +327,21 @@ public class ChatJobsTest {
     }
 
     // ---- helpers ----
+
+    /** The phone's contacts as the contacts provider hands them over: an app user and a landline. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[]{"老同学", "138 0000 0024"});
+            cursor.addRow(new Object[]{"物业", "0571-88880000"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 
     /** The other side of a chat: a second chat client, recording what reaches it. */
     private XmppIMService logInOther(String chatName, String chatPassword) throws Exception {
