@@ -264,7 +264,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void friendRequestsAreAcceptedAndRefusedOnTheirScreen() throws Exception {
+    public void friendRequestsAreAcceptedRefusedAndDeletedOnTheirScreen() throws Exception {
         String me = driver.register("13800000041", "secret1");
         String accepted = driver.register("13800000042", "secret2");
         String refused = driver.register("13800000043", "secret3");
@@ -285,6 +285,12 @@ public class ChatJobsTest {
         String friends = FriendApi.getFriendList("3", me, 1);
         assertTrue(friends.contains("\"puser_id\":\"" + accepted + "\""));
         assertTrue(!friends.contains("\"puser_id\":\"" + refused + "\""));
+
+        longPressRow("用户0043");
+        driver.tap("确定");
+        until(() -> !driver.texts().contains("\"用户0043\""));
+        assertTrue(!FriendApi.getFriendRequests(me, 1).contains("\"auser_id\":\"" + refused + "\""));
+        shows("用户0042", "已同意");
     }
 
     @Test
