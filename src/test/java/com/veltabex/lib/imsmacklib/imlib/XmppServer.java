@@ -7,6 +7,7 @@ import java.nio.file.Files;
 
 /** The chat server stand-in (stubs/xmpp/start.sh) on a free loopback port, with its settings set. */
 public final class XmppServer {
+    private static File folder;
     private final File dir;
 
     private XmppServer(File dir) {
@@ -18,7 +19,12 @@ public final class XmppServer {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        XmppServer server = new XmppServer(Files.createTempDirectory("xmpp").toFile());
+        // one folder for the JVM, so every server shows the certificate its trust store was read with; fresh data
+        if (folder == null) {
+            folder = Files.createTempDirectory("xmpp").toFile();
+        }
+        XmppServer server = new XmppServer(folder);
+        run("rm", "-rf", new File(folder, "data").getPath());
         run("bash", "stubs/xmpp/start.sh", server.dir.getPath(), String.valueOf(port));
         System.setProperty("xmpp.host", "127.0.0.1");
         System.setProperty("xmpp.port", String.valueOf(port));
