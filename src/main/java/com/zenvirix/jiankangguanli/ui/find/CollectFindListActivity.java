@@ -1,5 +1,6 @@
 package com.zenvirix.jiankangguanli.ui.find;
 
+import android.content.Intent;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -93,7 +94,16 @@ public class CollectFindListActivity extends HHBaseRefreshListViewActivity<FindM
 
     @Override
     protected void onListItemClick(int position) {
-
+        // As in the news list: type "3" opens the image viewer with "id", any other the article with "news_id".
+        if ("3".equals(getPageDataList().get(position).getNews_type())) {
+            Intent intent = new Intent(getPageContext(), FindImgInfoActivity.class);
+            intent.putExtra("id", getPageDataList().get(position).getNews_id());
+            startActivity(intent);
+        } else {
+            Intent intent = new Intent(getPageContext(), FindDetailActivity.class);
+            intent.putExtra("news_id", getPageDataList().get(position).getNews_id());
+            startActivity(intent);
+        }
     }
 
     @Override

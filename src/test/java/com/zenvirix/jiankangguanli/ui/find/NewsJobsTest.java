@@ -47,7 +47,7 @@ public class NewsJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // one comment dialog serves the whole app: close it with the screen, as leaving the screen does
         CommentDialogFragment.newInstance().dismiss();
         driver.stop();
@@ -154,11 +154,11 @@ public class NewsJobsTest {
         assertTrue(driver.texts().contains("\"学到了\"") && driver.texts().contains("\"图片很清楚\""));
     }
 
-    /** J31: Me, then 我的收藏, lists the collected articles; edit mode removes the checked ones in one request. */
+    /** J31: Me, then 我的收藏, lists the collected articles, a row opens its article or gallery; edit mode removes the checked ones in one request. */
     @Test
     public void myCollectionListsAndRemovesChecked() throws Exception {
         String me = driver.register("13800000003", "secret3");
-        for (String id : new String[] {"1", "3", "5"}) {
+        for (String id : new String[] {"1", "2", "3", "5"}) {
             ApiUrl.collectNews("1", id, me);
         }
         driver.logIn("13800000003", "secret3");
@@ -173,10 +173,20 @@ public class NewsJobsTest {
             assertEquals(collected.getJSONObject(i).getString("news_title"), shown.get(i));
         }
 
+        tapRow(row(R.id.tv_item_find_main_title, "睡眠不足的五个信号"));
+        assertTrue(driver.current() instanceof FindImgInfoActivity);
+        assertEquals("2", driver.current().getIntent().getStringExtra("id"));
+        driver.back();
+        tapRow(row(R.id.tv_item_find_main_title, "高血压患者的日常注意事项"));
+        assertTrue(driver.current() instanceof FindDetailActivity);
+        assertEquals("1", driver.current().getIntent().getStringExtra("news_id"));
+        driver.back();
+
         driver.tap("编辑");
-        row(R.id.tv_item_find_main_title, "高血压患者的日常注意事项").findViewById(R.id.cb_item_find_main_select).performClick();
-        row(R.id.tv_item_find_main_title, "办公室十分钟拉伸操").findViewById(R.id.cb_item_find_main_select).performClick();
-        driver.tap("删除(2)");
+        for (String title : new String[] {"高血压患者的日常注意事项", "睡眠不足的五个信号", "办公室十分钟拉伸操"}) {
+            row(R.id.tv_item_find_main_title, title).findViewById(R.id.cb_item_find_main_select).performClick();
+        }
+        driver.tap("删除(3)");
         driver.settle(1000);
         collected = result(ApiUrl.getCollectNewsList(me, 1));
         assertEquals(1, collected.length());
