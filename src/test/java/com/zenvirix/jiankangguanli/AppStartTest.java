@@ -54,9 +54,13 @@ public class AppStartTest {
     @Test
     public void splashOpensMainTabsAndChatTabAsksForLogin() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Thread.sleep(3500); // the splash's own timer thread waits 3 s
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+        Intent next = null;
+        // the splash's own timer thread starts the next screen after 3 s; its worker saves the start page
+        for (int i = 0; i < 100 && (next == null || UserPrefs.getPrefString(splash, "preference_splash_drawable_local_path").isEmpty()); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            next = next != null ? next : Shadows.shadowOf(splash).getNextStartedActivity();
+        }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // the start page the backend answers is saved for the next launch's splash
         String startPage = UserPrefs.getPrefString(splash, "preference_splash_drawable_local_path");

@@ -62,9 +62,10 @@ public class AppDriver {
         return this;
     }
 
-    /** Logs the chat client out (which ends SmackService's reconnect loop), drops the screens' local receivers and stops the backend. */
-    public void stop() {
+    /** Logs the chat client out and ends SmackService's reconnect loops, drops the screens' local receivers and stops the backend. */
+    public void stop() throws InterruptedException {
         ImClient.getInstance().stop();
+        endReconnectLoops();
         // the screens' receivers stay with the process-wide LocalBroadcastManager: the next test starts without them
         try {
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
@@ -75,6 +76,16 @@ public class AppDriver {
         }
         if (backend != null) {
             backend.stop();
+        }
+    }
+
+    /** After the chat logout: a SmackService loop ends at its next pass with no session and no connection; wakes each until it has, so none outlives its test. */
+    public static void endReconnectLoops() throws InterruptedException {
+        for (Thread loop : appThreads("SmackService$ReconnectRunnable", false)) {
+            for (int i = 0; i < 50 && loop.isAlive(); i++) {
+                loop.interrupt();
+                loop.join(200);
+            }
         }
     }
 
@@ -98,7 +109,8 @@ public class AppDriver {
 
     /**
      * Runs the main looper for the given time while workers answer, then does the host's part:
-     * starts each activity and service the app asked for, and delivers finished screens' results.
+     * starts each activity and service the app asked for, delivers finished screens' results, and
+     * waits for the workers these start.
      */
     public Activity settle(long millis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -125,8 +137,44 @@ public class AppDriver {
             }
             moved |= deliverResults();
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            moved |= awaitWorkers();
         }
         return current();
+    }
+
+    /**
+     * Waits, at most 10 s, while a thread of the app runs its code (a worker loading or sending), and
+     * runs what the workers post; returns whether it waited for workers that then ended.
+     */
+    private static boolean awaitWorkers() throws InterruptedException {
+        boolean waited = false;
+        for (int i = 0; i < 500; i++) {
+            if (appThreads("", true).isEmpty()) {
+                return waited;
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            waited = true;
+        }
+        return false;
+    }
+
+    /** The other threads with a frame of the app's (or its framework's) code whose class name holds part; only running ones if asked. */
+    private static List<Thread> appThreads(String part, boolean running) {
+        List<Thread> threads = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread() || running && thread.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if ((name.startsWith("com.zenvirix.") || name.startsWith("com.veltabex.") || name.startsWith("com.huahan.")) && name.contains(part)) {
+                    threads.add(thread.getKey());
+                    break;
+                }
+            }
+        }
+        return threads;
     }
 
     /** Lets the app work until the condition holds, for at most 10 s; returns whether it holds. */
@@ -181,8 +229,9 @@ public class AppDriver {
         return delivered;
     }
 
-    /** Clicks the view with that R.id name or showing that text, in the topmost dialog or screen. */
+    /** Clicks the view with that R.id name or showing that text, in the topmost dialog or screen, once it shows. */
     public void tap(String key) throws Exception {
+        settleUntil(() -> find(key) != null);
         View view = find(key);
         if (view == null) {
             throw new AssertionError("no view " + key + " on " + current().getClass().getSimpleName() + ":" + texts());

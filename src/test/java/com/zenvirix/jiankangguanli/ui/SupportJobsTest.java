@@ -65,7 +65,7 @@ public class SupportJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         driver.stop();
     }
 

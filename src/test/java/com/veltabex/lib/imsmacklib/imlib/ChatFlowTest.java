@@ -17,6 +17,7 @@ import com.veltabex.lib.imsmacklib.message.body.ImageBody;
 import com.veltabex.lib.imsmacklib.message.body.TextBody;
 import com.veltabex.lib.imsmacklib.model2.ImPackets;
 import com.veltabex.lib.imsmacklib.model2.UserAccount;
+import com.zenvirix.jiankangguanli.start.AppDriver;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -63,9 +64,10 @@ public class ChatFlowTest {
     }
 
     @After
-    public void logOutB() {
+    public void logOutB() throws Exception {
         ImClient.getInstance().stop();
         await(() -> ImClient.getInstance().getState() == ImClient.ConnectionStatus.ConnectionState.DISCONNECTED);
+        AppDriver.endReconnectLoops();
     }
 
     private static UserAccount account(TargetInfo user, String password) {

@@ -67,7 +67,7 @@ public class CommunityJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // the app keeps one comment box; screens are not destroyed between tests here
         CommentDialogFragment.newInstance().dismiss();
         ShadowLooper.idleMainLooper();

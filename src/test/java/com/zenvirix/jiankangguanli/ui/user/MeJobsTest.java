@@ -72,7 +72,7 @@ public class MeJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.clearProperty("location.city");
         driver.stop();
     }
