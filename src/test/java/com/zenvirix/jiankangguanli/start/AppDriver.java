@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veltabex.lib.imsmacklib.imlib.ImClient;
+import com.veltabex.lib.imsmacklib.manager.UserSession;
+import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.api.DiseaseListRequest;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.model.user.login.UserBaseInfoModel;
@@ -79,13 +82,26 @@ public class AppDriver {
         }
     }
 
-    /** After the chat logout: a SmackService loop ends at its next pass with no session and no connection; wakes each until it has, so none outlives its test. */
+    /**
+     * Brings the chat client into the state the app's logout leaves, no login name and not
+     * CONNECTED, in which a SmackService loop ends at its next pass (a login still under way at the
+     * logout is logged out again), and wakes the loops until all have ended; fails if one is left.
+     */
     public static void endReconnectLoops() throws InterruptedException {
-        for (Thread loop : appThreads("SmackService$ReconnectRunnable", false)) {
-            for (int i = 0; i < 50 && loop.isAlive(); i++) {
-                loop.interrupt();
-                loop.join(200);
+        List<Thread> loops = appThreads("SmackService$ReconnectRunnable", false);
+        for (int i = 0; i < 100 && !loops.isEmpty(); i++) {
+            if (ImClient.getInstance().getState() == ImClient.ConnectionStatus.ConnectionState.CONNECTED
+                    || UserSession.getInstance().getLoginName() != null) {
+                ImClient.getInstance().stop();
             }
+            for (Thread loop : loops) {
+                loop.interrupt();
+            }
+            loops.get(0).join(100);
+            loops = appThreads("SmackService$ReconnectRunnable", false);
+        }
+        if (!loops.isEmpty()) {
+            throw new AssertionError(loops.size() + " chat reconnect loops outlive this test");
         }
     }
 
@@ -143,14 +159,15 @@ public class AppDriver {
     }
 
     /**
-     * Waits, at most 10 s, while a thread of the app runs its code (a worker loading or sending), and
-     * runs what the workers post; returns whether it waited for workers that then ended.
+     * Waits, at most 10 s, while a thread of the app works (a worker loading or sending) or the top
+     * screen still shows the framework's loading view, and runs what the workers post; returns
+     * whether it waited for workers that then ended, or their posts are still to run.
      */
-    private static boolean awaitWorkers() throws InterruptedException {
+    private boolean awaitWorkers() throws InterruptedException {
         boolean waited = false;
         for (int i = 0; i < 500; i++) {
-            if (appThreads("", true).isEmpty()) {
-                return waited;
+            if (appThreads("", true).isEmpty() && !loading()) {
+                return waited || !Shadows.shadowOf(Looper.getMainLooper()).isIdle();
             }
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -159,19 +176,34 @@ public class AppDriver {
         return false;
     }
 
-    /** The other threads with a frame of the app's (or its framework's) code whose class name holds part; only running ones if asked. */
+    private boolean loading() {
+        Activity top = current();
+        return top != null && byText(top.getWindow().getDecorView(), top.getString(R.string.hh_loading)) != null;
+    }
+
+    /**
+     * The other threads with a frame of the app's (or its framework's) code whose class name holds
+     * part; if asked, only those not waiting or sleeping, and the ones just started.
+     */
     private static List<Thread> appThreads(String part, boolean running) {
         List<Thread> threads = new ArrayList<>();
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey() == Thread.currentThread() || running && thread.getKey().getState() != Thread.State.RUNNABLE) {
+            Thread.State state = thread.getKey().getState();
+            if (thread.getKey() == Thread.currentThread() || running && (state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING)) {
                 continue;
             }
+            // a thread just started runs no frame past Thread's own yet: one of the app's thread groups may be a worker
+            boolean found = running && thread.getKey().getThreadGroup() != null && !"system".equals(thread.getKey().getThreadGroup().getName());
             for (StackTraceElement frame : thread.getValue()) {
                 String name = frame.getClassName();
+                found &= name.equals(Thread.class.getName());
                 if ((name.startsWith("com.zenvirix.") || name.startsWith("com.veltabex.") || name.startsWith("com.huahan.")) && name.contains(part)) {
-                    threads.add(thread.getKey());
+                    found = true;
                     break;
                 }
+            }
+            if (found) {
+                threads.add(thread.getKey());
             }
         }
         return threads;
