@@ -176,6 +176,7 @@ public class AppDriver {
         return false;
     }
 
+    /** Whether the top screen still shows the framework's load view in its loading state. */
     private boolean loading() {
         Activity top = current();
         return top != null && byText(top.getWindow().getDecorView(), top.getString(R.string.hh_loading)) != null;
