@@ -134,6 +134,7 @@ public class MessageDao {
                 message.setBody(body);
             }
         }
+        cursor.close();
         return message;
     }
 
