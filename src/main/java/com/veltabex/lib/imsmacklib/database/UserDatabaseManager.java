@@ -71,7 +71,7 @@ public class UserDatabaseManager {
     }
 
     // Reference-counted access: the first caller (re)opens the writable database.
-    public SQLiteDatabase getDatabase() {
+    public synchronized SQLiteDatabase getDatabase() {
         SQLiteDatabase sQLiteDatabase = null;
         // Pair every call with releaseDatabase, even when it returns null, so the count can reach
         // 0.
@@ -87,7 +87,7 @@ public class UserDatabaseManager {
         return sQLiteDatabase;
     }
 
-    public void releaseDatabase() {
+    public synchronized void releaseDatabase() {
         // The file closes only on the last release. The next getDatabase reopens it.
         if (openCount.decrementAndGet() == 0 && this.database != null) {
             this.database.close();
