@@ -358,7 +358,7 @@ public class ImClient {
                             runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ChatListenerDispatcher.getInstance().dispatchMessageFailed(hmMessage);
+                                    ChatListenerDispatcher.getInstance().dispatchMessageSent(hmMessage);
                                     if (callback != null)
                                         callback.onRead(hmMessage);
                                 }
