@@ -46,7 +46,7 @@ public class MessageCallbackDispatcher {
         // The list is locked while callbacks run, so an add or remove from another thread waits
         // until notification ends.
         synchronized (callbacks) {
-            for (MessageCallback callback : callbacks) {
+            for (MessageCallback callback : new ArrayList<MessageCallback>(callbacks)) {
                 callback.onSent(message);
             }
         }
@@ -54,14 +54,14 @@ public class MessageCallbackDispatcher {
 
     public void notifyReceived(HMMessage message) {
         synchronized (callbacks) {
-            for (MessageCallback callback : callbacks) {
+            for (MessageCallback callback : new ArrayList<MessageCallback>(callbacks)) {
                 callback.onReceived(message);
             }
         }
     }
     public void notifySentWithObserver(HMMessage message, ImClient.ErrorCode error) {
         synchronized (callbacks) {
-            for (MessageCallback callback : callbacks) {
+            for (MessageCallback callback : new ArrayList<MessageCallback>(callbacks)) {
                 callback.onSentWithObserver(message, error);
             }
         }
@@ -69,7 +69,7 @@ public class MessageCallbackDispatcher {
 
     public void notifyFailed(HMMessage message) {
         synchronized (callbacks) {
-            for (MessageCallback callback : callbacks) {
+            for (MessageCallback callback : new ArrayList<MessageCallback>(callbacks)) {
                 callback.onFailed(message);
             }
         }
