@@ -72,10 +72,10 @@ public class UserSession implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            // If the stored account is null, the cached account is left as it was.
+            // The stored account only fills an empty cache; an account set meanwhile is kept.
             case 0:                 // load the stored account from the database
                 UserAccount account = UserAccountDao.getInstance().loadAccount();
-                if (account != null) {
+                if (account != null && userAccount == null) {
                     userAccount = account;
                 }
         }
