@@ -74,7 +74,7 @@ public class HMMessage implements Parcelable {
         String senderNickName = (String) propertiesExtension.getProperty("senderNickName");
         if (TextUtils.isEmpty(senderNickName)) senderNickName = senderLoginName;
         String senderSex = (String) propertiesExtension.getProperty("senderSex");
-        senderSex = TextUtils.isEmpty(senderSex) ? "0" : "1";
+        senderSex = TextUtils.isEmpty(senderSex) ? "0" : senderSex;
         String senderHead = (String) propertiesExtension.getProperty("senderHead");
         result.setTargetInfo(new TargetInfo(senderID, senderNickName, senderLoginName, senderHead, senderSex));
 
