@@ -358,6 +358,7 @@ public abstract class BaseCaptureActivity extends HHBaseImageActivity implements
 				message.what = 200;
 				message.obj = result;
 				sendHandlerMessage(message);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
