@@ -92,6 +92,8 @@ public class TopicInfoCommentListAdapter extends HHBaseAdapter<TopicCommentListM
 			} else {
 				holder.nickTextView.setText(model.getNick_name());
 			}
+		} else {
+			holder.nickTextView.setText("");
 		}
 		// 时间
 		holder.timeTextView.setText(model.getAdd_time());
