@@ -96,7 +96,7 @@ public class ImageBrowerDataActivity extends BaseDataImageBrowerActivity
 
 		currentPosition = imageSet != null ? imageSet.getPosition() : 0;
 
-		return imageSet.getImages();
+		return imageSet != null ? imageSet.getImages() : new ArrayList<ImageUrls>();
 	}
 
 	@Override
