@@ -66,7 +66,8 @@ public class ShopCarPresenter extends BaseActivityHolder<ShopCarActivity> {
                     return;
                 }
                 List<ShopCarItem> items = JsonParser.getModelList(ShopCarItem.class, json);
-                // Appends to whatever the model already holds rather than replacing it.
+                // Replaces whatever the model already holds with the fetched items.
+                model.getItems().clear();
                 model.getItems().addAll(items);
                 viewRef.get().showLoadState(HHLoadState.SUCCESS);
                 viewRef.get().showCartList(model.getItems());
