@@ -94,7 +94,9 @@ public class ConversationActivity extends HHBaseImageActivity implements View.On
         }
         if (null != chatAdapter) {
             chatAdapter.notifyDataSetChanged();
-            chatAdapter = null;
+            chatAdapter = new ChatAdapter(getPageContext(), chatItems, conversationModel, currentUser);
+            listView.setAdapter(chatAdapter);
+            initListeners();
         }
         loadConversation();
     }
