@@ -35,6 +35,10 @@ public class ChatListenerDispatcher {
         }
     }
 
+    public void removeListener(ChatListener listener) {
+        listeners.remove(listener);
+    }
+
     public void dispatch(Object info) {
         // A synchronized list must be locked by hand while it is iterated. Listener callbacks run
         // under this lock, so an add from another thread waits until every listener has returned.

@@ -39,6 +39,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 	private ListView listView;
 	private ConversationAdapter adapter;
 	private List<HMConversation> conversations;
+	private final MessageEventListener messageEventListener = new MessageEventListener();
 	ImClient.ConnectionListener2 connectionListener = new ImClient.ConnectionListener2() {
 		@Override
 		public void onConnected() {
@@ -114,7 +115,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 		listView.setAdapter(adapter);
 
 		//增加聊天监听
-		ChatListenerDispatcher.getInstance().addListener(new MessageEventListener());
+		ChatListenerDispatcher.getInstance().addListener(messageEventListener);
 		//增加连接监听
 		ImClient.getInstance().addListener(connectionListener);
 		ImClient.getInstance().loadConversations(new ImClient.Callback<List<HMConversation>>() {
@@ -149,6 +150,9 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 
 				// The error header occupies the first row, so header rows are subtracted to get
 				// the adapter index.
+				if (position < listView.getHeaderViewsCount()) {
+					return;
+				}
 				HMConversation conversation = adapter.getConversation(position - listView.getHeaderViewsCount());
 				Intent intent = new Intent(getPageContext(), ConversationActivity.class);
 				intent.putExtra("chat_type", conversation.getType());
@@ -162,6 +166,9 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
+				if (position < listView.getHeaderViewsCount()) {
+					return false;
+				}
 				showConversationOperDialog(position - listView.getHeaderViewsCount());
 				return true;
 			}
@@ -186,6 +193,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 		// Removes connectionListener before the views go away, since its callbacks end up changing
 		// errorLayout.
 		ImClient.getInstance().removeListener(connectionListener);
+		ChatListenerDispatcher.getInstance().removeListener(messageEventListener);
 		super.onDestroyView();
 	}
 
@@ -467,8 +475,8 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 				HMMessage lastMessage = messages.get(messages.size() - 1);
 				int position = adapter.findPosition(lastMessage.getConversationType(), lastMessage.getTargetId());
 				HMConversation conversation;
-				int firstPosition = listView.getFirstVisiblePosition();
-				int lastPosition = listView.getLastVisiblePosition();
+				int firstPosition = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
+				int lastPosition = listView.getLastVisiblePosition() - listView.getHeaderViewsCount();
 
 				if (position < 0) {
 					conversation = HMConversation.fromMessage(lastMessage);
@@ -499,9 +507,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 								adapter.getView(targetPosition, getItemView(targetPosition), listView);
 							}
 						} else {
-							if (targetPosition >= firstPosition && targetPosition <= lastPosition) {
-								adapter.notifyDataSetChanged();
-							}
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -523,8 +529,8 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 
 				int position = adapter.findPosition(type, targetId);
 				HMConversation conversation;
-				int firstPosition = listView.getFirstVisiblePosition();//可见列表的第一项
-				int lastPosition = listView.getLastVisiblePosition();//可见列表的最后一项
+				int firstPosition = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();//可见列表的第一项
+				int lastPosition = listView.getLastVisiblePosition() - listView.getHeaderViewsCount();//可见列表的最后一项
 				if (position < 0) {
 					conversation = HMConversation.fromMessage(msg);
 					int targetPosition = findInsertPosition(conversation);
@@ -540,16 +546,14 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 						int targetPosition = findInsertPosition(conversation);
 						adapter.insertConversation(conversation, targetPosition);
 
-						// Redraws happen only when the target index falls between the first and
-						// last visible positions.
+						// A row that keeps its index is redrawn only when the target index falls
+						// between the first and last visible positions; a moved row refreshes the list.
 						if (targetPosition == position) {
 							if (targetPosition >= firstPosition && targetPosition <= lastPosition) {
 								adapter.getView(targetPosition, getItemView(targetPosition), listView);
 							}
 						} else {
-							if (targetPosition >= firstPosition && targetPosition <= lastPosition) {
-								adapter.notifyDataSetChanged();
-							}
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}
