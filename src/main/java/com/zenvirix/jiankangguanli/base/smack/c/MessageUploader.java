@@ -73,7 +73,7 @@ public class MessageUploader {
 		if (messageBody instanceof com.veltabex.lib.imsmacklib.message.body.ImageBody) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				JSONObject jsonRoot = new JSONObject(jsonObject.optJSONObject("result").toString());
+				JSONObject jsonRoot = new JSONObject(jsonObject.getJSONObject("result").toString());
 				((com.veltabex.lib.imsmacklib.message.body.ImageBody) messageBody).setBig_img_url(EncodeUtils.decode(jsonRoot.optString("big_img_url")));
 				((com.veltabex.lib.imsmacklib.message.body.ImageBody) messageBody).setSource_img_url(EncodeUtils.decode(jsonRoot.optString("source_img_url")));
 				((com.veltabex.lib.imsmacklib.message.body.ImageBody) messageBody).setThumb_img_url(EncodeUtils.decode(jsonRoot.optString("thumb_img_url")));
@@ -84,7 +84,7 @@ public class MessageUploader {
 		} else if (messageBody instanceof com.veltabex.lib.imsmacklib.message.body.VoiceBody) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				JSONObject jsonRoot = new JSONObject(jsonObject.optJSONObject("result").toString());
+				JSONObject jsonRoot = new JSONObject(jsonObject.getJSONObject("result").toString());
 				((com.veltabex.lib.imsmacklib.message.body.VoiceBody) messageBody).setFilePath(EncodeUtils.decode(jsonRoot.optString("upload_url")));
 			} catch (JSONException e) {
 				e.printStackTrace();
