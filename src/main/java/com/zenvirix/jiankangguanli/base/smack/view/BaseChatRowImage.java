@@ -143,8 +143,13 @@ public class BaseChatRowImage extends BaseChatRow {
             if (strings.length == 2) {
                 strings = strings[0].split("x");
                 if (strings.length == 2) {
-                    width = !TextUtils.isEmpty(strings[0]) ? Integer.valueOf(strings[0]) : 0;
-                    height = !TextUtils.isEmpty(strings[1]) ? Integer.valueOf(strings[1]) : 0;
+                    try {
+                        width = !TextUtils.isEmpty(strings[0]) ? Integer.valueOf(strings[0]) : 0;
+                        height = !TextUtils.isEmpty(strings[1]) ? Integer.valueOf(strings[1]) : 0;
+                    } catch (NumberFormatException e) {
+                        width = 0;
+                        height = 0;
+                    }
                 }
             }
         }
