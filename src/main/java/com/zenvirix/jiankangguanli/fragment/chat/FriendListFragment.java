@@ -93,8 +93,7 @@ public class FriendListFragment extends
 		List<FriendListMyModel> modelList = null;
 		// 100 parses the full model, 101 gives an empty list, and any other code returns null.
 		if (resultCode == 100) {
-			// friendListModel always holds the last parsed response. Header data and the name,
-			// follow and praise clicks read from it.
+			// friendListModel always holds the last parsed response. Header data reads from it.
 			friendListModel = JsonParser.parseModel(FriendListModel.class,
 					easyJson);
 			modelList = friendListModel.getUser_list();
@@ -188,29 +187,29 @@ public class FriendListFragment extends
 				break;
 			case R.id.tv_item_friend_list_name://点击好友昵称
 				it = new Intent(getPageContext(), EditRemarkActivity.class);
-				it.putExtra("id", friendListModel.getUser_list().get(
+				it.putExtra("id", getPageDataList().get(
 						position).getPuser_id());
 				// The "remark" extra is only added for a non-empty remark, so the editor gets no
 				// extra for a blank one.
-				if(!TextUtils.isEmpty(friendListModel.getUser_list().get(position).getRemarks()))
-					it.putExtra("remark",friendListModel.getUser_list().get(
+				if(!TextUtils.isEmpty(getPageDataList().get(position).getRemarks()))
+					it.putExtra("remark",getPageDataList().get(
 							position).getRemarks());
 				startActivityForResult(it, 10);
 				break;
 			case R.id.tv_item_friend_list_follow://点击关注按钮
 				// The current follow state is sent as the type. Any value other than "1",
 				// including null, sends "0".
-				if("1".equals(friendListModel.getUser_list().get(position).getIs_follow())) {
-					updateFollow("1",friendListModel.getUser_list().get(position).getPuser_id());
+				if("1".equals(getPageDataList().get(position).getIs_follow())) {
+					updateFollow("1",getPageDataList().get(position).getPuser_id());
 				} else {
-					updateFollow("0",friendListModel.getUser_list().get(position).getPuser_id());
+					updateFollow("0",getPageDataList().get(position).getPuser_id());
 				}
 				break;
 			case R.id.tv_item_friend_list_praise://点击赞按钮
 				// Praise is only sent when is_praise is exactly "0". A praised or null state does
 				// nothing, so there is no unpraise here.
-				if("0".equals(friendListModel.getUser_list().get(position).getIs_praise())) {
-					praiseUser(friendListModel.getUser_list().get(position).getPuser_id());
+				if("0".equals(getPageDataList().get(position).getIs_praise())) {
+					praiseUser(getPageDataList().get(position).getPuser_id());
 				}
 				break;
 			default:
