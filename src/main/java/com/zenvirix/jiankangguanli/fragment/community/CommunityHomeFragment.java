@@ -202,6 +202,9 @@ public class CommunityHomeFragment extends HHBaseDataFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (view == footerView) {
+			return;
+		}
 		if (!UserPrefs.isLoggedIn(getPageContext())) {
 			Intent mIntent = new Intent(getPageContext(),
 					UserLoginMainActivity.class);
@@ -209,8 +212,7 @@ public class CommunityHomeFragment extends HHBaseDataFragment implements
 		} else {
 			Intent mIntent = new Intent(getPageContext(),
 					TopicDetailActivity.class);
-			mIntent.putExtra("topic_id", homeModel.getTop_topic_list()
-					.get(position).getTopic_id());
+			mIntent.putExtra("topic_id", topicList.get(position).getTopic_id());
 			startActivity(mIntent);
 		}
 
@@ -220,13 +222,15 @@ public class CommunityHomeFragment extends HHBaseDataFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK counts. Code 2 comes from the login started by the "mine" entry and code
-		// 3 from publishing. Both reload through onPageLoad.
+		// 3 from publishing. Both reload from page 1.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 2:// 登录成功
+				pageNumber = 1;
 				onPageLoad();
 				break;
 			case 3:// 发表帖子成功
+				pageNumber = 1;
 				onPageLoad();
 				break;
 			default:
@@ -400,6 +404,8 @@ public class CommunityHomeFragment extends HHBaseDataFragment implements
 		// End the pull-to-refresh animation before rebuilding the list.
 		if (topicListView != null)
 			topicListView.onRefreshComplete();
+		pageSize = homeModel.getTop_topic_list() == null ? 0
+				: homeModel.getTop_topic_list().size();
 		// The footer is kept only while paging is active (pageSize 30).
 		if (footerView != null && topicListView.getFooterViewsCount() > 0
 				&& pageSize != 30) {
