@@ -124,7 +124,7 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
             case R.id.tv_item_friend_list_follow:
                 // The action sent is "1" when the row is already followed and "0" otherwise; on
                 // success processHandlerMsg flips is_follow.
-                if ("1".equals(listModel.getHealth_list().get(position).getIs_follow())){
+                if ("1".equals(getPageDataList().get(position).getIs_follow())){
                     followUser("1",position);
                 }else {
                     followUser("0",position);
@@ -134,8 +134,8 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
             case R.id.tv_item_friend_list_praise:
                 // Praise is sent only for someone else's row that is not yet praised. There is no
                 // unpraise path, and success only ever sets is_praise to "1".
-                if (!UserPrefs.getUserId(getPageContext()).equals(listModel.getHealth_list().get(position).getUser_id())
-                        && !"1".equals(listModel.getHealth_list().get(position).getIs_praise())){
+                if (!UserPrefs.getUserId(getPageContext()).equals(getPageDataList().get(position).getUser_id())
+                        && !"1".equals(getPageDataList().get(position).getIs_praise())){
                     praiseUser(position);
                 }
 
@@ -226,7 +226,7 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
                 super.run();
                 //获取数据
                 String result = TopicApi.updateFollowState(
-                        listModel.getHealth_list().get(position).getUser_id(),
+                        getPageDataList().get(position).getUser_id(),
                         UserPrefs.getUserId(getPageContext()),
                         action
                 );
@@ -263,7 +263,7 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
                 //获取数据
                 String result = FriendApi.praiseUser(
                         "2",
-                        listModel.getHealth_list().get(position).getUser_id(),
+                        getPageDataList().get(position).getUser_id(),
                         UserPrefs.getUserId(getPageContext())
                 );
                 //解析数据
