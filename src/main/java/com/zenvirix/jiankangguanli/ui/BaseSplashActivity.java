@@ -69,6 +69,16 @@ public abstract class BaseSplashActivity extends HHBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The task may clear splashTimer on its own thread meanwhile, so it is read once.
+		Timer timer = splashTimer;
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void initListeners() {
 	}
 
