@@ -269,6 +269,8 @@ public class ChooseCityListActivity extends HHBaseDataActivity implements
 						case 0:
 							if (getIntent().getBooleanExtra("from_user_center",
 									false)) {
+								selectedCityName = locatedCityName;
+								selectedCityId = locatedCityId;
 								updateUserCity(locatedCityId);
 							} else {
 								Intent intent = new Intent();
@@ -322,14 +324,15 @@ public class ChooseCityListActivity extends HHBaseDataActivity implements
 					// region name.
 					String city = location.getCity().toString()
 							.replace(getString(R.string.shi), "");
-					// The located city also becomes the selected city. If no region name matches,
-					// the ids keep their earlier values.
-					selectedCityName = locatedCityName = city;
+					// The located city is kept apart from the selected city. If no region name
+					// matches, the located id stays null.
+					locatedCityName = city;
+					locatedCityId = null;
 					if (allCities != null&& allCities.size()>0) {
 						for (ChooseCityModel model : allCities) {
 							// With duplicate region names, the last match wins.
 							if (locatedCityName.equals(model.getRegion_name())) {
-								selectedCityId = locatedCityId = model.getRegion_id();
+								locatedCityId = model.getRegion_id();
 							}
 						}
 					}
@@ -337,9 +340,9 @@ public class ChooseCityListActivity extends HHBaseDataActivity implements
 					if (!TextUtils.isEmpty(city)) {
 						locationCityView.setText(city);
 
-						// The tag becomes 0 only when the list is loaded; otherwise the name shows
-						// but taps are ignored.
-						if (allCities != null&& allCities.size()>0) {
+						// The tag becomes 0 only when the list is loaded and the name matches a
+						// region; otherwise the name shows but taps are ignored.
+						if (allCities != null&& allCities.size()>0 && locatedCityId != null) {
 							locationCityView.setText(city);
 							locationCityView.setTag(0);
 						}
