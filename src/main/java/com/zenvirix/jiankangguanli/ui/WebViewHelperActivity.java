@@ -105,7 +105,7 @@ public class WebViewHelperActivity extends HHBaseDataActivity {
             public void onClick(View v) {
                 // userInfo is only set when loadUserInfo gets code 100. Without a user id and
                 // login name there is no account to chat with, so a busy notice is shown instead.
-                if (TextUtils.isEmpty(userInfo.getUser_id()) || TextUtils.isEmpty(userInfo.getLogin_name())) {
+                if (userInfo == null || TextUtils.isEmpty(userInfo.getUser_id()) || TextUtils.isEmpty(userInfo.getLogin_name())) {
                     ToastHelper.getInstance().showToastById(getPageContext(), R.string.custom_service_busy);
                     return;
                 }
