@@ -178,9 +178,10 @@ public class CustomDeseaseDescActivity extends HHBaseDataActivity implements Vie
     }
 
     /**
-     * Validates the selection, serialises it and posts it from a worker thread. Only the disease
-     * being edited is checked for a missing duration here. The tag handler refuses to start
-     * another disease while the current one has none.
+     * Validates the selection, serialises it and posts it from a worker thread. When a disease is
+     * being edited only that one is checked for a missing duration here, as the tag handler
+     * refuses to start another disease while the current one has none; when none is (it was just
+     * removed), every chosen disease is checked.
      */
     private void submitDiseases() {
         selectedDiseases = "";
@@ -202,10 +203,26 @@ public class CustomDeseaseDescActivity extends HHBaseDataActivity implements Vie
         } else {
             // 第一项表示无疾病
             if (!"1".equals(diseaseList.get(0).getIs_select())) {
-                ToastHelper.getInstance().showToastById(getPageContext(), R.string.hint_select_desease);
-                return;
+                for (int i = 0; i < diseaseList.size(); i++) {
+                    if ("1".equals(diseaseList.get(i).getIs_select())) {
+                        if (TextUtils.isEmpty(diseaseList.get(i).getYears_num())) {
+                            ToastHelper.getInstance().showToastById(getPageContext(), R.string.hint_keep_time);
+                            return;
+                        }
+                        if (TextUtils.isEmpty(selectedDiseases)) {
+                            selectedDiseases = diseaseList.get(i).getDisease_id() + "," + diseaseList.get(i).getYears_num();
+                        } else {
+                            selectedDiseases += "|" + diseaseList.get(i).getDisease_id() + "," + diseaseList.get(i).getYears_num();
+                        }
+                    }
+                }
+                if (TextUtils.isEmpty(selectedDiseases)) {
+                    ToastHelper.getInstance().showToastById(getPageContext(), R.string.hint_select_desease);
+                    return;
+                }
+            } else {
+                selectedDiseases = "0";
             }
-            selectedDiseases = "0";
         }
         // Dismissed at the top of processHandlerMsg, whichever message arrives.
         ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting, false);
@@ -417,6 +434,7 @@ public class CustomDeseaseDescActivity extends HHBaseDataActivity implements Vie
                             num = 3;
                             break;
                     }
+                    selectedIndex = position;
                     switch (num) {
                         case 0:
                             timeRadioGroup.check(R.id.rb_custom_disease_desc_time1);
