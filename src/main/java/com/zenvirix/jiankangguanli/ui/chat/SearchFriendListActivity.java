@@ -113,12 +113,14 @@ public class SearchFriendListActivity extends HHBaseDataActivity implements Adap
 	}
 
 	private void showResults() {
-		// A null or empty result leaves any previous adapter in place. A code of 100 with no rows
+		// A null or empty result clears any previous adapter. A code of 100 with no rows
 		// still shows the success state.
 		if (friends != null && friends.size() > 0) {
 			SearchFriendListAdapter adapter = new SearchFriendListAdapter(getPageContext(), friends);
 			adapter.setType(this, 1);
 			friendListView.setAdapter(adapter);
+		} else {
+			friendListView.setAdapter(null);
 		}
 	}
 
