@@ -53,6 +53,7 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 	private FindCommentListModel commentModel;// 整个的评论列表
 	private String commentId;// 评论ID
 	private FindDetailCommentListAdapter commentAdapter;// 评论列表适配器
+	private List<FindDetailCommentListModel> replyList;// 适配器中已加载的全部回复
 
 	/** 统计 **/
 	@Override
@@ -108,6 +109,7 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 
 	@Override
 	protected BaseAdapter createAdapter(List<FindDetailCommentListModel> list) {
+		replyList = list;
 		commentAdapter = new FindDetailCommentListAdapter(getPageContext(), list);
 		commentAdapter.setListener(this);
 		commentAdapter.setType(1);
@@ -203,13 +205,13 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 		switch (view.getId()) {
 		case R.id.img_item_find_detail_comment_head:
 			if (UserPrefs.getUserId(getPageContext()).equals(
-					commentModel.getComment_list().get(position).getUser_id())) {
+					replyList.get(position).getUser_id())) {
 				Intent intent = new Intent(getPageContext(), UserPersonalInfoActivity.class);
 				startActivityForResult(intent, 10);
 			} else {
 				Intent intent = new Intent(getPageContext(), TopicUserMainActivity.class);
 				intent.putExtra("home_user_id",//主页的用户id
-						commentModel.getComment_list().get(position).getUser_id());
+						replyList.get(position).getUser_id());
 				intent.putExtra("user_id", UserPrefs.getUserId(getPageContext()));//当前用户的id
 				startActivity(intent);
 			}
@@ -217,25 +219,25 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 		case R.id.tv_item_find_detail_comment_num://回复
 			Bundle bundle = new Bundle();
 			bundle.putString("hint", getString(R.string.reply_to)//回复
-					+commentModel.getComment_list().get(position).getNick_name());
+					+replyList.get(position).getNick_name());
 			bundle.putBoolean("tu", false);
-			bundle.putString("p_user_id", commentModel.getComment_list().get(position).getUser_id());//被回复的用户id
+			bundle.putString("p_user_id", replyList.get(position).getUser_id());//被回复的用户id
 			bundle.putString("post_id", commentModel.getComment_id());//评论id
 			// Replies point at the clicked reply via pcomment_id but keep the shown comment as
 			// post_id.
-			bundle.putString("pcomment_id", commentModel.getComment_list().get(position).getComment_id());//被回复的评论id
+			bundle.putString("pcomment_id", replyList.get(position).getComment_id());//被回复的评论id
 			AppHelper.showCommentDialog(this, getSupportFragmentManager(), bundle);
 			break;
 		case R.id.tv_item_find_detail_comment_praise://点赞
-			if ("1".equals(commentModel.getComment_list().get(position).getIs_praise())) {
-				praiseComment(0, commentModel.getComment_list().get(position).getComment_id(), position);
+			if ("1".equals(replyList.get(position).getIs_praise())) {
+				praiseComment(0, replyList.get(position).getComment_id(), position);
 			} else {
-				praiseComment(1, commentModel.getComment_list().get(position).getComment_id(), position);
+				praiseComment(1, replyList.get(position).getComment_id(), position);
 			}
 			break;
 		case R.id.tv_item_find_detail_comment_report://删除
 			showDeleteDialog(
-					commentModel.getComment_list().get(position).getComment_id(),
+					replyList.get(position).getComment_id(),
 					1);
 			break;
 		default:
@@ -339,7 +341,7 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 	private void refreshHeaderData() {
 		// The count shown is the size of the loaded reply list. For example, 3 replies gives "3"
 		// followed by the comment_num text.
-		titleText.setText(commentModel.getComment_list().size()
+		titleText.setText((commentModel.getComment_list() == null ? 0 : commentModel.getComment_list().size())
 				+ getString(R.string.comment_num));
 
 		ImageLoader.getInstance().loadCircleImage(getPageContext(),
@@ -500,16 +502,16 @@ public class FindCommentListActivity extends HHBaseRefreshListViewActivity<FindD
 			// 1, so "5" goes to "4" on unlike, and an unreadable count becomes "0" on unlike or
 			// "2" on like. The header comment (position -1) reloads instead.
 			if (pos >= 0) {
-				int praiseNum = NumberUtils.parseIntOrDefault(commentModel
-						.getComment_list().get(pos).getPraise_count(), 1);//是整数
-				if ("1".equals(commentModel.getComment_list().get(pos)
+				int praiseNum = NumberUtils.parseIntOrDefault(replyList
+						.get(pos).getPraise_count(), 1);//是整数
+				if ("1".equals(replyList.get(pos)
 						.getIs_praise())) {
-					commentModel.getComment_list().get(pos).setIs_praise("0");
-					commentModel.getComment_list().get(pos)
+					replyList.get(pos).setIs_praise("0");
+					replyList.get(pos)
 							.setPraise_count("" + (praiseNum - 1));
 				} else {
-					commentModel.getComment_list().get(pos).setIs_praise("1");
-					commentModel.getComment_list().get(pos)
+					replyList.get(pos).setIs_praise("1");
+					replyList.get(pos)
 							.setPraise_count("" + (praiseNum + 1));
 				}
 			} else {
