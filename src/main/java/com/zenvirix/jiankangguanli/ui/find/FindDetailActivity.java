@@ -227,7 +227,7 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
             return;
         }
         Intent intent = new Intent(getPageContext(), FindCommentListActivity.class);
-        intent.putExtra("comment_id", model.getNews_comment_list().get(position).getComment_id());
+        intent.putExtra("comment_id", getPageDataList().get(position).getComment_id());
         // Request code 10 is handled in onActivityResult by reloading the page.
         startActivityForResult(intent, 10);
     }
@@ -277,13 +277,13 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
                 // arg2 is the list position sent by praiseComment. An unparseable praise count
                 // falls back to 1, so unpraising leaves "0" and praising leaves "2"; "5" becomes
                 // "4" or "6".
-                int count = NumberUtils.parseIntOrDefault(model.getNews_comment_list().get(arg2).getPraise_count(), 1);
-                if ("1".equals(model.getNews_comment_list().get(arg2).getIs_praise())) {
-                    model.getNews_comment_list().get(arg2).setIs_praise("0");
-                    model.getNews_comment_list().get(arg2).setPraise_count("" + (--count));
+                int count = NumberUtils.parseIntOrDefault(getPageDataList().get(arg2).getPraise_count(), 1);
+                if ("1".equals(getPageDataList().get(arg2).getIs_praise())) {
+                    getPageDataList().get(arg2).setIs_praise("0");
+                    getPageDataList().get(arg2).setPraise_count("" + (--count));
                 } else {
-                    model.getNews_comment_list().get(arg2).setIs_praise("1");
-                    model.getNews_comment_list().get(arg2).setPraise_count("" + (++count));
+                    getPageDataList().get(arg2).setIs_praise("1");
+                    getPageDataList().get(arg2).setPraise_count("" + (++count));
                 }
                 commentAdapter.notifyDataSetChanged();
                 break;
@@ -405,12 +405,12 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
                 break;
             case R.id.tv_item_find_detail_comment_num:
                 Bundle bundle = new Bundle();
-                bundle.putString("hint", getString(R.string.reply_to) + model.getNews_comment_list().get(position).getNick_name());
+                bundle.putString("hint", getString(R.string.reply_to) + getPageDataList().get(position).getNick_name());
                 bundle.putBoolean("tu", false);
                 // A reply names the replied comment's author as p_user_id and that comment's id as
                 // post_id, while pcomment_id stays "0".
-                bundle.putString("p_user_id", model.getNews_comment_list().get(position).getUser_id());
-                bundle.putString("post_id", model.getNews_comment_list().get(position).getComment_id());
+                bundle.putString("p_user_id", getPageDataList().get(position).getUser_id());
+                bundle.putString("post_id", getPageDataList().get(position).getComment_id());
                 bundle.putString("pcomment_id", "0");
                 AppHelper.showCommentDialog(this, getSupportFragmentManager(), bundle);
                 break;
@@ -421,10 +421,10 @@ public class FindDetailActivity extends HHBaseRefreshListViewActivity<FindDetail
                     startActivity(new Intent(getPageContext(), UserLoginMainActivity.class));
                     return;
                 }
-                if ("1".equals(model.getNews_comment_list().get(position).getIs_praise())) {
-                    praiseComment(0, model.getNews_comment_list().get(position).getComment_id(), position);
+                if ("1".equals(getPageDataList().get(position).getIs_praise())) {
+                    praiseComment(0, getPageDataList().get(position).getComment_id(), position);
                 } else {
-                    praiseComment(1, model.getNews_comment_list().get(position).getComment_id(), position);
+                    praiseComment(1, getPageDataList().get(position).getComment_id(), position);
                 }
                 break;
             default:
