@@ -137,8 +137,8 @@ public class HealthyBloodPressureActivity extends HHBaseDataActivity implements
 
     /**
      * The request runs off the main thread, and the result is handed to processHandlerMsg with
-     * what 0 and arg1 set to the response code. infoModel is replaced only on code 100; for any
-     * other code it keeps its earlier value, which is null before the first successful load.
+     * what 0 and arg1 set to the response code. infoModel is replaced on code 100; for any
+     * other code it is set to null.
      */
     private void loadBloodPressure() {
         final String userId = UserPrefs.getUserId(getPageContext());
@@ -149,6 +149,8 @@ public class HealthyBloodPressureActivity extends HHBaseDataActivity implements
                 int code = ResponseParser.getResponseCode(result);
                 if (code == 100) {
                     infoModel = JsonParser.parseModel(HealthyBloodPressureInfoModel.class, result);
+                } else {
+                    infoModel = null;
                 }
                 Message msg = getNewHandlerMessage();
                 msg.what = 0;
@@ -317,11 +319,15 @@ public class HealthyBloodPressureActivity extends HHBaseDataActivity implements
                         changeLoadState(HHLoadState.SUCCESS);
                         buildPoints();
                         renderChart();
-                        // infoModel stays null until some load returns code 100.
+                        // infoModel is null when the last load did not return code 100.
                         if (infoModel != null) {
                             todayMinView.setText(infoModel.getToday_lowest());
                             todayMaxView.setText(infoModel.getToday_highest());
                             descText.setText(infoModel.getSet_value());
+                        } else {
+                            todayMinView.setText("");
+                            todayMaxView.setText("");
+                            descText.setText("");
                         }
                         break;
                 }
