@@ -240,9 +240,11 @@ public class HealthyHeartRateActivity extends HHBaseDataActivity implements View
             public void run() {
                 String json = HealthApi2.getHeartRateList(userId, date);
                 int code = ResponseParser.getResponseCode(json);
-                // Only a code of 100 replaces info.
+                // A code of 100 replaces info; any other code clears it.
                 if (code == 100) {
                     info = JsonParser.parseModel(HealthyHeartRateInfoModel.class, json);
+                } else {
+                    info = null;
                 }
                 Message msg = getNewHandlerMessage();
                 msg.what = 0;
@@ -316,6 +318,10 @@ public class HealthyHeartRateActivity extends HHBaseDataActivity implements View
                             minView.setText(NumberUtils.parseIntOrDefault(info.getMin_heartnum(), 0) + "bpm");
                             maxView.setText(NumberUtils.parseIntOrDefault(info.getMax_heartnum(), 0) + "bpm");
                             descView.setText(info.getSet_value());
+                        } else {
+                            minView.setText("0bpm");
+                            maxView.setText("0bpm");
+                            descView.setText("");
                         }
                         buildPoints();
                         drawChart();
