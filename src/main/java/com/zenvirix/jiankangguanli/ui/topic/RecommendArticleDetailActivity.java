@@ -166,10 +166,12 @@ public class RecommendArticleDetailActivity extends HHBaseDataActivity implement
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (view == headerView || view == footerView) {
+            return;
+        }
         Intent intent = new Intent(getPageContext(), TopicDetailActivity.class);
         intent.putExtra("topic_id", topics.get(position).getTopic_id());
-        // Request code 1. When the detail screen returns RESULT_OK, the page reloads with the
-        // current pageNum.
+        // Request code 1. When the detail screen returns RESULT_OK, the page reloads from page 1.
         startActivityForResult(intent, 1);
     }
 
@@ -179,6 +181,7 @@ public class RecommendArticleDetailActivity extends HHBaseDataActivity implement
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
+                    pageNum = 1;
                     onPageLoad();
                     break;
             }
@@ -229,6 +232,7 @@ public class RecommendArticleDetailActivity extends HHBaseDataActivity implement
         if (listView != null) {
             listView.onRefreshComplete();
         }
+        pageSize = articleModel.getTopic_list() == null ? 0 : articleModel.getTopic_list().size();
         // The footer is removed when the last load was not a full page of 30.
         if (footerView != null && listView.getFooterViewsCount() > 0) {
             if (pageSize != 30) {
