@@ -118,7 +118,7 @@ public class TopicAddActivity extends HHBaseImageActivity implements View.OnClic
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("label"))) {
 			SpannableStringBuilder builder = new SpannableStringBuilder(getIntent().getStringExtra("label").trim());
 			ForegroundColorSpan blueSpan = new ForegroundColorSpan(getResources().getColor(R.color.report_text_color));
-			builder.setSpan(blueSpan, 0, getIntent().getStringExtra("label").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder.setSpan(blueSpan, 0, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			contentEditText.setText(builder);
 			contentEditText.setSelection(contentEditText.getText().toString().trim().length());
 		}
@@ -134,7 +134,7 @@ public class TopicAddActivity extends HHBaseImageActivity implements View.OnClic
 		contentEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				selectionStart = contentEditText.getSelectionStart();
+				selectionStart = start + count;
 				textLengthBefore = s.length();
 			}
 
@@ -224,7 +224,7 @@ public class TopicAddActivity extends HHBaseImageActivity implements View.OnClic
 			ToastHelper.getInstance().showToastMessage(getPageContext(), getString(R.string.input_topic_add_content));
 			return;
 		} else if (getIntent().getBooleanExtra("must_unload_img", false)) {
-			if (galleryList == null || galleryList.size() < 1) {
+			if (galleryList == null || galleryList.size() < 1 || "-1".equals(galleryList.get(0).getBig_img())) {
 				ToastHelper.getInstance().showToastById(getPageContext(), R.string.please_upload_image);
 				return;
 			}
@@ -376,7 +376,7 @@ public class TopicAddActivity extends HHBaseImageActivity implements View.OnClic
 		} else {
 			return true;
 		}
-		return false;
+		return true;
 	}
 
 	@Override
