@@ -369,8 +369,9 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 
 		if (resultCode == RESULT_OK)
 			switch (requestCode) {
-			// Reloads detail and comments with the current pageIndex.
+			// Reloads detail and comments from page 1.
 			case 7:// 头像
+				pageIndex = 1;
 				onPageLoad();
 				break;
 			}
@@ -413,7 +414,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 		// branch uses operate as 0 = like, 1 = collect.
 		ToastHelper.getInstance().showProgressDialog(getPageContext(), R.string.watting);
 		// 获得点赞或者收藏的标志
-		final String flag = 1 == operate ? "1" : "0";
+		final String flag = "0".equals(targetType) && 1 == operate ? "1" : "0";
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -609,10 +610,9 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 						int code = ResponseParser.getResponseCode(result);
 						String msg = MessageSender.getResponseMessage(result);
 						if (100 == code) {
-							MessageSender.sendHandlerMessage(getHandler(), 6, code, msg);
-							// The row is removed after message 6 is queued, and case 6 then
-							// notifies the adapter.
-							commentItems.remove(position);
+							// arg2 carries the position; case 6 removes the row on the main
+							// thread and then notifies the adapter.
+							MessageSender.sendHandlerMessage(getHandler(), 6, code, position, msg);
 						} else
 							MessageSender.sendErrorMessage(getHandler(), code, msg);
 					}
@@ -736,6 +736,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 		// 评论
 		if (null != listView)
 			listView.onRefreshComplete();
+		pageSize = null == detailModel.getTopic_comment_list() ? 0 : detailModel.getTopic_comment_list().size();
 
 		// When the last page was not full, the footer is removed, so no further paging is
 		// suggested.
@@ -848,6 +849,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 		case 1:
 			ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
 			CommentDialogFragment.newInstance().dismiss();
+			pageIndex = 1;
 			onPageLoad();
 			break;
 		case 2:
@@ -896,6 +898,7 @@ public class TopicDetailActivity extends HHShareActivity implements OnClickListe
 			break;
 		case 6:
 			ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
+			commentItems.remove(msg.arg2);
 			commentAdapter.notifyDataSetChanged();
 			setResult(RESULT_OK);
 			break;
