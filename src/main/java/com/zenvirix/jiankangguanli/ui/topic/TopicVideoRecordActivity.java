@@ -135,6 +135,10 @@ public class TopicVideoRecordActivity extends Activity implements MediaRecorder.
             wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "RecordActivity");
             wakeLock.acquire();
         }
+        // onPause releases the camera; if the surface survived the pause, preview restarts here.
+        if (camera == null && surfaceHolder != null && surfaceHolder.getSurface().isValid()) {
+            surfaceCreated(surfaceHolder);
+        }
     }
 
     @SuppressLint("NewApi")
@@ -224,6 +228,8 @@ public class TopicVideoRecordActivity extends Activity implements MediaRecorder.
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        // Ends any running take and frees recorder and camera for other apps.
+        stopRecording();
         if (wakeLock != null) {
             wakeLock.release();
             wakeLock = null;
@@ -452,9 +458,9 @@ public class TopicVideoRecordActivity extends Activity implements MediaRecorder.
 
     @SuppressLint("NewApi")
     public void switchCamera() {
-        // Switching needs an open camera and at least two cameras. The button stays disabled until
+        // Switching needs at least two cameras. The button stays disabled until
         // the new camera is previewing.
-        if (camera != null && Camera.getNumberOfCameras() >= 2) {
+        if (Camera.getNumberOfCameras() >= 2) {
             switchButton.setEnabled(false);
             if (camera != null) {
                 camera.stopPreview();
@@ -531,6 +537,7 @@ public class TopicVideoRecordActivity extends Activity implements MediaRecorder.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        releaseRecorder();
         releaseCamera();
         // Releases only if a pause has not already released it. A second release would throw.
         if (wakeLock != null) {
