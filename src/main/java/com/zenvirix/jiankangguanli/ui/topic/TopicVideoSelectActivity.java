@@ -260,7 +260,9 @@ public class TopicVideoSelectActivity extends HHBaseDataActivity implements
             @Override
             public void run() {
                 videoList = SystemMediaUtils.getSystemVideoList(getPageContext());
-                Collections.reverse(videoList);
+                if (videoList != null) {
+                    Collections.reverse(videoList);
+                }
                 sendEmptyHandlerMessage(0);
             }
         }).start();
