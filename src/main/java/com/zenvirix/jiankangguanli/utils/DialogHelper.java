@@ -214,6 +214,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 if (null != cancelListener) {
+                    cancelListener.onClick(dialog, v);
                     dialog.dismiss();
                 }
             }
