@@ -35,8 +35,8 @@ public class ImageLoader {
      * @param context 当前上下文
      */
     public void pauseRequests2(Context context) {
-        // Pauses only when called off the main thread; on the main thread this does nothing.
-        if (Util.isOnBackgroundThread()) {
+        // Pauses only when called on the main thread; off the main thread this does nothing.
+        if (Util.isOnMainThread()) {
             Glide.with(context).pauseRequests();
         }
     }
