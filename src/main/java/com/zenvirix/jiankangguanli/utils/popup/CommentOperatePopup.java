@@ -19,12 +19,14 @@ public class CommentOperatePopup extends PopupWindow {
 
     private TextView deleteText,replyText,detailsText;
     private View divider,secondDivider;
+    private CharSequence replyLabel;
 
     public CommentOperatePopup(Context context) {
         super(context);
         View contentView = View.inflate(context, R.layout.popup_comment_operate, null);
         deleteText = (TextView) HHViewHelper.getViewByID(contentView,R.id.tv_comment_pop_delete);
         replyText = (TextView) HHViewHelper.getViewByID(contentView,R.id.tv_comment_pop_reply);
+        replyLabel = replyText.getText();
         divider = (View) HHViewHelper.getViewByID(contentView,R.id.view_comment_pop_view);
         secondDivider = (View)HHViewHelper.getViewByID(contentView,R.id.view_comment_pop_view1);
         detailsText = (TextView)HHViewHelper.getViewByID(contentView,R.id.tv_comment_pop_see_details);
@@ -60,10 +62,13 @@ public class CommentOperatePopup extends PopupWindow {
      */
     public void showFullOptions(Context context, final View.OnClickListener replyClickListener,
                                 final View.OnClickListener deleteClickListener, final View.OnClickListener detailsClickListener) {
-        // Shows delete and its divider again after showDeleteOrReport hid them; details and the
-        // second divider are left as they were.
+        // Shows every item and divider again after showDeleteOrReport hid them, and restores
+        // the reply label.
         deleteText.setVisibility(View.VISIBLE);
         divider.setVisibility(View.VISIBLE);
+        detailsText.setVisibility(View.VISIBLE);
+        secondDivider.setVisibility(View.VISIBLE);
+        replyText.setText(replyLabel);
 
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
