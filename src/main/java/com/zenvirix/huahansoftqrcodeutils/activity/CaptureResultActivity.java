@@ -12,7 +12,7 @@ import com.huahan.hhbaseutils.ui.HHBaseActivity;
 import com.zenvirix.huahansoftqrcodeutils.R;
 
 /**
- * 扫描结果: shows a scanned text that is not a link (extra "result"), with a copy button.
+ * 扫描结果: shows a scanned text that carries no referral code (extra "result"), with a copy button.
  */
 public class CaptureResultActivity extends HHBaseActivity {
 

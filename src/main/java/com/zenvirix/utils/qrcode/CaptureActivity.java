@@ -30,8 +30,9 @@ public final class CaptureActivity extends BaseCaptureActivity {
         } else {
             // Keeps everything after "recommendcode=" as the code. For example,
             // "...?recommendcode=AB12&x=1" gives "AB12&x=1", because the rest of the string is not
-            // trimmed. Non-URL results are shown by CaptureResultActivity instead.
-            if (DateUtil.isUrl(result)) {
+            // trimmed. Other results, including URLs without the code, are shown by
+            // CaptureResultActivity instead.
+            if (DateUtil.isUrl(result) && result.contains("recommendcode=")) {
                 Intent intent = new Intent();
                 String before = "recommendcode=";
                 result = result.substring(result.indexOf(before));
