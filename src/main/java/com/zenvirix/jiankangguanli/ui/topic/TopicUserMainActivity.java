@@ -169,7 +169,7 @@ public class TopicUserMainActivity extends HHBaseDataActivity implements View.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The first two list rows are not topics, so topic rows start at position 2 and map to
         // userTopicList index position - 2. For example, position 5 opens the topic at index 3.
-        if (position > 1) {
+        if (position > 1 && view != footerView) {
             Intent intent = new Intent(getPageContext(), TopicDetailActivity.class);
             intent.putExtra("topic_id", userTopicList.get(position - 2).getTopic_id());
             startActivityForResult(intent, 1);
@@ -179,11 +179,11 @@ public class TopicUserMainActivity extends HHBaseDataActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Returning from a topic detail with RESULT_OK reloads the page with the current
-        // pageIndex.
+        // Returning from a topic detail with RESULT_OK reloads the page from page 1.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
+                    pageIndex = 1;
                     onPageLoad();
                     break;
             }
@@ -321,6 +321,7 @@ public class TopicUserMainActivity extends HHBaseDataActivity implements View.On
             topicListView.onRefreshComplete();
         }
 
+        pageSize = userMainModel.getTopic_list() == null ? 0 : userMainModel.getTopic_list().size();
         // The footer stays attached only while the last page was full, which this code marks as a
         // pageSize of 30.
         if (footerView != null && topicListView.getFooterViewsCount() > 0 && pageSize != 30) {
