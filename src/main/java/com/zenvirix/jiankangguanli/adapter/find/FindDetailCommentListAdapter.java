@@ -98,6 +98,8 @@ public class FindDetailCommentListAdapter extends
 			} else {
 				holder.nickTextView.setText(model.getNick_name());
 			}
+		} else {
+			holder.nickTextView.setText("");
 		}
 		if (TextUtils.isEmpty(model.getP_content())) {
 			holder.contentTextView.setText(model.getContent());
