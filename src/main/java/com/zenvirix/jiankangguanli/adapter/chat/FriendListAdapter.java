@@ -70,6 +70,8 @@ public class FriendListAdapter extends HHBaseAdapter<FriendListMyModel> {
                 } else {
                     holder.nameTextView.setText(friendListModel.getNick_name());
                 }
+            } else {
+                holder.nameTextView.setText("");
             }
 
         } else {
