@@ -22,6 +22,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.veltabex.lib.imsmacklib.database.ChatDatabaseManager;
 import com.veltabex.lib.imsmacklib.imlib.ImClient;
 import com.veltabex.lib.imsmacklib.imlib.XmppIMService;
@@ -60,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -71,6 +75,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /** The chat, online-ask and friend jobs (J42-J46) through the app's screens, the backend stand-in and Prosody. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +222,11 @@ public class ChatJobsTest {
         driver.tap("相册");
         pickImage(download(ResponseParser.getJsonValue(FriendApi.getUserCode(scanned), "result", "qr_code")));
         assertEquals("好友请求已发送", AppDriver.toast());
+        driver.tap("tv_add_friend_scan");
+        driver.tap("相册");
+        pickImage(qrCode("http://example.com/news"));                // a link without a referral code is only shown
+        shows("http://example.com/news");
+        driver.back();
         driver.tap("tv_add_friend_phone_list");
         until(() -> !driver.texts().contains("正在加载"));
         shows("老同学", "手机号：13800000024", "关注");               // the one app user among the contacts
@@ -432,6 +443,20 @@ public class ChatJobsTest {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();
+    }
+
+    /** A PNG of a QR code holding that text. */
+    private static File qrCode(String text) throws Exception {
+        BitMatrix bits = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, bits.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        File file = File.createTempFile("code", ".png");
+        ImageIO.write(image, "png", file);
+        return file;
     }
 
     /** A photo file, as the album hands it over. */

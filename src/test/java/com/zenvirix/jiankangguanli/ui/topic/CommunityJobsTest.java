@@ -265,7 +265,11 @@ public class CommunityJobsTest {
     public void j35PublishesTextWithPhotosAndAPickedLabel() throws Exception {
         community();
         tapPublishButton(communityTab());
-        driver.type("et_topic_add_content", "今天跑了五公里");
+        driver.type("et_topic_add_content", "今天上午跑了五公里");
+        EditText content = (EditText) driver.find("et_topic_add_content");
+        content.setSelection(2, 4);
+        content.getText().delete(2, 4);                                       // the selected "上午" deleted
+        assertEquals(2, content.getSelectionStart());
         driver.tap("img_label_search");
         driver.tap("跑步");
         assertEquals("今天跑了五公里跑步", ((EditText) driver.find("et_topic_add_content")).getText().toString());
@@ -335,6 +339,7 @@ public class CommunityJobsTest {
         tapInRow(list("lv_topic_comment_info"), "楼主先说两句", R.id.tv_item_find_topic_comment_num);
         driver.type("et_comment_content", "说得对");
         driver.tap("tv_comment_send");
+        tapInRow(list("lv_topic_comment_info"), "楼主先说两句", R.id.tv_item_topic_detail_comment_praise);   // the second row's like
         JSONObject info = topicInfo(topic, me);
         assertEquals(Arrays.asList("1", "1", "1"), Arrays.asList(info.getString("is_praise"), info.getString("is_collect"), info.getString("is_focus")));
         JSONArray comments = comments(topic, me);
@@ -342,6 +347,7 @@ public class CommunityJobsTest {
         assertEquals("附图一张", comments.getJSONObject(0).getString("content"));
         assertEquals(1, comments.getJSONObject(0).getJSONArray("comment_gallery_list").length());
         assertEquals("说得对", comments.getJSONObject(1).getJSONArray("comment_reply_list").getJSONObject(0).getString("content"));
+        assertEquals("1", comments.getJSONObject(1).getString("is_praise"));
         String texts = driver.texts();
         for (String shown : Arrays.asList(text(R.string.give_like, "1"), text(R.string.collection_count, "1"), text(R.string.have_follow), "附图一张", "说得对")) {
             assertTrue(shown + " in" + texts, texts.contains(shown));
