@@ -43,7 +43,7 @@ import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.adapter.MainPageTopicAdapter;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
-import com.zenvirix.jiankangguanli.api.HealthApi2;
+import com.zenvirix.jiankangguanli.api.HealthApi;
 import com.zenvirix.jiankangguanli.bluetooth.BluetoothHolder;
 import com.zenvirix.jiankangguanli.bluetooth.RfLampDevice;
 import com.zenvirix.jiankangguanli.model.MainPageInfoModel;
@@ -537,7 +537,7 @@ public class MainPageFragment extends HHBaseDataFragment implements OnClickListe
 
             @Override
             public void run() {
-                String userInfo = HealthApi2.getUserHomeInfo(userId);
+                String userInfo = HealthApi.getUserHomeInfo(userId);
                 int responseCode = ResponseParser.getResponseCode(userInfo);
                 if (responseCode == 100) {
                     pageInfo = JsonParser.parseModel(MainPageInfoModel.class, userInfo);
@@ -622,7 +622,7 @@ public class MainPageFragment extends HHBaseDataFragment implements OnClickListe
 
             @Override
             public void run() {
-                HealthApi2.editUserMotionInfo(userId, distance, calorie, time, step, uploadTime);
+                HealthApi.editUserMotionInfo(userId, distance, calorie, time, step, uploadTime);
             }
         }).start();
 
@@ -638,7 +638,7 @@ public class MainPageFragment extends HHBaseDataFragment implements OnClickListe
 
             @Override
             public void run() {
-                HealthApi2.editUserSleepInfo(userId, uploadTime, firstPackets, secondPackets);
+                HealthApi.editUserSleepInfo(userId, uploadTime, firstPackets, secondPackets);
             }
         }).start();
     }

@@ -105,9 +105,9 @@ public class BackendApiTest {
         byte[] sleep = second.get(95);
         sleep[6] = (byte) 0xff;
         Arrays.fill(sleep, 7, 16, (byte) 30);
-        assertEquals(100, ResponseParser.getResponseCode(HealthApi2.editUserSleepInfo(userId, "2026-12-15", first, second)));
+        assertEquals(100, ResponseParser.getResponseCode(HealthApi.editUserSleepInfo(userId, "2026-12-15", first, second)));
         // 8 deep samples count 2 each, the packet's last counts 1: 17 minutes
-        JSONObject day = new JSONObject(HealthApi2.getUserSleepList(userId)).getJSONObject("result")
+        JSONObject day = new JSONObject(HealthApi.getUserSleepList(userId)).getJSONObject("result")
                 .getJSONArray("sleep_list").getJSONObject(0);
         assertEquals("1020", day.getString("deep_sleep_times"));
     }

@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.api.DiseaseListRequest;
-import com.zenvirix.jiankangguanli.api.HealthApi2;
+import com.zenvirix.jiankangguanli.api.HealthApi;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.fragment.MainPageFragment;
 import com.zenvirix.jiankangguanli.service.NotificationMonitor;
@@ -115,8 +115,8 @@ public class BandJobsTest {
         UserPrefs.putString(app, "ring_name", NAME);
         screen = Robolectric.buildActivity(FragmentActivity.class).setup();
         ((FragmentActivity) screen.get()).getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainPageFragment()).commitNow();
-        await(() -> HealthApi2.getUserSleepList(userId).contains("sleep_list\":[{"));
-        JSONObject sleep = new JSONObject(HealthApi2.getUserSleepList(userId)).getJSONObject("result")
+        await(() -> HealthApi.getUserSleepList(userId).contains("sleep_list\":[{"));
+        JSONObject sleep = new JSONObject(HealthApi.getUserSleepList(userId)).getJSONObject("result")
                 .getJSONArray("sleep_list").getJSONObject(0);
         // yesterday 23:00-24:00 is light sleep in the band's history: 4 quarter hours of 17 minutes
         assertTrue(sleep.getLong("shallow_sleep_times") >= 68 * 60);
@@ -128,8 +128,8 @@ public class BandJobsTest {
         Intent intent = new Intent(app, UserMeasureActivity.class).putExtra("type", "2");
         Robolectric.buildActivity(UserMeasureActivity.class, intent).setup();
         idle(21);
-        await(() -> !"0".equals(ResponseParser.getJsonValue(HealthApi2.testBloodPressure(userId, "2"), "result", "test_value")));
-        int heartRate = Integer.parseInt(ResponseParser.getJsonValue(HealthApi2.testBloodPressure(userId, "2"), "result", "test_value"));
+        await(() -> !"0".equals(ResponseParser.getJsonValue(HealthApi.testBloodPressure(userId, "2"), "result", "test_value")));
+        int heartRate = Integer.parseInt(ResponseParser.getJsonValue(HealthApi.testBloodPressure(userId, "2"), "result", "test_value"));
         assertTrue(heartRate >= 60 && heartRate <= 100);
     }
 

@@ -14,7 +14,7 @@ import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.adapter.healthy.HealthRankListAdapter;
 import com.zenvirix.jiankangguanli.api.FriendApi;
 import com.zenvirix.jiankangguanli.api.TopicApi;
-import com.zenvirix.jiankangguanli.api.HealthApi2;
+import com.zenvirix.jiankangguanli.api.HealthApi;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.imp.AdapterViewClickListener;
 import com.zenvirix.jiankangguanli.model.healthy.HealthFriendListModel;
@@ -65,7 +65,7 @@ public class HealthListFragment extends HHBaseRefreshListViewFragement<HealthFri
         List<HealthFriendListModel> list = null;
         //获取数据
 
-        String result = HealthApi2.getHealthList(UserPrefs.getUserId(getPageContext()),type, pageIndex);
+        String result = HealthApi.getHealthList(UserPrefs.getUserId(getPageContext()),type, pageIndex);
 
         //解析数据
         resultCode = ResponseParser.getResponseCode(result);

@@ -14,7 +14,7 @@ import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.ui.HHBaseDataActivity;
 import com.zenvirix.jiankangguanli.R;
-import com.zenvirix.jiankangguanli.api.HealthApi2;
+import com.zenvirix.jiankangguanli.api.HealthApi;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.model.healthy.HealthyBloodPressureInfoModel;
 import com.zenvirix.jiankangguanli.ui.user.UserMeasureActivity;
@@ -145,7 +145,7 @@ public class HealthyBloodPressureActivity extends HHBaseDataActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = HealthApi2.getBloodPressureList(userId, currentDate);
+                String result = HealthApi.getBloodPressureList(userId, currentDate);
                 int code = ResponseParser.getResponseCode(result);
                 if (code == 100) {
                     infoModel = JsonParser.parseModel(HealthyBloodPressureInfoModel.class, result);

@@ -14,7 +14,7 @@ import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.ui.HHBaseDataActivity;
 import com.zenvirix.jiankangguanli.R;
-import com.zenvirix.jiankangguanli.api.HealthApi2;
+import com.zenvirix.jiankangguanli.api.HealthApi;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.model.healthy.HealthyHeartRateInfoModel;
 import com.zenvirix.jiankangguanli.ui.user.UserMeasureActivity;
@@ -238,7 +238,7 @@ public class HealthyHeartRateActivity extends HHBaseDataActivity implements View
 
             @Override
             public void run() {
-                String json = HealthApi2.getHeartRateList(userId, date);
+                String json = HealthApi.getHeartRateList(userId, date);
                 int code = ResponseParser.getResponseCode(json);
                 // A code of 100 replaces info; any other code clears it.
                 if (code == 100) {

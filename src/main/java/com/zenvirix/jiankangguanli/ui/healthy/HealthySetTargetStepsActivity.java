@@ -9,7 +9,7 @@ import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.ui.HHBaseActivity;
 import com.zenvirix.jiankangguanli.R;
-import com.zenvirix.jiankangguanli.api.HealthApi2;
+import com.zenvirix.jiankangguanli.api.HealthApi;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.utils.MessageSender;
 import com.zenvirix.jiankangguanli.utils.NumberUtils;
@@ -77,7 +77,7 @@ public class HealthySetTargetStepsActivity extends HHBaseActivity implements Vie
 
             @Override
             public void run() {
-                String json = HealthApi2.editMovingTarget(userId, steps);
+                String json = HealthApi.editMovingTarget(userId, steps);
                 int code = ResponseParser.getResponseCode(json);
                 String msg = MessageSender.getResponseMessage(json);
                 if (code == 100) {

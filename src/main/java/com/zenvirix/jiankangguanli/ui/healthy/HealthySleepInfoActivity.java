@@ -11,7 +11,7 @@ import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.ui.HHBaseDataActivity;
 import com.zenvirix.jiankangguanli.R;
-import com.zenvirix.jiankangguanli.api.HealthApi2;
+import com.zenvirix.jiankangguanli.api.HealthApi;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.model.healthy.HealthySleepInfoModel;
 import com.zenvirix.jiankangguanli.model.healthy.HealthySleepModel;
@@ -100,7 +100,7 @@ public class HealthySleepInfoActivity extends HHBaseDataActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = HealthApi2.getUserSleepList(userId);
+                String result = HealthApi.getUserSleepList(userId);
                 int code = ResponseParser.getResponseCode(result);
                 if (code == 100) {
                     info = JsonParser.parseModel(HealthySleepInfoModel.class, result);

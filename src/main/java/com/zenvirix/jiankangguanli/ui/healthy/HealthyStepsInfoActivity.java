@@ -15,7 +15,7 @@ import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.ui.HHBaseDataActivity;
 import com.zenvirix.jiankangguanli.R;
-import com.zenvirix.jiankangguanli.api.HealthApi2;
+import com.zenvirix.jiankangguanli.api.HealthApi;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.model.healthy.HealthyMotionModel;
 import com.zenvirix.jiankangguanli.model.healthy.HealthyStepsInfoModel;
@@ -116,7 +116,7 @@ public class HealthyStepsInfoActivity extends HHBaseDataActivity implements View
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = HealthApi2.getUserMotionList(userId);
+				String result = HealthApi.getUserMotionList(userId);
 				int code = ResponseParser.getResponseCode(result);
 				// stepsInfo is assigned only when the code is 100, and processHandlerMsg reads it
 				// only in the 100 branch. On any other code it is still null or holds the previous

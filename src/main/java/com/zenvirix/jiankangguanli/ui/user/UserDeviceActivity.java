@@ -31,7 +31,7 @@ import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.config.StoragePaths;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
-import com.zenvirix.jiankangguanli.api.HealthApi2;
+import com.zenvirix.jiankangguanli.api.HealthApi;
 import com.zenvirix.jiankangguanli.base.camera.CameraPicker;
 import com.zenvirix.jiankangguanli.bluetooth.DddService;
 import com.zenvirix.jiankangguanli.bluetooth.RfLampDevice;
@@ -308,7 +308,7 @@ public class UserDeviceActivity extends HHBaseDataActivity implements View.OnCli
 
             @Override
             public void run() {
-                String result = HealthApi2.getEditionInfo(codeString);
+                String result = HealthApi.getEditionInfo(codeString);
                 int code = ResponseParser.getResponseCode(result);
                 String msg = MessageSender.getResponseMessage(result);
                 if (code == 100) {

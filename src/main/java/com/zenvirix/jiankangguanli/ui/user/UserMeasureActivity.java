@@ -18,7 +18,7 @@ import com.huahan.hhbaseutils.titlebar.TitleBarHelper;
 import com.huahan.hhbaseutils.model.HHLoadState;
 import com.huahan.hhbaseutils.ui.HHBaseDataActivity;
 import com.zenvirix.jiankangguanli.R;
-import com.zenvirix.jiankangguanli.api.HealthApi2;
+import com.zenvirix.jiankangguanli.api.HealthApi;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.bluetooth.BluetoothHolder;
 import com.zenvirix.jiankangguanli.utils.UserPrefs;
@@ -122,7 +122,7 @@ public class UserMeasureActivity extends HHBaseDataActivity implements OnClickLi
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String json = HealthApi2.testBloodPressure(user_id, mesureType);
+				String json = HealthApi.testBloodPressure(user_id, mesureType);
 				int code = ResponseParser.getResponseCode(json);
 				if (code == 100) {
 					recently_value = ResponseParser.getJsonValue(json, "result", "test_value");
@@ -262,7 +262,7 @@ public class UserMeasureActivity extends HHBaseDataActivity implements OnClickLi
 						String user_id = UserPrefs.getUserId(getPageContext());
 						//当前的时间
 						String date = DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss");
-						HealthApi2.addBloodPressure(user_id, mesureType, data, data1, date);
+						HealthApi.addBloodPressure(user_id, mesureType, data, data1, date);
 					}
 				}).start();
 			}

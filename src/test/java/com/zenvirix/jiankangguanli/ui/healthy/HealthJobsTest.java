@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.zenvirix.jiankangguanli.MainActivity;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.api.AccountRequest;
-import com.zenvirix.jiankangguanli.api.HealthApi2;
+import com.zenvirix.jiankangguanli.api.HealthApi;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.model.healthy.HealthFriendListModel;
 import com.zenvirix.jiankangguanli.start.AppDriver;
@@ -110,18 +110,18 @@ public class HealthJobsTest {
         for (int slot = 0; slot < deep + light; slot++) {
             days.get(0).set(slot, packet(slot, slot < deep ? 30 : 90));
         }
-        HealthApi2.editUserSleepInfo(userId, date, days.get(0), days.get(1));
+        HealthApi.editUserSleepInfo(userId, date, days.get(0), days.get(1));
     }
 
     @Test
     public void homeShowsTheLatestStepsSleepHeartRateAndBloodPressure() throws Exception {
-        HealthApi2.editUserMotionInfo(userId, "4.20", "180.50", "55", "6000", day(0));
+        HealthApi.editUserMotionInfo(userId, "4.20", "180.50", "55", "6000", day(0));
         uploadNight(day(-1), 4, 4);
         uploadNight(day(0), 8, 12);
-        HealthApi2.addBloodPressure(userId, "2", "72", "0", day(0) + " 08:00:00");
-        HealthApi2.addBloodPressure(userId, "2", "80", "0", day(0) + " 09:00:00");
-        HealthApi2.addBloodPressure(userId, "1", "75", "118", day(0) + " 08:05:00");
-        HealthApi2.addBloodPressure(userId, "1", "82", "126", day(0) + " 09:05:00");
+        HealthApi.addBloodPressure(userId, "2", "72", "0", day(0) + " 08:00:00");
+        HealthApi.addBloodPressure(userId, "2", "80", "0", day(0) + " 09:00:00");
+        HealthApi.addBloodPressure(userId, "1", "75", "118", day(0) + " 08:05:00");
+        HealthApi.addBloodPressure(userId, "1", "82", "126", day(0) + " 09:05:00");
         driver.open(MainActivity.class, new Intent());
         driver.settle(1000);
         String texts = driver.texts();
@@ -130,13 +130,13 @@ public class HealthJobsTest {
                 "80 次/分", "126/82 mmHg"}) {
             assertTrue(shown + " in" + texts, texts.contains(shown));
         }
-        assertEquals("80", result(HealthApi2.getUserHomeInfo(userId), "heartbeat_num"));
+        assertEquals("80", result(HealthApi.getUserHomeInfo(userId), "heartbeat_num"));
     }
 
     @Test
     public void stepHistoryShowsEachDayAndTheTargetIsSaved() throws Exception {
-        HealthApi2.editUserMotionInfo(userId, "3.50", "150.00", "40", "5200", day(-1));
-        HealthApi2.editUserMotionInfo(userId, "6.30", "260.00", "75", "9100", day(0));
+        HealthApi.editUserMotionInfo(userId, "3.50", "150.00", "40", "5200", day(-1));
+        HealthApi.editUserMotionInfo(userId, "6.30", "260.00", "75", "9100", day(0));
         Activity screen = driver.open(HealthyStepsInfoActivity.class, new Intent());
         assertTrue(driver.texts().contains("\"9100\" \"260.00 千卡\" \"6.30 公里\""));
         LineChartView chart = screen.findViewById(R.id.chart_hsi_steps);
@@ -150,7 +150,7 @@ public class HealthJobsTest {
         driver.settle(500);
         assertEquals("设置成功", AppDriver.toast());
         assertTrue(driver.current() instanceof HealthyStepsInfoActivity);
-        assertEquals("12000", result(HealthApi2.getUserHomeInfo(userId), "moving_target"));
+        assertEquals("12000", result(HealthApi.getUserHomeInfo(userId), "moving_target"));
     }
 
     @Test
@@ -162,7 +162,7 @@ public class HealthJobsTest {
             assertEquals("请输入目标步数", AppDriver.toast());
         }
         assertFalse(screen.isFinishing());
-        assertEquals("8000", result(HealthApi2.getUserHomeInfo(userId), "moving_target"));
+        assertEquals("8000", result(HealthApi.getUserHomeInfo(userId), "moving_target"));
     }
 
     @Test
@@ -176,7 +176,7 @@ public class HealthJobsTest {
         LineChartView chart = screen.findViewById(R.id.chart_hsi_sleep);
         assertEquals(2, chart.getLineChartData().getLines().get(0).getValues().size());
         assertEquals(136 / 60f, chart.getLineChartData().getLines().get(0).getValues().get(1).getY(), 0.01);
-        JSONArray nights = new JSONObject(HealthApi2.getUserSleepList(userId)).getJSONObject("result").getJSONArray("sleep_list");
+        JSONArray nights = new JSONObject(HealthApi.getUserSleepList(userId)).getJSONObject("result").getJSONArray("sleep_list");
         assertEquals(68 * 60, nights.getJSONObject(0).getInt("deep_sleep_times"));
     }
 
@@ -191,8 +191,8 @@ public class HealthJobsTest {
         days.get(1).set(94, awakeFlagged);                                  // readings without the sleep flag
         // 23:45 yesterday: 59 deep, 60 and 119 light, 120, 0 and 255 none, 1 deep; the last reading counts once
         days.get(1).set(95, new byte[]{0x43, 1, 95, 0, 0, 0, (byte) 0xff, 59, 60, 119, 120, 0, (byte) 255, 1, 0, 119});
-        HealthApi2.editUserSleepInfo(userId, day(0), days.get(0), days.get(1));
-        JSONObject night = new JSONObject(HealthApi2.getUserSleepList(userId)).getJSONObject("result")
+        HealthApi.editUserSleepInfo(userId, day(0), days.get(0), days.get(1));
+        JSONObject night = new JSONObject(HealthApi.getUserSleepList(userId)).getJSONObject("result")
                 .getJSONArray("sleep_list").getJSONObject(0);
         assertEquals(21 * 60, night.getInt("deep_sleep_times"));
         assertEquals(5 * 60, night.getInt("shallow_sleep_times"));
@@ -201,9 +201,9 @@ public class HealthJobsTest {
 
     @Test
     public void heartRateShowsTheDayAndTheArrowGoesToTheDayBefore() throws Exception {
-        HealthApi2.addBloodPressure(userId, "2", "66", "0", day(-1) + " 21:00:00");
-        HealthApi2.addBloodPressure(userId, "2", "72", "0", day(0) + " 08:00:00");
-        HealthApi2.addBloodPressure(userId, "2", "95", "0", day(0) + " 12:30:00");
+        HealthApi.addBloodPressure(userId, "2", "66", "0", day(-1) + " 21:00:00");
+        HealthApi.addBloodPressure(userId, "2", "72", "0", day(0) + " 08:00:00");
+        HealthApi.addBloodPressure(userId, "2", "95", "0", day(0) + " 12:30:00");
         Activity screen = driver.open(HealthyHeartRateActivity.class, new Intent());
         assertTrue(driver.texts().contains("\"72bpm\" \"95bpm\""));
         assertTrue(driver.texts().contains("60-100"));
@@ -217,9 +217,9 @@ public class HealthJobsTest {
 
     @Test
     public void bloodPressureShowsTheDaysHighAndLowLinesOnAChartTheyShowOn() throws Exception {
-        HealthApi2.addBloodPressure(userId, "1", "70", "112", day(-1) + " 20:00:00");
-        HealthApi2.addBloodPressure(userId, "1", "75", "118", day(0) + " 08:05:00");
-        HealthApi2.addBloodPressure(userId, "1", "82", "126", day(0) + " 09:05:00");
+        HealthApi.addBloodPressure(userId, "1", "70", "112", day(-1) + " 20:00:00");
+        HealthApi.addBloodPressure(userId, "1", "75", "118", day(0) + " 08:05:00");
+        HealthApi.addBloodPressure(userId, "1", "82", "126", day(0) + " 09:05:00");
         Activity screen = driver.open(HealthyBloodPressureActivity.class, new Intent());
         assertTrue(driver.texts().contains("\"75\" \"126\""));
         assertTrue(driver.texts().contains("90-140/60-90"));
@@ -238,9 +238,9 @@ public class HealthJobsTest {
     public void rankingFollowsOneUserAndPraisesAnother() throws Exception {
         String first = driver.register("13800001702", "secret2");
         String second = driver.register("13800001703", "secret3");
-        HealthApi2.editUserMotionInfo(first, "5.00", "200.00", "60", "7000", day(0));
-        HealthApi2.editUserMotionInfo(second, "2.00", "90.00", "20", "3000", day(0));
-        String home = HealthApi2.getUserHomeInfo(userId);
+        HealthApi.editUserMotionInfo(first, "5.00", "200.00", "60", "7000", day(0));
+        HealthApi.editUserMotionInfo(second, "2.00", "90.00", "20", "3000", day(0));
+        String home = HealthApi.getUserHomeInfo(userId);
         Intent intent = new Intent().putExtra("todayNum", result(home, "today_num")).putExtra("weekNum", result(home, "week_num"))
                 .putExtra("totalNum", result(home, "total_num")).putExtra("type", "1");
         FragmentActivity screen = driver.open(HealthRankListActivity.class, intent);
@@ -254,7 +254,7 @@ public class HealthJobsTest {
         assertEquals("已关注", ((TextView) row(today, "用户1702").findViewById(R.id.tv_item_friend_list_follow)).getText().toString());
         TextView praise = row(today, "用户1703").findViewById(R.id.tv_item_friend_list_praise);
         assertEquals(R.drawable.praised, shadowOf(praise.getCompoundDrawables()[3]).getCreatedFromResId());
-        JSONArray list = new JSONObject(HealthApi2.getHealthList(userId, "1", 1)).getJSONObject("result").getJSONArray("health_list");
+        JSONArray list = new JSONObject(HealthApi.getHealthList(userId, "1", 1)).getJSONObject("result").getJSONArray("health_list");
         for (int i = 0; i < list.length(); i++) {
             JSONObject user = list.getJSONObject(i);
             assertEquals(user.getString("user_id").equals(first) ? "1" : "0", user.getString("is_follow"));
@@ -286,7 +286,7 @@ public class HealthJobsTest {
 
     @Test
     public void healthCardShowsTodaysFiguresAndSharesToWeChat() throws Exception {
-        HealthApi2.editUserMotionInfo(userId, "6.30", "260.00", "75", "9100", day(0));
+        HealthApi.editUserMotionInfo(userId, "6.30", "260.00", "75", "9100", day(0));
         driver.open(UserShareUserInfoActivity.class, new Intent());
         String texts = driver.texts();
         assertTrue(texts, texts.contains("\"用户1701\""));

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.wx.wheelview.widget.WheelView;
 import com.zenvirix.jiankangguanli.R;
-import com.zenvirix.jiankangguanli.api.HealthApi2;
+import com.zenvirix.jiankangguanli.api.HealthApi;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.base.camera.CameraActivity;
 import com.zenvirix.jiankangguanli.bluetooth.BluetoothHolder;
@@ -122,7 +122,7 @@ public class DeviceJobsTest {
     @Test
     public void firmwareCheckOffersTheUpdateDownloadsItAndPutsTheBandInDfuMode() throws Exception {
         // the band is at 01000003; the backend's latest is 01000004
-        assertEquals("01000004", ResponseParser.getJsonValue(HealthApi2.getEditionInfo("01000003"), "result", "edition_num"));
+        assertEquals("01000004", ResponseParser.getJsonValue(HealthApi.getEditionInfo("01000003"), "result", "edition_num"));
         driver.open(UserDeviceActivity.class, new Intent());
         driver.tap("固件升级");
         driver.settle(500);

@@ -23,7 +23,7 @@ import com.zenvirix.jiankangguanli.MainActivity;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.api.AccountRequest;
 import com.zenvirix.jiankangguanli.api.DiseaseListRequest;
-import com.zenvirix.jiankangguanli.api.HealthApi2;
+import com.zenvirix.jiankangguanli.api.HealthApi;
 import com.zenvirix.jiankangguanli.api.TopicApi;
 import com.zenvirix.jiankangguanli.base.address.AddressApi;
 import com.zenvirix.jiankangguanli.base.address.ui.UserAddressAddActivity;
@@ -143,8 +143,8 @@ public class MeJobsTest {
 
     @Test
     public void j50HealthJourneySumsTheDaysSteps() throws Exception {
-        HealthApi2.editUserMotionInfo(userId, "3.20", "150.50", "40", "6000", day(-1));
-        HealthApi2.editUserMotionInfo(userId, "6.40", "300.00", "80", "9000", day(0));
+        HealthApi.editUserMotionInfo(userId, "3.20", "150.50", "40", "6000", day(-1));
+        HealthApi.editUserMotionInfo(userId, "6.40", "300.00", "80", "9000", day(0));
         meTab();
         driver.tap("iv_user_center_health");
         assertTrue(driver.current() instanceof UserHealthyJourneyActivity);

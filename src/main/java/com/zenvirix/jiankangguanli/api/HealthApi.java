@@ -8,7 +8,7 @@ import java.util.Map;
  * Each method fills a form parameter map and passes it with an endpoint path to ApiClient.request,
  * returning the response text unchanged.
  */
-public class HealthApi2 {
+public class HealthApi {
 
     public static String getUserHomeInfo(String userId) {
         Map<String, String> params = new HashMap<String, String>();
