@@ -42,7 +42,7 @@ import com.huahan.hhbaseutils.HHDensityUtils;
 public class MainActivity extends HHBaseMainActivity {
     private UserAccount userAccount;
 
-    ImClient.ConnectionListener2 connectionListener = new ImClient.ConnectionListener2() {
+    ImClient.ConnectionListener connectionListener = new ImClient.ConnectionListener() {
         @Override
         public void onConnected() {
 

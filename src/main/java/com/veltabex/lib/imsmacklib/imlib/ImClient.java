@@ -44,7 +44,7 @@ public class ImClient {
     // handle callback
     private static Handler mainHandler;
     // List of connection listeners
-    List<ConnectionListener2> listeners = Collections.synchronizedList(new ArrayList<ConnectionListener2>());
+    List<ConnectionListener> listeners = Collections.synchronizedList(new ArrayList<ConnectionListener>());
     /**
      * This is changed only by the connect wrapper callbacks, DisconnectTask and setState.
      * connectInternal refuses a new login while this is CONNECTED, and release() queues a
@@ -749,7 +749,7 @@ public class ImClient {
      *
      * @param listener listener to be added to the list of listeners interested in connection state changes.
      */
-    public void addListener(ConnectionListener2 listener) {
+    public void addListener(ConnectionListener listener) {
         // Null and already-registered listeners are ignored.
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
@@ -761,7 +761,7 @@ public class ImClient {
      *
      * @param listener listener to be removed from the list of interested listeners in connection state changes.
      */
-    public void removeListener(ConnectionListener2 listener) {
+    public void removeListener(ConnectionListener listener) {
         if (listener != null && listeners.contains(listener)) {
             listeners.remove(listener);
         }
@@ -776,7 +776,7 @@ public class ImClient {
         // so a listener must not add or remove listeners from inside onConnected, or the list
         // changes mid-iteration.
         synchronized (listeners) {
-            for (ConnectionListener2 listener : listeners) {
+            for (ConnectionListener listener : listeners) {
                 listener.onConnected();
             }
         }
@@ -788,7 +788,7 @@ public class ImClient {
     public void notifyDisconnected() {
         // The same locking rule applies as in notifyConnected.
         synchronized (listeners) {
-            for (ConnectionListener2 listener : listeners) {
+            for (ConnectionListener listener : listeners) {
                 listener.onDisconnected();
             }
         }
@@ -885,7 +885,7 @@ public class ImClient {
     /**
      * Listener for connection state changes.
      */
-    public abstract static class ConnectionListener2 {
+    public abstract static class ConnectionListener {
         /**
          * Notification that the connection was successfully established.
          */

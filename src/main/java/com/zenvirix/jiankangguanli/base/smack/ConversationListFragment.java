@@ -40,7 +40,7 @@ public class ConversationListFragment extends HHBaseDataFragment implements View
 	private ConversationAdapter adapter;
 	private List<HMConversation> conversations;
 	private final MessageEventListener messageEventListener = new MessageEventListener();
-	ImClient.ConnectionListener2 connectionListener = new ImClient.ConnectionListener2() {
+	ImClient.ConnectionListener connectionListener = new ImClient.ConnectionListener() {
 		@Override
 		public void onConnected() {
 			sendEmptyHandlerMessage(4);
