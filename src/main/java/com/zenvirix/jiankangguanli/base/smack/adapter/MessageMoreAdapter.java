@@ -11,7 +11,7 @@ import com.huahan.hhbaseutils.HHDensityUtils;
 
 /**
  * This is a single-page pager that holds a four-column grid of extra actions. type is passed on to
- * MessageMoreAdapter2.
+ * MessageMoreGridAdapter.
  */
 public class MessageMoreAdapter extends PagerAdapter {
 
@@ -43,8 +43,8 @@ public class MessageMoreAdapter extends PagerAdapter {
         gridView.setVerticalScrollBarEnabled(false);
         gridView.setSelector(R.color.transparent);
         container.addView(gridView);
-        MessageMoreAdapter2 adapter2 = new MessageMoreAdapter2(type);
-        gridView.setAdapter(adapter2);
+        MessageMoreGridAdapter gridAdapter = new MessageMoreGridAdapter(type);
+        gridView.setAdapter(gridAdapter);
         // Grid clicks go straight to the caller's listener with the grid position.
         gridView.setOnItemClickListener(itemClickListener);
         return gridView;

@@ -14,11 +14,11 @@ import com.huahan.hhbaseutils.HHViewHelper;
  * A fixed one-entry menu. The viewHeight argument is not used.
  */
 @SuppressLint("ViewHolder")
-public class MessageMoreAdapter2 extends BaseAdapter {
+public class MessageMoreGridAdapter extends BaseAdapter {
 	private int[] icons = null;
 	private int[] titles = null;
 
-	public MessageMoreAdapter2(int viewHeight) {
+	public MessageMoreGridAdapter(int viewHeight) {
 		icons = new int[]{R.drawable.msg_image};
 		titles = new int[]{R.string.message_more_image};
 	}
