@@ -138,7 +138,7 @@ public abstract class BaseCaptureActivity extends HHBaseImageActivity implements
 		if (hasSurface) {
 			// The surface still exists, so surfaceCreated() won't be called;
 			// init the camera here.
-			initCamera2(preview.getHolder());
+			initCamera(preview.getHolder());
 		} else {
 			// Install the callback and wait for surfaceCreated() to init the
 			// camera.
@@ -194,7 +194,7 @@ public abstract class BaseCaptureActivity extends HHBaseImageActivity implements
 	/**
 	 * 初始化摄像头
 	 */
-	private void initCamera2(SurfaceHolder surfaceHolder) {
+	private void initCamera(SurfaceHolder surfaceHolder) {
 		LogUtils.info(tag, "initCamera==");
 		if (surfaceHolder == null) {
 			throw new IllegalStateException("No SurfaceHolder provided");
@@ -314,7 +314,7 @@ public abstract class BaseCaptureActivity extends HHBaseImageActivity implements
 		// Opens the camera once per surface. The flag is reset in surfaceDestroyed.
 		if (!hasSurface) {
 			hasSurface = true;
-			initCamera2(holder);
+			initCamera(holder);
 		}
 	}
 	@Override

@@ -21,7 +21,7 @@ public class SystemServices {
     /**
      * Returns one of the AudioManager RINGER_MODE_ constants.
      */
-    public static int getRingerMode2(Context context) {
+    public static int getRingerMode(Context context) {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return am.getRingerMode();
     }

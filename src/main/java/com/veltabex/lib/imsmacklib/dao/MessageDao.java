@@ -236,7 +236,7 @@ public class MessageDao {
         values.put(chatTypeColumn, message.getConversationType());
         values.put(msgTypeColumn, message.getMsgType());
         values.put(sendStateColumn, message.getSendState().getValue());
-        values.put(playStateColumn, message.getPlayStatus2().getValue());
+        values.put(playStateColumn, message.getPlayStatus().getValue());
         values.put(readStateColumn, message.getReadState().getValue());
         values.put(timeColumn, message.getMsgTime());
         values.put(baseInfoColumn, info.toJson());

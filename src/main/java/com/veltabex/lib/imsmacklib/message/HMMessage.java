@@ -215,7 +215,7 @@ public class HMMessage implements Parcelable {
     }
 
     // 播放状态，非语音消息默认PLAY_YES
-    public PlayState getPlayStatus2() {
+    public PlayState getPlayStatus() {
         return (body != null && body instanceof VoiceBody) ? ((VoiceBody) body).getPlayStatus() : PlayState.PLAY_YES;
     }
 

@@ -34,7 +34,7 @@ public class ImageLoader {
      *
      * @param context 当前上下文
      */
-    public void pauseRequests2(Context context) {
+    public void pauseRequests(Context context) {
         // Pauses only when called on the main thread; off the main thread this does nothing.
         if (Util.isOnMainThread()) {
             Glide.with(context).pauseRequests();

@@ -166,12 +166,12 @@ public class NotificationHelper {
             lastNotifyTime = System.currentTimeMillis();
             // Silent mode skips everything, vibrate mode only vibrates, and any other mode rings
             // and vibrates.
-            int type = SystemServices.getRingerMode2(context);
+            int type = SystemServices.getRingerMode(context);
             if (type != AudioManager.RINGER_MODE_SILENT) {
                 if (type != AudioManager.RINGER_MODE_VIBRATE) {
                     playRingtone();
                 }
-                vibrate2();
+                vibrate();
             }
         }
     }
@@ -199,7 +199,7 @@ public class NotificationHelper {
         }
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         // Wait 0 ms, vibrate 180 ms, pause 80 ms, vibrate 120 ms. -1 means the pattern is not
         // repeated.
         long[] pattern = {0, 180, 80, 120};

@@ -49,7 +49,7 @@ public class BaseChatRowVoice extends BaseChatRow {
             voiceView.setImageResource(receive ? R.drawable.msgfrom_voice_playing_f3 : R.drawable.msgto_voice_playing_f3);
         }
         if (unreadView != null) {
-            unreadView.setVisibility(receive && message.getPlayStatus2() == HMMessage.PlayState.PLAY_NO ? View.VISIBLE : View.GONE);
+            unreadView.setVisibility(receive && message.getPlayStatus() == HMMessage.PlayState.PLAY_NO ? View.VISIBLE : View.GONE);
         }
     }
 
