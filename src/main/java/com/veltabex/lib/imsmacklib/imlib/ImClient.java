@@ -165,7 +165,7 @@ public class ImClient {
         return (smackLib == null ? null : smackLib.getConnection());
     }
 
-    public void disconnect() {
+    public void requestOfflineAmount() {
         if (smackLib != null) {
             smackLib.requestOfflineAmount();
         }

@@ -43,10 +43,10 @@ public class SmackService extends Service {
     private void initListeners() {
         Logger.info("jordan", "initListener==" + ImClient.getInstance().getState());
         // Only when already connected are listeners attached to the current connection, after
-        // which the client disconnects. In any other state nothing happens.
+        // which the offline-message amount is requested. In any other state nothing happens.
         if (ImClient.getInstance().getState() == ImClient.ConnectionStatus.ConnectionState.CONNECTED) {
             addSmackListeners();
-            ImClient.getInstance().disconnect();
+            ImClient.getInstance().requestOfflineAmount();
         }
     }
 
