@@ -556,8 +556,8 @@ public class ImClient {
                     }
                 } else {
                     // The MessageAck and the true result are sent only when the conversation
-                    // exists. Otherwise the callback is never called.
-                    if (smackLib.hasConversation(conversationType, conversationId)) {
+                    // and its messages were removed. Otherwise the callback is never called.
+                    if (smackLib.removeChat(conversationType, conversationId)) {
                         runOnMain(new Runnable() {
                             @Override
                             public void run() {

@@ -44,11 +44,11 @@ public interface SmackLib {
 
     HMConversation getConversation(int type, String target);
 
-    boolean hasConversation(int type, String target);
+    boolean removeChat(int type, String target);
 
     /**
      * The same type and target pair identifies a conversation in getConversation,
-     * hasConversation and deleteConversation.
+     * removeChat and deleteConversation.
      */
     void updateConversation(int type, TargetInfo target, String draft);
 

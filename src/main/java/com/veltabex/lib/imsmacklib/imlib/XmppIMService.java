@@ -345,7 +345,7 @@ public final class XmppIMService implements SmackLib {
     }
 
     @Override
-    public boolean hasConversation(int type, String targetId) {
+    public boolean removeChat(int type, String targetId) {
         return ChatDatabaseManager.getInstance().removeChat(type,targetId);
     }
 
