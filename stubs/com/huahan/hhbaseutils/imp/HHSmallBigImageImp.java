@@ -1,4 +1,3 @@
-// Owner: "callers" (issue 3). Written by "api" with only the members the models need; the owner extends it.
 package com.huahan.hhbaseutils.imp;
 
 import java.io.Serializable;

@@ -1,4 +1,3 @@
-// Owner: "callers" (issue 3). Written by "api"; the owner extends it.
 package com.huahan.hhbaseutils.imp;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,3 @@
-// Owner: "callers" (issue 3). First written by "api" as the bare type that model.comunity.SelectVideoTypeModel holds.
 package com.huahan.hhbaseutils.model;
 
 /** Stand-in for the huahan framework's model of one video found on the device. */
