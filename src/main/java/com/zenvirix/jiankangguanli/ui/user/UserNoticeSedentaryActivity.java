@@ -198,9 +198,9 @@ public class UserNoticeSedentaryActivity extends HHBaseActivity implements View.
             ToastHelper.getInstance().showToastById(getPageContext(), R.string.input_time_interval);
             return;
         }
-        // A day choice is required only while the box is unchecked, because a checked box sends an
+        // A day choice is required only while the box is checked, because an unchecked box sends an
         // empty mask anyway.
-        if (!openCheckBox.isChecked() && TextUtils.isEmpty(cycleDaysView.getText().toString())) {
+        if (openCheckBox.isChecked() && TextUtils.isEmpty(cycleDaysView.getText().toString())) {
             ToastHelper.getInstance().showToastById(getPageContext(), R.string.select_movement_cycle_days);
             return;
         }
@@ -209,10 +209,10 @@ public class UserNoticeSedentaryActivity extends HHBaseActivity implements View.
         byte startMin = Integer.valueOf(startTime.split(":")[1], 16).byteValue();
         byte endHour = Integer.valueOf(endTime.split(":")[0], 16).byteValue();
         byte endMin = Integer.valueOf(endTime.split(":")[1], 16).byteValue();
-        // A checked box always sends an empty day mask, and an empty mask from the device checks
-        // the box. For example, the mask "10000010" is 130, and byteValue keeps its low 8 bits,
-        // giving -126.
-        byte openByte = openCheckBox.isChecked() ? (byte) 0 : Integer.valueOf(weekMask, 2).byteValue();
+        // An unchecked box always sends an empty day mask, and an empty mask from the device
+        // unchecks the box. For example, the mask "10000010" is 130, and byteValue keeps its low
+        // 8 bits, giving -126.
+        byte openByte = openCheckBox.isChecked() ? Integer.valueOf(weekMask, 2).byteValue() : (byte) 0;
         //间隔
         byte timeInterval = Integer.valueOf(min).byteValue();
         BluetoothHolder.connectedDevice.setSedentaryNotice(startHour, startMin, endHour, endMin, openByte, timeInterval);
@@ -380,10 +380,10 @@ public class UserNoticeSedentaryActivity extends HHBaseActivity implements View.
                     weekMask += "0"; //蓝牙设备最后一位为0
                     cycleDaysView.setText(weekResult.toString());
                 } else {
-                    // Selecting no days resets the mask and checks the box, which keeps the rule
-                    // that the box is checked exactly when no day is set.
+                    // Selecting no days resets the mask and unchecks the box, which keeps the rule
+                    // that the box is checked exactly when a day is set.
                     weekMask = "00000000";
-                    openCheckBox.setChecked(true);
+                    openCheckBox.setChecked(false);
                 }
             }
         });

@@ -172,7 +172,7 @@ public class DeviceJobsTest {
         driver.tap("tv_notice_sedentary_sure");
         assertTrue(driver.current() instanceof UserNoticeCenterActivity);
         driver.tap("tv_user_notice_sedentary");
-        assertTrue(driver.texts().contains("[45]"));
+        assertTrue(driver.texts().contains("[45]") && driver.texts().contains("周一,周二,周三,周四,周五"));
         driver.back();
         driver.tap("tv_user_notice_clock");
         setAlarm(0, "cb_user_notice_drug", 0, 8, 30);
