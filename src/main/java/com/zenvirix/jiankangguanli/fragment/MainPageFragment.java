@@ -258,6 +258,7 @@ public class MainPageFragment extends HHBaseDataFragment implements OnClickListe
             } else {
                 if (BluetoothClientHolder.getClient().getConnectStatus(ringAddress) == BluetoothProfile.STATE_CONNECTED) {
                     // 已经连接
+                    ringConnection = BluetoothHolder.connectedDevice;
                     bluetoothView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mp_bluetooth, 0);
                 } else {
                     connectRing(ringAddress);

@@ -15,6 +15,7 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.api.DiseaseListRequest;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -120,6 +122,25 @@ public class BandJobsTest {
                 .getJSONArray("sleep_list").getJSONObject(0);
         // yesterday 23:00-24:00 is light sleep in the band's history: 4 quarter hours of 17 minutes
         assertTrue(sleep.getLong("shallow_sleep_times") >= 68 * 60);
+    }
+
+    /** The button disconnects a band connected before the home page opened. */
+    @Test
+    public void homeButtonDisconnectsABandConnectedBefore() throws Exception {
+        UserPrefs.putString(app, "is_first", "1");
+        UserPrefs.putString(app, "ring_address", ADDRESS);
+        UserPrefs.putString(app, "ring_name", NAME);
+        connect();
+        MainPageFragment page = new MainPageFragment();
+        screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ((FragmentActivity) screen.get()).getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        await(() -> screen.get().findViewById(R.id.tv_mp_steps) != null);
+        Field button = MainPageFragment.class.getDeclaredField("bluetoothView");
+        button.setAccessible(true);
+        TextView bluetooth = (TextView) button.get(page);
+        bluetooth.performClick();
+        idle(1);
+        assertEquals(R.drawable.mp_bluetooth_close, shadowOf(bluetooth.getCompoundDrawables()[2]).getCreatedFromResId());
     }
 
     @Test
