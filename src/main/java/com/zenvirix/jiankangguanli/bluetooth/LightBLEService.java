@@ -24,6 +24,8 @@ public class LightBLEService {
     public static final String ACTION_DATA_AVAILABLE = "com.light.ble.service.ACTION_DATA_AVAILABLE";
     public static final String EXTRA_DATA = "com.light.ble.service.EXTRA_DATA";
     public static final String ACTION_DESCRIPTOR_WRITE = "onDescriptorWrite";
+    /** 接收这些广播的全局注册只收持有此签名权限 (同一签名) 的应用发出的广播 */
+    public static final String BROADCAST_PERMISSION = "com.zenvirix.jiankangguanli.permission.BLE_BROADCAST";
     private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private final Context context;

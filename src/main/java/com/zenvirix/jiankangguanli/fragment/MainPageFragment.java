@@ -45,6 +45,7 @@ import com.zenvirix.jiankangguanli.adapter.MainPageTopicAdapter;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.api.HealthApi;
 import com.zenvirix.jiankangguanli.bluetooth.BluetoothHolder;
+import com.zenvirix.jiankangguanli.bluetooth.LightBLEService;
 import com.zenvirix.jiankangguanli.bluetooth.RfLampDevice;
 import com.zenvirix.jiankangguanli.model.MainPageInfoModel;
 import com.zenvirix.jiankangguanli.ui.SystemNewsListActivity;
@@ -250,7 +251,7 @@ public class MainPageFragment extends HHBaseDataFragment implements OnClickListe
         intentFilter.addAction("com.light.ble.service.ACTION_DATA_AVAILABLE");
         intentFilter.addAction("connect_bluetooth");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bleReceiver, intentFilter);
-        getActivity().registerReceiver(bleReceiver, intentFilter);
+        getActivity().registerReceiver(bleReceiver, intentFilter, LightBLEService.BROADCAST_PERMISSION, null);
         ringAddress = UserPrefs.getPrefString(getPageContext(), "ring_address");
         if (!TextUtils.isEmpty(ringAddress)) {
             if (!BluetoothClientHolder.getClient().isBluetoothOpened()) {

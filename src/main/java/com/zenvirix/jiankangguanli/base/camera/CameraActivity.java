@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.google.android.cameraview.CameraView;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.bluetooth.BluetoothHolder;
+import com.zenvirix.jiankangguanli.bluetooth.LightBLEService;
 import com.zenvirix.jiankangguanli.utils.image.ImageLoader;
 
 import java.io.File;
@@ -107,7 +108,7 @@ public class CameraActivity extends Activity
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.light.ble.service.ACTION_DATA_AVAILABLE");
 		LocalBroadcastManager.getInstance(this).registerReceiver(bleReceiver, intentFilter);
-		registerReceiver(bleReceiver, intentFilter);
+		registerReceiver(bleReceiver, intentFilter, LightBLEService.BROADCAST_PERMISSION, null);
 		BluetoothHolder.connectedDevice.enterCameraMode();
 	}
 
@@ -134,6 +135,8 @@ public class CameraActivity extends Activity
 
 	@Override
 	public void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(bleReceiver);
+		unregisterReceiver(bleReceiver);
 		if (backgroundHandler != null) {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) { // 18
 				backgroundHandler.getLooper().quitSafely();

@@ -34,6 +34,7 @@ import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.api.HealthApi;
 import com.zenvirix.jiankangguanli.base.camera.CameraPicker;
 import com.zenvirix.jiankangguanli.bluetooth.DddService;
+import com.zenvirix.jiankangguanli.bluetooth.LightBLEService;
 import com.zenvirix.jiankangguanli.bluetooth.RfLampDevice;
 import com.zenvirix.jiankangguanli.bluetooth.BluetoothHolder;
 import com.zenvirix.jiankangguanli.utils.DialogHelper;
@@ -82,6 +83,13 @@ public class UserDeviceActivity extends HHBaseDataActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dfuBroadcastRecevier);
+        unregisterReceiver(dfuBroadcastRecevier);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean initOnCreate() {
         setPageTitle(R.string.ud_my_device);
         changeLoadState(HHLoadState.SUCCESS);
@@ -122,7 +130,7 @@ public class UserDeviceActivity extends HHBaseDataActivity implements View.OnCli
         intentFilter.addAction("com.light.ble.service.ACTION_GATT_DISCONNECTED");
         intentFilter.addAction("com.light.ble.service.ACTION_DATA_AVAILABLE");
         LocalBroadcastManager.getInstance(this).registerReceiver(dfuBroadcastRecevier, intentFilter);// 给本地广播接收者注册消息
-        registerReceiver(dfuBroadcastRecevier, intentFilter);// 注册广播接收者
+        registerReceiver(dfuBroadcastRecevier, intentFilter, LightBLEService.BROADCAST_PERMISSION, null);// 注册广播接收者
         deviceController = BluetoothHolder.connectedDevice;
         deviceController.requestDeviceInfo();// 获取硬件信息
 

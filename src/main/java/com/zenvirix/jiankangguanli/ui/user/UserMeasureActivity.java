@@ -21,6 +21,7 @@ import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.api.HealthApi;
 import com.zenvirix.jiankangguanli.api.ResponseParser;
 import com.zenvirix.jiankangguanli.bluetooth.BluetoothHolder;
+import com.zenvirix.jiankangguanli.bluetooth.LightBLEService;
 import com.zenvirix.jiankangguanli.utils.UserPrefs;
 import com.umeng.analytics.MobclickAgent;
 import com.huahan.hhbaseutils.SoftKeyboardUtils;
@@ -49,6 +50,18 @@ public class UserMeasureActivity extends HHBaseDataActivity implements OnClickLi
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 测量数据加载失败时 initValues 未执行, 接收器也未注册
+		try {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mGattUpdateReceiver);
+			unregisterReceiver(mGattUpdateReceiver);
+		} catch (Exception e) {
+
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -85,7 +98,7 @@ public class UserMeasureActivity extends HHBaseDataActivity implements OnClickLi
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.light.ble.service.ACTION_DATA_AVAILABLE");
 		LocalBroadcastManager.getInstance(this).registerReceiver(mGattUpdateReceiver, intentFilter);
-		registerReceiver(mGattUpdateReceiver,intentFilter);
+		registerReceiver(mGattUpdateReceiver,intentFilter, LightBLEService.BROADCAST_PERMISSION, null);
 		//开始测量
 		startMeasure();
 	}

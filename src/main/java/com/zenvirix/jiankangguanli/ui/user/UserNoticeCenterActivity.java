@@ -15,6 +15,7 @@ import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.ui.HHBaseActivity;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.bluetooth.BluetoothHolder;
+import com.zenvirix.jiankangguanli.bluetooth.LightBLEService;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -41,6 +42,13 @@ public class UserNoticeCenterActivity extends HHBaseActivity implements OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mGattUpdateReceiver);
+        unregisterReceiver(mGattUpdateReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_notice_center, null);
         sedentary_tv = getViewByID(view, R.id.tv_user_notice_sedentary);
@@ -58,7 +66,7 @@ public class UserNoticeCenterActivity extends HHBaseActivity implements OnClickL
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.light.ble.service.ACTION_DATA_AVAILABLE");
         LocalBroadcastManager.getInstance(this).registerReceiver(mGattUpdateReceiver, intentFilter);
-        registerReceiver(mGattUpdateReceiver,intentFilter);
+        registerReceiver(mGattUpdateReceiver,intentFilter, LightBLEService.BROADCAST_PERMISSION, null);
         //一进来就查询来电、短信、微信提醒的开关状态
         BluetoothHolder.connectedDevice.queryNoticeSwitches();
     }

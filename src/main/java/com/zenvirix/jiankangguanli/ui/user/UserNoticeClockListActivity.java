@@ -17,6 +17,7 @@ import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.adapter.user.UserClockNoticeAdapter;
 import com.zenvirix.jiankangguanli.bluetooth.BluetoothHolder;
+import com.zenvirix.jiankangguanli.bluetooth.LightBLEService;
 import com.zenvirix.jiankangguanli.imp.AdapterViewClickListener;
 import com.zenvirix.jiankangguanli.model.user.UserClockModel;
 import com.umeng.analytics.MobclickAgent;
@@ -61,13 +62,20 @@ public class UserNoticeClockListActivity extends HHBaseDataActivity implements A
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dataReceiver);
+        unregisterReceiver(dataReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean initOnCreate() {
         setPageTitle(R.string.unc_alarm_clock_notice);
         //注册广播接收
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.light.ble.service.ACTION_DATA_AVAILABLE");
         LocalBroadcastManager.getInstance(this).registerReceiver(dataReceiver, intentFilter);
-        registerReceiver(dataReceiver, intentFilter);
+        registerReceiver(dataReceiver, intentFilter, LightBLEService.BROADCAST_PERMISSION, null);
         return false;
     }
 

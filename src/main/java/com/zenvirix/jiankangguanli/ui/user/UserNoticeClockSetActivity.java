@@ -16,6 +16,7 @@ import com.huahan.hhbaseutils.ui.HHBaseActivity;
 import com.huahan.hhbaseutils.ToastHelper;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.bluetooth.BluetoothHolder;
+import com.zenvirix.jiankangguanli.bluetooth.LightBLEService;
 import com.zenvirix.jiankangguanli.model.user.UserClockModel;
 import com.umeng.analytics.MobclickAgent;
 import com.wx.wheelview.adapter.ArrayWheelAdapter;
@@ -61,6 +62,13 @@ public class UserNoticeClockSetActivity extends HHBaseActivity implements View.O
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dataReceiver);
+        unregisterReceiver(dataReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_notice_clock_set, null);
         hourWheel = (WheelView) getViewByID(view, R.id.hour_wheelview);
@@ -87,7 +95,7 @@ public class UserNoticeClockSetActivity extends HHBaseActivity implements View.O
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.light.ble.service.ACTION_DATA_AVAILABLE");
         LocalBroadcastManager.getInstance(this).registerReceiver(dataReceiver, intentFilter);
-        registerReceiver(dataReceiver, intentFilter);
+        registerReceiver(dataReceiver, intentFilter, LightBLEService.BROADCAST_PERMISSION, null);
         model = (UserClockModel) getIntent().getSerializableExtra("model");
         setupWheels();
         switch (model.getClockType()) {

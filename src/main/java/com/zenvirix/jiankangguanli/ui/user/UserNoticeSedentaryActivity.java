@@ -25,6 +25,7 @@ import com.huahan.hhbaseutils.ToastHelper;
 import com.huahan.hhbaseutils.ui.HHBaseActivity;
 import com.zenvirix.jiankangguanli.R;
 import com.zenvirix.jiankangguanli.bluetooth.BluetoothHolder;
+import com.zenvirix.jiankangguanli.bluetooth.LightBLEService;
 import com.zenvirix.jiankangguanli.utils.AppHelper;
 import com.zenvirix.jiankangguanli.utils.NumberUtils;
 import com.zenvirix.jiankangguanli.view.OptionPicker;
@@ -75,16 +76,23 @@ public class UserNoticeSedentaryActivity extends HHBaseActivity implements View.
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void initValues() {
         setPageTitle(R.string.unc_sedentary_notice);
         initTimeOptions();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.light.ble.service.ACTION_DATA_AVAILABLE");
-        // The same receiver is registered both locally and system-wide, so data arriving by either
-        // route reaches handleBleData.
+        // The same receiver is registered both locally and system-wide (for senders holding the
+        // app's signature permission), so data arriving by either route reaches handleBleData.
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
-        registerReceiver(mReceiver, intentFilter);
+        registerReceiver(mReceiver, intentFilter, LightBLEService.BROADCAST_PERMISSION, null);
 
         // The current settings are requested only after the receiver is registered, so the reply
         // is not missed.
