@@ -121,6 +121,8 @@ public class CameraActivity extends Activity
 				cameraView.start();
 			} else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.CAMERA)) {
+			} else {
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -120,6 +120,13 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void cameraAsksForItsPermissionWhenItHasNone() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        Activity camera = driver.open(CameraActivity.class, new Intent());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void firmwareCheckOffersTheUpdateDownloadsItAndPutsTheBandInDfuMode() throws Exception {
         // the band is at 01000003; the backend's latest is 01000004
         assertEquals("01000004", ResponseParser.getJsonValue(HealthApi.getEditionInfo("01000003"), "result", "edition_num"));
