@@ -193,8 +193,8 @@ public class HotLabelDetailActivity extends HHBaseDataActivity implements View.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The first two list positions are header rows, so a topic sits at position - 2. Taps on
-        // the headers are ignored.
-        if (position > 1) {
+        // the headers and the footer are ignored.
+        if (position > 1 && view != footerView) {
             Intent intent = new Intent(getPageContext(), TopicDetailActivity.class);
             intent.putExtra("topic_id", topicList.get(position - 2).getTopic_id());
             startActivityForResult(intent, 1);
@@ -209,9 +209,11 @@ public class HotLabelDetailActivity extends HHBaseDataActivity implements View.O
         if (resultCode == -1) {
             switch (requestCode) {
                 case 1:
+                    pageNum = 1;
                     onPageLoad();// 如果数据有修改，则刷新页面
                     break;
                 case 3:
+                    pageNum = 1;
                     onPageLoad();
                     break;
                 default:
@@ -260,6 +262,7 @@ public class HotLabelDetailActivity extends HHBaseDataActivity implements View.O
         descText.setInitText(labelInfo.getLabel_desc().trim());
 
         if (listView != null) listView.onRefreshComplete();
+        loadedCount = labelInfo.getTopic_list() == null ? 0 : labelInfo.getTopic_list().size();
         // The "load more" footer stays only while the last page came back full (30 items).
         // Otherwise there is nothing more to fetch, so it is removed.
         if (footerView != null && listView.getFooterViewsCount() > 0 && loadedCount != 30) {
@@ -362,10 +365,9 @@ public class HotLabelDetailActivity extends HHBaseDataActivity implements View.O
                         int responseCode = ResponseParser.getResponseCode(result);
                         String msg = MessageSender.getResponseMessage(result);
                         if (100 == responseCode) {
-                            // The row is removed before message 2 is sent. The adapter is
-                            // refreshed on the UI thread in processHandlerMsg.
-                            topicList.remove(position);
-                            MessageSender.sendHandlerMessage(getHandler(), 2, responseCode, msg);
+                            // The row is removed and the adapter refreshed on the UI thread in
+                            // processHandlerMsg.
+                            MessageSender.sendHandlerMessage(getHandler(), 2, responseCode, position, msg);
                         } else {
                             MessageSender.sendErrorMessage(getHandler(), responseCode, msg);
                         }
@@ -404,6 +406,7 @@ public class HotLabelDetailActivity extends HHBaseDataActivity implements View.O
                 break;
             case 2:
                 ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
+                topicList.remove(msg.arg2);
                 topicAdapter.notifyDataSetChanged();
                 break;
             default:

@@ -420,10 +420,9 @@ public class TopicUserMainActivity extends HHBaseDataActivity implements View.On
                                 int code = ResponseParser.getResponseCode(json);
                                 String msg = MessageSender.getResponseMessage(json);
                                 if (100 == code) {
-                                    // The item is removed from the list only on success. The
-                                    // adapter is refreshed afterwards in processHandlerMsg case 2.
-                                    userTopicList.remove(position);
-                                    MessageSender.sendHandlerMessage(getHandler(), 2, code, msg);
+                                    // The item is removed from the list only on success, on the UI
+                                    // thread with the adapter's refresh in processHandlerMsg case 2.
+                                    MessageSender.sendHandlerMessage(getHandler(), 2, code, position, msg);
                                 } else {
                                     MessageSender.sendErrorMessage(getHandler(), code, msg);
                                 }
@@ -462,6 +461,7 @@ public class TopicUserMainActivity extends HHBaseDataActivity implements View.On
                 break;
             case 2:// 删除话题
                 ToastHelper.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
+                userTopicList.remove(msg.arg2);
                 topicAdapter.notifyDataSetChanged();
                 break;
             case 3:// 关注和取消关注

@@ -14,9 +14,11 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.huahan.hhbaseutils.ui.HHBaseActivity;
@@ -306,6 +308,19 @@ public class CommunityJobsTest {
                 contents(TopicApi.getHotLabelTopicList(me, 1, "1")));
         assertTrue(driver.texts(), driver.texts().contains("每日打卡：今天走了一万步"));
         assertFalse(driver.texts().contains("与标签无关的话题"));
+        // 31 topics: a full first page of 30 shows the footer, and scrolling to its end loads the last one
+        for (int i = 0; i < 29; i++) {
+            post(other, "#每日打卡# 第" + i + "天");
+        }
+        HotLabelDetailActivity page = driver.open(HotLabelDetailActivity.class, new Intent(app, HotLabelDetailActivity.class)
+                .putExtra("topic_label_id", "1").putExtra("label_name", "每日打卡"));
+        ListView list = (ListView) driver.find("lv_article_main_list");
+        assertEquals(1, list.getFooterViewsCount());
+        page.onScroll(list, 0, 30 + list.getHeaderViewsCount() + 1, list.getCount());
+        page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        driver.settle(500);
+        assertEquals(31, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals(0, list.getFooterViewsCount());
     }
 
     @Test
