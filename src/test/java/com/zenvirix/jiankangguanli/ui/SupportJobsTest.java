@@ -91,7 +91,7 @@ public class SupportJobsTest {
         assertTrue(driver.settleUntil(() -> "很抱歉,程序出现异常,即将退出.".equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** J4: an ordinary push shows and closes; the special push "-1" logs the user out here and invalidates the client id. */
+    /** J4: an ordinary push shows and either button closes it; the special push "-1" logs the user out here and invalidates the client id. */
     @Test
     public void pushDialogShowsMessagesAndSpecialPushLogsOut() throws Exception {
         UserPrefs.putString(RuntimeEnvironment.getApplication(), "clientid", "getui-cid-4");
@@ -102,6 +102,10 @@ public class SupportJobsTest {
         Activity notice = driver.open(DiaLogActivity.class, new Intent().putExtra("model", new PushModel("健康提醒", "今天还差2000步", "1")));
         assertTrue(driver.texts(), driver.texts().contains("\"健康提醒\" \"今天还差2000步\""));
         driver.tap("tv_dialog_cancel");
+        assertTrue(notice.isFinishing());
+        assertTrue(UserPrefs.isLoggedIn(notice));
+        notice = driver.open(DiaLogActivity.class, new Intent().putExtra("model", new PushModel("健康提醒", "今天还差2000步", "1")));
+        driver.tap("tv_dialog_sure");
         assertTrue(notice.isFinishing());
         assertTrue(UserPrefs.isLoggedIn(notice));
 

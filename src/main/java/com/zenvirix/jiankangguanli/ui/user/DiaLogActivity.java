@@ -86,8 +86,8 @@ public class DiaLogActivity extends Activity implements View.OnClickListener {
 		case R.id.tv_dialog_sure:
 			if ("-1".equals(pushModel.getType())) {
 				UserPrefs.logout(this);
-				finish();
 			}
+			finish();
 			break;
 		case R.id.tv_dialog_cancel:
 			finish();
