@@ -124,8 +124,8 @@ public class ConversationDao {
                     conversation.setTopped(cursor.getInt(cursor.getColumnIndex(isTopColumn)) == 1);
                     conversation.setMuted(cursor.getInt(cursor.getColumnIndex(isNoDisturbColumn)) == 1);
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         databaseHelper.releaseDatabase();
         return conversation;

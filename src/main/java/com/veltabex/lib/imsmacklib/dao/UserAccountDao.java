@@ -51,8 +51,8 @@ public class UserAccountDao {
                     userAccount.setUserName(cursor.getString(cursor.getColumnIndex(userNameColumn)));
                     userAccount.setPassword(cursor.getString(cursor.getColumnIndex(passwordColumn)));
                 }
-                cursor.close();
             }
+            cursor.close();
             databaseHelper.releaseDatabase();
             return userAccount;
         }
