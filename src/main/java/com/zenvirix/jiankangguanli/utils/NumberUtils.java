@@ -27,15 +27,14 @@ public class NumberUtils {
     } 
 	
 	/**
-	 * Null or empty input returns defaultValue, but input that fails to parse returns -100
-	 * instead.
+	 * Null, empty or unparsable input returns defaultValue.
 	 */
 	public static int parseIntOrDefault(String number, int defaultValue) {
 		if (!TextUtils.isEmpty(number)) {
 			try {
 				defaultValue = Integer.valueOf(number);
 			} catch (Exception e) {
-				defaultValue = -100;
+				// unparsable text keeps defaultValue
 			}
 		}
 		return defaultValue;
@@ -46,7 +45,7 @@ public class NumberUtils {
 			try {
 				defaultValue = Float.valueOf(number);
 			} catch (Exception e) {
-				defaultValue = -100;
+				// unparsable text keeps defaultValue
 			}
 		}
 		return defaultValue;
@@ -57,7 +56,7 @@ public class NumberUtils {
 			try {
 				defaultValue = Double.valueOf(number);
 			} catch (Exception e) {
-				defaultValue = -100;
+				// unparsable text keeps defaultValue
 			}
 		}
 		return defaultValue;

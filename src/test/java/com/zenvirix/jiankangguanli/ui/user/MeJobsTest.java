@@ -277,6 +277,10 @@ public class MeJobsTest {
         assertEquals("共4件，合计：¥497.50", total());
         all.performClick();
         assertEquals("共0件，合计：¥0.00", total());
+        cartRow("赠品", "免费", "1");        // a price that isn't a number counts as 0
+        driver.open(ShopCarActivity.class, new Intent());
+        driver.tap("img_sc_check_all");
+        assertEquals("共5件，合计：¥497.50", total());
     }
 
     @Test
