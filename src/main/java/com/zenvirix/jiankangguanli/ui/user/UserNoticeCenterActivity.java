@@ -148,7 +148,7 @@ public class UserNoticeCenterActivity extends HHBaseActivity implements OnClickL
             message_tv.setEnabled(true);
             wx_chat_tv.setEnabled(true);
             setData();
-        } else if (192 == readBuf[0]) {//设置电话之类的
+        } else if (192 == (readBuf[0] & 0xFF)) {//设置电话之类的
             call_tv.setEnabled(true);
             message_tv.setEnabled(true);
             wx_chat_tv.setEnabled(true);

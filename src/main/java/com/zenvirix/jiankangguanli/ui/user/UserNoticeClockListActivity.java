@@ -115,6 +115,8 @@ public class UserNoticeClockListActivity extends HHBaseDataActivity implements A
             }
             //第1个闹钟
             if (rcvData[1] == 0x00) {
+                // A (re)load starts here, so the clocks of an earlier attempt go first.
+                clockList.clear();
                 addClock(rcvData);
                 BluetoothHolder.connectedDevice.requestClock((byte) 1);
             }

@@ -237,7 +237,8 @@ public class UserNoticeClockSetActivity extends HHBaseActivity implements View.O
         int hour = 0;
         //下午
         if (hourWheel.getCurrentPosition() == 1) {
-            hour = minuteWheel.getCurrentPosition() + 12;
+            // Afternoon 12 is midnight, hour 0, as the list reads it back.
+            hour = (minuteWheel.getCurrentPosition() + 12) % 24;
         } else {
             hour = minuteWheel.getCurrentPosition();
         }
