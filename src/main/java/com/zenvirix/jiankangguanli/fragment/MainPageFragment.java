@@ -126,7 +126,7 @@ public class MainPageFragment extends HHBaseDataFragment implements OnClickListe
         if (devices != null) {
             String ringName = "", ringAddress = "";
             for (BluetoothDevice device : devices) {
-                if (device.getName().contains("") || device.getName().contains("1751")) {
+                if (!TextUtils.isEmpty(device.getName()) && (device.getName().contains("") || device.getName().contains("1751"))) {
                     ringName = device.getName();
                     ringAddress = device.getAddress();
                 }

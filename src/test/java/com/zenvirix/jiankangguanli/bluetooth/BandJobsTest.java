@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -115,6 +117,9 @@ public class BandJobsTest {
         UserPrefs.putString(app, "is_first", "1");
         UserPrefs.putString(app, "ring_address", ADDRESS);
         UserPrefs.putString(app, "ring_name", NAME);
+        // another bonded device, whose name isn't known
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("C0:11:22:33:44:66")));
         screen = Robolectric.buildActivity(FragmentActivity.class).setup();
         ((FragmentActivity) screen.get()).getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainPageFragment()).commitNow();
         await(() -> HealthApi.getUserSleepList(userId).contains("sleep_list\":[{"));
@@ -152,6 +157,11 @@ public class BandJobsTest {
         await(() -> !"0".equals(ResponseParser.getJsonValue(HealthApi.testBloodPressure(userId, "2"), "result", "test_value")));
         int heartRate = Integer.parseInt(ResponseParser.getJsonValue(HealthApi.testBloodPressure(userId, "2"), "result", "test_value"));
         assertTrue(heartRate >= 60 && heartRate <= 100);
+        // vital signs measure the heart rate too
+        intent = new Intent(app, UserMeasureActivity.class).putExtra("type", "3");
+        Robolectric.buildActivity(UserMeasureActivity.class, intent).setup();
+        idle(21);
+        await(() -> !"0".equals(ResponseParser.getJsonValue(HealthApi.testBloodPressure(userId, "3"), "result", "test_value")));
     }
 
     @Test

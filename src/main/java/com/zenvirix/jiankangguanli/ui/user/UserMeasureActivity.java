@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
@@ -205,7 +206,9 @@ public class UserMeasureActivity extends HHBaseDataActivity implements OnClickLi
 			case "1"://血压
 				blood_press_label_tv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.blood_pressure), null, null, null);
 				blood_press_label_tv.setText(R.string.blood_pressure);
-				blood_press_recently_value_tv.setText(String.format(getString(R.string.blood_pressure_num), recently_value.split("\\|")[1], recently_value.split("\\|")[0]));
+				// No earlier value, or one without the separator, reads as 0.
+				String[] recently = (TextUtils.isEmpty(recently_value) ? "0|0" : recently_value + "|0").split("\\|");
+				blood_press_recently_value_tv.setText(String.format(getString(R.string.blood_pressure_num), recently[1], recently[0]));
 				infor = 0x02;
 				break;
 			case "2"://心率
@@ -218,6 +221,8 @@ public class UserMeasureActivity extends HHBaseDataActivity implements OnClickLi
 				blood_press_label_tv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.life_value), null, null, null);
 				blood_press_label_tv.setText(R.string.vital_signs);
 				blood_press_recently_value_tv.setText(String.format(getString(R.string.heart_rate_num), recently_value));
+				// Vital signs read and save the heart rate, so the band measures it as for heart rate.
+				infor = 0x01;
 				break;
 		}
 		//发送测量命令
