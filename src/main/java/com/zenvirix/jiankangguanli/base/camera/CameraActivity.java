@@ -89,6 +89,9 @@ public class CameraActivity extends Activity
 					capturing = false;
 				} else {
 					capturing = false;
+					// The picture is not kept; once granted, the next one is saved.
+					ActivityCompat.requestPermissions(CameraActivity.this,
+							new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -124,6 +124,11 @@ public class DeviceJobsTest {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         Activity camera = driver.open(CameraActivity.class, new Intent());
         assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        camera = driver.open(CameraActivity.class, new Intent());
+        driver.tap("take_picture");
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
@@ -184,13 +189,15 @@ public class DeviceJobsTest {
         driver.tap("tv_user_notice_clock");
         setAlarm(0, "cb_user_notice_drug", 0, 8, 30);
         setAlarm(1, "cb_user_notice_water", 1, 3, 0);
+        setAlarm(2, "cb_user_notice_clock", 1, 12, 5);      // afternoon 12 is midnight
         ListView alarms = driver.current().findViewById(R.id.lv_user_notice_clock);
-        assertEquals(Arrays.asList("上午 08:30", "下午 15:00", "上午 00:00"), Arrays.asList(alarm(alarms, 0), alarm(alarms, 1), alarm(alarms, 2)));
+        assertEquals(Arrays.asList("上午 08:30", "下午 15:00", "上午 00:05"), Arrays.asList(alarm(alarms, 0), alarm(alarms, 1), alarm(alarms, 2)));
         assertEquals(R.drawable.user_device_open, drawable((TextView) alarms.getAdapter().getView(1, null, alarms)
                 .findViewById(R.id.tv_user_clock_open), 2));
         // what the band keeps: id, type (2 medicine, 3 water), hour and minute as hex digits
         assertArrayEquals(new byte[]{0x24, 0, 2, 0x08, 0x30}, Arrays.copyOf(bandClock(0), 5));
         assertArrayEquals(new byte[]{0x24, 1, 3, 0x15, 0x00}, Arrays.copyOf(bandClock(1), 5));
+        assertArrayEquals(new byte[]{0x24, 2, 1, 0x00, 0x05}, Arrays.copyOf(bandClock(2), 5));
     }
 
     /** The band's answer to reading one alarm. */
